@@ -1,0 +1,106 @@
+package com.cysaro.dronalite.services;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.IBinder;
+import android.support.v4.app.JobIntentService;
+
+import com.cysaro.dronalite.Utils.FileUtils2;
+import com.cysaro.dronalite.Utils.Utils;
+import app.db.EncryptedDbHelper;
+import app.callbacks.FileDownloadListener;
+
+/**
+ * The download starts from onStartCommand. Everything needing sign-in is set up once, in onCreate.
+ */
+public  class ZipDownloadService extends JobIntentService implements FileDownloadListener {
+    ZipDownloadReceiver receiver;
+    JsonServices apiClient;
+
+    class ZipDownloadReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+        }
+    }
+
+    @Override
+    protected void onHandleWork(Intent intent) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // apiClient and receiver exist only if the user was signed in at creation. onStartCommand
+        // checks sign-in again before using apiClient.
+        if (FileUtils2.isUserSignedIn(this)) {
+            EncryptedDbHelper.getInstance(this);
+            apiClient = new JsonServices(this);
+            receiver = new ZipDownloadReceiver();
+            registerReceiver();
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        try {
+            // The download needs both a signed-in user and connectivity. Any exception is logged
+            // and swallowed, so the service never fails from here.
+            if (FileUtils2.isUserSignedIn(getApplicationContext()) && Utils.isOnline(getApplicationContext())) {
+                Utils.logWithLevel("e", "ZipDownloadService: ", "Started");
+                Utils.fillMetaVoIfEmpty();
+                apiClient.loadCategoryContent(this, true, true);
+            }
+        } catch (Exception e) {
+            Utils.logException(e, "onStartCommand", "ZipDownloadService");
+        }
+        // Not restarted if the system kills the process.
+        return START_NOT_STICKY;
+    }
+
+    /**
+     * Listens on the local broadcast channel, not system-wide.
+     */
+    private void registerReceiver() {
+        IntentFilter mIntentFilter = new IntentFilter();
+        mIntentFilter.addAction("action_start_background_zip_download");
+        Utils.registerLocalReceiver(this, mIntentFilter, receiver);
+    }
+
+    @Override
+    public void onDestroy() {
+        Utils.logWithLevel("e", "ZipDownloadService", "onDestroy");
+        Utils.unregisterLocalReceiver(this, receiver);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onFileDownloadStarted() {
+    }
+
+    /**
+     * result is unboxed, so a null result throws NullPointerException.
+     */
+    @Override
+    public void onFileDownloadComplete(Integer result, Context context, String filePath) {
+        int id = result.intValue();
+        Utils.processDownloadComplete(getApplicationContext(), id, filePath);
+    }
+
+    @Override
+    public void onFileDownloadCancel() {
+    }
+
+    public static void enqueueDownload(Context context) {
+        // Job id 12 must not be used by any other JobIntentService in the app.
+        enqueueWork(context, ZipDownloadService.class, 12,
+                new Intent(context, ZipDownloadService.class));
+    }
+
+}
