@@ -43,8 +43,10 @@ for d in $T/aars/*/; do
   esac
 done
 mkdir -p $T/generated-sources/r
-assets=()
-[ -d src/main/assets ] && assets=(-A src/main/assets)
+# The app's assets plus Cordova's cordova.js, which the web pages load.
+rm -rf $T/assets; mkdir -p $T/assets; cp -r src/main/assets/. $T/assets/
+cp $T/cordova/package/bin/templates/project/assets/www/cordova.js $T/assets/
+assets=(-A $T/assets)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml "${args[@]}" "${assets[@]}" -I $FRAMEWORK_RES \
   -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages "$(IFS=:; echo "${pkgs[*]}")"
@@ -61,6 +63,6 @@ mkdir -p $cfg
 cat > $cfg/test_config.properties <<CFG
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_
-android_merged_assets=$PWD/src/main/assets
+android_merged_assets=$PWD/$T/assets
 android_custom_package=com.icicipru.iSmartQuotes
 CFG

@@ -211,11 +211,11 @@ public class CategoryGridAdapter extends BaseAdapter {
             holder.gridImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
             holder.nameLabel.setText(Utils.decodeUnicodeEscapes(categoryvo.getName()));
 
-            com.bumptech.glide.g.b(context)
-                    .a(categoryvo.getImageUrl())
-                    .a(DiskCacheStrategy.SOURCE)
-                    .a(R.drawable.categoryimage)
-                    .a(holder.gridImage);
+            com.bumptech.glide.Glide.with(context)
+                    .load(categoryvo.getImageUrl())
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .placeholder(R.drawable.categoryimage)
+                    .into(holder.gridImage);
 
             if (categoryvo != null) {
 

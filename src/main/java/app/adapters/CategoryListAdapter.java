@@ -96,20 +96,20 @@ public class CategoryListAdapter extends BaseAdapter {
 		// getImageUrl() must not return null here.
 		if (!category.getImageUrl().isEmpty()) {
 
-			Glide.b(context)
-					.a(category.getImageUrl())
-					.a(DiskCacheStrategy.SOURCE)
-					.a(R.drawable.categoryimage)
-					.a(holder.image);
+			Glide.with(context)
+					.load(category.getImageUrl())
+					.diskCacheStrategy(DiskCacheStrategy.SOURCE)
+					.placeholder(R.drawable.categoryimage)
+					.into(holder.image);
 		} else  if (category.getImageUrl().isEmpty()) {
 
-			Glide.b(context)
-					.a(category.getImageUrl())
-					.a(holder.image);
+			Glide.with(context)
+					.load(category.getImageUrl())
+					.into(holder.image);
 		} else {
-			Glide.b(this.context)
-					.a(category.getImageUrl())
-					.a(R.drawable.categoryimage).a(holder.image);
+			Glide.with(this.context)
+					.load(category.getImageUrl())
+					.placeholder(R.drawable.categoryimage).into(holder.image);
 		}
 
 		// The listener is rebound on every call, so a recycled view opens the current row's

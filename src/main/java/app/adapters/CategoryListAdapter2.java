@@ -228,22 +228,22 @@ public class CategoryListAdapter2 extends BaseAdapter implements OnClickListener
             // returned.
             if (Utils.isDeviceOnline(context)) {
                 ImageLoader imageLoader = new ImageLoader(context);
-                com.bumptech.glide.g.b(this.context)
-                        .a(categoryvo.getImageUrl())
-                        .a(R.drawable.categoryimage)
-                        .a(holder.gridImage);
+                com.bumptech.glide.Glide.with(this.context)
+                        .load(categoryvo.getImageUrl())
+                        .placeholder(R.drawable.categoryimage)
+                        .into(holder.gridImage);
             } else {
                 try {
                     String localImgUrl = categoryvo.getImageUrl();
                     if (localImgUrl != null && !localImgUrl.isEmpty()) {
-                        com.bumptech.glide.g.b(this.context)
-                                .a(localImgUrl)
-                                .a(holder.gridImage);
+                        com.bumptech.glide.Glide.with(this.context)
+                                .load(localImgUrl)
+                                .into(holder.gridImage);
                     } else {
-                        com.bumptech.glide.g.b(this.context)
-                                .a(categoryvo.getImageUrl())
-                                .a(R.drawable.categoryimage)
-                                .a(holder.gridImage);
+                        com.bumptech.glide.Glide.with(this.context)
+                                .load(categoryvo.getImageUrl())
+                                .placeholder(R.drawable.categoryimage)
+                                .into(holder.gridImage);
                     }
                 } catch (Exception e) {
                 }

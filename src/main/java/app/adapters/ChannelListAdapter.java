@@ -66,7 +66,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
         // This converts 64dp to pixels, truncated; for example, density 2.0 gives 128.
         int logoSize = (int) (64 * context.getResources().getDisplayMetrics().density);
 
-        imageLoader.displayImage(holder.icon, Utils.getFileNameWithoutExtension(appLogoUrls.get(position)),
+        imageLoader.enqueueLoad(holder.icon, Utils.getFileNameWithoutExtension(appLogoUrls.get(position)),
                 appLogoUrls.get(position), 0, logoSize, logoSize, 292, true, R.drawable.appicon,
                 true);
 

@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -28,7 +29,7 @@ import org.magicwerk.brownies.collections.GapList;
  * Selection is tracked in three places: the flag on each row, selectionMap by position, and
  * selectedUserIds in the order selected.
  */
-public class UserListAdapter extends ResourceListAdapter {
+public class UserListAdapter extends ArrayAdapter {
 	public List<UserListRow> users;
 	public GapList<String> selectedUserIds;
 	private Context context;
@@ -67,6 +68,13 @@ public class UserListAdapter extends ResourceListAdapter {
 	@Override
 	public Object getItem(int i) {
 		return getUser(i);
+	}
+
+	/**
+	 * Empties the list of rows (the same list as users) and refreshes the view.
+	 */
+	public void clearUsers() {
+		clear();
 	}
 
 	public UserListRow getUser(int position) {
@@ -130,9 +138,9 @@ public class UserListAdapter extends ResourceListAdapter {
 		}
 		holder.username.setText(users.get(position).getUserName());
 		holder.username.setTypeface(typeface);
-		Glide.b(context)
-				.a(users.get(position).getProfilePicUrl())
-				.a(R.drawable.default_profile).a(holder.profileThumb);
+		Glide.with(context)
+				.load(users.get(position).getProfilePicUrl())
+				.placeholder(R.drawable.default_profile).into(holder.profileThumb);
 
 		// Only the first row gets extra top spacing, equal to topPadding minus 9 scaled for
 		// density. Other rows reset to 0 because a recycled view may still carry the first row's

@@ -88,7 +88,7 @@ public class PdfEncryptTask implements Runnable {
                 if (file.exists()) {
                     //delete only for type "bi"
                     if (type.equals("bi")) {
-                        Utils.deleteFiles(file, false, true, true);
+                        Utils.deleteFile(file);
                     }
 
                 } else {
@@ -97,7 +97,7 @@ public class PdfEncryptTask implements Runnable {
                     if (file1.exists()) {
                         //delete only for type "bi"
                         if (type.equals("bi")) {
-                            Utils.deleteFiles(file1, false, true, true);
+                            Utils.deleteFile(file1);
                         }
                     }
                 }

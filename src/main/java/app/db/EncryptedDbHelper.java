@@ -37,7 +37,7 @@ public class EncryptedDbHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         try {
 
-            Utils.g("DB HANDLER ONCREATE CALLED");
+            Utils.logWithLevel("d", tag, "DB HANDLER ONCREATE CALLED");
 
             // Every statement uses "if not exists", so rerunning it is harmless. One exception
             // skips all remaining tables and only goes to logError. The log line after the catch
@@ -176,13 +176,13 @@ public class EncryptedDbHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             logError(e, "onCreate");
         }
-        Utils.g("ALL DBs CREATED SUCCESSFULLY IN ON CREATE");
+        Utils.logWithLevel("d", tag, "ALL DBs CREATED SUCCESSFULLY IN ON CREATE");
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        Utils.b("w", tag, "Upgrading from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
-        Utils.g("Upgrading from version " + oldVersion + " to " + newVersion);
+        Utils.logWithLevel("w", tag, "Upgrading from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
+        Utils.logWithLevel("d", tag, "Upgrading from version " + oldVersion + " to " + newVersion);
         // The body only runs when the stored and requested versions differ.
         if (oldVersion != newVersion) {
 
@@ -214,7 +214,7 @@ public class EncryptedDbHelper extends SQLiteOpenHelper {
                     db.execSQL("ALTER TABLE user_id_table ADD expires_in integer;");
                     db.execSQL("ALTER TABLE user_id_table ADD token_saved_at text;");
                 } catch (Exception e) {
-                    Utils.a(e, "onUpgrade", "DBHandler");
+                    Utils.logException(e, "onUpgrade", "DBHandler");
                 }
 
                 // The blocks are cumulative, so an old file gets every later step too. For
@@ -234,9 +234,9 @@ public class EncryptedDbHelper extends SQLiteOpenHelper {
 
                     try {
                         db.execSQL("ALTER TABLE video_downloading_table ADD download_date integer;");
-                        Utils.g("VIDEO TABLE ALTERED SUCCESSFULLY");
+                        Utils.logWithLevel("d", tag, "VIDEO TABLE ALTERED SUCCESSFULLY");
                     } catch (Exception e) {
-                        Utils.a(e, "onUpgrade", "DBHandler");
+                        Utils.logException(e, "onUpgrade", "DBHandler");
                     }
                 }
 
@@ -247,7 +247,7 @@ public class EncryptedDbHelper extends SQLiteOpenHelper {
                     db.execSQL("create table if not exists quiz_attempt_count_table "
                             + "(_id integer primary key autoincrement, _cid text, attempt_count integer );");
                     db.execSQL("ALTER TABLE video_downloading_table ADD download_task_id integer, ADD download_url text DEFAULT '', ADD download_location_path text DEFAULT '';");
-                    Utils.g("VIDEO TABLE ALTERED SUCCESSFULLY");
+                    Utils.logWithLevel("d", tag, "VIDEO TABLE ALTERED SUCCESSFULLY");
                 }
 
                 if (oldVersion <= 23) {
@@ -378,10 +378,10 @@ public class EncryptedDbHelper extends SQLiteOpenHelper {
                 // Delete only after the encrypted file opened successfully. If anything above
                 // throws, the plain file stays and this branch runs again on the next open.
                 databaseFile.delete();
-                Utils.b("e", "Sql cipher", "Upgrading Database");
+                Utils.logWithLevel("e", "Sql cipher", "Upgrading Database");
             }
             else{
-                Utils.b("e", "Sql cipher", "Normal Exexution Database");
+                Utils.logWithLevel("e", "Sql cipher", "Normal Exexution Database");
                 if (mode == 1) {
                     database = this.getWritableDatabase(migationKey);
                 } else {
@@ -390,7 +390,7 @@ public class EncryptedDbHelper extends SQLiteOpenHelper {
             }
 
         } catch(Exception e) {
-            Utils.a(e, "getDBObject()", "DBHandler");
+            Utils.logException(e, "getDBObject()", "DBHandler");
             // On any failure, the encrypted file is opened directly, without the helper. onCreate
             // and onUpgrade do not run on this path, and mode is not consulted.
             database = SQLiteDatabase.openOrCreateDatabase(encryptedDatabase, migationKey, null,new CipherKeyHook());
@@ -400,6 +400,6 @@ public class EncryptedDbHelper extends SQLiteOpenHelper {
     }
 
     private void logError(Exception e, String methodName) {
-        Utils.a(e, methodName, "DBHandler");
+        Utils.logException(e, methodName, "DBHandler");
     }
 }

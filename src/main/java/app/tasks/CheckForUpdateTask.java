@@ -9,7 +9,7 @@ import android.util.Log;
 import app.db.EncryptedDbHelper;
 import app.db.LocalDataStore;
 
-import com.cysaro.dronalite.Utils.AlertHelper;
+import com.cysaro.dronalite.Utils.NotificationHelper;
 import com.cysaro.dronalite.Utils.AppState;
 import com.cysaro.dronalite.Utils.AppUiUtils;
 import com.cysaro.dronalite.Utils.Utils;
@@ -119,7 +119,7 @@ public class CheckForUpdateTask extends AsyncTask<Void, Void, String> {
 													context.getResources().getString(
 															R.string.upgrademessage), true,
 													286);
-											AlertHelper
+											NotificationHelper
 													.sendNotification(
 															context,
 															context.getResources()
@@ -140,7 +140,7 @@ public class CheckForUpdateTask extends AsyncTask<Void, Void, String> {
 													context.getResources().getString(
 															R.string.upgrademessage), true,
 													284);
-											AlertHelper
+											NotificationHelper
 											.sendNotification(
 													context,
 													context.getResources()
@@ -230,7 +230,7 @@ public class CheckForUpdateTask extends AsyncTask<Void, Void, String> {
 							current_version)) {
 
 						AppState.getInstance().setLive(true);
-						AlertHelper
+						NotificationHelper
 								.sendNotification(
 										context,
 										context.getResources()
@@ -276,7 +276,7 @@ public class CheckForUpdateTask extends AsyncTask<Void, Void, String> {
 							current_version)) {
 
 						AppState.getInstance().setLive(true);
-						AlertHelper
+						NotificationHelper
 								.sendNotification(
 										context,
 										context.getResources()
@@ -308,7 +308,7 @@ public class CheckForUpdateTask extends AsyncTask<Void, Void, String> {
 
 					}
 
-					long intervalDay = LocalDataStore.getInstance()
+					String intervalDay = LocalDataStore.getInstance()
 							.getIntervalCheckDay(1);
 
 					// 604800000 ms is 7 days (7 × 24 × 3600 × 1000).
@@ -320,7 +320,7 @@ public class CheckForUpdateTask extends AsyncTask<Void, Void, String> {
 						// every time the limit is exceeded.
 						if (!AppState.getInstance().isOfflineLimitShown()) {
 							Log.e("isFromCheckForUpdate", "isFromCheckForUpdate");
-							AlertHelper
+							NotificationHelper
 									.sendNotification(
 											context,
 											context.getResources()

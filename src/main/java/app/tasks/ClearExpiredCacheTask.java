@@ -45,12 +45,12 @@ public class ClearExpiredCacheTask extends AsyncTask<Void, Void, Void> {
                     try {
                         File file = new File(AppConfig.externalStorageDir + "/dhq/PDF/" + (String) entry.getKey() + ".pdf");
                         if (file.exists()) {
-                            Utils.deleteFileOrDirectory(file);
+                            Utils.deleteFile(file);
                         }
                         // The internal files copy is removed too, whichever location holds it.
                         file = new File(context.getFilesDir() + "/dhq/PDF/" + (String) entry.getKey() + ".pdf");
                         if (file.exists()) {
-                            Utils.deleteFileOrDirectory(file);
+                            Utils.deleteFile(file);
                         }
                         LocalDataStore.getInstance().deleteEntry((String) entry.getKey(), "data", "_cid");
                     } catch (Exception e) {

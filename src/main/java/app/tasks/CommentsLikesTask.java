@@ -80,7 +80,7 @@ public class CommentsLikesTask extends AsyncTask<String, List<LikesCommentsVO>, 
             params.put("data", data);
             payload = params.toString();
 
-            Utils.log("d", "comments request", "" + params.toString());
+            Utils.logWithLevel("d", "comments request", "" + params.toString());
         } catch (JSONException e) {
             Utils.logException(e, "", "");
         }
@@ -90,9 +90,9 @@ public class CommentsLikesTask extends AsyncTask<String, List<LikesCommentsVO>, 
         if (payload != null) {
             try {
                 if (Utils.isNetworkAvailable(activity)) {
-                    response = activity.apiService.postRequest(payload, "Community.aspx", 276);
+                    response = activity.apiService.sendApiRequest(payload, "Community.aspx", 276);
                     if (response != null)
-                        Utils.log("d", "response:", "" + response);
+                        Utils.logWithLevel("d", "response:", "" + response);
                 } else
                     response = "offline";
 

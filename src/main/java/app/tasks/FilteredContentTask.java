@@ -74,7 +74,7 @@ public class FilteredContentTask extends AsyncTask<String, String, String> {
 
     /**
      * Runs on the worker thread. Returns "offline" with no network, and passes through "offline"
-     * or "timedout" from postRequest. Returns null on any exception or a null reply. Otherwise it
+     * or "timedout" from sendApiRequest. Returns null on any exception or a null reply. Otherwise it
      * returns the raw JSON, or {"resp":"4"} when the server list is empty. It also writes
      * deviceId, userId, the result lists and categoryBatchCount on the activity, and showResult
      * reads them afterward.
@@ -105,7 +105,7 @@ public class FilteredContentTask extends AsyncTask<String, String, String> {
                 String payload = params.toString();
                 // Without a network no request is made, and "offline" goes straight to showResult.
                 if (Utils.isNetworkAvailable(activity))
-                    response = activity.contentService.postRequest(payload, "GetCategoryContent.aspx", 276);
+                    response = activity.contentService.sendApiRequest(payload, "GetCategoryContent.aspx", 276);
                 else
                 {
                     response = "offline";
@@ -114,7 +114,7 @@ public class FilteredContentTask extends AsyncTask<String, String, String> {
 
                 if (response != null)
                 {
-                    // postRequest can return these sentinel strings in place of JSON. They are
+                    // sendApiRequest can return these sentinel strings in place of JSON. They are
                     // returned before parsing so that new JSONObject does not throw on them.
                     if (response.equals("offline"))
                         return response;
@@ -166,7 +166,7 @@ public class FilteredContentTask extends AsyncTask<String, String, String> {
                     // footerView is removed.
                     if(activity.filterResults.size()<10) {
                         activity.categoryBatchCount=activity.filterResults.size();
-                        Utils.log("d","limit to show=","" + activity.categoryBatchCount);
+                        Utils.logWithLevel("d","limit to show=","" + activity.categoryBatchCount);
                     }
                     else
                         activity.categoryBatchCount=10;
@@ -191,7 +191,7 @@ public class FilteredContentTask extends AsyncTask<String, String, String> {
                 params.put("search_text", "");
                 String payload = params.toString();
                 if (Utils.isNetworkAvailable(activity))
-                    response = activity.contentService.postRequest(payload, apiName, 276);
+                    response = activity.contentService.sendApiRequest(payload, apiName, 276);
                 else
                 {
                     response = "offline";
@@ -241,7 +241,7 @@ public class FilteredContentTask extends AsyncTask<String, String, String> {
                     }
                     if(activity.searchResults.size()<10) {
                         activity.categoryBatchCount=activity.searchResults.size();
-                        Utils.log("d","limit to show=","" + activity.categoryBatchCount);
+                        Utils.logWithLevel("d","limit to show=","" + activity.categoryBatchCount);
                     }
                     else
                         activity.categoryBatchCount=10;
@@ -328,7 +328,7 @@ public class FilteredContentTask extends AsyncTask<String, String, String> {
                                     activity.contentStatsText.setVisibility(View.GONE);
                                 activity.showListItems(activity.filterResults, false);
                             }
-                            Utils.log("d", "size of mainVo list", "=" + activity.displayedItems.size());
+                            Utils.logWithLevel("d", "size of mainVo list", "=" + activity.displayedItems.size());
                             // This is set after every list reply, even when filterResults stays
                             // empty.
                             ListActivity.hasMoreCategory = true;
@@ -431,7 +431,7 @@ public class FilteredContentTask extends AsyncTask<String, String, String> {
                                             activity.contentStatsText.setVisibility(View.GONE);
                                         activity.showListItems(activity.searchResults, false);
                                     }
-                                    Utils.log("d", "size of mainVo list", "=" + activity.displayedItems.size());
+                                    Utils.logWithLevel("d", "size of mainVo list", "=" + activity.displayedItems.size());
                                     ListActivity.hasMoreCategory = true;
 
                                 }

@@ -169,7 +169,7 @@ public class KnowledgeBaseTask extends AsyncTask<Void, Void, String> {
 							try {
 								CategoryVO category = Utils.categoryList.get(cnt);
 								if(category!=null&&category.getImageUrl()!=null){
-								  com.bumptech.glide.g.b(context).a(category.getImageUrl()).c(500, 500);
+								  com.bumptech.glide.Glide.with(context).load(category.getImageUrl()).preload(500, 500);
 								}
 							} catch (Exception e) {
 								Utils.logException(e, "onPostExecute", "HitGetKnowledgebaseTask");

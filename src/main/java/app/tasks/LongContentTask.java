@@ -55,7 +55,7 @@ public class LongContentTask extends AsyncTask<String, String, String> {
     }
 
     /**
-     * Returns "offline" without a network, otherwise postRequest's result. On a JSONException the
+     * Returns "offline" without a network, otherwise sendApiRequest's result. On a JSONException the
      * error is reported and the response field is returned, which is null unless set earlier.
      */
     protected String requestContent(String... args) {
@@ -74,7 +74,7 @@ public class LongContentTask extends AsyncTask<String, String, String> {
                 return "offline";
             }
             JsonServices service = new JsonServices(activity);
-            response = service.postRequest(payload, "GetCategoryContent.aspx", 276);
+            response = service.sendApiRequest(payload, "GetCategoryContent.aspx", 276);
 
         } catch (JSONException e) {
             Utils.reportError(9087, "Error in GetKnowledgeFeedLongJsonAsync VideoScreenActivity_New :GetCategoryContent.aspx"
@@ -169,16 +169,16 @@ public class LongContentTask extends AsyncTask<String, String, String> {
                     if (!(AppState.getInstance().getCurrentData() == null
                             || AppState.getInstance().getCurrentData().getCid().equals(""))) {
                         if (!activity.fromCache)
-                            LocalDataStore.getInstance().saveContent(activity.cid, AppState.getInstance().getCurrentData());
+                            LocalDataStore.getInstance().saveTempLongJson(activity.cid, AppState.getInstance().getCurrentData());
 
                         else
-                            LocalDataStore.getInstance().updateCachedContent(AppState.getInstance().getCurrentData().getCid(), AppState.getInstance().getCurrentData());
+                            LocalDataStore.getInstance().saveLongJson(AppState.getInstance().getCurrentData().getCid(), AppState.getInstance().getCurrentData());
 
                     }
                 }
 
                 else
-                    LocalDataStore.getInstance().updateDownloadedContent(AppState.getInstance().getCurrentData().getCid(), AppState.getInstance().getCurrentData());
+                    LocalDataStore.getInstance().updateSavedDownload(AppState.getInstance().getCurrentData().getCid(), AppState.getInstance().getCurrentData());
 
 
 

@@ -67,7 +67,7 @@ public class NotificationContentTask extends AsyncTask<Void, Void, Void> {
                 // When offline or not allowed, the extras pass through unchanged and
                 // processedResponse stays "".
                 if (Utils.isOnline(context) && FileUtils2.canRequestContent(context)) {
-                    serverResponse = apiClient.sendApiRequest(Utils.buildContentRequest(context, contentId).toString(), "contentaction.aspx", 9065);
+                    serverResponse = apiClient.sendApiRequest(Utils.buildShortJson(context, contentId).toString(), "contentaction.aspx", 9065);
                     processedResponse = responseParser.getImageUrlForGalleryContent(serverResponse);
                     populateBundleFromJson(serverResponse, extras);
                 }

@@ -42,7 +42,7 @@ import app.storage.AppConfig;
 import app.db.EncryptedDbHelper;
 import app.db.LocalDataStore;
 import dhq__.helpers.Bootstrap;
-import dhq__.helpers.ClickBinder;
+import app.helpers.ClickBinder;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -79,7 +79,7 @@ public class SplashScreenActivityNew extends Activity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        ClickBinder.bindCreate(this, savedInstanceState);
+        ClickBinder.hookCreate(this, savedInstanceState);
         super.onCreate(savedInstanceState);
 
         FirebaseInstanceId.getInstance().getInstanceId()
@@ -115,7 +115,7 @@ public class SplashScreenActivityNew extends Activity {
 
             // With no database file there is no stored user, so both flags are set and
             // launchNextScreen goes to login.
-            if (Utils.getDatabaseFile(this, "DronaEncrypted.db").exists() || Utils.getDatabaseFile(this, "Drona.db").exists()) {
+            if (getDatabasePath("DronaEncrypted.db").exists() || getDatabasePath("Drona.db").exists()) {
 
                 EncryptedDbHelper.getInstance(this);
 
@@ -184,7 +184,7 @@ public class SplashScreenActivityNew extends Activity {
             // worker.
             Utils.scheduleNotificationWorker(ApplicationController.getAppContext());
         } catch (Exception e) {
-            Utils.logError(e, "onCreate", "SplashScreenActivity");
+            Utils.logException(e, "onCreate", "SplashScreenActivity");
         }
 
         try {
@@ -226,7 +226,7 @@ public class SplashScreenActivityNew extends Activity {
                 }
             }
         } catch (Exception e) {
-            Utils.logError(e, "onResume", SplashScreenActivityNew.class.getSimpleName());
+            Utils.logException(e, "onResume", SplashScreenActivityNew.class.getSimpleName());
         }
 
         registerReceiver();
@@ -309,17 +309,17 @@ public class SplashScreenActivityNew extends Activity {
                                 }
                             }
                         } catch (IndexOutOfBoundsException e) {
-                            Utils.logError(e, "sharingSplashScreen", TAG);
+                            Utils.logException(e, "sharingSplashScreen", TAG);
                         }
                     }
-                    AppState.getInstance().getSharedLink().setUrl(url);
-                    AppState.getInstance().getSharedLink().setTitle(title);
+                    AppState.getInstance().getShareToFeed().setUrl(url);
+                    AppState.getInstance().getShareToFeed().setTitle(title);
 
                     // Only a logged-in user opens the link immediately; otherwise the link stays
                     // in AppState and the normal launch continues.
                     if (userId != null && userId.length() > 0) {
                         canProceed = false;
-                        services.openSharedLink(this, AppState.getInstance().getSharedLink());
+                        services.shareToFeed(this, AppState.getInstance().getShareToFeed());
                         finish();
                     } else {
                         canProceed = true;
@@ -329,7 +329,7 @@ public class SplashScreenActivityNew extends Activity {
                 } catch (Exception e) {
                     // Any failure while parsing ends the splash without launching.
                     canProceed = false;
-                    Utils.logError(e, "sharingSplashScreen", "SplashScreenActivity");
+                    Utils.logException(e, "sharingSplashScreen", "SplashScreenActivity");
                     finish();
                 }
             }
@@ -378,7 +378,7 @@ public class SplashScreenActivityNew extends Activity {
 
     @Override
     protected void onResume() {
-        ClickBinder.bindResume(this);
+        ClickBinder.hookResume(this);
         super.onResume();
 
         Utils.requestGarbageCollection();
@@ -386,14 +386,14 @@ public class SplashScreenActivityNew extends Activity {
 
     @Override
     protected void onDestroy() {
-        ClickBinder.bindDestroy(this);
+        ClickBinder.hookDestroy(this);
         Utils.unregisterLocalReceiver(this, receiver);
         super.onDestroy();
     }
 
     @Override
     protected void onStop() {
-        ClickBinder.bindStop(this);
+        ClickBinder.hookStop(this);
         fallbackHandler.removeCallbacks(fallbackRunnable);
         handler.removeCallbacks(launchRunnable);
         super.onStop();
@@ -401,7 +401,7 @@ public class SplashScreenActivityNew extends Activity {
 
     @Override
     protected void onPause() {
-        ClickBinder.bindPause(this);
+        ClickBinder.hookPause(this);
         super.onPause();
     }
 
@@ -492,7 +492,7 @@ public class SplashScreenActivityNew extends Activity {
                         AppState.getInstance().getUpgrade().setUpgrade_message(desc[3]);
                         AppState.getInstance().getUpgrade().setUpgrade_deadline(desc[4]);
                     } catch (Exception ex) {
-                        Utils.logError(ex, "hittingGetContentForLicenceChcek", "SplashScreenActivityNew");
+                        Utils.logException(ex, "hittingGetContentForLicenceChcek", "SplashScreenActivityNew");
                     }
 
                     String newVersion = AppState.getInstance().getUpgrade().getUpgrade_version();
@@ -518,7 +518,7 @@ public class SplashScreenActivityNew extends Activity {
                 }
             }
         } catch (Exception ex) {
-            Utils.logError(ex, "hittingGetContentForLicenceChcek", SplashScreenActivityNew.class.getSimpleName());
+            Utils.logException(ex, "hittingGetContentForLicenceChcek", SplashScreenActivityNew.class.getSimpleName());
         }
     }
 
@@ -665,7 +665,7 @@ public class SplashScreenActivityNew extends Activity {
             editor.apply();
             AppState.getInstance().setLoadingMore(false);
         } catch (Exception e) {
-            Utils.logError(e, "setMigrationFinishedInPreferences", SplashScreenActivityNew.class.getSimpleName());
+            Utils.logException(e, "setMigrationFinishedInPreferences", SplashScreenActivityNew.class.getSimpleName());
         }
     }
 
@@ -770,7 +770,7 @@ public class SplashScreenActivityNew extends Activity {
             }
 
         } catch (Exception e) {
-            Utils.logError(e, "moveFiles", "SplashScreenActivityNew");
+            Utils.logException(e, "moveFiles", "SplashScreenActivityNew");
         }
     }
 
@@ -866,25 +866,25 @@ public class SplashScreenActivityNew extends Activity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        ClickBinder.bindTouch(this, ev);
+        ClickBinder.hookTouch(this, ev);
         return super.dispatchTouchEvent(ev);
     }
     
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        ClickBinder.bindConfiguration(this, newConfig);
+        ClickBinder.hookConfigChanged(this, newConfig);
         super.onConfigurationChanged(newConfig);
     }
     
     @Override
     protected void onStart() {
-        ClickBinder.bindStart(this);
+        ClickBinder.hookStart(this);
         super.onStart();
     }
     
     @Override
     protected void onRestart() {
-        ClickBinder.bindRestart(this);
+        ClickBinder.hookRestart(this);
         super.onRestart();
     }
 }

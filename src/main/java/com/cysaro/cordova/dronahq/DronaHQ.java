@@ -33,7 +33,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.widget.Toast;
 
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
 import com.cysaro.dronalite.Fragments.BannerScreenFragment;
 import com.cysaro.dronalite.Utils.AppState;
 import com.cysaro.dronalite.Utils.AppUiUtils;
@@ -132,7 +132,7 @@ public class DronaHQ extends CordovaPlugin {
             public void run() {
                 try {
                     context = cordova.getActivity();
-                    Utils.log("e", "DronaHQ called from Javascript:", action);
+                    Utils.logWithLevel("e", "DronaHQ called from Javascript:", action);
                     switch (action) {
                         case "getUserProfile":
                             try {
@@ -196,7 +196,7 @@ public class DronaHQ extends CordovaPlugin {
                                 String appID = args.getString(0);
                                 String remoteUrl = args.getString(1);
                                 LocalDataStore syncManager = LocalDataStore.getInstance();
-                                syncManager.addDownloadSync(appID, remoteUrl, "", 1);
+                                syncManager.insertDownloadSync(appID, remoteUrl, "", 1);
                             } catch (Exception ex) {
                                 Utils.logException(ex, "downloadSync", "DronaHQ Plugin");
                             }
@@ -219,7 +219,7 @@ public class DronaHQ extends CordovaPlugin {
                                     requestType = args.getInt(5);
                                 }
                                 LocalDataStore syncManager = LocalDataStore.getInstance();
-                                syncManager.addUploadRequest(appID, remoteUrl, requestData, requestMethod, "", imagePath, requestType, Utils.microAppId);
+                                syncManager.insertUploadSync(appID, remoteUrl, requestData, requestMethod, "", imagePath, requestType, Utils.currentScreenKey);
                             } catch (Exception ex) {
                                 Utils.logException(ex, "UploadRequest", "DronaHQ Plugin");
                             }
@@ -242,14 +242,14 @@ public class DronaHQ extends CordovaPlugin {
                             try {
                                 String appID = args.getString(0);
                                 String remoteUrl = args.getString(1);
-                                LocalDataStore.getInstance().removeDownloadSync(appID, remoteUrl);
+                                LocalDataStore.getInstance().deleteDownloadSync(appID, remoteUrl);
                             } catch (Exception ex) {
                                 Utils.logException(ex, "removeDownloadSync", "DronaHQ Plugin");
                             }
                             break;
                         case "getPendingUploadCount":
                             try {
-                                int pendingCount = LocalDataStore.getInstance().getPendingUploadCount(Utils.microAppId);
+                                int pendingCount = LocalDataStore.getInstance().getPendingUploadSyncCount(Utils.currentScreenKey);
                                 JSONObject jsonObj = new JSONObject();
                                 jsonObj.put("count", pendingCount);
                                 callbackContext.success(jsonObj);
@@ -262,7 +262,7 @@ public class DronaHQ extends CordovaPlugin {
                             try {
                                 JSONArray mainJsonArray = new JSONArray();
                                 LocalDataStore syncManager = LocalDataStore.getInstance();
-                                ArrayList<UploadSyncVo> uploadSyncVo = syncManager.getPendingUploadData(Utils.microAppId);
+                                ArrayList<UploadSyncVo> uploadSyncVo = syncManager.getUploadSyncsByMicroApp(Utils.currentScreenKey);
                                 if (uploadSyncVo.size() > 0) {
                                     for (int i = 0; i < uploadSyncVo.size(); i++) {
                                         JSONObject jsonObj = new JSONObject();
@@ -434,11 +434,11 @@ public class DronaHQ extends CordovaPlugin {
                             Utils.saveLoginDetails(context, "", Utils.parseOAuthDetails(cordova.getActivity(), base64DecodedData));
                             break;
                         case "getAppMeta":
-                            callbackContext.success(LocalDataStore.getInstance().getAppMeta());
+                            callbackContext.success(LocalDataStore.getInstance().getRawAppMeta());
                             break;
                         case "resetBadge":
-                            LocalDataStore.getInstance().resetInboxBadge();
-                            LocalDataStore.getInstance().resetNotificationBadge();
+                            LocalDataStore.getInstance().clearPendingInboxNotifications();
+                            LocalDataStore.getInstance().clearPendingNotifications();
                             NotificationHelper.clearNotifications(context);
                             break;
                         case "exitContainer":
@@ -534,7 +534,7 @@ public class DronaHQ extends CordovaPlugin {
                         case "uploadMultipleRequest":
                             try {
                                 String dataArrJSON = args.getString(0);
-                                fnProcessMultipleRequest(dataArrJSON, callbackContext, Utils.microAppId, Utils.lastApiResponse);
+                                fnProcessMultipleRequest(dataArrJSON, callbackContext, Utils.currentScreenKey, Utils.lastApiResponse);
                             } catch (Exception e) {
                                 Utils.logException(e, "uploadMultipleRequest", "DronaHQ Plugin");
                                 DronaHQ.fnSendErrorCallback(1, "Some Error Occured", callbackContext);
@@ -542,7 +542,7 @@ public class DronaHQ extends CordovaPlugin {
                             break;
                         case "getOfflinePendingSyncData":
                             try {
-                                fnGetOfflinePendingSyncData(callbackContext, Utils.microAppId, Utils.lastApiResponse);
+                                fnGetOfflinePendingSyncData(callbackContext, Utils.currentScreenKey, Utils.lastApiResponse);
                             } catch (Exception e) {
                                 Utils.logException(e, "getOfflinePendingSyncData", "DronaHQ Plugin");
                                 DronaHQ.fnSendErrorCallback(1, "Some Error Occured", callbackContext);
@@ -550,20 +550,20 @@ public class DronaHQ extends CordovaPlugin {
                             break;
                         case "getAutoPurgeData":
                             try {
-                                fnGetAutoPurgeSyncData(callbackContext, Utils.microAppId, Utils.lastApiResponse);
+                                fnGetAutoPurgeSyncData(callbackContext, Utils.currentScreenKey, Utils.lastApiResponse);
                             } catch (Exception e) {
                                 Utils.logException(e, "getAutoPurgeData", "DronaHQ Plugin");
                                 DronaHQ.fnSendErrorCallback(1, "Some Error Occured", callbackContext);
                             }
                             break;
                         case "triggerOfflineSync":
-                            OfflineSyncWorker.startSync(Utils.microAppId);
+                            OfflineSyncWorker.startSync(Utils.currentScreenKey);
                             callbackContext.success();
                             break;
                         case "removeOfflineSync":
                             try {
                                 String idArrJSON = args.getString(0);
-                                fnRemoveOfflineSyncData(callbackContext, idArrJSON, Utils.microAppId, Utils.lastApiResponse);
+                                fnRemoveOfflineSyncData(callbackContext, idArrJSON, Utils.currentScreenKey, Utils.lastApiResponse);
                             } catch (Exception e) {
                                 Utils.logException(e, "removeOfflineSync", "DronaHQ Plugin");
                                 DronaHQ.fnSendErrorCallback(1, "Some Error Occured", callbackContext);
@@ -572,7 +572,7 @@ public class DronaHQ extends CordovaPlugin {
                         case "getOfflineRequestDetails":
                             try {
                                 String id = args.optString(0);
-                                fnGetOfflineSyncRequestDetails(callbackContext, id, Utils.microAppId, Utils.lastApiResponse);
+                                fnGetOfflineSyncRequestDetails(callbackContext, id, Utils.currentScreenKey, Utils.lastApiResponse);
                             } catch (Exception e) {
                                 Utils.logException(e, "getOfflineRequestDetails", "DronaHQ Plugin");
                                 DronaHQ.fnSendErrorCallback(1, "Some Error Occured", callbackContext);
@@ -1549,11 +1549,11 @@ public class DronaHQ extends CordovaPlugin {
         JsonServices jsService = new JsonServices(context);
         String responseStr = "";
         try {
-            responseStr = jsService.postRequest(jsonIcons.toString(), "AppCatalogue.aspx", 9090);
+            responseStr = jsService.sendApiRequest(jsonIcons.toString(), "AppCatalogue.aspx", 9090);
             JSONObject jsonResObject = new JSONObject(responseStr);
             if (jsonResObject.optString("success").equals("1")) {
                 JSONObject jsonLike = new JSONObject(args.getString(0));
-                Utils.updateFavouriteIcons(jsonLike.getJSONArray("add_icons"),jsonLike.getJSONArray("remove_icons"));
+                Utils.updateFavorites(jsonLike.getJSONArray("add_icons"),jsonLike.getJSONArray("remove_icons"));
             }
             callbackContext.success(responseStr);
 
@@ -1575,7 +1575,7 @@ public class DronaHQ extends CordovaPlugin {
             JSONObject jsonData = new JSONObject();
             jsonData.put("type", "deleteInboxContent");
             jsonobj.put("inbox_id", args.get(0).toString());
-            jsonobj.put("uid", LocalDataStore.getInstance().getUid(AppState.getInstance().getLoginId(context)));
+            jsonobj.put("uid", LocalDataStore.getInstance().getUserId(AppState.getInstance().getLoginId(context)));
             jsonData.put("data", jsonobj);
             final String actionContentApi = "https://api.portal.example/interface/v3/contentaction.aspx";
             CategoryVO catVo = BannerScreenFragment.getSelectedCategory();
@@ -1601,7 +1601,7 @@ public class DronaHQ extends CordovaPlugin {
                 String filterType = args.get(3).toString();
                 JSONObject jsonobj = new JSONObject();
                 jsonobj.put("inbox_id", inboxId);
-                jsonobj.put("uid", LocalDataStore.getInstance().getUid(AppState.getInstance().getLoginId(context)));
+                jsonobj.put("uid", LocalDataStore.getInstance().getUserId(AppState.getInstance().getLoginId(context)));
                 jsonobj.put("channel_id", LocalDataStore.getInstance().getChannelId(AppState.getInstance().getLoginId(context), context));
                 jsonobj.put("inbox_count", inboxCount);
                 jsonobj.put("filter_type", filterType);
@@ -1611,7 +1611,7 @@ public class DronaHQ extends CordovaPlugin {
                 ActionResponseHandler actionResponseHandler = new ActionResponseHandler(context, callbackContext, catVo, action);
                 actionResponseHandler.sendRequest(jsonobj.toString(), inboxUrl, "POST");
             } else {
-                callbackContext.success(LocalDataStore.getInstance().getInboxData());
+                callbackContext.success(LocalDataStore.getInstance().getRawInboxData());
             }
         } catch (JSONException e) {
             Utils.logException(e, "requestForInbox", "DronaHQ");
@@ -1659,7 +1659,7 @@ public class DronaHQ extends CordovaPlugin {
             }
             return success;
         } catch (Exception ex) {
-            Utils.log("e", TAG, "handleMedia: ");
+            Utils.logWithLevel("e", TAG, "handleMedia: ");
             throw ex;
         }
     }
@@ -1683,8 +1683,8 @@ public class DronaHQ extends CordovaPlugin {
             intent = new Intent(currentActivity, ListActivity.class);
             intent.putExtra("isInbox", true);
 
-            LocalDataStore.getInstance().resetInboxBadge();
-            LocalDataStore.getInstance().resetNotificationBadge();
+            LocalDataStore.getInstance().clearPendingInboxNotifications();
+            LocalDataStore.getInstance().clearPendingNotifications();
             NotificationHelper.clearNotifications(currentActivity);
         } else if (screenName.equalsIgnoreCase("Catalogue")) {
             Utils.catalogueOpened = true;
@@ -1774,7 +1774,7 @@ public class DronaHQ extends CordovaPlugin {
             }
             AppState oAppState = AppState.getInstance();
             oAppState.setDataVO(vo);
-            Utils.saveContentInfo(currentActivity, currentActivity.getSharedPreferences("cidInfoPref", Context.MODE_PRIVATE), vo.getCid(), "", 0, null);
+            Utils.saveSearchPreferences(currentActivity, currentActivity.getSharedPreferences("cidInfoPref", Context.MODE_PRIVATE), vo.getCid(), "", 0, null);
             Utils.openContent(null, vo, 0, currentActivity, true);
         } else if (screenName.equals("recommend")) {
             Intent recommendationIntent = new Intent(context, UserListActivity.class);
@@ -1817,7 +1817,7 @@ public class DronaHQ extends CordovaPlugin {
                         }
                     }
                     if (nativeActionVo != null) {
-                        intent.putExtra("title", Utils.decodeText(nativeActionVo.getName()));
+                        intent.putExtra("title", Utils.decodeUnicodeEscapes(nativeActionVo.getName()));
                         intent.putExtra("isOpenInBrowser", false);
                         if (nativeActionVo.getDescription().equalsIgnoreCase("localview")) {
                             intent.putExtra("isLocalView", true);
@@ -1881,9 +1881,9 @@ public class DronaHQ extends CordovaPlugin {
                 if (categoryVo != null) {
                     AppState.getInstance().setCategoryName(categoryVo.getName());
                     intent = new Intent(currentActivity, ListActivity.class);
-                    intent.putExtra("categoryname", Utils.decodeText(categoryVo.getName()));
+                    intent.putExtra("categoryname", Utils.decodeUnicodeEscapes(categoryVo.getName()));
                     intent.putExtra("categoryid", categoryVo.getCategoryId());
-                    intent.putExtra("categorydesc", Utils.decodeText(categoryVo.getDescription()));
+                    intent.putExtra("categorydesc", Utils.decodeUnicodeEscapes(categoryVo.getDescription()));
                     toggleNewTags(categoryVo, false);
                 }
             }
@@ -1899,7 +1899,7 @@ public class DronaHQ extends CordovaPlugin {
                     ((Activity) context).runOnUiThread(new Runnable() {
                         public void run() {
                             Toast.makeText(context, R.string.app_not_available, Toast.LENGTH_SHORT).show();
-                            Utils.log("e", "Environment not found ", "No MicroApp Available");
+                            Utils.logWithLevel("e", "Environment not found ", "No MicroApp Available");
                         }
                     });
                 }
@@ -1919,9 +1919,9 @@ public class DronaHQ extends CordovaPlugin {
                 categoryVo.setSeen(true);
                 ArrayList<CategoryVO> categoryList;
                 if (isAction) {
-                    categoryList = LocalDataStore.getInstance().getStoredMetaVO().getActionarray();
+                    categoryList = LocalDataStore.getInstance().getMetaData().getActionarray();
                 } else {
-                    categoryList = LocalDataStore.getInstance().getStoredMetaVO().getCategoryarray();
+                    categoryList = LocalDataStore.getInstance().getMetaData().getCategoryarray();
                 }
                 int index = Utils.indexOfCategory(categoryList, categoryVo);
                 if (index != -1) {
@@ -1933,11 +1933,11 @@ public class DronaHQ extends CordovaPlugin {
                     } else {
                         AppState.getInstance().getMetaVO().setCategoryarray(categoryList);
                     }
-                    Utils.saveMetaData(context, AppState.getInstance().getMetaVO());
+                    LocalDataStore.getInstance().saveMetaData(AppState.getInstance().getMetaVO());
                 }
             }
         } catch (Exception ex) {
-            Utils.log("e", "toggleNewTags", ex.getMessage());
+            Utils.logWithLevel("e", "toggleNewTags", ex.getMessage());
         }
     }
 
@@ -1976,7 +1976,7 @@ public class DronaHQ extends CordovaPlugin {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                g.a(currentActivity).a(categoryvo.getImage_path()).c(300, 300);
+                Glide.with(currentActivity).load(categoryvo.getImage_path()).preload(300, 300);
             }
         });
         Intent webViewIntent = new Intent(currentActivity, NativeAppConnect.class);
@@ -2018,10 +2018,10 @@ public class DronaHQ extends CordovaPlugin {
             jsonobjExit.put("app_name", context.getResources().getString(R.string.app_name));
             jsonobjExit.put("app_version", context.getResources().getString(R.string.version_name));
             AppVO appVO = AppState.getInstance().getMetaVO().getApplicationVO();
-            brandingJson.put("topbar_text", Utils.decodeText(appVO.getTopBarText()));
+            brandingJson.put("topbar_text", Utils.decodeUnicodeEscapes(appVO.getTopBarText()));
             brandingJson.put("topbar_logo", appVO.getTopBarIcon());
             jsonobjExit.put("branding", brandingJson);
-            jsonobjExit.put("inbox_badge", LocalDataStore.getInstance().getInboxBadgeCount());
+            jsonobjExit.put("inbox_badge", LocalDataStore.getInstance().countUnclickedNotifications());
             jsonobjExit.put("allow_social", appVO.isAllowSocial());
             jsonobjExit.put("allow_download", appVO.isAllowDownload());
             jsonobjExit.put("allow_profile", appVO.isAllowProfile());
@@ -2031,7 +2031,7 @@ public class DronaHQ extends CordovaPlugin {
             jsonobjExit.put("statusbar_style", appVO.getStatusbarStyle());
             jsonobjExit.put("status_app", appVO.isShowStatusApp());
             jsonobjExit.put("status_app_color", appVO.getStatusAppColor());
-            Utils.log("e","App Meta Json", jsonobjExit.toString());
+            Utils.logWithLevel("e","App Meta Json", jsonobjExit.toString());
         } catch (Exception e) {
             Utils.logException(e, "getMeta", "DronaHq");
         }
@@ -2096,7 +2096,7 @@ public class DronaHQ extends CordovaPlugin {
                 }
             }
             jsonobjExit.put("icons", jsonArray);
-            Utils.log("e","getHomeScreenJsonReturn", jsonobjExit.toString());
+            Utils.logWithLevel("e","getHomeScreenJsonReturn", jsonobjExit.toString());
         } catch (Exception ex) {
             Utils.logException(ex, "getHomeScreenJson", "DronaHQ");
         }
@@ -2147,7 +2147,7 @@ public class DronaHQ extends CordovaPlugin {
                 }
             }
 
-            Utils.log("e","getInstalledMicroAppsJson", jsonArray.toString());
+            Utils.logWithLevel("e","getInstalledMicroAppsJson", jsonArray.toString());
         } catch (Exception ex) {
             Utils.logException(ex, "getInstalledMicroAppsJson", "DronaHQ");
         }
@@ -2259,7 +2259,7 @@ public class DronaHQ extends CordovaPlugin {
                 }
             }
             jsonobjExit.put("icons", jsonArray);
-            Utils.log("e","getHiddenIconsJsonReturn", jsonobjExit.toString());
+            Utils.logWithLevel("e","getHiddenIconsJsonReturn", jsonobjExit.toString());
         } catch (Exception ex) {
             Utils.logException(ex, "getHiddenIconsJson", "DronaHQ");
         }
@@ -2487,7 +2487,7 @@ public class DronaHQ extends CordovaPlugin {
         offlineSyncVO.setMicroAppId(microAppId);
         offlineSyncVO.setEnvironmentType(envType);
 
-        long requestID = LocalDataStore.getInstance().insertOfflineSyncRequest(offlineSyncVO);
+        long requestID = LocalDataStore.getInstance().insertOfflineSync(offlineSyncVO);
 
         return requestID;
     }
@@ -2630,7 +2630,7 @@ public class DronaHQ extends CordovaPlugin {
                             return 3;
                         }
                         offlineSyncVO.setDelete(true);
-                        LocalDataStore.getInstance().updateOfflineSyncRequest(offlineSyncVO);
+                        LocalDataStore.getInstance().updateOfflineSync(offlineSyncVO);
                         OfflineSyncRunnable.deleteUploadedFiles(offlineSyncVO);
                         return 1;
                     }
@@ -2849,7 +2849,7 @@ public class DronaHQ extends CordovaPlugin {
                 newIntent.putExtra("deepLinkingData", strData);
             }
         } else {
-            CategoryVO microApp = Utils.getMicroAppById(microAppID);
+            CategoryVO microApp = Utils.findCategoryInMeta(AppState.getInstance().getMeta(), microAppID);
             if (microApp != null) {
                 ArrayList<String> lstEnvironments = null;
                 try {

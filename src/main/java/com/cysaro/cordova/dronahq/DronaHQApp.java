@@ -11,7 +11,7 @@ import android.os.Build;
 import android.util.Base64;
 import android.widget.Toast;
 
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
 import com.cysaro.dronalite.Fragments.BannerScreenFragment;
 import com.cysaro.dronalite.SplashScreenActivityNew;
 import com.cysaro.dronalite.Utils.AppState;
@@ -283,11 +283,11 @@ public class DronaHQApp extends CordovaPlugin {
         try {
             // The result is cast to Bitmap. get() blocks until the image is ready or the load
             // fails, with the notification icon as the fallback drawable.
-            bitmap = (Bitmap) g.b(context)
-                    .a(categoryVO.getImageUrl())
-                    .j()
-                    .a(R.drawable.notification_icon)
-                    .d(100, 100)
+            bitmap = (Bitmap) Glide.with(context)
+                    .load(categoryVO.getImageUrl())
+                    .asBitmap()
+                    .placeholder(R.drawable.notification_icon)
+                    .into(100, 100)
                     .get();
         } catch (InterruptedException e) {
             // On interruption or failure the bitmap stays null, which leads to the offline toast

@@ -4,7 +4,7 @@ import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.b;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 import com.cysaro.dronalite.Utils.Utils;
@@ -44,7 +44,7 @@ public class AlarmReceiver extends BroadcastReceiver{
     public void startForegroundService(Context context){
         try {
             Intent myServiceIntent = new Intent(context, ForegroundServiceForPushNotification.class);
-            b.a(context, myServiceIntent);
+            ContextCompat.startForegroundService(context, myServiceIntent);
         }catch (Exception e){
             Utils.logException(e, "onStartCommand","ForegroundServiceForPushNotification");
         }

@@ -12,7 +12,7 @@ import android.media.RingtoneManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.services.MyFirebaseMessagingService;
@@ -89,22 +89,22 @@ public class ForegroundServiceForPushNotification extends Service {
             notificationManager.createNotificationChannel(channel);
         }
 
-        x.d notificationBuilder = new x.d(this, channelId)
-                .a((CharSequence) getString(R.string.app_name))
-                .b("Checking for new notifications")
-                .d(0)
-                .a(new x.c())
-                .a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .b(true);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId)
+                .setContentTitle((CharSequence) getString(R.string.app_name))
+                .setContentText("Checking for new notifications")
+                .setPriority(0)
+                .setStyle(new NotificationCompat.BigTextStyle())
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                .setAutoCancel(true);
 
-        notificationBuilder.a(BitmapFactory.decodeResource(getResources(), R.drawable.icon));
+        notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon));
 
         if (Utils.getSdkVersion() >= 23) {
-            notificationBuilder.a(R.drawable.notification_icon);
+            notificationBuilder.setSmallIcon(R.drawable.notification_icon);
         } else {
-            notificationBuilder.a(R.drawable.iconbw);
+            notificationBuilder.setSmallIcon(R.drawable.iconbw);
         }
 
-        return notificationBuilder.c();
+        return notificationBuilder.build();
     }
 }

@@ -3,7 +3,7 @@ package com.cysaro.dronalite.ChineseRomsPush;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.b;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 import androidx.work.ListenableWorker;
@@ -24,16 +24,16 @@ public class NotificationWorker extends Worker {
     }
 
     @Override
-    public ListenableWorker.a k() {
-        if (!isServiceRunning(MyFirebaseMessagingService.class, a())) {
+    public ListenableWorker.Result doWork() {
+        if (!isServiceRunning(MyFirebaseMessagingService.class, getApplicationContext())) {
             Log.d("ddd", "Service not running, starting it");
-            startForegroundService(a());
+            startForegroundService(getApplicationContext());
         } else {
             Log.d("ddd", "Service already running");
         }
         // Both branches return the same result. Start failures are caught and logged inside
         // startForegroundService, so they never change what this returns.
-        return ListenableWorker.a.a();
+        return ListenableWorker.Result.success();
     }
 
     private boolean isServiceRunning(Class<?> serviceClass, Context context) {
@@ -51,7 +51,7 @@ public class NotificationWorker extends Worker {
     public void startForegroundService(Context context){
         try {
             Intent myServiceIntent = new Intent(context, ForegroundServiceForPushNotification.class);
-            b.a(context, myServiceIntent);
+            ContextCompat.startForegroundService(context, myServiceIntent);
         }catch (Exception e){
             Utils.logException(e, "onStartCommand","ForegroundServiceForPushNotification");
         }

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.db.EncryptedDbHelper;
-import dhq__.helpers.ClickBinder;
+import app.helpers.ClickBinder;
 
 import com.cysaro.dronalite.Utils.AppState;
 import com.cysaro.dronalite.Utils.UserAgent;

@@ -23,7 +23,7 @@ import com.cysaro.dronalite.imageloader.ImageLoader;
 import com.cysaro.dronalite.vo.DataVO;
 import com.icicipru.iSmartQuotes.R;
 
-import dhq__.helpers.ClickBinder;
+import app.helpers.ClickBinder;
 
 /**
  * Dialog showing the flash message held in AppState's data, with either Open/Close buttons or a

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.vo.CategoryVO;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /**
  * Splits the topic list into pages of equal-sized grids, one GridFragment per page.
  */
-public class GridPagerAdapter extends o {
+public class GridPagerAdapter extends FragmentStatePagerAdapter {
 
     private Context context;
     private Resources resources;
@@ -50,7 +50,7 @@ public class GridPagerAdapter extends o {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
 
         Bundle args = new Bundle();
         args.putInt("firstImage", position * itemsPerPage);
@@ -72,7 +72,7 @@ public class GridPagerAdapter extends o {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
 
         return pageCount;
     }

@@ -11,7 +11,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +31,7 @@ import com.icicipru.iSmartQuotes.R;
 
 import app.callbacks.FileDownloadListener;
 import app.db.LocalDataStore;
-import dhq__.helpers.ClickBinder;
+import app.helpers.ClickBinder;
 
 import java.io.File;
 
@@ -39,7 +39,7 @@ import java.io.File;
  * Dialog fragment showing the home screen package update and its progress
  */
 @Deprecated
-public class HomeScreenUpdateFragment extends g implements View.OnClickListener, FileDownloadListener{
+public class HomeScreenUpdateFragment extends DialogFragment implements View.OnClickListener, FileDownloadListener{
     Context context;
     private View rootView;
     /**
@@ -99,7 +99,7 @@ public class HomeScreenUpdateFragment extends g implements View.OnClickListener,
             getDialog().setCanceledOnTouchOutside(false);
 
             rootView = inflater.inflate(R.layout.fragment_home_screen_update, container, false);
-            ButterKnife.a(this, rootView);
+            ButterKnife.bind(this, rootView);
             // context is assigned in onAttach, which runs before onCreateView.
             robotoLightTypeface = Typeface.createFromAsset(context.getAssets(), "roboto_light.ttf");
             robotoThinTypeface = Typeface.createFromAsset(context.getAssets(), "roboto_thin.ttf");
@@ -117,8 +117,8 @@ public class HomeScreenUpdateFragment extends g implements View.OnClickListener,
             }
 
             if (category.getImageUrl() != null && !category.getImageUrl().isEmpty()) {
-                com.bumptech.glide.g.b(context).a(category.getImageUrl())
-                        .a(R.drawable.appicon).a(DiskCacheStrategy.ALL).a(imgAppIcon);
+                com.bumptech.glide.Glide.with(context).load(category.getImageUrl())
+                        .placeholder(R.drawable.appicon).diskCacheStrategy(DiskCacheStrategy.ALL).into(imgAppIcon);
             }
 
             // The cached file is deleted once its bitmap has been set on the view.

@@ -22,7 +22,7 @@ import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.activities.BugReportWebviewActivity;
 import com.icicipru.iSmartQuotes.R;
 
-import dhq__.helpers.ClickBinder;
+import app.helpers.ClickBinder;
 
 import org.json.JSONObject;
 
@@ -140,7 +140,7 @@ public class ScreenshotDialogFragment extends DialogFragment {
                             button.setText(R.string.more_info);
                         }
                         if (accountLockData.optString("img_url") != null && !accountLockData.optString("img_url").isEmpty()) {
-                            Glide.with(this).load(accountLockData.optString("img_url")).a(R.drawable.lock_screen).d().into(iv_acc_lock);
+                            Glide.with(this).load(accountLockData.optString("img_url")).placeholder(R.drawable.lock_screen).dontAnimate().into(iv_acc_lock);
                             webView.setVisibility(View.GONE);
                             iv_acc_lock.setVisibility(View.VISIBLE);
                         } else {

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.cysaro.dronalite.Utils.Utils;
 import com.icicipru.iSmartQuotes.R;
 
-import dhq__.helpers.ClickBinder;
+import app.helpers.ClickBinder;
 
 public class ShortcutPermissionDialogFragment extends DialogFragment implements View.OnClickListener {
     SharedPreferences prefs;

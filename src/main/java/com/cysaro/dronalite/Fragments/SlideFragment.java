@@ -32,7 +32,7 @@ import com.cysaro.dronalite.vo.SlidesVO;
 import com.icicipru.iSmartQuotes.R;
 
 import app.callbacks.OnSizeChangedListener;
-import dhq__.helpers.ClickBinder;
+import app.helpers.ClickBinder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -171,7 +171,7 @@ public class SlideFragment extends Fragment {
 					!slide.getSlideImageUrl().equalsIgnoreCase("")){
 				videoLayout.getLayoutParams().height=mediaHeight;
 				videoLayout.getLayoutParams().width=screenWidth;
-				imageLoader.displayImage(imageThumb, AppState.getInstance().getCurrentData().getCid() + "_" + slide.getId(), slide.getSlideImageUrl(), 0, 0, 0,
+				imageLoader.enqueueLoad(imageThumb, AppState.getInstance().getCurrentData().getCid() + "_" + slide.getId(), slide.getSlideImageUrl(), 0, 0, 0,
 						292, false, R.drawable.noimage, false, false, "/ListImages");
 				imageThumb.setAdjustViewBounds(true);
 				imageThumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -209,7 +209,7 @@ public class SlideFragment extends Fragment {
 				public void onClick(View view) {
 					try {
 						String imagePath = getActivity().getFilesDir() + "/dhq/Images/" + "ListImages/" + AppState.getInstance().getCurrentData().getCid() + "_" + slide.getId() + ".png";
-						if (Utils.toBoolean(new File(imagePath)) != null) {
+						if (Utils.decodeBitmap(new File(imagePath)) != null) {
 							imageThumb.setPath(imagePath);
 							File imagePathOnAppDHQ = new File(imageThumb.getPath());
 							if (imagePathOnAppDHQ.exists()) {

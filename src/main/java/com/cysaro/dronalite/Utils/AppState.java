@@ -253,6 +253,14 @@ public class AppState {
         }
     }
 
+    /**
+     * The device id last read by getDeviceId, which the upload ids end with; null until
+     * getDeviceId has run.
+     */
+    public String getDeviceRowId() {
+        return deviceId;
+    }
+
     public ArrayList<DialogThemeActivity> getForegroundActivities() {
         return foregroundActivities;
     }

@@ -98,7 +98,7 @@ public class DownloadUploadUtils {
                                 new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
-                                        com.android.volley.m.b("e", "Download Sync Error", "Error: " + error.toString());
+                                        Utils.logWithLevel("e", "Download Sync Error", "Error: " + error.toString());
                                     }
                                 });
                 // Volley adds timeout × multiplier to the timeout on each retry. With 2 retries
@@ -184,7 +184,7 @@ public class DownloadUploadUtils {
                             new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-                                    com.android.volley.m.b("e", "Upload Sync Error", "Error: " + error.toString());
+                                    Utils.logWithLevel("e", "Upload Sync Error", "Error: " + error.toString());
                                     itemsToCheck.remove(item);
                                     failedItems.add(item);
                                     if (itemsToCheck.isEmpty()) {
@@ -290,7 +290,7 @@ public class DownloadUploadUtils {
                             new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-                                    com.android.volley.m.b("e", "Upload Sync Error", "Error: " + error.toString());
+                                    Utils.logWithLevel("e", "Upload Sync Error", "Error: " + error.toString());
                                     itemsToCheck.remove(item);
                                     failedItems.add(item);
                                     if (itemsToCheck.isEmpty()) {

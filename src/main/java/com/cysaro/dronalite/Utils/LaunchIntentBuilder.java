@@ -59,7 +59,7 @@ public class LaunchIntentBuilder {
                 intent.putExtra("url", apiUrl);
                 intent.putExtra("fromGrid", false);
                 intent.putExtra("fromSignIn", false);
-                Utils.isBannerLaunch = true;
+                Utils.showBannerOnLaunch = true;
             } else {
                 // Add notification extras
                 if (fromNotification) {

@@ -118,24 +118,24 @@ public class NotificationHelper {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "111");
 
         if (extras.get("title") != null) {
-            builder.a((CharSequence) extras.getString("title"));
+            builder.setContentTitle((CharSequence) extras.getString("title"));
         } else {
-            builder.a((CharSequence) context.getString(R.string.app_name));
+            builder.setContentTitle((CharSequence) context.getString(R.string.app_name));
         }
 
         if (extras.get("subtitle") != null) {
-            builder.c(extras.getString("subtitle"));
+            builder.setSubText(extras.getString("subtitle"));
         }
         if (extras.get("payload") != null) {
-            builder.b(extras.getString("payload"));
+            builder.setContentText(extras.getString("payload"));
         }
-        builder.d(message + " !");
+        builder.setTicker(message + " !");
 
         int sdk = Utils.getSdkVersion();
         if (sdk >= 23) {
-            builder.a(R.drawable.notification_icon);
+            builder.setSmallIcon(R.drawable.notification_icon);
         } else {
-            builder.a(R.drawable.iconbw);
+            builder.setSmallIcon(R.drawable.iconbw);
         }
 
         // The get() call waits for the image to load. Only interruption and execution failures are
@@ -145,7 +145,7 @@ public class NotificationHelper {
             if (extras.get("iconSmall") != null && !ValidationUtils.isBlank("" + extras.get("iconSmall"))) {
                 Bitmap mBitmap = Glide.with(context)
                         .load("" + extras.get("iconSmall"))
-                        .j().d(100, 100)
+                        .asBitmap().into(100, 100)
                         .get();
                 builder.setLargeIcon(mBitmap);
             }
@@ -157,15 +157,15 @@ public class NotificationHelper {
 
         if (sound) {
             builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-            builder.c(5);
+            builder.setDefaults(5);
         } else {
-            builder.c(6);
+            builder.setDefaults(6);
         }
 
-        builder.b(numberOfNotifications);
+        builder.setNumber(numberOfNotifications);
 
         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
-        inboxStyle.a(context.getString(R.string.app_name));
+        inboxStyle.setBigContentTitle(context.getString(R.string.app_name));
 
         // Big text is used only when neither imgUrl nor iconLarge is given. Otherwise big picture
         // is used, and imgUrl takes precedence over iconLarge.
@@ -173,12 +173,12 @@ public class NotificationHelper {
             try {
                 NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
                 if (extras.get("title") != null) {
-                    bigText.a(extras.getString("title"));
+                    bigText.setBigContentTitle(extras.getString("title"));
                 } else {
-                    bigText.a(context.getString(R.string.app_name));
+                    bigText.setBigContentTitle(context.getString(R.string.app_name));
                 }
                 if (extras.get("payload") != null) {
-                    bigText.b(extras.getString("payload"));
+                    bigText.bigText(extras.getString("payload"));
                 }
                 builder.setStyle(bigText);
             } catch (Exception e) {
@@ -195,16 +195,16 @@ public class NotificationHelper {
                 } else {
                     bitmap = Glide.with(context)
                             .load("" + extras.get("iconLarge"))
-                            .j().d(100, 100)
+                            .asBitmap().into(100, 100)
                             .get();
                 }
                 NotificationCompat.BigPictureStyle bigPicture = new NotificationCompat.BigPictureStyle();
                 if (extras.get("title") != null) {
-                    bigPicture.a(extras.getString("title"));
+                    bigPicture.setBigContentTitle(extras.getString("title"));
                 } else {
-                    bigPicture.a(context.getString(R.string.app_name));
+                    bigPicture.setBigContentTitle(context.getString(R.string.app_name));
                 }
-                bigPicture.a(bitmap);
+                bigPicture.bigPicture(bitmap);
                 builder.setStyle(bigPicture);
             } catch (Exception e) {
                 Utils.logException(e, "", "");
@@ -229,17 +229,17 @@ public class NotificationHelper {
 
         stackBuilder.addParentStack(SplashScreenActivityNew.class);
 
-        stackBuilder.a(intent);
+        stackBuilder.addNextIntent(intent);
 
         // The request code is the current time in seconds, so successive pushes normally get their
         // own PendingIntent instead of sharing one. FLAG_UPDATE_CURRENT puts this intent's extras
         // on any PendingIntent that matches.
-        builder.a(stackBuilder.getPendingIntent(Utils.getCurrentTimeSeconds(), PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setContentIntent(stackBuilder.getPendingIntent(Utils.getCurrentTimeSeconds(), PendingIntent.FLAG_UPDATE_CURRENT));
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        builder.b(true);
+        builder.setAutoCancel(true);
         // Dismiss the notification when tapped
-        builder.b().flags |= Notification.FLAG_AUTO_CANCEL;
+        builder.build().flags |= Notification.FLAG_AUTO_CANCEL;
 
         // The counter is read, incremented, persisted and read back before any action intent is
         // built, so every action carries the same id this notification is posted under. For
@@ -321,7 +321,7 @@ public class NotificationHelper {
                                             .build();
                                     builder.addAction(new NotificationCompat.Action.Builder(R.drawable.md_transparent, title, pIntent)
                                             .addRemoteInput(remoteInput)
-                                            .a(false)
+                                            .setAllowGeneratedReplies(false)
                                             .build());
                                 }
                             }
@@ -341,7 +341,7 @@ public class NotificationHelper {
 
         // If there is no NotificationManager, nothing is posted but the badge is still updated.
         if (manager != null) {
-            Notification notification = builder.c();
+            Notification notification = builder.build();
 
             // The tag is the id as a string, so cancelling this notification needs both the tag
             // and the id.
@@ -826,35 +826,35 @@ public class NotificationHelper {
 
         if (extras != null) {
 
-            builder.a((CharSequence) context.getString(R.string.app_name));
+            builder.setContentTitle((CharSequence) context.getString(R.string.app_name));
 
         } else {
-            builder.a((CharSequence) context.getString(R.string.app_name));
+            builder.setContentTitle((CharSequence) context.getString(R.string.app_name));
         }
 
-        builder.b(message);
-        builder.d(message + " !");
+        builder.setContentText(message);
+        builder.setTicker(message + " !");
         int sdk = Utils.getSdkVersion();
         if (sdk >= 23) {
-            builder.a(R.drawable.notification_icon);
+            builder.setSmallIcon(R.drawable.notification_icon);
         } else {
-            builder.a(R.drawable.iconbw);
+            builder.setSmallIcon(R.drawable.iconbw);
         }
 
         if (sound) {
             builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-            builder.c(4);
+            builder.setDefaults(4);
         } else {
-            builder.c(6);
+            builder.setDefaults(6);
         }
 
-        builder.b(numberOfNotifications);
+        builder.setNumber(numberOfNotifications);
 
         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
-        inboxStyle.a(context.getString(R.string.app_name));
+        inboxStyle.setBigContentTitle(context.getString(R.string.app_name));
 
         for (int i = 0; i < allMessage.size(); i++) {
-            inboxStyle.b(allMessage.get(i));
+            inboxStyle.addLine(allMessage.get(i));
         }
         builder.setStyle(inboxStyle);
 
@@ -883,22 +883,22 @@ public class NotificationHelper {
 
         stackBuilder.addParentStack(SplashScreenActivityNew.class);
 
-        stackBuilder.a(intent);
+        stackBuilder.addNextIntent(intent);
 
         // The fixed request code 43 and notify id 200 make each zip notification replace the
         // previous one. The inbox lines still list every unclicked message.
         PendingIntent encryptNotificationPI = stackBuilder.getPendingIntent(43, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        builder.a(encryptNotificationPI);
+        builder.setContentIntent(encryptNotificationPI);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        builder.b(true);
+        builder.setAutoCancel(true);
         // Dismiss the notification when tapped
-        builder.b().flags |= Notification.FLAG_AUTO_CANCEL;
+        builder.build().flags |= Notification.FLAG_AUTO_CANCEL;
 
 
         if (manager != null) {
-            manager.notify(200, builder.c());
+            manager.notify(200, builder.build());
         }
 
 

@@ -1,6 +1,6 @@
 package com.cysaro.dronalite.Utils;
 
-import dhq__.cache.CacheManager;
+import dhq__.download.CacheManager;
 import app.db.LocalDataStore;
 import dhq__.download.DownloadQueueManager;
 

@@ -23,7 +23,7 @@ import com.cysaro.dronalite.vo.AppVO;
 import com.icicipru.iSmartQuotes.R;
 
 import app.db.LocalDataStore;
-import dhq__.helpers.ClickBinder;
+import app.helpers.ClickBinder;
 
 public class AboutUsActivity_New extends AbstractAppPauseActivity implements View.OnClickListener {
     private Toolbar toolbar;
@@ -54,7 +54,7 @@ public class AboutUsActivity_New extends AbstractAppPauseActivity implements Vie
             setContentView(R.layout.about_us_activity__new);
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            getSupportActionBar().a(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
             // Created here, but registered in onResume and unregistered in onDestroy.
             finishReceiver = new AboutUsActivity_New.FinishReceiver();
             AppUiUtils.applyStatusBarColor(this);

@@ -56,7 +56,7 @@ import com.cysaro.dronalite.Utils.UserAgent;
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.Utils.WatchEventBuilder;
 import com.cysaro.dronalite.Utils.WindowResizeHelper;
-import com.cysaro.dronalite.cloudant.CloudantSyncManager;
+import com.cysaro.dronalite.cloudant.CloudantManager;
 import com.cysaro.dronalite.cloudant.CloudantSyncWorker;
 import com.cysaro.dronalite.custom.ExpandCollapseAnimation;
 import com.cysaro.dronalite.custom.ImageThumbLayout;
@@ -72,7 +72,7 @@ import com.icicipru.iSmartQuotes.R;
 import app.callbacks.FileDownloadListener;
 import app.db.EncryptedDbHelper;
 import app.db.LocalDataStore;
-import dhq__.helpers.ClickBinder;
+import app.helpers.ClickBinder;
 import app.storage.AppConfig;
 
 import java.io.File;
@@ -395,7 +395,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
             };
             if (getIntent() != null && getIntent().getExtras() != null) {
                 if (getIntent().getExtras().getBoolean("isFromLocalZipNotificaiton", false)) {
-                    LocalDataStore.getInstance().clearLocalZipNotification();
+                    LocalDataStore.getInstance().clearPendingZipNotifications();
                     fromLocalNotification = true;
                 }
             }
@@ -570,7 +570,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
         if (webView != null) {
             this.webView.handlePause(false);
         }
-        CloudantSyncManager.getInstance(getApplicationContext()).setSyncEnabled(false);
+        CloudantManager.getInstance(getApplicationContext()).setTriggersEnabled(false);
     }
 
     @Override
@@ -975,7 +975,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                     } else {
                         Toast.makeText(this, getResources().getString(R.string.download_url_not_available), Toast.LENGTH_SHORT).show();
                     }
-                    Utils.saveMetaState(activityContext, AppState.getInstance().getMetaVO());
+                    LocalDataStore.getInstance().saveMetaData(AppState.getInstance().getMetaVO());
                 } else {
                     if (url != null && !url.equals("")) {
                         if (Utils.isNetworkAvailable(this)) {
@@ -1014,17 +1014,17 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
     private void showMessageDialog(int titleId, int descriptionId) {
 
         new MaterialDialog.Builder(this)
-                .a(titleId)
-                .b(descriptionId)
-                .b(false)
-                .c(R.string.ok)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(titleId)
+                .content(descriptionId)
+                .autoDismiss(false)
+                .positiveText(R.string.ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction actionId) {
                         dialog.dismiss();
                     }
                 })
-                .b()
+                .build()
                 .show();
 
     }
@@ -1043,7 +1043,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                 Glide.with(this)
                         .load(category.getImageUrl())
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                        .a(R.drawable.categoryimage)
+                        .placeholder(R.drawable.categoryimage)
                         .into(view);
             }
         }
@@ -1241,7 +1241,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                     }
                     downloadHandled = false;
                     envDetails.setDownloadZip(true);
-                    LocalDataStore.getInstance().updateDownloadState(categoryId, "-1", "false");
+                    LocalDataStore.getInstance().updateDownloadProgress(categoryId, "-1", "false");
                     startMicroApp2(envSuffix, envDetails);
                 } catch (Exception e) {
                     Utils.logException(e, "", "");
@@ -1411,7 +1411,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
             JSONObject object = new JSONObject();
             try {
                 object.put("data", data.getExtras().get("deepLinkingDataForCallBack"));
-                Utils.fireDocumentEventWithJson("dronahq.app.dronahqresumewithdata", object, webView);
+                Utils.fireDocumentEvent("dronahq.app.dronahqresumewithdata", object.toString(), webView);
             } catch (JSONException e) {
                 Utils.logException(e, "onActivityResult", "ActionButtonWebView");
             }
@@ -1574,7 +1574,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
             //do this also in case of repeat failure for more than 3 times.
             if (isChecksumOkay || Utils.resolveDetails(category, envSuffix).getZip_download_count() > 3) { // Set app download false and proceed to unzip
                 if (LocalDataStore.getInstance().existsInTable(categoryId, "video_downloading_table", "_videocid")) {
-                    LocalDataStore.getInstance().deleteFromTable(categoryId, "video_downloading_table", "_videocid");
+                    LocalDataStore.getInstance().deleteEntry(categoryId, "video_downloading_table", "_videocid");
                 }
                 Utils.sendLocalBroadcast("Update_DownloadMAnager", (Context) this, (Bundle) null);
                 int i = 0;
@@ -1599,7 +1599,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        LocalDataStore.getInstance().saveMeta(AppState.getInstance().getMetaVO());
+                                        LocalDataStore.getInstance().saveMetaData(AppState.getInstance().getMetaVO());
                                     }
                                 }).start();
                                 AppState.getInstance().setMetaChanged(true);
@@ -1616,7 +1616,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    LocalDataStore.getInstance().saveMeta(AppState.getInstance().getMetaVO());
+                                    LocalDataStore.getInstance().saveMetaData(AppState.getInstance().getMetaVO());
                                 }
                             }).start();
                             Utils.logWithLevel("e", "ActionButtonWebView->unzipPackageAndNotify()", "Set DownloadZip to false ->" + ActionButtonWebview.this.categoryId + ActionButtonWebview.this.envSuffix);
@@ -1629,7 +1629,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                 Utils.logWithLevel("e", "Cheksum is Different", Utils.currentScreenKey + Utils.lastApiResponse);
                 Utils.resolveDetails(category, envSuffix).setZip_download_count(Utils.resolveDetails(category, envSuffix).getZip_download_count() + 1);
                 if (LocalDataStore.getInstance().existsInTable(categoryId, "video_downloading_table", "_videocid")) {
-                    LocalDataStore.getInstance().deleteFromTable(categoryId, "video_downloading_table", "_videocid");
+                    LocalDataStore.getInstance().deleteEntry(categoryId, "video_downloading_table", "_videocid");
 
                 }
             }
@@ -1690,7 +1690,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                         if (Utils.getTopActivityClassName(ActionButtonWebview.this.getApplicationContext()).equals(ActionButtonWebview.this.getClass().getName()) && cid.equalsIgnoreCase(Utils.currentScreenKey + Utils.lastApiResponse) && !multiEnvSelection) {
                             hideDownloadProgress();
                             if (AppUiUtils.isCustomHomeScreenShown(getApplicationContext())) {
-                                LocalDataStore.getInstance().saveCategoryData(category.catvoToString());
+                                LocalDataStore.getInstance().insertOldHomescreenCatvo(category.catvoToString());
                             }
                             unzipPackageAndNotify(cid, true, envSuffix);
                         }
@@ -1789,7 +1789,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 
                 loadPageUrl("file:///" + outputDir.getAbsolutePath() + "/index.html", true);
                 category.setDownloadZip(false);
-                LocalDataStore.getInstance().saveMeta(AppState.getInstance().getMetaVO());
+                LocalDataStore.getInstance().saveMetaData(AppState.getInstance().getMetaVO());
                 String id = categoryId;
                 String selectedEnvSuffix = "";
                 AppConfig.setSessionToken(Utils.getCatFolderName(id, selectedEnvSuffix));
@@ -2310,8 +2310,8 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
     }
 
     public void applySecureFlag() {
-        CloudantSyncManager.getInstance(getApplicationContext()).setSyncEnabled(true);
-        CloudantSyncManager.getInstance(getApplicationContext()).startSync(Utils.currentScreenKey, syncInterval);
+        CloudantManager.getInstance(getApplicationContext()).setTriggersEnabled(true);
+        CloudantManager.getInstance(getApplicationContext()).scheduleRestart(Utils.currentScreenKey, syncInterval);
     }
 
     @Override

@@ -10,11 +10,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import com.cysaro.dronalite.Utils.Utils;
+import butterknife.internal.Utils;
 
 import com.icicipru.iSmartQuotes.R;
 
-import dhq__.helpers.ClickBinder;
+import app.helpers.ClickBinder;
 
 /**
  * Binds ActionButtonWebview's view fields and click handlers from a root view, and releases them

@@ -84,7 +84,7 @@ public class BannerScreen extends AbstractAppPauseActivity implements
         super.onCreate(savedInstanceState);
         try {
 
-            Utils.bannerShown = false;
+            Utils.showBannerOnLaunch = false;
             setContentView(R.layout.banner_popup_layout);
 
             AppState.getInstance().getMeta().getApplicationVO();

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
 import com.cysaro.dronalite.Utils.AppState;
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.custom.ImageThumbLayout;
@@ -153,7 +153,7 @@ public class CategoryDialogThemeActivity extends AbstractAppPauseActivity implem
     }
 
     private void setupCloseButton() {
-        ClickBinder.setClickListener(closeSectionLayout, this);
+        ClickBinder.bind(closeSectionLayout, this);
         closeSectionLayout.setBackgroundResource(R.drawable.button_pressed);
     }
 
@@ -278,17 +278,17 @@ public class CategoryDialogThemeActivity extends AbstractAppPauseActivity implem
 
                 String filePath = category.getImageUrl();
 
-                g.a(CategoryDialogThemeActivity.this)
-                    .a(filePath)
-                    .a(R.drawable.categoryimage)
-                    .a(imageView);
+                Glide.with(CategoryDialogThemeActivity.this)
+                    .load(filePath)
+                    .placeholder(R.drawable.categoryimage)
+                    .into(imageView);
                 imageView.setAdjustViewBounds(true);
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
                 catName.setText(Utils.decodeUnicodeEscapes(category.getName()));
             }
             catName.setTypeface(robotoCondensedLightFont);
-            ClickBinder.setClickListener(view, new OnClickListener() {
+            ClickBinder.bind(view, new OnClickListener() {
 
                 @Override
                 public void onClick(View view) {

@@ -63,7 +63,7 @@ public class ChannelListActivity extends AbstractAppPauseActivity implements OnC
         setContentView(R.layout.activity_channel_list);
         finishReceiver = new ChannelFinishReceiver();
         recyclerView = (RecyclerView)findViewById(R.id.channel_recycler_view);
-        recyclerView.a(true);
+        recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -152,7 +152,7 @@ public class ChannelListActivity extends AbstractAppPauseActivity implements OnC
     }
 
     private void onLoadStarted() {
-        ClickBinder.setClickListener(backButton, this);
+        ClickBinder.bind(backButton, this);
     }
 
     private void checkStoragePermission()

@@ -36,7 +36,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
 import com.cysaro.dronalite.Utils.AppState;
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.custom.EditTextBackEvent;
@@ -222,7 +222,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
             topbarCommentSection.setBackgroundResource(R.drawable.button_pressed);
             worthItSection.setBackgroundResource(R.drawable.video_screen_footer_worth_it_btn_selector);
             commentsCountText.setTypeface(ListActivity.robotoLight);
-            Utils.log("d", "comments count=", "=" + commentsCount);
+            Utils.logWithLevel("d", "comments count=", "=" + commentsCount);
             commentsCountText.setText(commentsCount
                     + getResources().getString(R.string.CommentsDialog_comments));
             likesText.setTypeface(ListActivity.robotoLight);
@@ -352,10 +352,10 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
             // only by the "action_update_likes_views" broadcast in LikesUpdateReceiver.
             ClickBinder.bind(worthItSection, new OnClickListener() {
                 public void onClick(View v) {
-                    userToken = LocalDataStore.getInstance().getUserToken(
+                    userToken = LocalDataStore.getInstance().getChannelId(
                             AppState.getInstance().getAppId(getApplicationContext()),
                             getApplicationContext());
-                    Utils.log("d", "is fav==", "==" + AppState.getInstance().getCurrentDataVO().isFav());
+                    Utils.logWithLevel("d", "is fav==", "==" + AppState.getInstance().getCurrentDataVO().isFav());
 
                     progressBar.setVisibility(View.VISIBLE);
                     if (firstLikeHint.getVisibility() == View.VISIBLE) {
@@ -459,11 +459,11 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
                             DataVO dataVO = LocalDataStore.getInstance().getKnowledgeFeed(commentId);
                             if (dataVO != null) {
 
-                                Utils.log("d", "if datavo not null", dataVO.toString() + "");
-                                Utils.log("d", "currentcomments", "=" + dataVO.getComments());
+                                Utils.logWithLevel("d", "if datavo not null", dataVO.toString() + "");
+                                Utils.logWithLevel("d", "currentcomments", "=" + dataVO.getComments());
 
                                 dataVO.setComments(dataVO.getComments() + 1);
-                                LocalDataStore.getInstance().saveKnowledgeFeed(commentId, dataVO);
+                                LocalDataStore.getInstance().updateKnowledgeFeed(commentId, dataVO);
                             }
                             (commentsTask = new CommentsLikesTask(
                                     CommentsDialogThemeActivity.this, true))
@@ -778,7 +778,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
                 if (!comment.getUser_profile_url().equalsIgnoreCase("")
                         && !comment.getUser_profile_url()
                         .equalsIgnoreCase("NA")) {
-                    g.a(CommentsDialogThemeActivity.this).a(comment.getUser_profile_url()).a(R.drawable.default_profile).a(thumbNail);
+                    Glide.with(CommentsDialogThemeActivity.this).load(comment.getUser_profile_url()).placeholder(R.drawable.default_profile).into(thumbNail);
                     thumbNail.setAdjustViewBounds(true);
                     thumbNail.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
@@ -1016,7 +1016,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
                 if (!comment.getUser_profile_url().equalsIgnoreCase("")
                         && !comment.getUser_profile_url()
                         .equalsIgnoreCase("NA")) {
-                    g.a(CommentsDialogThemeActivity.this).a(comment.getUser_profile_url()).a(R.drawable.default_profile).a(thumbNail);
+                    Glide.with(CommentsDialogThemeActivity.this).load(comment.getUser_profile_url()).placeholder(R.drawable.default_profile).into(thumbNail);
                     thumbNail.setAdjustViewBounds(true);
                     thumbNail.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
@@ -1118,10 +1118,10 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
                     try {
                         // The local like status is stored with the previous likesCount. A
                         // non-numeric count stores 0 instead.
-                        LocalDataStore.getInstance().setLikeStatus(commentId, 1,
+                        LocalDataStore.getInstance().saveBookmarkState(commentId, 1,
                                 Integer.parseInt(likesCount));
                     } catch (Exception e) {
-                        LocalDataStore.getInstance().setLikeStatus(commentId, 1, 0);
+                        LocalDataStore.getInstance().saveBookmarkState(commentId, 1, 0);
 
                     }
                     worthItText
@@ -1210,7 +1210,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
 
                 rootJson.put("data", dataJson);
                 user_comment_text = rootJson.toString();
-                Utils.log("d", "comments request", "" + rootJson.toString());
+                Utils.logWithLevel("d", "comments request", "" + rootJson.toString());
             } catch (JSONException e1) {
                 Utils.logException(e1, "", "");
             }
@@ -1225,7 +1225,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
                                         "Community.aspx",
                                         276);
                         if (data != null) {
-                            Utils.log("d", "response:", "" + data);
+                            Utils.logWithLevel("d", "response:", "" + data);
                         }
                     } else {
                         // "offline" is a marker value that handleLikesResponse skips, the same as

@@ -31,7 +31,7 @@ import com.icicipru.iSmartQuotes.R;
 import app.storage.AppConfig;
 import app.db.LocalDataStore;
 import dhq__.download.CacheManager;
-import dhq__.ui.ClickBinder;
+import app.helpers.ClickBinder;
 
 import java.io.File;
 
@@ -385,14 +385,14 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements
 							Intent intent = new Intent(Intent.ACTION_VIEW,
 									Uri.parse(upgradeLink));
 							DialogThemeActivity.this.startActivity(intent);
-							Utils.logUserAction(284, "URL " + upgradeLink,
+							Utils.reportError(284, "URL " + upgradeLink,
 									AppState.getInstance().getUserInfo(DialogThemeActivity.this),
 									DialogThemeActivity.this, null);
 						} else if (type == 286) {
 							Intent intent = new Intent(Intent.ACTION_VIEW,
 									Uri.parse(upgradeLink));
 							DialogThemeActivity.this.startActivity(intent);
-							Utils.logUserAction(284, "URL " + upgradeLink,
+							Utils.reportError(284, "URL " + upgradeLink,
 									AppState.getInstance().getUserInfo(DialogThemeActivity.this),
 									DialogThemeActivity.this, null);
 						} else if (type == 16) {

@@ -22,7 +22,7 @@ import com.cysaro.dronalite.services.JsonServices;
 import com.icicipru.iSmartQuotes.R;
 
 import dhq__.helpers.Bootstrap;
-import dhq__.helpers.ClickBinder;
+import app.helpers.ClickBinder;
 
 /**
  * Dialog-styled screen that collects one line of text for a notification action and submits it.
@@ -52,7 +52,7 @@ public class DialogThemeNotificationActionActivity extends AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle arg0) {
-		ClickBinder.onActivityCreate(this, arg0);
+		ClickBinder.hookCreate(this, arg0);
 		activityContext = this;
 		// A tap outside the dialog closes it, the same as Cancel.
 		setFinishOnTouchOutside(true);
@@ -173,7 +173,7 @@ public class DialogThemeNotificationActionActivity extends AppCompatActivity {
 
 	@Override
 	protected void onStart() {
-		ClickBinder.onActivityStart(this);
+		ClickBinder.hookStart(this);
 		super.onStart();
 		SharedPreferences prefs = getSharedPreferences(
 				"DialogThemeNotificationActionActivity",
@@ -187,7 +187,7 @@ public class DialogThemeNotificationActionActivity extends AppCompatActivity {
 
 	@Override
 	protected void onStop() {
-		ClickBinder.onActivityStop(this);
+		ClickBinder.hookStop(this);
 		super.onStop();
 
 		SharedPreferences prefs = getSharedPreferences(
@@ -201,37 +201,37 @@ public class DialogThemeNotificationActionActivity extends AppCompatActivity {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		ClickBinder.onDispatchTouchEvent(this, ev);
+		ClickBinder.hookTouch(this, ev);
 		return super.dispatchTouchEvent(ev);
 	}
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		ClickBinder.onConfigurationChanged(this, newConfig);
+		ClickBinder.hookConfigChanged(this, newConfig);
 		super.onConfigurationChanged(newConfig);
 	}
 
 	@Override
 	protected void onDestroy() {
-		ClickBinder.onActivityDestroy(this);
+		ClickBinder.hookDestroy(this);
 		super.onDestroy();
 	}
 
 	@Override
 	protected void onPause() {
-		ClickBinder.onActivityPause(this);
+		ClickBinder.hookPause(this);
 		super.onPause();
 	}
 
 	@Override
 	protected void onRestart() {
-		ClickBinder.onActivityRestart(this);
+		ClickBinder.hookRestart(this);
 		super.onRestart();
 	}
 
 	@Override
 	protected void onResume() {
-		ClickBinder.onActivityResume(this);
+		ClickBinder.hookResume(this);
 		super.onResume();
 	}
 

@@ -27,7 +27,7 @@ import com.cysaro.dronalite.views.UploadedContentsView;
 import com.cysaro.dronalite.vo.AppVO;
 import com.icicipru.iSmartQuotes.R;
 
-import dhq__.helpers.ClickBinder;
+import app.helpers.ClickBinder;
 
 /**
  * Hosts one of four views, chosen by the "type" extra. It refreshes that view from broadcasts
@@ -95,7 +95,7 @@ public class DownloadManagerActivity extends AbstractAppPauseActivity {
                     toolbar = (Toolbar) findViewById(R.id.toolbar);
                     setSupportActionBar(toolbar);
 
-                    getSupportActionBar().a(false);
+                    getSupportActionBar().setDisplayShowTitleEnabled(false);
                     backSection = (RelativeLayout) toolbar.findViewById(R.id.back_section);
                     ClickBinder.setOnClickListener(backSection,downloadView);
 

@@ -142,14 +142,14 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
 			String userEmail = account.getEmail();
 			String userName = account.getGivenName();
 
-			String jwtToken = Jwts.a()
-					.a("typ","JWT")
-					.a("alg","HS256")
-					.b("iss", "YOUR_ISSUER_ID")
-					.b("user_email", userEmail)
-					.b("user_name", userName)
-					.b("type", "google")
-					.b("action", "login")
+			String jwtToken = Jwts.builder()
+					.setHeaderParam("typ","JWT")
+					.setHeaderParam("alg","HS256")
+					.claim("iss", "YOUR_ISSUER_ID")
+					.claim("user_email", userEmail)
+					.claim("user_name", userName)
+					.claim("type", "google")
+					.claim("action", "login")
 					.signWith(SignatureAlgorithm.HS256, "YOUR_JWT_SECRET".getBytes())
 					.compact();
 
@@ -552,7 +552,7 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
 							if (grantResults.length > 0 && grantResults[index] == PackageManager.PERMISSION_GRANTED) {
 								// Granted, nothing to do
 							} else if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
-								locationDialog = loginDialogBuilder.b();
+								locationDialog = loginDialogBuilder.build();
 								locationDialog.show();
 							}
 							return;

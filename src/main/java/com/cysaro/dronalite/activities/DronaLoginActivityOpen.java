@@ -32,7 +32,7 @@ import com.cysaro.dronalite.services.JsonServices;
 import com.icicipru.iSmartQuotes.R;
 
 import app.db.LocalDataStore;
-import dhq__.helpers.ClickBinder;
+import app.helpers.ClickBinder;
 import app.storage.AppConfig;
 
 import org.json.JSONArray;
@@ -403,7 +403,7 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
                     case Manifest.permission.ACCESS_COARSE_LOCATION:
                         if ((grantResults.length <= 0 || grantResults[index] != PackageManager.PERMISSION_GRANTED)
                                 && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                            locationDialog = dialogBuilder.b();
+                            locationDialog = dialogBuilder.build();
                             locationDialog.show();
                         }
                         return;

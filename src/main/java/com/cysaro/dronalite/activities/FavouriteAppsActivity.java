@@ -215,8 +215,8 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity implements V
 						}
 						else
 						{
-							pager.e(Utils.scaleForDensity(this, 30));
-							pager.d(4);
+							pager.setPageMargin(Utils.scaleForDensity(this, 30));
+							pager.setOffscreenPageLimit(4);
 						}
 
 
@@ -225,15 +225,15 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity implements V
 						gridHeight = topBarHeight+Utils.scaleForDensity(this, 48)+ AppUiUtils.getStatusBarHeightPx(getApplicationContext());
 						gridAdapter=new GridPagerAdapter(this,getSupportFragmentManager(), categories, getResources(), layout, bitmaps,true,gridHeight);
 
-						pager.a(gridAdapter);
+						pager.setAdapter(gridAdapter);
 
 						int count1 = Utils.scaleForDensity(this, 4);
 						int count2 = Utils.scaleForDensity(this, 16);
 
 						// one dot per page, only when there is more than one page
-						if(gridAdapter.b()!=1)
+						if(gridAdapter.getCount()!=1)
 						{
-							for (int i = 0; i < gridAdapter.b(); i++)
+							for (int i = 0; i < gridAdapter.getCount(); i++)
 							{
 								ImageButton imageView = new ImageButton(this);
 								imageView.setTag(i);
@@ -252,15 +252,15 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity implements V
 					}
 					// currentPage survives onConfigurationChanged because only onLoadStarted
 					// reruns there, so the grid reopens on the same page.
-					pager.a(currentPage, true);
-					pager.a(new ViewPager.e()
+					pager.setCurrentItem(currentPage, true);
+					pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
 					{
 						@Override
-						public void b(int arg0)
+						public void onPageSelected(int arg0)
 						{
 							// Dots are found by their Integer tags 0..n-1, set when they were
 							// created.
-							for(int i=0;i<gridAdapter.b();i++)
+							for(int i=0;i<gridAdapter.getCount();i++)
 							{
 								if(i!=arg0)
 								((ImageView)dotsContainer.findViewWithTag(i)).setSelected(false);
@@ -269,11 +269,11 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity implements V
 							currentPage = arg0;
 						}
 						@Override
-						public void a(int position,float positionOffset,
+						public void onPageScrolled(int position,float positionOffset,
 								int positionOffsetPixels) {
 						}
 						@Override
-						public void a(int state) {
+						public void onPageScrollStateChanged(int state) {
 
 
 						}

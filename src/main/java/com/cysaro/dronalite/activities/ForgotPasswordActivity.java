@@ -29,7 +29,7 @@ import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseActivity;
 import com.cysaro.dronalite.services.JsonServices;
 import com.icicipru.iSmartQuotes.R;
 
-import hooks.helpers.ClickBinder;
+import app.helpers.ClickBinder;
 
 import org.json.JSONObject;
 
@@ -169,7 +169,7 @@ public class ForgotPasswordActivity extends AbstractAppPauseActivity implements 
         // logo request.
         int imgDimen = (int) (64 * getResources().getDisplayMetrics().density);
         imageLoader = new ImageLoader(this);
-        imageLoader.loadImage(logoView, Utils.getImageCacheKey(appLogoUrl), appLogoUrl, 0, imgDimen, imgDimen, 292, true, R.drawable.appicon, true);
+        imageLoader.enqueueLoad(logoView, Utils.getFileNameWithoutExtension(appLogoUrl), appLogoUrl, 0, imgDimen, imgDimen, 292, true, R.drawable.appicon, true);
         appNameView.setText(appName);
         emailEditText.setText(emailToShow);
         // Places the cursor after the prefilled address.
@@ -263,8 +263,8 @@ public class ForgotPasswordActivity extends AbstractAppPauseActivity implements 
             final MessageDialog dialog = new MessageDialog(ForgotPasswordActivity.this, android.R.style.Theme_Dialog);
             int displayWJ = getWindowManager().getDefaultDisplay().getWidth();
             int displayHJ = getWindowManager().getDefaultDisplay().getHeight();
-            dialog.setDialogContent(null, null, message, getResources().getString(R.string.msgbox_title_Info), true, displayWJ, displayHJ);
-            ClickBinder.setOnClickListener(dialog.getOkButton(), new OnClickListener() {
+            dialog.showMessage(null, null, message, getResources().getString(R.string.msgbox_title_Info), true, displayWJ, displayHJ);
+            ClickBinder.setOnClickListener(dialog.getOkButton(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (needToFinishActivity) {
@@ -276,7 +276,7 @@ public class ForgotPasswordActivity extends AbstractAppPauseActivity implements 
                     }
                 }
             });
-            ClickBinder.setOnClickListener(dialog.getCloseSectionLayout(), new OnClickListener() {
+            ClickBinder.setOnClickListener(dialog.getCloseSectionLayout(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -308,7 +308,7 @@ public class ForgotPasswordActivity extends AbstractAppPauseActivity implements 
                 // With no network, the "offline" marker is returned instead of calling the
                 // service.
                 if (Utils.isNetworkAvailable(getApplicationContext())) {
-                    responseString = apiService.sendRequest(buildRequestJson(), "forgotpassword.aspx", 9065);
+                    responseString = apiService.sendApiRequest(buildRequestJson(), "forgotpassword.aspx", 9065);
                 } else {
                     responseString = "offline";
                 }

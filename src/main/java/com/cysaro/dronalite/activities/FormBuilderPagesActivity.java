@@ -57,7 +57,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.cysaro.dronalite.Utils.AlertHelper;
+import com.cysaro.dronalite.Utils.NotificationHelper;
 import com.cysaro.dronalite.Utils.AppState;
 import com.cysaro.dronalite.Utils.AppUiUtils;
 import com.cysaro.dronalite.Utils.Utils;
@@ -241,7 +241,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
         questionList.getLayoutParams().height = getWindowManager().getDefaultDisplay().getHeight();
 
         requestStoragePermission();
-        loader.loadImage(topBarLogo,
+        loader.enqueueLoad(topBarLogo,
                 Utils.getFileNameWithoutExtension(AppState.getInstance().getMeta().getApplicationVO().getTopBarIcon()),
                 AppState.getInstance().getMeta().getApplicationVO().getTopBarIcon(), 0, 0, 0, 296, false, R.drawable.topbar_logo,
                 false);
@@ -349,7 +349,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
             if(isFormValid()){
             	showConfirmation(getResources().getString(R.string.submit_form_confirmation), REQUEST_SUBMIT);
             }else{
-            	AlertHelper.sendNotification(this, getResources().getString(R.string.systemmessage), getResources()
+            	NotificationHelper.sendNotification(this, getResources().getString(R.string.systemmessage), getResources()
         				.getString(R.string.all_fields_are_mandatory), 11, 0, false, "");
             }
         }
@@ -734,7 +734,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 						AppState.getInstance().setUrl(AppState.getInstance().getCurrentData().getUpNextCid());
 					
 							final SharedPreferences prefs = getSharedPreferences("cidInfoPref",Context.MODE_PRIVATE);
-							Utils.saveCidInfo(FormBuilderPagesActivity.this, prefs, AppState.getInstance().getCurrentData().getUpNextCid(), "", -1, null);
+							Utils.saveSearchPreferences(FormBuilderPagesActivity.this, prefs, AppState.getInstance().getCurrentData().getUpNextCid(), "", -1, null);
 		
 						
 							// The final openContent argument depends on whether the up-next cid
@@ -790,13 +790,13 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
                             endText = Utils.decodeUnicodeEscapes(AppState.getInstance().getCurrentData().getThankYouContentVo().getText());
                         }
 
-                        AlertHelper.sendNotification(this.context, endTitle, endText, 11, 0, false, "");
+                        NotificationHelper.sendNotification(this.context, endTitle, endText, 11, 0, false, "");
 
                         finish();
                     }
                     else if (resultObj.has("resp"))
                     {
-                        AlertHelper.sendNotification(this.context, getResources().getString(R.string.systemmessage), getResources()
+                        NotificationHelper.sendNotification(this.context, getResources().getString(R.string.systemmessage), getResources()
                                 .getString(R.string.submit_score_later), 11, 0, false, "");
                         
                         finish();
@@ -851,7 +851,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 
                 		}
                 	}
-                    AlertHelper.sendNotification(this.context, getResources().getString(R.string.systemmessage), getResources()
+                    NotificationHelper.sendNotification(this.context, getResources().getString(R.string.systemmessage), getResources()
                             .getString(R.string.answers_will_be_submitted_next_time), 11, 0, false, "");
                     finish();
                 }
@@ -859,7 +859,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
                 {
                     // On timeout the screen and answers stay as they are, so the user can submit
                     // again.
-                    AlertHelper.sendNotification(this.context, getResources().getString(R.string.systemmessage), getResources()
+                    NotificationHelper.sendNotification(this.context, getResources().getString(R.string.systemmessage), getResources()
                             .getString(R.string.connection_timeout_exception), 11, 0, false, "");
                 }
 
@@ -2103,7 +2103,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
                 	if(isFormValid()){
                 		showConfirmation(getResources().getString(R.string.submit_form_confirmation), REQUEST_SUBMIT);
                 	}else{
-                		AlertHelper.sendNotification(FormBuilderPagesActivity.this, getResources().getString(R.string.systemmessage), getResources()
+                		NotificationHelper.sendNotification(FormBuilderPagesActivity.this, getResources().getString(R.string.systemmessage), getResources()
             				.getString(R.string.all_fields_are_mandatory), 11, 0, false, "");
                 	}
                 }

@@ -68,7 +68,7 @@ import com.cysaro.dronalite.views.CustomShowcaseDrawer;
 import com.cysaro.dronalite.vo.AppVO;
 import com.cysaro.dronalite.vo.CategoryVO;
 import com.cysaro.dronalite.vo.MetaVO;
-import com.github.amlcurran.showcaseview.targets.g;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.safetynet.SafetyNet;
@@ -79,11 +79,11 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import app.callbacks.FileDownloadListener;
 import app.db.EncryptedDbHelper;
 import app.db.LocalDataStore;
-import app.graphics.ArrowDrawable;
-import app.helpers.Bootstrap;
+import android.support.v7.graphics.drawable.DrawerArrowDrawable;
+import dhq__.helpers.Bootstrap;
 import app.helpers.ClickBinder;
-import app.showcase.ShowcaseBuilder;
-import app.showcase.ShowcaseListener;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.SimpleShowcaseEventListener;
 import app.storage.AppConfig;
 
 import java.lang.reflect.Field;
@@ -131,7 +131,7 @@ public class GridActivity extends FragmentActivity implements
 	private ImageView handleIcon;
 	private boolean offlineReady;
 
-	private ShowcaseBuilder showcaseView;
+	private ShowcaseView showcaseView;
 
 	private int showcaseStep = 0;
 
@@ -366,7 +366,7 @@ public class GridActivity extends FragmentActivity implements
 			Utils.clearNotifications(GridActivity.this);
 			deletePdfPrefs = getSharedPreferences("delete_pdf_info_pref",
 					Context.MODE_PRIVATE);
-			Utils.syncPreferences(GridActivity.this, deletePdfPrefs);
+			new app.tasks.ClearExpiredCacheTask(GridActivity.this, deletePdfPrefs).execute();
 
 			// Tie into Google's SafetyNet APIs
 			apiClient = new GoogleApiClient.Builder(this)
@@ -391,22 +391,22 @@ public class GridActivity extends FragmentActivity implements
 		myShowcaseDrawer.setBackgroundColour(getResources().getColor(
 				R.color.black_transparent));
 
-		showcaseView = new ShowcaseBuilder.Builder(this).setTarget(new g(inboxIcon))
+		showcaseView = new ShowcaseView.Builder(this).setTarget(new ViewTarget(inboxIcon))
 				.setContentTitle(getResources().getString(R.string.training_homescreen_notification_desc))
 
 				.setShowcaseDrawer(myShowcaseDrawer)
 				.setContentText(getResources().getString(R.string.tap_to_continue_text))
 
 				.setStyle(R.style.CustomShowcaseTheme2)
-				.setShowcaseEventListener(new ShowcaseListener() {
+				.setShowcaseEventListener(new SimpleShowcaseEventListener() {
 					@Override
-					public void onShowcaseTouch(MotionEvent motionEvent) {
+					public void onShowcaseViewTouchBlocked(MotionEvent motionEvent) {
 						// Only ACTION_DOWN advances, so one tap moves exactly one step.
 						if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 							advanceShowcase();
 						}
 					}
-				}).setEndButtonLayout(R.layout.button_blank).build();
+				}).replaceEndButton(R.layout.button_blank).build();
 
 	}
 
@@ -423,7 +423,7 @@ public class GridActivity extends FragmentActivity implements
 					.setContentTitle(getResources().getString(R.string.training_search));
 			showcaseView
 					.setContentText(getResources().getString(R.string.tap_to_continue_text));
-			showcaseView.setTarget(new g(myDownloadsIcon));
+			showcaseView.setTarget(new ViewTarget(myDownloadsIcon));
 			break;
 
 		case 1:
@@ -431,12 +431,12 @@ public class GridActivity extends FragmentActivity implements
 					.setContentTitle(getResources().getString(R.string.training_homescreen_menu_desc));
 			showcaseView
 					.setContentText(getResources().getString(R.string.tap_to_continue_text));
-			showcaseView.setTarget(new g(navButton));
+			showcaseView.setTarget(new ViewTarget(navButton));
 			break;
 
 		case 2:
 			showcaseView
-					.setTarget(com.github.amlcurran.showcaseview.targets.f.c);
+					.setTarget(com.github.amlcurran.showcaseview.targets.Target.NONE);
 			showcaseView
 					.setContentTitle(getResources().getString(R.string.training_text));
 			showcaseView
@@ -610,8 +610,8 @@ public class GridActivity extends FragmentActivity implements
 		String topBarIconUrl = AppState.getInstance().getMeta()
 				.getApplicationVO().getTopBarIcon();
 
-		Glide.with(this).load(topBarIconUrl).d()
-				.a(R.drawable.topbar_logo).into(topBarLogo);
+		Glide.with(this).load(topBarIconUrl).dontAnimate()
+				.placeholder(R.drawable.topbar_logo).into(topBarLogo);
 
 		if (!(AppState.getInstance().getMeta()
 				.getApplicationVO() == null)) {
@@ -705,13 +705,13 @@ public class GridActivity extends FragmentActivity implements
 				drawerLayout, toolbar, R.string.openDrawer, R.string.closeDrawer) {
 
 			@Override
-			public void b(View drawerView) {
-				super.b(drawerView);
+			public void onDrawerClosed(View drawerView) {
+				super.onDrawerClosed(drawerView);
 			}
 
 			@Override
-			public void a(View drawerView) {
-				super.a(drawerView);
+			public void onDrawerOpened(View drawerView) {
+				super.onDrawerOpened(drawerView);
 			}
 		};
 
@@ -731,17 +731,17 @@ public class GridActivity extends FragmentActivity implements
 			// change the result.
 			ColorStateList myColorList = new ColorStateList(states, colors);
 
-			toggle.b(R.drawable.hamberger_icon);
+			toggle.setHomeAsUpIndicator(R.drawable.hamberger_icon);
 
-			final ArrowDrawable drawable = new ArrowDrawable(
+			final DrawerArrowDrawable drawable = new DrawerArrowDrawable(
 					navigationView.getContext());
 			drawable.setColor(getResources().getColor(R.color.white));
-			toggle.a(drawable);
-			navigationView.a(myColorList);
+			toggle.setDrawerArrowDrawable(drawable);
+			navigationView.setItemIconTintList(myColorList);
 		}
 
-		drawerLayout.a(toggle);
-		toggle.a();
+		drawerLayout.addDrawerListener(toggle);
+		toggle.syncState();
 		try {
 			// The toolbar's navigation button is only reachable by reflection
 			Field navButtonField = Toolbar.class.getDeclaredField("mNavButtonView");
@@ -782,7 +782,7 @@ public class GridActivity extends FragmentActivity implements
 				Glide.with(this)
 						.load(AppState.getInstance().getMeta()
 								.getUserVO().getUser_profile_image())
-						.a(R.drawable.default_profile).into(userImage);
+						.placeholder(R.drawable.default_profile).into(userImage);
 			}
 
 			userImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -924,7 +924,7 @@ public class GridActivity extends FragmentActivity implements
 
 						if (itemName.equalsIgnoreCase(getResources()
 								.getString(R.string.home))) {
-							drawerLayout.b();
+							drawerLayout.closeDrawers();
 						} else if (itemName.equalsIgnoreCase(getResources()
 								.getString(R.string.bookmarked_text))) {
 							openBookmarks();
@@ -1160,8 +1160,8 @@ public class GridActivity extends FragmentActivity implements
 					if (gridPagerAdapter != null) {
 						dotsContainer.removeAllViews();
 					} else {
-						viewPager.e(Utils.scaleForDensity(this, 30));
-						viewPager.d(4);
+						viewPager.setPageMargin(Utils.scaleForDensity(this, 30));
+						viewPager.setOffscreenPageLimit(4);
 					}
 
 					gridPagerAdapter = new GridPagerAdapter(this,
@@ -1257,7 +1257,7 @@ public class GridActivity extends FragmentActivity implements
 					viewPager.setCurrentItem(currentPage, true);
 
 					viewPager
-							.a(new ViewPager.OnPageChangeListener() {
+							.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 								@Override
 								public void onPageScrollStateChanged(int state) {
@@ -1862,7 +1862,7 @@ public class GridActivity extends FragmentActivity implements
 									.findFragmentByTag("Flash Message");
 							if (prev != null) {
 								prev.dismiss();
-								ft.a(prev);
+								ft.remove(prev);
 							}
 							flashMessageFragment.show(fm, "Flash Message");
 						}
@@ -1985,7 +1985,7 @@ public class GridActivity extends FragmentActivity implements
 			if (cat.getIsHidden() == 0) {
 				categories.add(categoryArray.get(i));
 			} else if (cat.getIsHidden() == 1) {
-				imageLoader.loadImage(GridActivity.this,
+				imageLoader.enqueueLoad(GridActivity.this,
 						Utils.getFileNameWithoutExtension(cat.getImageUrl()),
 						cat.getImageUrl(), 0, thumbHeight, thumbWidth,
 						292, true,
@@ -1999,7 +1999,7 @@ public class GridActivity extends FragmentActivity implements
 			if (action.getIsHidden() == 0) {
 				categories.add(action);
 			} else if (action.getIsHidden() == 1) {
-				imageLoader.loadImage(GridActivity.this,
+				imageLoader.enqueueLoad(GridActivity.this,
 						Utils.getFileNameWithoutExtension(action.getImageUrl()),
 						action.getImageUrl(), 0, thumbHeight, thumbWidth,
 						292, true,
@@ -2072,13 +2072,13 @@ public class GridActivity extends FragmentActivity implements
 
 			if (metaVO.getApplicationVO().getCatListType()
 					.equalsIgnoreCase("Grid")) {
-				imageLoader.loadImage(GridActivity.this,
+				imageLoader.enqueueLoad(GridActivity.this,
 						Utils.getFileNameWithoutExtension(cat.getImageUrl()),
 						cat.getImageUrl(), 0, thumbHeight, thumbWidth,
 						292, true,
 						R.drawable.categoryimage, true);
 			} else {
-				imageLoader.loadImage(GridActivity.this,
+				imageLoader.enqueueLoad(GridActivity.this,
 						Utils.getFileNameWithoutExtension(cat.getImageUrl()),
 						cat.getImageUrl(), 0, thumbHeight, thumbWidth,
 						292, false,

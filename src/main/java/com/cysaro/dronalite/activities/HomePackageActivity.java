@@ -299,7 +299,7 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Fil
         // The pause/resume preferences are reloaded on every resume before checkAppResume reads
         // them.
         pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
-        Utils.lastApiRequest = "";
+        Utils.currentScreenKey = "";
         Utils.lastApiResponse = "";
         windowResizeHelper.registerLayoutListener();
 
@@ -776,7 +776,7 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Fil
                     }
                     startActivityForResult(newnIntent, 2001);
                 }
-                LocalDataStore.getInstance().resetNotificationState();
+                LocalDataStore.getInstance().clearPendingInboxNotifications2();
                 intent.removeExtra("notificationPage");
             }
         } catch (final Exception e) {

@@ -82,7 +82,7 @@ public class ImageCropperActivity extends AbstractAppPauseActivity {
             ClickBinder.bindClick(cropButton, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    croppedBitmap = cropImageView.a();
+                    croppedBitmap = cropImageView.getCroppedImage();
                     String path = "";
                     try {
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -122,13 +122,13 @@ public class ImageCropperActivity extends AbstractAppPauseActivity {
             ClickBinder.bindClick(rotateButton, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    cropImageView.b(90);
+                    cropImageView.rotateImage(90);
                 }
             });
 
         } catch (Exception e) {
             // Any failure during setup is only logged, and the screen stays open.
-            Utils.logError(9080, "Error in ImageCropperActivity: " + e.toString(), AppState.getInstance().getDeviceId(ImageCropperActivity.this), ImageCropperActivity.this, e);
+            Utils.reportError(9080, "Error in ImageCropperActivity: " + e.toString(), AppState.getInstance().getDeviceId(ImageCropperActivity.this), ImageCropperActivity.this, e);
 
         }
     }

@@ -44,7 +44,7 @@ import com.cysaro.dronalite.vo.LongJsonVODownloadsDb;
 import com.icicipru.iSmartQuotes.R;
 
 import app.db.LocalDataStore;
-import app.view.ClickBinder;
+import app.helpers.ClickBinder;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -872,7 +872,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements On
                 // The cache key joins the image id with the list position from the launching
                 // screen. Images with an empty or "NA" URL are skipped and keep the layout's
                 // placeholder.
-                imageLoader.displayImage(imgDisplay, images.get(position)
+                imageLoader.enqueueLoad(imgDisplay, images.get(position)
                                 .getId() + ImageGalleryActivity.this.position,
                         images.get(position).getImage_url(), 0, 0, 0, 291,
                         true, R.drawable.list_video_image_notloaded, true,
@@ -995,9 +995,9 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements On
                             .getInt("like_count");
 
                     if (LocalDataStore.getInstance().isFavourite(contentId)) {
-                        Utils.updateLikesAndViews(ImageGalleryActivity.this, contentId, 1, likeCount);
+                        Utils.updateLikeCount(ImageGalleryActivity.this, contentId, 1, likeCount);
                     } else {
-                        Utils.updateLikesAndViews(ImageGalleryActivity.this, contentId, 0, likeCount);
+                        Utils.updateLikeCount(ImageGalleryActivity.this, contentId, 0, likeCount);
                     }
 
                 } else if (intent.getAction().equals("action_delete_content")) {
@@ -1112,7 +1112,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements On
     private void deleteDownloadedContent(String cid) {
 
         LocalDataStore.getInstance()
-                .removeDownloadedContent(cid);
+                .deleteSavedDownload(cid);
 
         LocalDataStore.getInstance().deleteEntry(cid, "data", "_cid");
 
@@ -1193,7 +1193,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements On
 
         } catch (Exception e) {
 
-            Utils.logErrorWithCode(
+            Utils.reportError(
                     9087,
                     "Error in openCommentsDialog ImageGalleryActivity :"
                             + e.toString(), AppState.getInstance()
@@ -1229,7 +1229,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements On
 
     private void recordDownload(long downloadStartFlag, long downloadEndFlag) {
 
-        vo.setContent_downloaddate(Utils.formatDateTime(new Date(),
+        vo.setContent_downloaddate(Utils.formatDate(new Date(),
                 "yyyy-MM-dd HH:mm:ss"));
 
         LocalDataStore.getInstance().insertSaveToDownloads(

@@ -63,7 +63,6 @@ import app.db.EncryptedDbHelper;
 import app.db.LocalDataStore;
 import app.helpers.ClickBinder;
 import app.tasks.FilteredContentTask;
-import app.tasks.InboxRefreshTask;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -281,7 +280,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 
 			AppState.getInstance().setCurrentActivity(this);
 
-			Utils.prepareSession();
+			Utils.fillMetaVoIfEmpty();
 
 			// Also creates cachedItems, inboxItems, bookmarkItems and moreInboxItems. Code that
 			// touches those lists must run after this.
@@ -325,7 +324,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 							intent.putExtra("fromDownloads",
 									getIntent().getExtras().getBoolean("fromDownloads", false));
 						}
-						LocalDataStore.getInstance().cleanupInbox();
+						LocalDataStore.getInstance().clearPendingInboxNotifications2();
 						// Removed so that reading this intent again does not repeat the
 						// notification redirect.
 						getIntent().removeExtra("notificationPage");
@@ -598,7 +597,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			if (AppState.getInstance().isSyncing()) {
 
 				if (!displayedItems.isEmpty() && displayedItems != null) {
-					new InboxRefreshTask(this, applicationVO)
+					new app.tasks.GetInboxContentTask(this, applicationVO)
 							.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 				} else {
 					inboxStartIndex = "0";
@@ -809,7 +808,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 		topBarHeight = topBarSection.getLayoutParams().height;
 
 		swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
-		swipeContainer.a(R.color.yellow, R.color.red,
+		swipeContainer.setColorSchemeResources(R.color.yellow, R.color.red,
 				R.color.yellow, R.color.blue);
 
 		// Loading Theme Color For Header
@@ -989,7 +988,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 		bindListeners();
 		categoryChangedByUser = false;
 
-		loader.loadImage(topBarLogo, Utils.getFileNameWithoutExtension(AppState.getInstance().getMeta().getApplicationVO().getTopBarIcon()),
+		loader.enqueueLoad(topBarLogo, Utils.getFileNameWithoutExtension(AppState.getInstance().getMeta().getApplicationVO().getTopBarIcon()),
 				AppState.getInstance().getMeta().getApplicationVO().getTopBarIcon(), 0,
 				0, 0,
 				296, false,
@@ -1201,7 +1200,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			// cachedItems may contain repeats. Only the first item per cid reaches displayedItems.
 			// A failure is swallowed and keeps the earlier list.
 			cachedItems = LocalDataStore.getInstance()
-					.getCachedCategoryItems(categoryId);
+					.getCachedCategoryList(categoryId);
 			Utils.logWithLevel("d", "Step 1.1.2-", "Size Of cachedDataVoList " + cachedItems.size());
 			displayedItems.clear();
 			for (int i = 0; i < cachedItems.size(); i++) {
@@ -1507,7 +1506,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 		// stored inbox is cleared.
 		parseInboxList(parseBookmarkJson(jsonString));
 
-		LocalDataStore.getInstance().saveInboxResponse(new JSONObject(jsonString));
+		LocalDataStore.getInstance().insertRawInboxData(new JSONObject(jsonString));
 		// At most 10 of the parsed items count as loaded. For example, 4 parsed gives 4, and 15
 		// gives 10.
 		if (moreInboxItems.size() < 10) {
@@ -1518,7 +1517,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 		// An empty page keeps the stored inbox. Otherwise the stored items are wiped and replaced
 		// by the parsed ones.
 		if (loadedInboxCount > 0) {
-			LocalDataStore.getInstance().clearInboxItems();
+			LocalDataStore.getInstance().clearInboxCache();
 			for (int i = 0; i < moreInboxItems.size(); i++) {
 				saveInboxItem(moreInboxItems.get(i));
 			}
@@ -1561,7 +1560,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 
 	private void saveInboxItem(DataVO dVo) {
 		// Stored under the item's inbox id.
-		LocalDataStore.getInstance().insertInboxItem(dVo.getInbox_id(), dVo);
+		LocalDataStore.getInstance().saveInboxCache(dVo.getInbox_id(), dVo);
 	}
 
 	/**
@@ -1574,7 +1573,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 		try {
 			// Only the first item per inbox id is shown. A failure leaves displayedItems cleared
 			// or partly filled.
-			inboxItems = LocalDataStore.getInstance().getInboxItems();
+			inboxItems = LocalDataStore.getInstance().getInboxList();
 			displayedItems.clear();
 			for (int i = 0; i < inboxItems.size(); i++) {
 				if (!Utils.containsInboxId(
@@ -1927,7 +1926,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 	}
 
 	private void saveCategoryItem(int position, DataVO dataVO) {
-		LocalDataStore.getInstance().saveCategoryItem(
+		LocalDataStore.getInstance().saveCache(
 				dataVO.getCid(), categoryId, dataVO);
 	}
 
@@ -1987,7 +1986,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				}
 				// The stored rows for this category are replaced, not merged, so the cache always
 				// holds the latest first page.
-				LocalDataStore.getInstance().deleteCategoryItems(categoryId);
+				LocalDataStore.getInstance().clearCacheByCategory(categoryId);
 				for (; i < categoryBatchCount; i++) {
 					saveCategoryItem(i, (DataVO) AppState.getInstance().getContent().getMap().get(i));
 				}
@@ -2003,7 +2002,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					} else {
 						categoryBatchCount = 10;
 					}
-					LocalDataStore.getInstance().deleteCategoryItems(categoryId);
+					LocalDataStore.getInstance().clearCacheByCategory(categoryId);
 					for (; i < categoryBatchCount; i++) {
 						saveCategoryItem(i, (DataVO) AppState.getInstance().getContent().getMap().get(i));
 					}
@@ -2012,7 +2011,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				// A top cid that is not newer, with the same size as the cache, gives -1.
 				// onPostExecute then overwrites the shown rows position by position.
 				newContentDelta = -1;
-				LocalDataStore.getInstance().deleteCategoryItems(categoryId);
+				LocalDataStore.getInstance().clearCacheByCategory(categoryId);
 				for (; i < AppState.getInstance().getContent().getMap().size(); i++) {
 					saveCategoryItem(i, (DataVO) AppState.getInstance().getContent().getMap().get(i));
 				}
@@ -2020,7 +2019,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				// Any other case, with the top cid not newer and a different size, gives -2.
 				// onPostExecute then clears the shown list before refilling it from the map.
 				newContentDelta = -2;
-				LocalDataStore.getInstance().deleteCategoryItems(categoryId);
+				LocalDataStore.getInstance().clearCacheByCategory(categoryId);
 				for (; i < AppState.getInstance().getContent().getMap().size(); i++) {
 					saveCategoryItem(i, (DataVO) AppState.getInstance().getContent().getMap().get(i));
 				}
@@ -2362,7 +2361,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				commenterProfile
 						.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-				imageLoader.loadImage(
+				imageLoader.enqueueLoad(
 						commenterProfile,
 						resharedAuthor.getRecomm_uid()
 								+ resharedAuthor.getRecomm_user_name(),
@@ -2370,7 +2369,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						0, profileSize, profileSize, 0, true,
 						R.drawable.default_profile, false, true,
 						"/ProfileImages");
-				imageLoader.loadImage(
+				imageLoader.enqueueLoad(
 						commenterProfile,
 						resharedAuthor.getRecomm_uid()
 								+ Utils.getFileNameWithoutExtension(resharedAuthor
@@ -2551,7 +2550,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 								// Each fetched bookmark is marked as bookmarked (1) in the local
 								// store.
 								LocalDataStore.getInstance()
-										.updateBookmarkStatus(bookmarkItems.get(i).getCid(), 1);
+										.saveBookmarked(bookmarkItems.get(i).getCid(), 1);
 							}
 
 							if (bookmarkItems.size() < 10) {
@@ -3181,7 +3180,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						for (int i = 0; i < bookmarkItems.size(); i++) {
 							responseBookmarksDataVo.add(bookmarkItems.get(i));
 							LocalDataStore.getInstance()
-									.updateBookmarkStatus(bookmarkItems.get(i).getCid(), 1);
+									.saveBookmarked(bookmarkItems.get(i).getCid(), 1);
 						}
 
 						if (bookmarkItems.size() < 10) {
@@ -3592,7 +3591,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					if (inboxItems != null && inboxItems.size() > 0)
 						inboxItems.clear();
 					// Reloads the stored inbox before the new reply replaces it.
-					inboxItems = LocalDataStore.getInstance().getInboxItems();
+					inboxItems = LocalDataStore.getInstance().getInboxList();
 
 					saveInboxJson(response);
 				}
@@ -3639,7 +3638,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 
 						onLoadStarted();
 					}
-					LocalDataStore.getInstance().cleanupInbox();
+					LocalDataStore.getInstance().clearPendingInboxNotifications2();
 
 					if (onLoadFailed() != null
 							&& newContentSection.getVisibility() != View.VISIBLE) {
@@ -3816,7 +3815,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 										response = "{\"resp\":\"4\"}";
 									} else {
 										cachedItems = LocalDataStore
-												.getInstance().getCachedCategoryItems(
+												.getInstance().getCachedCategoryList(
 														categoryId);
 										contentService
 												.parseDataArray(
@@ -4004,7 +4003,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 									// both lists, so the cache does not show stale items for a
 									// now-empty category.
 									LocalDataStore.getInstance()
-											.deleteCategoryItems(categoryId);
+											.clearCacheByCategory(categoryId);
 									AppState.getInstance().getContent().getMap()
 											.clear();
 									cachedItems.clear();
@@ -4202,7 +4201,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 							category.setNewCatContent(false);
 							category.setSeen(true);
 							ArrayList<CategoryVO> catVoArray = LocalDataStore
-									.getInstance().getMeta()
+									.getInstance().getMetaData()
 									.getCategoryarray();
 							int index = Utils.indexOfCategory(
 									catVoArray, category);
@@ -4215,7 +4214,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 								AppState.getInstance().getMeta()
 										.setCategoryarray(catVoArray);
 								LocalDataStore.getInstance()
-										.saveMeta(AppState.getInstance()
+										.saveMetaData(AppState.getInstance()
 												.getMeta());
 							}
 

@@ -16,7 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -45,7 +45,7 @@ import com.icicipru.iSmartQuotes.R;
 
 import app.db.EncryptedDbHelper;
 import app.db.LocalDataStore;
-import dhq__.helpers.ClickBinder;
+import app.helpers.ClickBinder;
 
 import java.io.File;
 
@@ -71,7 +71,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
     private boolean universalLinkWebView = false;
     private GifImageView progressBar;
     private MaterialDialog permissionDialog;
-    private MaterialDialog.a dialogBuilder;
+    private MaterialDialog.Builder dialogBuilder;
     private boolean dialogShown;
     SharedPreferences pauseResumePrefs18;
     public CancellationSignal cancellationSignal;
@@ -80,7 +80,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
     private int remainingTries = 9;
     private boolean unusedFlag = false;
 
-    public c fingerprintDialog = null;
+    public AlertDialog fingerprintDialog = null;
     Intent intent;
     Context context = this;
     public boolean resumeHandled = false;
@@ -116,12 +116,12 @@ public class MPinActivity extends AbstractAppPauseActivity {
 
         progressBar = (GifImageView) findViewById(R.id.progressbar);
 
-        dialogBuilder = new MaterialDialog.a(this)
-                .a(R.string.permission_required)
-                .b(R.string.phone_state_permission_content).a(false)
-                .c(R.string.ok).a(new MaterialDialog.h() {
+        dialogBuilder = new MaterialDialog.Builder(this)
+                .title(R.string.permission_required)
+                .content(R.string.phone_state_permission_content).cancelable(false)
+                .positiveText(R.string.ok).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         permissionDialog.dismiss();
                         Utils.sendLocalBroadcast("finish_all_activities_close_app", context, null);
                         dialogShown = true;
@@ -148,7 +148,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
         //check if mpin is present
         if (mpinSet) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (android.support.v4.app.a.b(MPinActivity.this, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.app.ActivityCompat.checkSelfPermission(MPinActivity.this, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
                     enterMpinEditText.setVisibility(View.VISIBLE);
                     enterMpinTextView.setVisibility(View.VISIBLE);
                     showKeyboard(createMpinEditText);
@@ -158,7 +158,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                     try {
                         FingerprintManager fm = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
                         cancellationSignal = new CancellationSignal();
-                        final c.a builder = new c.a(context);
+                        final AlertDialog.Builder builder = new AlertDialog.Builder(context);
                         FingerprintManager.AuthenticationCallback mSelfCancelled = new FingerprintManager.AuthenticationCallback() {
                             @Override
                             public void onAuthenticationError(int errMsgId, CharSequence errString) {
@@ -181,10 +181,10 @@ public class MPinActivity extends AbstractAppPauseActivity {
                             public void onAuthenticationFailed() {
                                 super.onAuthenticationFailed();
                                 checkStoragePermission();
-                                builder.a(R.string.use_fingerprint_to_authenticate_title);
-                                builder.b(R.layout.fingerprintfaildialog);
-                                builder.a(true);
-                                fingerprintDialog = builder.b();
+                                builder.setTitle(R.string.use_fingerprint_to_authenticate_title);
+                                builder.setView(R.layout.fingerprintfaildialog);
+                                builder.setCancelable(true);
+                                fingerprintDialog = builder.create();
                                 fingerprintDialog.setCanceledOnTouchOutside(false);
                                 fingerprintDialog.show();
                                 MPinActivity.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -199,10 +199,10 @@ public class MPinActivity extends AbstractAppPauseActivity {
                                 Utils.logWithLevel("i", LOG_TAG, "KEYBOARD POPPED UP 3");
                                 progressBar.setVisibility(View.VISIBLE);
                                 checkStoragePermission();
-                                builder.a(R.string.use_fingerprint_to_authenticate_title);
-                                builder.b(R.layout.fingerprintsuccessdialog);
-                                builder.a(true);
-                                fingerprintDialog = builder.b();
+                                builder.setTitle(R.string.use_fingerprint_to_authenticate_title);
+                                builder.setView(R.layout.fingerprintsuccessdialog);
+                                builder.setCancelable(true);
+                                fingerprintDialog = builder.create();
                                 fingerprintDialog.setCanceledOnTouchOutside(false);
                                 fingerprintDialog.show();
                                 goToNextScreen();
@@ -225,7 +225,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                                     Utils.logException(e, "initFingerPrintAuth", getClass()
                                             .getSimpleName());
                                 }
-                                builder.a(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                                builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         enterMpinEditText.setVisibility(View.VISIBLE);
@@ -238,7 +238,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                                         showKeyboard(enterMpinEditText);
                                     }
                                 });
-                                builder.a(new DialogInterface.OnKeyListener() {
+                                builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
                                     @Override
                                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                                         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
@@ -255,10 +255,10 @@ public class MPinActivity extends AbstractAppPauseActivity {
                                     }
                                 });
                                 checkStoragePermission();
-                                builder.a(R.string.use_fingerprint_to_authenticate_title);
-                                builder.b(R.layout.fingerprintdialog);
-                                builder.a(true);
-                                fingerprintDialog = builder.b();
+                                builder.setTitle(R.string.use_fingerprint_to_authenticate_title);
+                                builder.setView(R.layout.fingerprintdialog);
+                                builder.setCancelable(true);
+                                fingerprintDialog = builder.create();
                                 fingerprintDialog.setCanceledOnTouchOutside(false);
                                 if (AppState.getInstance().getMeta().getApplicationVO().isBiometriceEnabled()) {
                                     fingerprintDialog.show();
@@ -369,7 +369,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
 
 
         //Do not show keyboard if fingerprint auth is needed
-        if (!mpinSet || (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || android.support.v4.app.a.b(MPinActivity.this, Manifest.permission.USE_FINGERPRINT) !=
+        if (!mpinSet || (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || android.support.v4.app.ActivityCompat.checkSelfPermission(MPinActivity.this, Manifest.permission.USE_FINGERPRINT) !=
                 PackageManager.PERMISSION_GRANTED)) {
             showKeyboard(createMpinEditText);
             Utils.logWithLevel("i", LOG_TAG, "KEYBOARD POPPED UP 6");

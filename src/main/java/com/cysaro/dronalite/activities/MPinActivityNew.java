@@ -45,7 +45,7 @@ import com.icicipru.iSmartQuotes.R;
 
 import app.db.EncryptedDbHelper;
 import app.db.LocalDataStore;
-import dhq__.helpers.ClickBinder;
+import app.helpers.ClickBinder;
 
 import in.arjsna.passcodeview.PassCodeView;
 
@@ -127,9 +127,9 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
 
         progressGif=findViewById(R.id.progressbar);
 
-        permissionDialogBuilder = new MaterialDialog.Builder(this).a(R.string.permission_required)
-                .b(R.string.phone_state_permission_content).a(false)
-                .c(R.string.ok).a(new MaterialDialog.SingleButtonCallback(){
+        permissionDialogBuilder = new MaterialDialog.Builder(this).title(R.string.permission_required)
+                .content(R.string.phone_state_permission_content).cancelable(false)
+                .positiveText(R.string.ok).onPositive(new MaterialDialog.SingleButtonCallback(){
 
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -198,10 +198,10 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
                             public void onAuthenticationFailed() {
                                 super.onAuthenticationFailed();
                                 checkStoragePermission();
-                                dialogBuilder.a(R.string.use_fingerprint_to_authenticate_title);
-                                dialogBuilder.b(R.layout.fingerprintfaildialog);
-                                dialogBuilder.a(true);
-                                fingerprintDialog = dialogBuilder.b();
+                                dialogBuilder.setTitle(R.string.use_fingerprint_to_authenticate_title);
+                                dialogBuilder.setView(R.layout.fingerprintfaildialog);
+                                dialogBuilder.setCancelable(true);
+                                fingerprintDialog = dialogBuilder.create();
                                 fingerprintDialog.setCanceledOnTouchOutside(false);
                                 fingerprintDialog.show();
                                 Utils.logWithLevel("i","MPinActivityNew","KEYBOARD HIDDEN 1");
@@ -215,10 +215,10 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
                                 Utils.logWithLevel("i","MPinActivityNew","KEYBOARD POPPED UP 3");
                                 progressGif.setVisibility(View.VISIBLE);
                                 checkStoragePermission();
-                                dialogBuilder.a(R.string.use_fingerprint_to_authenticate_title);
-                                dialogBuilder.b(R.layout.fingerprintsuccessdialog);
-                                dialogBuilder.a(true);
-                                fingerprintDialog = dialogBuilder.b();
+                                dialogBuilder.setTitle(R.string.use_fingerprint_to_authenticate_title);
+                                dialogBuilder.setView(R.layout.fingerprintsuccessdialog);
+                                dialogBuilder.setCancelable(true);
+                                fingerprintDialog = dialogBuilder.create();
                                 fingerprintDialog.setCanceledOnTouchOutside(false);
                                 fingerprintDialog.show();
                                 goToNextScreen();
@@ -241,11 +241,11 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
 
                                     Utils.logWithLevel("i","MPinActivityNew","KEYBOARD HIDDEN 2");
                                 }catch (Exception e){
-                                    Utils.logError(e,"initFingerPrintAuth",getClass().getSimpleName());
+                                    Utils.logException(e,"initFingerPrintAuth",getClass().getSimpleName());
                                 }
 
 
-                                dialogBuilder.a(getResources().getString(R.string.cancel),
+                                dialogBuilder.setNegativeButton(getResources().getString(R.string.cancel),
                                         new DialogInterface.OnClickListener(){
                                             public void onClick(DialogInterface dialog, int which) {
                                                 passCodeLayout.setVisibility(View.VISIBLE);
@@ -274,10 +274,10 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
 
                                 });
                                 checkStoragePermission();
-                                dialogBuilder.a(R.string.use_fingerprint_to_authenticate_title);
-                                dialogBuilder.b(R.layout.fingerprintdialog);
-                                dialogBuilder.a(true);
-                                fingerprintDialog = dialogBuilder.b();
+                                dialogBuilder.setTitle(R.string.use_fingerprint_to_authenticate_title);
+                                dialogBuilder.setView(R.layout.fingerprintdialog);
+                                dialogBuilder.setCancelable(true);
+                                fingerprintDialog = dialogBuilder.create();
                                 fingerprintDialog.setCanceledOnTouchOutside(false);
                                if(AppState.getInstance().getMeta().getApplicationVO().isBiometriceEnabled()){
                                    fingerprintDialog.show();
@@ -291,7 +291,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
                             }
                         }
                     } catch (Exception e) {
-                        Utils.logError(e, "initFingerPrintAuth", "MPinActivityNew");
+                        Utils.logException(e, "initFingerPrintAuth", "MPinActivityNew");
                     }
                 }
             }
@@ -353,11 +353,11 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
         backButton = findViewById(R.id.img_back);
         createPasscodeLayout = (RelativeLayout) findViewById(R.id.rl_create_pass_code_view);
         createPassCodeView = findViewById(R.id.create_pass_code_view);
-        createPassCodeView.a(getResources().getColor(R.color.white));
+        createPassCodeView.setKeyTextColor(getResources().getColor(R.color.white));
 
         passCodeLayout = (RelativeLayout) findViewById(R.id.rl_pass_code_view);
         passCodeView = findViewById(R.id.pass_code_view);
-        passCodeView.a(getResources().getColor(R.color.white));
+        passCodeView.setKeyTextColor(getResources().getColor(R.color.white));
 
         createMpinMessage=findViewById(R.id.create_mpin_message);
         createMpinTextView=findViewById(R.id.create_mpin_textview);
@@ -430,7 +430,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
             createMpinTextView.setVisibility(View.VISIBLE);
         }
 
-        passCodeView.a(robotoLightTypeface);
+        passCodeView.setTypeFace(robotoLightTypeface);
 
         createMpinMessage.setTypeface(robotoLightTypeface);
         createMpinTitle.setTypeface(robotoRegularTypeface);
@@ -534,9 +534,9 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
     }
 
     private void setupPassCodeListener() {
-        passCodeView.a(new PassCodeView.a() {
+        passCodeView.setOnTextChangeListener(new PassCodeView.TextChangeListener() {
             @Override
-            public void a(String textLength) {
+            public void onTextChanged(String textLength) {
                 try {
                     if (enteredMpin.length() == 4 || textLength.length() == 4) {
                         if (mpinSet && !allowMpinChange) {
@@ -551,9 +551,9 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
     }
 
     private void setupCreateListener() {
-        createPassCodeView.a(new PassCodeView.a() {
+        createPassCodeView.setOnTextChangeListener(new PassCodeView.TextChangeListener() {
             @Override
-            public void a(String textLength) {
+            public void onTextChanged(String textLength) {
                 try {
                     if (textLength.length() == 4 && firstMpin.length() < 4) {
                         firstMpin = textLength;
@@ -563,7 +563,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
                         createPassCodeView.startAnimation(showAnimation);
                         createMpinTextView.setVisibility(View.GONE);
                         enterMpinTextView.setVisibility(View.VISIBLE);
-                        createPassCodeView.a();
+                        createPassCodeView.reset();
                         backButton.setVisibility(View.VISIBLE);
                         ClickBinder.bind(backButton, new View.OnClickListener() {
                             @Override
@@ -575,7 +575,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
                                 enteredMpin="";
                                 backButton.setVisibility(View.GONE);
                                 firstMpin = "";
-                                createPassCodeView.a();
+                                createPassCodeView.reset();
                                 createMpinTextView.setVisibility(View.VISIBLE);
                                 enterMpinTextView.setVisibility(View.GONE);
                             }
@@ -708,7 +708,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
 
     private void checkMpin() {
         try {
-            String enteredMpin= passCodeView.b();
+            String enteredMpin= passCodeView.getPassCodeText();
             if(enteredMpin!=null) {
                 if (PasswordHasher.verifyPassword(enteredMpin, storedMpin)) {
 
@@ -728,13 +728,13 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
                     }
                 } else {
                     if (remainingAttempts > 0) {
-                        passCodeView.a(true);
+                        passCodeView.setError(true);
                         String message=String.format(getResources().getString(R.string.incorrect_mpin_message),""+remainingAttempts);
                         incorrectMpinMessage.setText(message);
                         incorrectMpinSection.setVisibility(View.VISIBLE);
                         remainingAttempts = remainingAttempts - 1;
                     } else {
-                        passCodeView.a(true);
+                        passCodeView.setError(true);
                         incorrectMpinSection.setVisibility(View.GONE);
                         showMessageDialog(getResources().getString(R.string.mpin_max_tries),false);
                     }
@@ -802,7 +802,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
     }
 
     void logError(Exception ex, String callingMethod) {
-        Utils.logError(ex, callingMethod, "MPinActivityNew");
+        Utils.logException(ex, callingMethod, "MPinActivityNew");
     }
 
     @Override

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.cysaro.dronalite.Utils.AppState;
 import com.cysaro.dronalite.Utils.AppUiUtils;
@@ -37,7 +37,7 @@ import com.icicipru.iSmartQuotes.R;
 
 import app.db.LocalDataStore;
 import app.storage.AppConfig;
-import dhq__.helpers.ClickBinder;
+import app.helpers.ClickBinder;
 
 import java.io.File;
 
@@ -212,9 +212,9 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements
 
 
 					} else {
-						g.a(this).a(category.getImageUrl())
-								.a(DiskCacheStrategy.SOURCE).a(R.drawable.categoryimage)
-								.a(categoryImage);
+						Glide.with(this).load(category.getImageUrl())
+								.diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(R.drawable.categoryimage)
+								.into(categoryImage);
 
 					}
 				}
@@ -406,7 +406,7 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements
 					CategoryVO conectionApp = AppState.getInstance().getMeta().getActionarray().get(i);
 
 					nativeAppNameText.setText(Utils.decodeUnicodeEscapes(conectionApp.getName()));
-					imageLoader.loadImage(nativeAppLogo, Utils.getFileNameWithoutExtension(conectionApp.getImageUrl()),
+					imageLoader.enqueueLoad(nativeAppLogo, Utils.getFileNameWithoutExtension(conectionApp.getImageUrl()),
 							conectionApp.getImageUrl(), 0, 0, 0, 292, true, R.drawable.categoryimage,true);
 
 					break;
@@ -695,7 +695,7 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements
 		public void run() {
 			Handler handler = new Handler();
 
-			g.b(activity.getApplicationContext()).a(activity.category.getImage_path()).c(300, 300);
+			Glide.with(activity.getApplicationContext()).load(activity.category.getImage_path()).preload(300, 300);
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -704,13 +704,13 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							g.b(activity.getApplicationContext())
-									.a(activity.category.getImage_path())
-									.a(
+							Glide.with(activity.getApplicationContext())
+									.load(activity.category.getImage_path())
+									.diskCacheStrategy(
 											DiskCacheStrategy.SOURCE)
-									.a(
+									.placeholder(
 											R.drawable.categoryimage)
-									.a(activity.categoryImage);
+									.into(activity.categoryImage);
 						}
 					});
 				}
@@ -751,7 +751,7 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements
 	}
 
 	private void logError(Exception ex, String methodName) {
-		Utils.logActivityError(ex, methodName, "NativeAppConnect");
+		Utils.logException(ex, methodName, "NativeAppConnect");
 	}
 
 	@Override

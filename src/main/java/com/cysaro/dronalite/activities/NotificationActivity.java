@@ -32,7 +32,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.cysaro.dronalite.Utils.AppState;
-import com.cysaro.dronalite.Utils.AlertHelper;
+import com.cysaro.dronalite.Utils.NotificationHelper;
 import com.cysaro.dronalite.Utils.AppUiUtils;
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.Utils.ViewHolder;
@@ -139,7 +139,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 		int height = (int)(display.getHeight()*0.08);
 		headerHeight = height;
 		topBarSection.getLayoutParams().height = height;
-		new ImageLoader(this).loadImage(logo, Utils.getFileNameWithoutExtension(AppState.getInstance().getMeta().getApplicationVO().getTopBarIcon()), AppState.getInstance().getMeta().getApplicationVO().getTopBarIcon(), 0 , 0, 0, 296, false, R.drawable.topbar_logo,false);
+		new ImageLoader(this).enqueueLoad(logo, Utils.getFileNameWithoutExtension(AppState.getInstance().getMeta().getApplicationVO().getTopBarIcon()), AppState.getInstance().getMeta().getApplicationVO().getTopBarIcon(), 0 , 0, 0, 296, false, R.drawable.topbar_logo,false);
 		categoryName.setTypeface(typeface);
 		backSection.setBackgroundResource(R.drawable.button_pressed);
 		ClickBinder.bind(backSection, this);
@@ -462,10 +462,10 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 		viewHolder.likesText.setTypeface(ListActivity.robotoLight);
 		viewHolder.hoursAgo.setTypeface(ListActivity.robotoLight);
 		viewHolder.listEndIndicator.setVisibility(View.VISIBLE);
-		// bindCardView runs after the holder is filled and before the overrides below. The counts
+		// bindItemView runs after the holder is filled and before the overrides below. The counts
 		// visibility and the like and bookmark icons set afterwards therefore take precedence over
 		// whatever it set.
-		contentService.bindCardView(convertView, data, data.getType(), loader, this,
+		contentService.bindItemView(convertView, data, data.getType(), loader, this,
 				AppState.getInstance().isSyncing(), viewHolder,dswidth,imagemargin,appsize,topBarSectionHeight);
 
 		// if card has likes and comments counts then show bottom bar. else hide it. 
@@ -589,7 +589,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 					contentData.setLikes(likeCount);
 				}
 				// The count is cast to int for the local store.
-				LocalDataStore.getInstance().updateLikeStatus(contentData.getCid(), likeStatus,(int) contentData.getLikes());
+				LocalDataStore.getInstance().saveBookmarkState(contentData.getCid(), likeStatus,(int) contentData.getLikes());
 				Utils.startReportTask(NotificationActivity.this, contentData.getCid(), userId, channelId, likeStatus+"", "setLike");
 			}
 		});
@@ -867,7 +867,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 				try {
 					JSONObject request = null;
 					request = Utils.buildShortJson(context, contentId);
-					response = contentService.postRequest(request.toString(),
+					response = contentService.sendApiRequest(request.toString(),
 							"contentaction.aspx",9065);
 					Utils.logWithLevel("e", "Short Json Response:", response);
 					// The result is "offline" or "timedout" as passed through, the raw body
@@ -905,14 +905,14 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 		public void handleResponse(String response) {
 			try {
 				if (response != null && response.equals("offline")) {
-					AlertHelper.sendNotification(
+					NotificationHelper.sendNotification(
 							context,
 							context.getResources().getString(
 									R.string.systemmessage), context
 									.getResources().getString(
 											R.string.no_connectivity), 1, 0, false, "");
 				} else if (response != null && response.equals("timedout")) {
-					AlertHelper
+					NotificationHelper
 							.sendNotification(
 									context,
 									context.getResources().getString(
@@ -930,19 +930,19 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 							if (obj.has("resp")) {
 								String resp = obj.optString("resp");
 								if (resp.equalsIgnoreCase("0")) {
-									AlertHelper.sendNotification(context,
+									NotificationHelper.sendNotification(context,
 											context.getResources().getString(
 													R.string.systemmessage),
 											context.getResources().getString(
 													R.string.server_unreachable), 1, 0, false, "");
 								} else if (resp.equalsIgnoreCase("1")) {
-									AlertHelper.sendNotification(context,
+									NotificationHelper.sendNotification(context,
 											context.getResources().getString(
 													R.string.systemmessage),
 											context.getResources().getString(
 													R.string.invalid_request), 1, 0, false, "");
 								} else if (resp.equalsIgnoreCase("2")) {
-									AlertHelper.sendNotification(context,
+									NotificationHelper.sendNotification(context,
 											context.getResources().getString(
 													R.string.systemmessage),
 											context.getResources().getString(
@@ -1062,7 +1062,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 				thumbImage.setAdjustViewBounds(true);
 				thumbImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-				Glide.with(NotificationActivity.this).load(recomMapInfo.getRecomm_user_profile_url()).a(R.drawable.default_profile).into(thumbImage);
+				Glide.with(NotificationActivity.this).load(recomMapInfo.getRecomm_user_profile_url()).placeholder(R.drawable.default_profile).into(thumbImage);
 
 				ClickBinder.bind(convertView, new OnClickListener() {
 					@Override

@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
 import com.cysaro.dronalite.Utils.AppState;
 import com.cysaro.dronalite.Utils.AppUiUtils;
 import com.cysaro.dronalite.Utils.NotificationHelper;
@@ -52,10 +52,10 @@ import app.crypto.AppExecutors;
 import app.crypto.PdfDecryptTask;
 import app.crypto.PdfEncryptTask;
 import app.callbacks.FileDownloadListener;
-import app.pdfview.OnErrorListener;
-import app.pdfview.OnLoadListener;
-import app.pdfview.OnPageChangeListener;
-import app.pdflink.PdfLinkHandler;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.link.DefaultLinkHandler;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -321,7 +321,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements DialogI
 		checkStoragePermission();
 		onLoadFailed();
 
-		g.a(this).a(AppState.getInstance().getMeta().getApplicationVO().getTopBarIcon()).a(R.drawable.topbar_logo).a(logoView);
+		Glide.with(this).load(AppState.getInstance().getMeta().getApplicationVO().getTopBarIcon()).placeholder(R.drawable.topbar_logo).into(logoView);
 
 		syncLikeBookmarkState();
 	}
@@ -532,7 +532,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements DialogI
 
 					contentData.setContent_downloaddate(Utils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
 
-					long dateInMills = Utils.parseTimeMillis(contentData.getContent_downloaddate());
+					long dateInMills = Utils.dateToMillis(contentData.getContent_downloaddate());
 					LocalDataStore.getInstance().insertVideoDownloadAt(contentId, "-1", "true", pdfUrl, dateInMills);
 				}
 
@@ -646,22 +646,22 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements DialogI
 
 					pdfView.setBackgroundColor(getResources().getColor(R.color.gray_view_on_web));
 
-					pdfView.fromFile(pdfFile).a(0).b(10).a(new PdfLinkHandler(this)).a(true).c(false).b(true).a(new OnLoadListener() {
+					pdfView.fromFile(pdfFile).defaultPage(0).spacing(10).linkHandler(new DefaultLinkHandler(pdfView)).enableSwipe(true).swipeHorizontal(false).enableDoubletap(true).onLoad(new OnLoadCompleteListener() {
 						@Override
-						public void onLoaded(int nbPages) {
+						public void loadComplete(int nbPages) {
 							// The page count is known only once loading finishes, so the watch
 							// event is sent from here.
 							pageCountText.setText("1/" + nbPages);
 							Utils.startAsyncLoad(PdfViewerScreen.this, WatchEventBuilder.getInstance().buildWatchEvent(contentId, contentData, 0, PdfViewerScreen.this, openTimeMillis));
 						}
-					}).a(new OnPageChangeListener() {
+					}).onPageChange(new OnPageChangeListener() {
 						@Override
 						public void onPageChanged(int page, int pageCount) {
 							// The listener gives a zero-based page, shown one-based. For example,
 							// page 0 of 12 shows "1/12".
 							pageCountText.setText((page + 1) + "/" + pageCount);
 						}
-					}).a(new OnErrorListener() {
+					}).onError(new OnErrorListener() {
 						@Override
 						public void onError(Throwable error) {
 							// A file the viewer cannot read is treated as corrupt. The downloading
@@ -671,7 +671,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements DialogI
 							DataVO data = LocalDataStore.getInstance().getDataByCid(contentId);
 							startDownload(data.getAudioUrl());
 						}
-					}).a();
+					}).load();
 
 				} catch (OutOfMemoryError e) {
 					Toast.makeText(this, getResources().getString(R.string.error_outOf_memory) + e.toString(), Toast.LENGTH_LONG).show();
@@ -770,7 +770,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements DialogI
 				// The like state toggles on the stored favourite flag, not on contentData. Setting
 				// likeAction makes the screen return RESULT_OK.
 				channelId = LocalDataStore.getInstance().getChannelId(AppState.getInstance().getDeviceId(this), this);
-				Utils.printLog("d", "is fav==", "==" + contentData.isFav());
+				Utils.logWithLevel("d", "is fav==", "==" + contentData.isFav());
 				if (LocalDataStore.getInstance().isFavourite(contentId)) {
 					likeIcon.setImageResource(R.drawable.detail_likes);
 					contentData.setFav(false);
@@ -807,7 +807,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements DialogI
 						itemJSON.put("data", itemdataJSON);
 
 						jsonData = itemJSON.toString();
-						Utils.printLog("d", "request json", "==" + jsonData);
+						Utils.logWithLevel("d", "request json", "==" + jsonData);
 
 					} catch (Exception e) {
 						logError(e, "btn_Inside_BookmarkSection");
@@ -830,7 +830,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements DialogI
 						itemJSON.put("data", itemdataJSON);
 
 						jsonData = itemJSON.toString();
-						Utils.printLog("d", "request json", "==" + jsonData);
+						Utils.logWithLevel("d", "request json", "==" + jsonData);
 
 					} catch (Exception e) {
 						logError(e, "btn_Inside_BookmarkSection");
@@ -1050,11 +1050,11 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements DialogI
 	 */
 	private void syncLikeBookmarkState() {
 		if (LocalDataStore.getInstance().isFavourite(contentData.getCid())) {
-			Utils.printLog("d", "inside set values", "is data vo fav=" + contentData.isFav());
+			Utils.logWithLevel("d", "inside set values", "is data vo fav=" + contentData.isFav());
 			likeIcon.setImageResource(R.drawable.like_filled_red);
 			contentData.setFav(true);
 		} else {
-			Utils.printLog("d", "inside set values", "is data vo fav=" + contentData.isFav());
+			Utils.logWithLevel("d", "inside set values", "is data vo fav=" + contentData.isFav());
 			likeIcon.setImageResource(R.drawable.detail_likes);
 			contentData.setFav(false);
 		}
@@ -1280,7 +1280,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements DialogI
 			LocalDataStore.getInstance().saveData(contentData);
 		} else {
 			// update downloading at time and completed percent
-			long dateInMills = Utils.parseTimeMillis(Utils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
+			long dateInMills = Utils.dateToMillis(Utils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
 			LocalDataStore.getInstance().insertVideoDownloadAt(contentId, "100", "false", "", dateInMills);
 		}
 	}
@@ -1292,7 +1292,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements DialogI
 	 */
 	private void deleteDownloadedContent(String cid) {
 		savedToDownloads = false;
-		LocalDataStore.getInstance().removeDownloadRecord(cid);
+		LocalDataStore.getInstance().deleteSavedDownload(cid);
 		LocalDataStore.getInstance().deleteEntry(cid, "data", "_cid");
 		Bundle deleteData = new Bundle();
 		deleteData.putString("cidToDelete", cid);
@@ -1418,13 +1418,13 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements DialogI
 			i.putExtra(Intent.EXTRA_STREAM, pdfUri);
 			startActivityForResult(i, 20);
 		} catch (Exception e) {
-			Utils.logErrorWithTag(e, "invokeEmailClient", "PDFViewer");
+			Utils.logException(e, "invokeEmailClient", "PDFViewer");
 		}
 
 	}
 
 	void logError(Exception e, String location) {
-		Utils.logErrorWithTag(e, location, "PdfViewerScreen");
+		Utils.logException(e, location, "PdfViewerScreen");
 	}
 
 	/**

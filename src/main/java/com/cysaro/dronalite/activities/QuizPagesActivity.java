@@ -58,7 +58,7 @@ import com.icicipru.iSmartQuotes.R;
 
 import app.db.EncryptedDbHelper;
 import app.db.LocalDataStore;
-import dhq__.helpers.ClickBinder;
+import app.helpers.ClickBinder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -200,7 +200,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 		}
 		quizViewPager.setAdapter(mainPagerAdapter);
 
-		quizViewPager.d(mainPagerAdapter.getCount());
+		quizViewPager.setOffscreenPageLimit(mainPagerAdapter.getCount());
 
 		quizViewPager.setClipChildren(false);
 		quizViewPager.setOnTouchListener(new View.OnTouchListener() {
@@ -213,7 +213,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 			}
 		});
 
-		quizViewPager.a(new ViewPager.OnPageChangeListener() {
+		quizViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrollStateChanged(int pos) {
 			}
@@ -252,7 +252,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 				}
 			}
 		});
-		Glide.with(this).load(AppState.getInstance().getMeta().getApplicationVO().getTopBarIcon()).a(R.drawable.topbar_logo).into(topBarLogo);
+		Glide.with(this).load(AppState.getInstance().getMeta().getApplicationVO().getTopBarIcon()).placeholder(R.drawable.topbar_logo).into(topBarLogo);
 		previousButton.setText("");
 		populateCategoryList();
 
@@ -652,7 +652,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 				public void onClick(View v) {
 					try {
 						// Tapping an entry jumps to that page and collapses the list.
-						quizViewPager.a(position);
+						quizViewPager.setCurrentItem(position);
 						Animation slideUp = AnimationUtils.loadAnimation(QuizPagesActivity.this, R.anim.slide_bottom_to_top);
 						categoryListView.setAnimation(slideUp);
 						categoryListView.setVisibility(View.GONE);
@@ -728,7 +728,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 			String adminPanelImagePath = getApplicationContext().getFilesDir() + "/dhq/Images/" ;
 			String localImagePath =  adminPanelImagePath + page.getId() + ".png";
 			
-			imageIcon.a(localImagePath);
+			imageIcon.setPath(localImagePath);
 			
 			
 
@@ -739,12 +739,12 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 
 			String quizAskedTxt = page.getQuestion();
 			if (!quizAskedTxt.equals("")) {
-				titleText.setText(Utils.formatText(quizAskedTxt));
+				titleText.setText(Utils.decodeUnicodeEscapes(quizAskedTxt));
 			}
 
 			String qnType = page.getqType();
 			if (!qnType.equals("")) {
-				qnType = Utils.formatText(qnType);
+				qnType = Utils.decodeUnicodeEscapes(qnType);
 			}
 
 			// A question URL of "NA" or empty collapses the image area to 0 by 0.
@@ -755,7 +755,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 				imageLayout.getLayoutParams().width = screenwidth;
 				imageLayout.getLayoutParams().height = imageWidth;
 				String imgUrl = page.getQnurl();
-				Glide.with(QuizPagesActivity.this).load(imgUrl).a(R.drawable.noimage).into(imageIcon);
+				Glide.with(QuizPagesActivity.this).load(imgUrl).placeholder(R.drawable.noimage).into(imageIcon);
 			}
 			imageIcon.setAdjustViewBounds(true);
 			imageIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -792,7 +792,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 					final OptionsVO optionsVO = page.getOptionList().get(mcqOptIndex);
 					RadioButton rdb1 = new RadioButton(QuizPagesActivity.this);
 
-					String questxt = Utils.formatText(optionsVO.get_O());
+					String questxt = Utils.decodeUnicodeEscapes(optionsVO.get_O());
 					rdb1.setTypeface(lightTypeface);
 					rdb1.setTextColor(Color.BLACK);
 					rdb1.setTextSize(18);
@@ -882,7 +882,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 
 					CheckBox checkbox = new CheckBox(QuizPagesActivity.this);
 
-					String questxt = Utils.formatText(optionsVO.get_O());
+					String questxt = Utils.decodeUnicodeEscapes(optionsVO.get_O());
 					checkbox.setTextSize(18);
 					checkbox.setTypeface(lightTypeface);
 					checkbox.setTextColor(Color.BLACK);

@@ -38,24 +38,24 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cysaro.dronalite.Utils.AlertHelper;
-import com.cysaro.dronalite.Utils.AppController;
+import com.cysaro.dronalite.Utils.NotificationHelper;
+import com.cysaro.dronalite.Utils.AppState;
 import com.cysaro.dronalite.Utils.Utils;
-import com.cysaro.dronalite.custom.CustomDialog;
+import com.cysaro.dronalite.custom.MessageDialog;
 import com.cysaro.dronalite.imageloader.ImageLoader;
 import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseActivity;
-import com.cysaro.dronalite.queueTasks.UploadTask;
-import com.cysaro.dronalite.services.ServerConnection;
-import com.cysaro.dronalite.views.AddGroupPanel;
+import com.cysaro.dronalite.queueTasks.UploadManager;
+import com.cysaro.dronalite.services.JsonServices;
+import com.cysaro.dronalite.views.RecommendGroupEditor;
 import com.cysaro.dronalite.vo.AppVO;
 import com.cysaro.dronalite.vo.GroupsVO;
 import com.cysaro.dronalite.vo.UploadedVO;
 import com.cysaro.dronalite.vo.UserListVO;
 import com.icicipru.iSmartQuotes.R;
 
-import shared.click.ClickHelper;
-import shared.data.DataManager;
-import shared.model.SelectableItem;
+import app.helpers.ClickBinder;
+import app.db.LocalDataStore;
+import app.callbacks.Selectable;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -92,7 +92,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 	private ImageView			back;
 	private Button				clear;
 	private Button				create;
-	private AddGroupPanel		createGroup;
+	private RecommendGroupEditor		createGroup;
 	private boolean				selectAllUsers;
 	private boolean				selectAllGroups;
 	private boolean				isLoading;
@@ -121,14 +121,14 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		AppController.getInstance().getAppConfig().getApplicationVO();
+		AppState.getInstance().getMeta().getApplicationVO();
 		// Phones are locked to portrait; tablets may rotate.
 		if (!getResources().getBoolean(R.bool.isTablet))
 		{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 
-		machineId = AppController.getInstance().getMachineId(this);
+		machineId = AppState.getInstance().getDeviceId(this);
 		if (getIntent().getExtras() != null)
 		{
 			cid = getIntent().getExtras().getString("cid");
@@ -165,11 +165,11 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 		groupName.setTypeface(myriadTypeFace);
 		create.setTypeface(myriadTypeFace);
 		contentStats.setTypeface(myriadTypeFace);
-		groupName.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppController.getInstance().getTitleTextSize());
+		groupName.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppState.getInstance().getPageSize());
 		searchText.setHint(getResources().getString(R.string.search_users));
-		ClickHelper.setOnClickListener(back,this);
-		ClickHelper.setOnClickListener(clear,this);
-		ClickHelper.setOnClickListener(create,this);
+		ClickBinder.setOnClickListener(back,this);
+		ClickBinder.setOnClickListener(clear,this);
+		ClickBinder.setOnClickListener(create,this);
 		searchText.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -303,7 +303,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 	{
 		// Back first closes an open group panel, and leaves the screen only when no panel is
 		// showing.
-		if (createGroup != null && createGroup.getView().getVisibility() == View.VISIBLE)
+		if (createGroup != null && createGroup.getRootView().getVisibility() == View.VISIBLE)
 		{
 			hideGroupsDialog();
 		}
@@ -336,7 +336,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 
 	public void hideGroupsDialog()
 	{
-		createGroup.getView().setVisibility(View.GONE);
+		createGroup.getRootView().setVisibility(View.GONE);
 	}
 
 	/**
@@ -360,7 +360,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 		}
 		if (flag == 0)
 		{
-			AppVO appVO = AppController.getInstance().getAppConfig().getApplicationVO();
+			AppVO appVO = AppState.getInstance().getMeta().getApplicationVO();
 			for (int i = 0; i < appVO.getGroupList().size(); i++)
 			{
 				GroupsVO group = appVO.getGroupList().get(i);
@@ -372,7 +372,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 			}
 		}
 		if(flag==0){
-			AlertHelper.showAlert(this, getResources().getString(R.string.systemmessage),getResources().getString(R.string.not_selected_any_answer), 11, 0, false, "");
+			NotificationHelper.sendNotification(this, getResources().getString(R.string.systemmessage),getResources().getString(R.string.not_selected_any_answer), 11, 0, false, "");
 		}else{
 			if(contentDetailsReceived!=null){
 				// Sharing sends no note, so params1[0] is the empty string.
@@ -386,7 +386,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 
 	public void showNoteDialog(String description,String title, String positiveButtonLabel, String nagtiveButtonLabel)
 	{
-		final CustomDialog			myDialog = new CustomDialog(this, android.R.style.Theme_Dialog);
+		final MessageDialog			myDialog = new MessageDialog(this, android.R.style.Theme_Dialog);
 		myDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, 0xFF000000);
 		LayoutInflater inflater = LayoutInflater.from(RecommendActivity.this);
 		View m_AddGroupView = inflater.inflate(R.layout.dialog, null);
@@ -411,7 +411,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 		msgBlock.setText(positiveButtonLabel);
 		cancel.setText(nagtiveButtonLabel);
 		msg.setHint(getResources().getString(R.string.enter_message));
-		ClickHelper.setOnClickListener(msgBlock,(new OnClickListener() {
+		ClickBinder.setOnClickListener(msgBlock,(new OnClickListener() {
 
 			@Override
 			public void onClick(View v)
@@ -422,7 +422,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 		}));
 		
 
-		ClickHelper.setOnClickListener(cancel,(new OnClickListener() {
+		ClickBinder.setOnClickListener(cancel,(new OnClickListener() {
 
 			@Override
 			public void onClick(View v)
@@ -436,7 +436,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 	}
 
 	private void filterGroups(String searchtext){
-		ArrayList<GroupsVO> grouplist = AppController.getInstance().getAppConfig().getApplicationVO().getGroupList();
+		ArrayList<GroupsVO> grouplist = AppState.getInstance().getMeta().getApplicationVO().getGroupList();
 		boolean refresh=false;
 		for(int i=0;i<grouplist.size();i++){
 			GroupsVO group = grouplist.get(i);
@@ -468,10 +468,10 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 	}
 
 	private void initGroupPanel(){
-		createGroup = new AddGroupPanel(this,userList);
-		this.createGroup.setLayout(R.layout.addgroupslayout);
-		this.fullScreen.addView(this.createGroup.getView());
-		this.createGroup.getView().setVisibility(View.GONE);
+		createGroup = new RecommendGroupEditor(this,userList);
+		this.createGroup.createView(R.layout.addgroupslayout);
+		this.fullScreen.addView(this.createGroup.getRootView());
+		this.createGroup.getRootView().setVisibility(View.GONE);
 	}
 
 	private void parseUserList(JSONObject responceData,boolean isSearch){
@@ -576,7 +576,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 		@Override
 		public View getChildView( final int groupPosition,  int childPosition, boolean isLastChild, View convertView, ViewGroup parent)
 		{
-			final SelectableItem item = (SelectableItem) getChild(groupPosition, childPosition);
+			final Selectable item = (Selectable) getChild(groupPosition, childPosition);
 			convertView = inflater.inflate(R.layout.parentrecommendlayout, parent, false);
 			final TextView title = (TextView) convertView.findViewById(R.id.title);
 			final CheckBox checkbox = (CheckBox) convertView.findViewById(R.id.check);
@@ -650,7 +650,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 				}
 			});
 			 
-			ClickHelper.setOnClickListener(title,new OnClickListener() {
+			ClickBinder.setOnClickListener(title,new OnClickListener() {
 				
 				@Override
 				public void onClick(View v)
@@ -675,7 +675,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 				}
 			});
 			
-			ClickHelper.setOnClickListener(editImage,new OnClickListener() {
+			ClickBinder.setOnClickListener(editImage,new OnClickListener() {
 				
 				@Override
 				public void onClick(View v)
@@ -686,10 +686,10 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 					GroupsVO group = (GroupsVO) item;
 					createGroup.setGroup(group);
 					markGroupUsers(group.getUsersOfGroup());
-					((EditText) createGroup.getView().findViewById(R.id.groupname)).setText(group.getName());
-					((Button) createGroup.getView().findViewById(R.id.type)).setText(context.getResources().getString(R.string.edit_group));
-					((BaseAdapter) ((ListView) createGroup.getView().findViewById(R.id.listView)).getAdapter()).notifyDataSetChanged();
-					createGroup.getView().setVisibility(View.VISIBLE);
+					((EditText) createGroup.getRootView().findViewById(R.id.groupname)).setText(group.getName());
+					((Button) createGroup.getRootView().findViewById(R.id.type)).setText(context.getResources().getString(R.string.edit_group));
+					((BaseAdapter) ((ListView) createGroup.getRootView().findViewById(R.id.listView)).getAdapter()).notifyDataSetChanged();
+					createGroup.getRootView().setVisibility(View.VISIBLE);
 
 				}
 			});
@@ -736,7 +736,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 		public int getChildrenCount(int groupPosition)
 		{
 			if (groupPosition == 0)
-				return countVisibleGroups(AppController.getInstance().getAppConfig().getApplicationVO().getGroupList());
+				return countVisibleGroups(AppState.getInstance().getMeta().getApplicationVO().getGroupList());
 			else
 				return countVisibleUsers(userList);
 
@@ -796,7 +796,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 			labelView.setTextColor(Color.WHITE);
 			// On hdpi the hidden checkbox keeps its space, so header text lines up with rows;
 			// elsewhere it is removed.
-			if(Utils.getScreenDensity(RecommendActivity.this).equalsIgnoreCase("hdpi"))
+			if(Utils.getDensityBucket(RecommendActivity.this).equalsIgnoreCase("hdpi"))
 				checkbox.setVisibility(View.INVISIBLE);
 			else
 				checkbox.setVisibility(View.GONE);
@@ -832,7 +832,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 				// group 1 true.
 				explistview.expandGroup(1);
 			}
-			ClickHelper.setOnClickListener(editimg, new OnClickListener()
+			ClickBinder.setOnClickListener(editimg, new OnClickListener()
 			{
 
 				@Override
@@ -840,14 +840,14 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 				{
 					markGroupUsers(new ArrayList<UserListVO>());
 					createGroup.setGroup(new GroupsVO());
-					((EditText) createGroup.getView().findViewById(R.id.groupname)).setText("");
-					((Button) createGroup.getView().findViewById(R.id.type)).setText(context.getResources().getString(R.string.create_group));
-					((BaseAdapter) ((ListView) createGroup.getView().findViewById(R.id.listView)).getAdapter()).notifyDataSetChanged();
-					createGroup.getView().setVisibility(View.VISIBLE);
+					((EditText) createGroup.getRootView().findViewById(R.id.groupname)).setText("");
+					((Button) createGroup.getRootView().findViewById(R.id.type)).setText(context.getResources().getString(R.string.create_group));
+					((BaseAdapter) ((ListView) createGroup.getRootView().findViewById(R.id.listView)).getAdapter()).notifyDataSetChanged();
+					createGroup.getRootView().setVisibility(View.VISIBLE);
 				}
 			});
 			
-			ClickHelper.setOnClickListener(convertView, new OnClickListener()
+			ClickBinder.setOnClickListener(convertView, new OnClickListener()
 			{
 
 				@Override
@@ -856,7 +856,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 					toggleGroup(groupPosition);
 				}
 			});
-			ClickHelper.setOnClickListener(labelView, new OnClickListener()
+			ClickBinder.setOnClickListener(labelView, new OnClickListener()
 			{
 
 				@Override
@@ -965,13 +965,13 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 	private class RecommendTask extends AsyncTask<String, String, String>
 	{
 		Activity activity;
-		ServerConnection mServer;
+		JsonServices mServer;
 		private Dialog dialog;
 
 		private RecommendTask(Context ct)
 		{
 			activity = (Activity) ct;
-			mServer = new ServerConnection(ct);
+			mServer = new JsonServices(ct);
 			// The progress dialog exists only on the recommend path; onPreExecute and
 			// onPostExecute use the same check before touching it.
 			if(contentDetailsReceived==null)dialog = new Dialog(ct);
@@ -1003,40 +1003,40 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 				if(contentDetailsReceived==null){
 					if (obj.has("success"))
 					{
-						AlertHelper.showAlert(activity, getResources().getString(R.string.systemmessage), getResources().getString(R.string.recommend_successfull), 11, 0, false, "");
+						NotificationHelper.sendNotification(activity, getResources().getString(R.string.systemmessage), getResources().getString(R.string.recommend_successfull), 11, 0, false, "");
 					}
 					else if(obj.has("resp")){
 					}
 				}	
 				else {
 					if(obj.has("cid")){
-						AlertHelper.showAlert(activity, getResources().getString(R.string.systemmessage), getResources().getString(R.string.file_sent_succesfully), 11, 0, false, "");
+						NotificationHelper.sendNotification(activity, getResources().getString(R.string.systemmessage), getResources().getString(R.string.file_sent_succesfully), 11, 0, false, "");
 					}
 					else if(obj.has("resp")){
 						String result=obj.optString("resp");
 						if(result.equalsIgnoreCase("0")){
-							AlertHelper.showAlert(activity, getResources().getString(R.string.systemmessage), getResources().getString(R.string.server_exception), 11, 0, false, "");
+							NotificationHelper.sendNotification(activity, getResources().getString(R.string.systemmessage), getResources().getString(R.string.server_exception), 11, 0, false, "");
 						}	
 						else if(result.equalsIgnoreCase("2")){
-							AlertHelper.showAlert(activity, getResources().getString(R.string.systemmessage), getResources().getString(R.string.no_right_ugc), 11, 0, false, "");
+							NotificationHelper.sendNotification(activity, getResources().getString(R.string.systemmessage), getResources().getString(R.string.no_right_ugc), 11, 0, false, "");
 						}				
 						else if(result.equalsIgnoreCase("3")){
-							AlertHelper.showAlert(activity, getResources().getString(R.string.systemmessage), getResources().getString(R.string.ugc_title_exists), 11, 0, false, "");
+							NotificationHelper.sendNotification(activity, getResources().getString(R.string.systemmessage), getResources().getString(R.string.ugc_title_exists), 11, 0, false, "");
 						}
 						else if(result.equalsIgnoreCase("4")){
-							AlertHelper.showAlert(activity, getResources().getString(R.string.systemmessage), getResources().getString(R.string.file_extension_unsupported), 11, 0, false, "");
+							NotificationHelper.sendNotification(activity, getResources().getString(R.string.systemmessage), getResources().getString(R.string.file_extension_unsupported), 11, 0, false, "");
 						}
 						else if(result.equalsIgnoreCase("5")){
-							AlertHelper.showAlert(activity, getResources().getString(R.string.systemmessage), getResources().getString(R.string.contenttype_unsupported), 11, 0, false, "");
+							NotificationHelper.sendNotification(activity, getResources().getString(R.string.systemmessage), getResources().getString(R.string.contenttype_unsupported), 11, 0, false, "");
 						}
 						else if(result.equalsIgnoreCase("6")){
-							AlertHelper.showAlert(activity, getResources().getString(R.string.systemmessage), getResources().getString(R.string.conversion_failed), 11, 0, false, "");
+							NotificationHelper.sendNotification(activity, getResources().getString(R.string.systemmessage), getResources().getString(R.string.conversion_failed), 11, 0, false, "");
 						}
 						else if(result.equalsIgnoreCase("7")){
-							AlertHelper.showAlert(activity, getResources().getString(R.string.systemmessage), getResources().getString(R.string.ugc_upload_failed), 11, 0, false, "");
+							NotificationHelper.sendNotification(activity, getResources().getString(R.string.systemmessage), getResources().getString(R.string.ugc_upload_failed), 11, 0, false, "");
 						}
 						else if(result.equalsIgnoreCase("9")){
-							AlertHelper.showAlert(activity, getResources().getString(R.string.systemmessage), getResources().getString(R.string.ugc_push_licence_expired), 11, 0, false, "");
+							NotificationHelper.sendNotification(activity, getResources().getString(R.string.systemmessage), getResources().getString(R.string.ugc_push_licence_expired), 11, 0, false, "");
 						}
 					}
 					
@@ -1048,18 +1048,18 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 				// treated as a server error.
 				if (response != null && response.equalsIgnoreCase("timedout"))
 				{
-					AlertHelper.showAlert(activity, getResources().getString(R.string.systemmessage), getResources().getString(R.string.connection_timeout_exception), 11, 0, false, "");
+					NotificationHelper.sendNotification(activity, getResources().getString(R.string.systemmessage), getResources().getString(R.string.connection_timeout_exception), 11, 0, false, "");
 				}
 				else if (response != null && response.equalsIgnoreCase("wrongsettings"))
 				{
-					AlertHelper.showAlert(activity, getResources().getString(R.string.server_connection_error), getResources().getString(R.string.wrongproxysettings), 16, 0, false, "");
+					NotificationHelper.sendNotification(activity, getResources().getString(R.string.server_connection_error), getResources().getString(R.string.wrongproxysettings), 16, 0, false, "");
 				}
 				else if (response != null && response.equalsIgnoreCase("offline"))
 				{
-					AlertHelper.showAlert(activity, getResources().getString(R.string.systemmessage), getResources().getString(R.string.no_connectivity), 11, 0, false, "");
+					NotificationHelper.sendNotification(activity, getResources().getString(R.string.systemmessage), getResources().getString(R.string.no_connectivity), 11, 0, false, "");
 				}
 				else
-					AlertHelper.showAlert(activity, getResources().getString(R.string.systemmessage), getResources().getString(R.string.server_exception), 11, 0, false, "");
+					NotificationHelper.sendNotification(activity, getResources().getString(R.string.systemmessage), getResources().getString(R.string.server_exception), 11, 0, false, "");
 				Utils.logException(e,"","");
 			}}
 		}
@@ -1068,7 +1068,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 		protected String doInBackground(String... params1)
 		{
 			if (mServer == null)
-				mServer = new ServerConnection(activity);
+				mServer = new JsonServices(activity);
 			String result = null;
 			if (Utils.isOnline(activity))
 			{
@@ -1079,14 +1079,14 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 					try
 					{
 						JSONObject object=new JSONObject();
-						object.put("uid", DataManager.getInstance().getUid(AppController.getInstance().getMachineId(getApplicationContext())));
+						object.put("uid", LocalDataStore.getInstance().getUserId(AppState.getInstance().getDeviceId(getApplicationContext())));
 						object.put("cid", cid);
 						object.put("user_message", params1[0]);
 						object.accumulate("fuid_list", array);
 						JSONObject data = new JSONObject();
 						data.put("data", object);
 						data.put("type", "recommendContent");
-						data.put("channel", DataManager.getInstance().getChannel(machineId,activity));
+						data.put("channel", LocalDataStore.getInstance().getChannelId(machineId,activity));
 						JSONArray mOrientedJArray = new JSONArray();
 						mOrientedJArray.put(0, data);
 						// the request body is the single object without the enclosing array brackets
@@ -1095,7 +1095,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 						// "[{"data":...}]" becomes "{"data":...}". The indexOf/lastIndexOf pair
 						// keeps any inner brackets.
 						json_message = json_message.substring(json_message.indexOf("[") + 1, json_message.lastIndexOf("]"));
-						result = mServer.sendRequest(json_message, "Community.aspx", 276).toString();
+						result = mServer.sendApiRequest(json_message, "Community.aspx", 276).toString();
 						// The raw reply is kept in result before this parse. If the reply is not
 						// JSON, the parse throws and result still holds the raw string, so
 						// onPostExecute can match codes like "timedout" or "offline".
@@ -1127,7 +1127,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 					String upload_id = "";
 					if (type.equalsIgnoreCase("createContent"))
 					{
-						upload_id = fileName + "__" + SelectedTime + "__" + AppController.getInstance().getDeviceRowId();
+						upload_id = fileName + "__" + SelectedTime + "__" + AppState.getInstance().getDeviceRowId();
 						dataObject.put("upload_id", upload_id);
 					}
 					else if (type.equalsIgnoreCase("createGalleryContent"))
@@ -1137,7 +1137,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 						// Runs exactly once, giving a one-entry array with an empty caption.
 						for (int i = 0; i < 1; i++)
 						{
-							upload_id = fileName + "__" + SelectedTime + "__" + AppController.getInstance().getDeviceRowId();
+							upload_id = fileName + "__" + SelectedTime + "__" + AppState.getInstance().getDeviceRowId();
 							uploadObject.put("id", upload_id);
 							uploadObject.put("caption", "");
 							uploadIds.put(uploadObject);
@@ -1155,15 +1155,15 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 						uploadedVO.setType(contentType);
 						uploadedVO.setFilePath(filePath);
 						uploadedVO.setJsonObject(contentObject.toString());
-						DataManager.getInstance().addUpload(uploadedVO);
-						UploadTask uploadTask = new UploadTask(RecommendActivity.this);
-						if (DataManager.getInstance().hasUploadServer(AppController.getInstance().getMachineId(RecommendActivity.this)))
+						LocalDataStore.getInstance().saveUploadingFile(uploadedVO);
+						UploadManager uploadTask = new UploadManager(RecommendActivity.this);
+						if (LocalDataStore.getInstance().getSecuritySetting(AppState.getInstance().getDeviceId(RecommendActivity.this)))
 						{
-							uploadTask.startUpload(null, uploadedVO.getCid(), uploadedVO.getPercentage(), "https://api.content-host.example/interface/v3/interface/MultipartUpload.aspx", uploadedVO);
+							uploadTask.queueDownload(null, uploadedVO.getCid(), uploadedVO.getPercentage(), "https://api.content-host.example/interface/v3/interface/MultipartUpload.aspx", uploadedVO);
 						}
 						else
 						{
-							uploadTask.startUpload(null, uploadedVO.getCid(), uploadedVO.getPercentage(), "https://api.content-host.example/interface/v3/interface/MultipartUpload.aspx", uploadedVO);
+							uploadTask.queueDownload(null, uploadedVO.getCid(), uploadedVO.getPercentage(), "https://api.content-host.example/interface/v3/interface/MultipartUpload.aspx", uploadedVO);
 						}
 						// Opens the combined upload list so the user sees progress.
 						Intent intent = new Intent(RecommendActivity.this, DownloadManagerActivity.class);
@@ -1175,7 +1175,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 					}
 					else
 					{
-						AlertHelper.showAlert(activity, getResources().getString(R.string.systemmessage), getResources().getString(R.string.content_deleted_by_user), 11, 0, false, "");
+						NotificationHelper.sendNotification(activity, getResources().getString(R.string.systemmessage), getResources().getString(R.string.content_deleted_by_user), 11, 0, false, "");
 					}
 				}
 				catch (Exception e)
@@ -1198,7 +1198,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 		private void getUserListJSONArray(JSONArray array)
 		{
 			ArrayList<String> groupAndUserIDs=new ArrayList<String>();
-			AppVO appVO = AppController.getInstance().getAppConfig().getApplicationVO();
+			AppVO appVO = AppState.getInstance().getMeta().getApplicationVO();
 			for (int i = 0; i < appVO.getGroupList().size(); i++)
 			{
 				GroupsVO g = appVO.getGroupList().get(i);
@@ -1236,7 +1236,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 	{
 		private boolean stopped;
 		Activity activity;
-		ServerConnection mServer;
+		JsonServices mServer;
 		private Dialog dialog;
 		private String searchKey;
 		private int startIndex;
@@ -1250,7 +1250,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 		private FetchUsersTask(Context ct, String searchKey, int startIndex, int pageSize, boolean isSearch, boolean showProgress)
 		{
 			activity = (Activity) ct;
-			mServer = new ServerConnection(ct);
+			mServer = new JsonServices(ct);
 			dialog = new Dialog(ct);
 			this.searchKey = searchKey;
 			this.startIndex = startIndex;
@@ -1285,13 +1285,13 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 		protected String doInBackground(String... params1)
 		{
 			if (mServer == null)
-				mServer = new ServerConnection(activity);
+				mServer = new JsonServices(activity);
 			String result = null;
 			JSONArray mOrientedJArray = null;
 			try
 			{
 				JSONObject object = new JSONObject();
-				object.put("uid", DataManager.getInstance().getUid(AppController.getInstance().getMachineId(getApplicationContext())));
+				object.put("uid", LocalDataStore.getInstance().getUserId(AppState.getInstance().getDeviceId(getApplicationContext())));
 				object.put("list_type", "recommend");
 				object.put("start_index", "" + startIndex);
 				object.put("page_size", "" + pageSize);
@@ -1299,7 +1299,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 				JSONObject data = new JSONObject();
 				data.put("data", object);
 				data.put("type", "getUserListNew");
-				data.put("channel", DataManager.getInstance().getChannel(machineId, activity));
+				data.put("channel", LocalDataStore.getInstance().getChannelId(machineId, activity));
 				mOrientedJArray = new JSONArray();
 				mOrientedJArray.put(0, data);
 			}
@@ -1315,7 +1315,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 				{
 					try
 					{
-						String response = mServer.sendRequest(json_message, "Community.aspx", 276).toString();
+						String response = mServer.sendApiRequest(json_message, "Community.aspx", 276).toString();
 						JSONObject obj = new JSONObject(response);
 						// The stopped flag is read only after the request returns. A task replaced
 						// by a newer search or page returns "stop" and leaves userList and
@@ -1355,7 +1355,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 			if (showProgress)
 				dialog.dismiss();
 			// only update the screen while this activity is still on top
-			if (Utils.getTopActivityName(activity).equalsIgnoreCase(RecommendActivity.this.getClass().getName()))
+			if (Utils.getTopActivityClassName(activity).equalsIgnoreCase(RecommendActivity.this.getClass().getName()))
 			{
 				isLoading = false;
 				if (!stopped)
@@ -1379,23 +1379,23 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 					{
 						if (result.equalsIgnoreCase("2"))
 						{
-							AlertHelper.showAlert(activity, getResources().getString(R.string.systemmessage), getResources().getString(R.string.view_user_disallowed), 11, 0, false, "");
+							NotificationHelper.sendNotification(activity, getResources().getString(R.string.systemmessage), getResources().getString(R.string.view_user_disallowed), 11, 0, false, "");
 						}
 						else if (result.equalsIgnoreCase("timedout"))
 						{
-							AlertHelper.showAlert(activity, getResources().getString(R.string.systemmessage), getResources().getString(R.string.connection_timeout_exception), 11, 0, false, "");
+							NotificationHelper.sendNotification(activity, getResources().getString(R.string.systemmessage), getResources().getString(R.string.connection_timeout_exception), 11, 0, false, "");
 						}
 						else if (result.equalsIgnoreCase("wrongsettings"))
 						{
-							AlertHelper.showAlert(activity, getResources().getString(R.string.server_connection_error), getResources().getString(R.string.wrongproxysettings), 16, 0, false, "");
+							NotificationHelper.sendNotification(activity, getResources().getString(R.string.server_connection_error), getResources().getString(R.string.wrongproxysettings), 16, 0, false, "");
 						}
 						else if (result.equalsIgnoreCase("offline"))
 						{
-							AlertHelper.showAlert(activity, getResources().getString(R.string.systemmessage), getResources().getString(R.string.no_connectivity), 11, 0, false, "");
+							NotificationHelper.sendNotification(activity, getResources().getString(R.string.systemmessage), getResources().getString(R.string.no_connectivity), 11, 0, false, "");
 						}
 						else
 						{
-							AlertHelper.showAlert(activity, getResources().getString(R.string.systemmessage), getResources().getString(R.string.no_usersfor_recommendation), 11, 0, false, "");
+							NotificationHelper.sendNotification(activity, getResources().getString(R.string.systemmessage), getResources().getString(R.string.no_usersfor_recommendation), 11, 0, false, "");
 						}
 					}
 					else if (result == null)

@@ -27,7 +27,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
 import com.cysaro.dronalite.Utils.AppState;
 import com.cysaro.dronalite.Utils.AppUiUtils;
 import com.cysaro.dronalite.Utils.Utils;
@@ -427,8 +427,8 @@ public class SearchAppsActivity extends AbstractAppPauseActivity implements OnCl
 					for (int i = 0; i < Utils.categoryList.size(); i++) {
 						CategoryVO categoryVO = Utils.categoryList.get(i);
 						if (null != categoryVO && null != categoryVO.getImageUrl()) {
-							g.b(SearchAppsActivity.this.getApplicationContext()).a(categoryVO.getImageUrl())
-								.c(500, 500);
+							Glide.with(SearchAppsActivity.this.getApplicationContext()).load(categoryVO.getImageUrl())
+								.preload(500, 500);
 						}
 					}
 				}

@@ -21,7 +21,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
-import com.cysaro.dronalite.Utils.AlertHelper;
+import com.cysaro.dronalite.Utils.NotificationHelper;
 import com.cysaro.dronalite.Utils.AppState;
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.custom.MessageDialog;
@@ -30,7 +30,7 @@ import com.cysaro.dronalite.services.JsonServices;
 import com.cysaro.dronalite.vo.UserRegistrationDetailsVO;
 import com.icicipru.iSmartQuotes.R;
 
-import app.ui.ClickBinder;
+import app.helpers.ClickBinder;
 import app.db.LocalDataStore;
 
 import java.util.ArrayList;
@@ -472,7 +472,7 @@ public class SelectChannelActivity extends AbstractAppPauseActivity implements V
 
 					} catch (final Exception aE) {
 
-						Utils.sendErrorReport(272,
+						Utils.reportError(272,
 								"UID: " + response, deviceId, context, aE);
 
 					}
@@ -508,21 +508,21 @@ public class SelectChannelActivity extends AbstractAppPauseActivity implements V
 				// and 4 reopen this screen. Code 5 shows a channel message. A missing "resp" falls
 				// through to the generic failure message.
 				if(respCode.equalsIgnoreCase("0")) {
-					AlertHelper.sendNotification(
+					NotificationHelper.sendNotification(
 							context,
 							getResources().getString(
 									R.string.systemmessage),
 							getResources().getString(R.string.server_exception),
 							1, 0,false,"");
 				} else if (respCode.equalsIgnoreCase("1")) {
-					AlertHelper.sendNotification(
+					NotificationHelper.sendNotification(
 							context,
 							getResources().getString(
 									R.string.systemmessage),
 							getResources().getString(R.string.no_data_found),
 							1, 0,false,"");
 				} else if (respCode.equalsIgnoreCase("2")) {
-					AlertHelper.sendNotification(
+					NotificationHelper.sendNotification(
 							context,
 							getResources().getString(
 									R.string.systemmessage),
@@ -544,7 +544,7 @@ public class SelectChannelActivity extends AbstractAppPauseActivity implements V
 					if(jobj.has("default_channel") && !jobj.optString("default_channel").equalsIgnoreCase("")){					
 						// For code 5 the "default_channel" field carries the message text itself.
 						String msg = jobj.optString("default_channel");	
-						AlertHelper.sendNotification(
+						NotificationHelper.sendNotification(
 								context,
 								context.getResources().getString(
 										R.string.systemmessage),
@@ -554,7 +554,7 @@ public class SelectChannelActivity extends AbstractAppPauseActivity implements V
 					else{						
 						String msg = context.getResources().getString(
 								R.string.channel_not_available);
-						AlertHelper.sendNotification(
+						NotificationHelper.sendNotification(
 								context,
 								context.getResources().getString(
 										R.string.systemmessage),
@@ -562,28 +562,28 @@ public class SelectChannelActivity extends AbstractAppPauseActivity implements V
 								1, 0,true,"");
 					}
 				} else if (respCode.equalsIgnoreCase("6")) {
-					AlertHelper.sendNotification(
+					NotificationHelper.sendNotification(
 							context,
 							getResources().getString(
 									R.string.systemmessage),
 							getResources().getString(R.string.invalid_credentials),
 							1, 0,false,"");
 				} else if (respCode.equalsIgnoreCase("7")) {
-					AlertHelper.sendNotification(
+					NotificationHelper.sendNotification(
 							context,
 							getResources().getString(
 									R.string.systemmessage),
 							getResources().getString(R.string.not_registered),
 							1, 0,false,"");
 				} else if (respCode.equalsIgnoreCase("8")) {
-					AlertHelper.sendNotification(
+					NotificationHelper.sendNotification(
 							context,
 							getResources().getString(
 									R.string.systemmessage),
 							getResources().getString(R.string.user_alreadyexists),
 							1, 0,false,"");
 				} else {
-					AlertHelper.sendNotification(
+					NotificationHelper.sendNotification(
 							context,
 							getResources().getString(
 									R.string.systemmessage),

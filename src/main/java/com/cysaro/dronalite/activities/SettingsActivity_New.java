@@ -82,7 +82,7 @@ public class SettingsActivity_New extends AbstractAppPauseActivity implements Vi
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         titleText = (TextView) findViewById(R.id.category_name);
         emailNotificationText = (TextView) findViewById(R.id.email_notification_text);
@@ -312,7 +312,7 @@ public class SettingsActivity_New extends AbstractAppPauseActivity implements Vi
         // change listener when the state flips, and that listener writes through this field, which
         // is still null on the first resume.
         cellularDownloadPrefs = this.getSharedPreferences("download_on_cellular_info_pref", Context.MODE_PRIVATE);
-        cellularDownloadEnabled = Utils.isCellularDownloadEnabled(this, cellularDownloadPrefs);
+        cellularDownloadEnabled = Utils.getDownloadOnCellular(this, cellularDownloadPrefs);
 
         audioVideoToggle.setChecked(cellularDownloadEnabled);
 
@@ -321,7 +321,7 @@ public class SettingsActivity_New extends AbstractAppPauseActivity implements Vi
         emailToggle.setChecked(emailNotificationEnabled);
 
         notificationSettingPrefs = this.getSharedPreferences("notification_setting_info_pref", Context.MODE_PRIVATE);
-        notificationSoundEnabled = Utils.isNotificationSoundEnabled(notificationSettingPrefs);
+        notificationSoundEnabled = Utils.isSoundRequired(notificationSettingPrefs);
         notificationSoundToggle.setChecked(notificationSoundEnabled);
 
         autoPushServicePrefs = this.getSharedPreferences("enable_auto_push_service_check_pref", Context.MODE_PRIVATE);

@@ -186,7 +186,7 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 					Utils.buildDeleteContentJson(this, cid), "ContentDownload.aspx",
 					276);
 			}
-		LocalDataStore.getInstance().deleteDownloadRecord(cid);
+		LocalDataStore.getInstance().deleteSavedDownload(cid);
 		LocalDataStore.getInstance().deleteEntry(cid, "data", "_cid");
 		
 		// Posted through the handler created with the activity, so the icon change runs on that
@@ -214,7 +214,7 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 		// create presentation pager with fragments
 		SlidePagerAdapter slideAdapter = new SlidePagerAdapter(getSupportFragmentManager(), slides);
 		viewPager.setAdapter(slideAdapter);
-		viewPager.e(Utils.scaleForDensity(this, 10));
+		viewPager.setPageMargin(Utils.scaleForDensity(this, 10));
 		slideCountText.setVisibility(View.VISIBLE);
 		// Shows e.g. "# 1/5" for a five-slide deck. The number is position + 1.
 		slideCountText.setText(getResources().getString(R.string.slide) + " # " + "1" + "/" + slides.size());
@@ -252,9 +252,9 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 			}
 		});
 
-		viewPager.a(new ViewPager.e() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 				// At position 0 Previous is blanked and disabled. On the last position Next reads
 				// Finish, which onClick checks.
 				if (position == 0) {
@@ -292,7 +292,7 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 			}
 
 			@Override
-			public void a(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 
 			}
 		});
@@ -719,7 +719,7 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 		}
 	}
 
-	private class SlidePagerAdapter extends android.support.v4.app.n {
+	private class SlidePagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 		ArrayList<SlidesVO> slideList;
 
 		public SlidePagerAdapter(FragmentManager fm, ArrayList<SlidesVO> slideList2) {

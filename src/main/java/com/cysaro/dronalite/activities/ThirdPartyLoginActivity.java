@@ -40,7 +40,7 @@ import com.icicipru.iSmartQuotes.R;
 
 import app.storage.AppConfig;
 
-import app.views.ClickBinder;
+import app.helpers.ClickBinder;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -117,11 +117,11 @@ public class ThirdPartyLoginActivity extends AbstractAppPauseActivity implements
             onLoadFailed();
             AppUiUtils.applyStatusBarColor(this);
             permissionDialogBuilder = new MaterialDialog.Builder(this)
-                    .a(R.string.permission_required)
-                    .b(R.string.phone_state_permission_content)
-                    .a(false)
-                    .c(R.string.ok)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .title(R.string.permission_required)
+                    .content(R.string.phone_state_permission_content)
+                    .cancelable(false)
+                    .positiveText(R.string.ok)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             finish();
@@ -153,7 +153,7 @@ public class ThirdPartyLoginActivity extends AbstractAppPauseActivity implements
                 logoutUser = true;
             }
         } catch (Exception e) {
-            Utils.logErrorWithCode(9083, "Error in ThirdPartyLoginActivity :" + e.toString(), AppState.getInstance().getDeviceId(this), this, e);
+            Utils.reportError(9083, "Error in ThirdPartyLoginActivity :" + e.toString(), AppState.getInstance().getDeviceId(this), this, e);
 
         }
 
@@ -161,7 +161,7 @@ public class ThirdPartyLoginActivity extends AbstractAppPauseActivity implements
         // The storage permission is not asked for while logging the user out
         if (Utils.getSdkVersion() >= Build.VERSION_CODES.M && !logoutUser) {
             String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-            if (android.support.v4.content.b.b(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 // Request code 1999 is matched again in onRequestPermissionsResult.
                 ActivityCompat.requestPermissions(this, new String[]{permission}, 1999);
             }
@@ -278,7 +278,7 @@ public class ThirdPartyLoginActivity extends AbstractAppPauseActivity implements
                 webView.loadUrlIntoView(loginUrl, false);
             }
         } catch (Exception ex) {
-            Utils.logErrorWithCode(9083, "Error in loginUsingGoogleAccount ThirdPartyLoginActivity :" + ex.toString(), AppState.getInstance().getDeviceId(ThirdPartyLoginActivity.this), ThirdPartyLoginActivity.this, ex);
+            Utils.reportError(9083, "Error in loginUsingGoogleAccount ThirdPartyLoginActivity :" + ex.toString(), AppState.getInstance().getDeviceId(ThirdPartyLoginActivity.this), ThirdPartyLoginActivity.this, ex);
 
         }
     }
@@ -451,7 +451,7 @@ public class ThirdPartyLoginActivity extends AbstractAppPauseActivity implements
                         // treated as a denial.
                         if (grantResults.length <= 0 || grantResults[eachPermission] != PackageManager.PERMISSION_GRANTED) {
                             if (phoneStateDialogBuilder != null) {
-                                permissionDialog = phoneStateDialogBuilder.b();
+                                permissionDialog = phoneStateDialogBuilder.build();
                                 permissionDialog.show();
                             }
                         }
@@ -509,11 +509,11 @@ public class ThirdPartyLoginActivity extends AbstractAppPauseActivity implements
     public boolean hasPermission(String permission) {
         // Below API 23 permissions are granted at install time, so true is returned.
         if (Utils.getSdkVersion() >= Build.VERSION_CODES.M) {
-            if (!(android.support.v4.content.b.b(this, permission)
+            if (!(android.support.v4.content.ContextCompat.checkSelfPermission(this, permission)
                     == PackageManager.PERMISSION_GRANTED)) {
                 return false;
             } else {
-                return android.support.v4.content.b.b(this, permission)
+                return android.support.v4.content.ContextCompat.checkSelfPermission(this, permission)
                         == PackageManager.PERMISSION_GRANTED;
             }
         }
@@ -552,7 +552,7 @@ public class ThirdPartyLoginActivity extends AbstractAppPauseActivity implements
         statusBarGradientView.setVisibility(View.GONE);
 
         // showStatusBar sets this back to false.
-        statusBarHidden = true;
+        extraFlag = true;
     }
 
     @Override
@@ -578,7 +578,7 @@ public class ThirdPartyLoginActivity extends AbstractAppPauseActivity implements
             actionBar.show();
         }
 
-        statusBarHidden = false;
+        extraFlag = false;
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import com.cysaro.dronalite.Utils.Utils;
+import butterknife.internal.Utils;
 
 import com.icicipru.iSmartQuotes.R;
 
@@ -19,13 +19,13 @@ public class ThirdPartyLoginActivity_ViewBinding implements Unbinder  {
     public ThirdPartyLoginActivity_ViewBinding(ThirdPartyLoginActivity activity, View source) {
         this.activity = activity;
 
-        activity.statusBarGradientView = Utils.a(source,R.id.status_bar_gradient_view, "field 'statusBarGradientView'", RelativeLayout.class);
-        activity.webViewHolder = Utils.a(source,R.id.rv_webViewHolder, "field 'webViewHolder'", RelativeLayout.class);
-        activity.signInHeaderView = Utils.a(source,R.id.topBar, "field 'signInHeaderView'", RelativeLayout.class);
-        activity.topBarSeperator = Utils.a(source,R.id.top_bar_seperator, "field 'topBarSeperator'");
-        activity.ll_no_connection = Utils.a(source,R.id.ll_no_connection, "field 'll_no_connection'", LinearLayout.class);
-        activity.tv_error_message = Utils.a(source,R.id.tv_error_message, "field 'tv_error_message'", TextView.class);
-        activity.tv_retry = Utils.a(source,R.id.tv_retry, "field 'tv_retry'", TextView.class);
+        activity.statusBarGradientView = Utils.findRequiredViewAsType(source,R.id.status_bar_gradient_view, "field 'statusBarGradientView'", RelativeLayout.class);
+        activity.webViewHolder = Utils.findRequiredViewAsType(source,R.id.rv_webViewHolder, "field 'webViewHolder'", RelativeLayout.class);
+        activity.signInHeaderView = Utils.findRequiredViewAsType(source,R.id.topBar, "field 'signInHeaderView'", RelativeLayout.class);
+        activity.topBarSeperator = Utils.findRequiredView(source,R.id.top_bar_seperator, "field 'topBarSeperator'");
+        activity.ll_no_connection = Utils.findRequiredViewAsType(source,R.id.ll_no_connection, "field 'll_no_connection'", LinearLayout.class);
+        activity.tv_error_message = Utils.findRequiredViewAsType(source,R.id.tv_error_message, "field 'tv_error_message'", TextView.class);
+        activity.tv_retry = Utils.findRequiredViewAsType(source,R.id.tv_retry, "field 'tv_retry'", TextView.class);
     }
 
     @Override

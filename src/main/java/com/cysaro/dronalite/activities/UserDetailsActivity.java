@@ -99,7 +99,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
 					.getInstance(UserDetailsActivity.this);
 			finishReceiver = new FinishReceiver();
 			// Same relative folder that getSavedProfileImagePath searches for the saved picture.
-			Utils.createFolder(UserDetailsActivity.this,
+			Utils.createDirectory(UserDetailsActivity.this,
 					"/dhq/Images/ProfileImages");
 			setupViews();
 			Utils.initAppTimer();
@@ -125,7 +125,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
 				Utils.sendAppBroadcast("clear_top", this, null);
 			}
 		} catch (Exception ex) {
-			Utils.logError(
+			Utils.reportError(
 					9085,
 					"Error in UserDetailsActivity :" + ex.toString(),
 					AppState.getInstance().getDeviceId(this), this, ex);
@@ -803,7 +803,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
 								.setDesignation(desig.getText().toString());
 						AppState.getInstance().getMeta().getUserVO().setUser_about(aboutme.getText().toString());
 
-						LocalDataStore.getInstance().updateMetaData(
+						LocalDataStore.getInstance().saveMetaData2(
 								AppState.getInstance().getMeta());
 
 					}
@@ -968,7 +968,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
 								user.setUser_profile_image(profileImageUrl);
 								Utils.loadImage(UserDetailsActivity.this,
 										profileImageUrl);
-								LocalDataStore.getInstance().updateMetaData(
+								LocalDataStore.getInstance().saveMetaData2(
 										AppState.getInstance().getMeta());
 							}
 

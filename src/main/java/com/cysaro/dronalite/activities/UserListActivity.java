@@ -221,7 +221,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements View.O
         this.doneLayout.getLayoutParams().width = this.topBarHeight;
         this.searchLayoutHeight = searchContainerLayout.getLayoutParams().height + this.topBarHeight;
         searchContainerLayout.setPadding(0, this.topBarHeight + Utils.scaleForDensity(this, 4), 0, 0);
-        new ImageLoader(this).loadImage(this.topBarLogo, Utils.getFileNameWithoutExtension(AppState.getInstance().getMeta().getApplicationVO().getTopBarIcon()), AppState.getInstance().getMeta().getApplicationVO().getTopBarIcon(), 0, 0, 0, 296, false, R.drawable.topbar_logo, false);
+        new ImageLoader(this).enqueueLoad(this.topBarLogo, Utils.getFileNameWithoutExtension(AppState.getInstance().getMeta().getApplicationVO().getTopBarIcon()), AppState.getInstance().getMeta().getApplicationVO().getTopBarIcon(), 0, 0, 0, 296, false, R.drawable.topbar_logo, false);
     }
 
     /**

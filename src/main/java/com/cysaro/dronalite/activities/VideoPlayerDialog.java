@@ -29,7 +29,7 @@ import com.cysaro.dronalite.custom.VideoView;
 import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseActivity;
 import com.icicipru.iSmartQuotes.R;
 
-import dhq__.helpers.ClickBinder;
+import app.helpers.ClickBinder;
 import app.db.LocalDataStore;
 
 import java.io.File;
@@ -205,7 +205,7 @@ public class VideoPlayerDialog extends AbstractAppPauseActivity
         final File videoFile = new File(videoPath);
         if (videoFile.exists()) {
             if (!encryptedUrl.contains("files.mediahost.example")) {
-                Utils.processMediaFile(videoFile, false, false, false);
+                Utils.processFile(videoFile, false, false, false);
 
             } else {
                 String tempVideoPath = videoPath.substring(0, videoPath.lastIndexOf('/') + 1);
@@ -421,7 +421,7 @@ public class VideoPlayerDialog extends AbstractAppPauseActivity
         final File videoFile = new File(videoPath);
         if (videoFile.exists()) {
             if (!encryptedUrl.contains("files.mediahost.example")) {
-                Utils.processMediaFile(videoFile, false, false, false);
+                Utils.processFile(videoFile, false, false, false);
             } else {
                 String tempVideoPath = videoPath.substring(0, videoPath.lastIndexOf('/') + 1);
                 String encryptedPath = tempVideoPath + contentId + ".mp4";

@@ -384,7 +384,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 		playIcon = (ImageView) findViewById(R.id.play);
 		duration = (TextView) findViewById(R.id.duration);
 		listContent = (MyCustomListView) findViewById(R.id.scv);
-		title = (EditText) findViewById(com.google.firebase.R.id.title);
+		title = (EditText) findViewById(R.id.title);
 		description = (TextView) findViewById(R.id.description);
 		descriptionWebview = (WebView) findViewById(R.id.descriptionWebview);
 		tabAwareRelativeLayout = (TapAwareRelativeLayout) findViewById(R.id.tabAwareRelativeLayout);
@@ -610,7 +610,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 		//Setting logo image
 		Glide.with(this).
 		load(AppState.getInstance().getMeta().getApplicationVO().getTopBarIcon()).
-		a(R.drawable.topbar_logo).
+		placeholder(R.drawable.topbar_logo).
 		into(logo);
 
 		if(AppState.getInstance().isOnboarded()){
@@ -1059,7 +1059,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 				}
 				contentVo.setFav(false);
 				likeChangeState = "decremented";
-				LocalDataStore.getInstance().saveLikeStatus(contentVo.getCid(), 0, (int)contentVo.getLikes());		
+				LocalDataStore.getInstance().saveBookmarkState(contentVo.getCid(), 0, (int)contentVo.getLikes());		
 
 				Utils.startReportTask(this, contentVo.getCid(), userId, channelId, "0" ,"setLike");
 			}
@@ -1068,7 +1068,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 				likeIcon.setImageResource(R.drawable.like_filled_red);
 				contentVo.setFav(true);
 				likeChangeState = "incremented";
-				LocalDataStore.getInstance().saveLikeStatus(contentVo.getCid(), 1, (int)contentVo.getLikes());
+				LocalDataStore.getInstance().saveBookmarkState(contentVo.getCid(), 1, (int)contentVo.getLikes());
 				Utils.startReportTask(this, contentVo.getCid(), userId, channelId, "1" ,"setLike");
 			}
 			break;
@@ -1237,26 +1237,26 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 	 * Records a download with the current time as its date. A downloading row is added only once
 	 * per cid. Audio, video and pdf with a usable URL start at "-1" and "true" with that URL. Any
 	 * other type except audio and video, a pdf without a URL included, is stored as complete with
-	 * "100" and "false". Audio or video without a URL gets no row. insertDownload is keyed by
+	 * "100" and "false". Audio or video without a URL gets no row. insertSaveToDownloads is keyed by
 	 * AppState's current cid, the existence check by contentCid.
 	 */
 	private void saveDownloadRecord(long startTime,long endTime)
 	{
 		// Set Download Date
 		contentVo.setContent_downloaddate(Utils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
-		LocalDataStore.getInstance().insertDownload(AppState.getInstance().getCurrentCid(), contentVo, startTime,endTime);
+		LocalDataStore.getInstance().insertSaveToDownloads(AppState.getInstance().getCurrentCid(), contentVo, startTime,endTime);
 		if(! LocalDataStore.getInstance().existsInTable(contentCid, "video_downloading_table", "_videocid"))
 		{
 			if(!contentVo.getContentUrl().equals("") && !contentVo.getContentUrl().equalsIgnoreCase("NA") && (contentVo.getType().equalsIgnoreCase("audio") 
 					|| contentVo.getType().equalsIgnoreCase("v") || contentVo.getType().equalsIgnoreCase("pdf")))
 			{
-				LocalDataStore.getInstance().insertDownloadingVideo(contentVo.getCid(), "-1", "true", contentVo.getContentUrl());
+				LocalDataStore.getInstance().insertVideoDownload(contentVo.getCid(), "-1", "true", contentVo.getContentUrl());
 			}
 			else if(!contentVo.getType().equalsIgnoreCase("audio") && !contentVo.getType().equalsIgnoreCase("v"))
 			{
-				LocalDataStore.getInstance().insertDownloadingVideo(contentVo.getCid(), "100", "false", "");
+				LocalDataStore.getInstance().insertVideoDownload(contentVo.getCid(), "100", "false", "");
 			}
-			LocalDataStore.getInstance().insertContentData(contentVo);
+			LocalDataStore.getInstance().saveData(contentVo);
 		}
 	}
 
@@ -1416,7 +1416,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 	 */
 	private void playDownloadedVideo()
 	{	
-		if(Utils.isStorageAvailable())
+		if(Utils.isExternalStorageMounted())
 		{
 
 
@@ -1441,7 +1441,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 					requestHelper.downloadFile(this, accessedJson, "VideoAccessed.aspx", true, 276);
 
 				}else{
-					LocalDataStore.getInstance().deleteFromTable(contentCid, "video_downloading_table", "_videocid");
+					LocalDataStore.getInstance().deleteEntry(contentCid, "video_downloading_table", "_videocid");
 					playIcon.setBackgroundResource(R.drawable.inside_play);		
 					try 
 					{
@@ -1692,7 +1692,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 					saveDownloadRecord(downloadStart, downloadEnd);
 					onDownloadSaved();
 					startDownloadFromUrl(urlToDownload);
-					LocalDataStore.getInstance().updateSavedStatus(AppState.getInstance().getCurrentCid(), 1);
+					LocalDataStore.getInstance().updateDownloadState(AppState.getInstance().getCurrentCid(), 1);
 				}
 				else if(paramAnonymousIntent.getAction().equals("action_save_unsuccessfull")){
 					showToast(getResources().getString(R.string.Message_content_not_saved));
@@ -1902,7 +1902,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 			descriptionWebview.getSettings().setUseWideViewPort(false); 
 			descriptionWebview.getSettings().setSupportZoom(false);
 			WebView webView = descriptionWebview;
-			ClickBinder.configureWebView(webView);
+			ClickBinder.bindWebView(webView);
 
 			webView.loadDataWithBaseURL("http://nada", updatedText, "text/html", "utf-8", "");
 		}
@@ -2006,7 +2006,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 			if(!videoImage.equals("") && !videoImage.equals("NA") && !videoImage.equals("0"))
 			{
 				videolayout.setVisibility(View.VISIBLE);
-				Glide.with(this).load(videoImage).a(R.drawable.list_video_image_notloaded).into(videoimage);
+				Glide.with(this).load(videoImage).placeholder(R.drawable.list_video_image_notloaded).into(videoimage);
 				videoimage.setAdjustViewBounds(true);
 				videoimage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			}
@@ -2156,7 +2156,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 		intent.putExtra("title", contentVo.getTitle());
 		intent.putExtra("encrytUrl", contentVo.getMed_url());
 		startActivity(intent);
-		LocalDataStore.getInstance().updateContent(this.contentCid,this.contentVo);
+		LocalDataStore.getInstance().updateData(this.contentCid,this.contentVo);
 		Utils.sendLocalBroadcast("refresh_view", this, null);
 	}
 
@@ -2383,7 +2383,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 		{
 			if(! LocalDataStore.getInstance().existsInTable(contentCid, "video_downloading_table", "_videocid"))
 			{
-				LocalDataStore.getInstance().insertDownloadingVideo(contentCid, "-1", "true", url);
+				LocalDataStore.getInstance().insertVideoDownload(contentCid, "-1", "true", url);
 			}
 			startDownloadService(url);
 			showDownloadProgress(false);
@@ -2425,7 +2425,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 		if(paramConfiguration.orientation == Configuration.ORIENTATION_LANDSCAPE)
 		{
 			setLandscapeLayout();
-			DisplayControl displayControl=DisplayControl.attach(VideoPlayerScreen.this);
+			DisplayControl displayControl=DisplayControl.of(VideoPlayerScreen.this);
 			displayControl.setBrightness(0);
 			displayControl.setAutoBrightness(false);
 		}
@@ -2592,8 +2592,8 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 	 */
 	private void deleteDownloadedContent(String cidToDelete){
 
-		LocalDataStore.getInstance().deleteDownloadRecord(cidToDelete);
-		LocalDataStore.getInstance().deleteFromTable(cidToDelete, "data", "_cid");
+		LocalDataStore.getInstance().deleteSavedDownload(cidToDelete);
+		LocalDataStore.getInstance().deleteEntry(cidToDelete, "data", "_cid");
 		Bundle bundle = new Bundle();
 		bundle.putString("cidToDelete", cidToDelete);
 		Utils.sendLocalBroadcast("Update_DownloadMAnager_after_delete_content",VideoPlayerScreen.this,bundle);
@@ -2652,21 +2652,21 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 			String toPrint = getResources().getString(R.string.mediaplaying_alert) + " " + getResources().getString(R.string.app_name);
 
 			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this,"112")
-			.a(contentIntent)
-			.a((CharSequence) contentTitle)
-			.d(toPrint)
-			.a(System.currentTimeMillis())
-			.b(true)
-			.b(contentNoResponseRequired)
-			.b(message);
+			.setContentIntent(contentIntent)
+			.setContentTitle((CharSequence) contentTitle)
+			.setTicker(toPrint)
+			.setWhen(System.currentTimeMillis())
+			.setAutoCancel(true)
+			.setNumber(contentNoResponseRequired)
+			.setContentText(message);
 
 			if(Utils.getSdkVersion()>=23){
-				notificationBuilder.a(R.drawable.notification_icon);
+				notificationBuilder.setSmallIcon(R.drawable.notification_icon);
 			}else{
-				notificationBuilder.a(R.drawable.iconbw);
+				notificationBuilder.setSmallIcon(R.drawable.iconbw);
 			}
 
-			Notification dialogNotification = notificationBuilder.c();
+			Notification dialogNotification = notificationBuilder.build();
 			mediaService.startForeground(24, dialogNotification);      
 
 		}catch(Exception e){
@@ -2728,10 +2728,10 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 		if(this.cascadeQuiz){
 			DataVO currDataVO = (DataVO) AppState.getInstance().getContentList().getMap().get(this.position);
 			if(currDataVO != null){
-				LocalDataStore.getInstance().updateContent(currDataVO.getCid(), currDataVO);
+				LocalDataStore.getInstance().updateData(currDataVO.getCid(), currDataVO);
 			}
 		}else{
-			LocalDataStore.getInstance().updateContent(this.contentCid,this.contentVo);
+			LocalDataStore.getInstance().updateData(this.contentCid,this.contentVo);
 		}
 
 		Utils.sendLocalBroadcast("refresh_view", this, null);
@@ -3011,15 +3011,15 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 					{
 						if(AppState.getInstance().getCurrentData() != null && (AppState.getInstance().getCurrentData().getCid().equals("") == false)){
 							if(!fromCache)
-								LocalDataStore.getInstance().insertTempLongJson(contentCid, AppState.getInstance().getCurrentData());
+								LocalDataStore.getInstance().saveTempLongJson(contentCid, AppState.getInstance().getCurrentData());
 							else
-								LocalDataStore.getInstance().updateTempLongJson(AppState.getInstance().getCurrentData().getCid(), AppState.getInstance().getCurrentData());
+								LocalDataStore.getInstance().saveLongJson(AppState.getInstance().getCurrentData().getCid(), AppState.getInstance().getCurrentData());
 						}
 						
 					}
 					else
 					{
-						LocalDataStore.getInstance().updateDownloadLongJson(AppState.getInstance().getCurrentData().getCid(), AppState.getInstance().getCurrentData());
+						LocalDataStore.getInstance().updateSavedDownload(AppState.getInstance().getCurrentData().getCid(), AppState.getInstance().getCurrentData());
 					}
 					
 					if(AppState.getInstance().isSaved() == true){
@@ -3081,7 +3081,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 			}
 			downloadState = "switchedFromDownloads";
 			fromDownloads = true;
-			LocalDataStore.getInstance().insertDownload(contentVo.getCid(), contentVo, downloadStart, downloadEnd);
+			LocalDataStore.getInstance().insertSaveToDownloads(contentVo.getCid(), contentVo, downloadStart, downloadEnd);
 		}
 	}
 
@@ -3491,7 +3491,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 	 * tried and the removed-storage notification is still sent.
 	 */
 	private void playAudioFromSource(){
-		if(Utils.isStorageAvailable())
+		if(Utils.isExternalStorageMounted())
 		{
 
 			String path= AppConfig.externalStorageDir+"/dhq"+"/Audios/"+contentCid+".mp3";
@@ -3515,7 +3515,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 
 				}else{
 
-					LocalDataStore.getInstance().deleteFromTable(contentCid, "video_downloading_table", "_videocid");
+					LocalDataStore.getInstance().deleteEntry(contentCid, "video_downloading_table", "_videocid");
 					try {
 
 						if(!AppState.getInstance().getCurrentData().getAudioUrl().equals("") && !AppState.getInstance().getCurrentData().getAudioUrl().equalsIgnoreCase("NA") && !AppState.getInstance().getCurrentData().getAudioUrl().equalsIgnoreCase("null"))

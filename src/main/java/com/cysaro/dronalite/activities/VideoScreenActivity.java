@@ -22,8 +22,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
-import android.support.v4.app.ae;
-import android.support.v4.app.x;
+import android.support.v4.app.TaskStackBuilder;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.Display;
@@ -43,10 +43,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
 import com.cysaro.dronalite.Utils.AppState;
 import com.cysaro.dronalite.Utils.AppUiUtils;
-import com.cysaro.dronalite.Utils.DownloadTracker;
+import com.cysaro.dronalite.Utils.SyncStateHelper;
 import com.cysaro.dronalite.Utils.NotificationHelper;
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.Utils.WatchEventBuilder;
@@ -77,7 +77,7 @@ import app.crypto.PdfEncryptTask;
 import app.db.LocalDataStore;
 import app.tasks.ContentActionTask;
 import app.tasks.LongContentTask;
-import dhq__.ui.ClickBinder;
+import app.helpers.ClickBinder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -645,12 +645,12 @@ public class VideoScreenActivity extends AbstractAppPauseActivity
             // A download row that has not reached 100 means an unfinished download. 100 or a
             // missing row shows the plain download icon.
             if (LocalDataStore.getInstance().existsInTable(cid, "video_downloading_table", "_videocid") && percentage != 100) {
-                // While online with the downloading flag set, a download that DownloadTracker
+                // While online with the downloading flag set, a download that SyncStateHelper
                 // neither runs nor queues is shown as running but with a "queued" label. A tracked
                 // one gets its live percentage. Offline, or with the flag cleared, it is drawn as
                 // stopped.
                 if (Utils.isNetworkConnected(this) && LocalDataStore.getInstance().isVideoDownloading(cid)) {
-                    if (!DownloadTracker.isDownloading(cid) && !DownloadTracker.isQueued(cid)) {
+                    if (!SyncStateHelper.isSynced(cid) && !SyncStateHelper.isQueued(cid)) {
                         showDownloadingState(false);
                     } else {
                         applySecureFlag();
@@ -1155,7 +1155,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity
         Typeface font2 = Typeface.createFromAsset(getAssets(), "roboto_light.ttf");
         Typeface font3 = Typeface.createFromAsset(getAssets(), "roboto_regular.ttf");
         categoryText = (TextView) findViewById(R.id.categoryname);
-        titleEditText = (EditText) findViewById(com.google.firebase.R.id.title);
+        titleEditText = (EditText) findViewById(R.id.title);
         durationText = (TextView) findViewById(R.id.duration);
         descriptionText = (TextView) findViewById(R.id.description);
         descriptionWebView = (WebView) findViewById(R.id.descriptionWebview);
@@ -1421,7 +1421,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity
         OnSizeChangedListener onSizeChangedListener = new OnSizeChangedListener() {
 
             @Override
-            public void onScrollChanged(int x, int y, int oldx, int oldy) {
+            public void onSizeChanged(int x, int y, int oldx, int oldy) {
                 Rect scrollBounds = new Rect();
                 // While the bars are hidden, they come back when the end of the description
                 // scrolls into view, or when the title is visible and the user scrolls up (y below
@@ -1440,7 +1440,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity
             }
         };
         parallaxScrollView.setScrollListener(onSizeChangedListener);
-        g.a(this).a(AppState.getInstance().getMeta().getApplicationVO().getTopBarIcon()).a(R.drawable.topbar_logo).a(
+        Glide.with(this).load(AppState.getInstance().getMeta().getApplicationVO().getTopBarIcon()).placeholder(R.drawable.topbar_logo).into(
                 logoLayout);
         ClickBinder.setOnClick(videoImageLayout, new View.OnClickListener() {
 
@@ -1551,7 +1551,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity
                 descriptionWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
                 descriptionWebView.getSettings().setUseWideViewPort(false);
                 descriptionWebView.getSettings().setSupportZoom(false);
-                ClickBinder.prepareWebView(descriptionWebView);
+                ClickBinder.bindWebView(descriptionWebView);
                 // The content is loaded with a placeholder base URL. Relative links resolve
                 // against it, and http links are opened in the app's web screen by
                 // LinkWebViewClient.
@@ -1701,8 +1701,8 @@ public class VideoScreenActivity extends AbstractAppPauseActivity
                 videoLayout.setVisibility(View.VISIBLE);
                 videoImageLayout.getLayoutParams().height = screenHeight;
                 videoImageLayout.getLayoutParams().width = screenWidth;
-                g.a(this).a(url).a(
-                        R.drawable.list_video_image_notloaded).a(thumbnailLayout);
+                Glide.with(this).load(url).placeholder(
+                        R.drawable.list_video_image_notloaded).into(thumbnailLayout);
                 thumbnailLayout.setAdjustViewBounds(true);
                 thumbnailLayout.setScaleType(ImageView.ScaleType.CENTER_CROP);
             } else {
@@ -1911,7 +1911,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity
                 if (switch1State) {
                     progressPercentText.setText(progressValue + "% paused");
                     topbarProgressText.setText(progressValue + "%");
-                } else if (!DownloadTracker.isDownloading(cid) && !DownloadTracker.isQueued(cid)) {
+                } else if (!SyncStateHelper.isSynced(cid) && !SyncStateHelper.isQueued(cid)) {
                     progressPercentText.setText(progressValue + "% " + getResources().getString(R.string.queued));
                 } else {
                     progressPercentText.setText(progressValue + "%");
@@ -2245,7 +2245,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity
         // A null object yields an empty DataVO.
         if (object != null) {
             String contentId = object.optString("cid");
-            return apiClient.parseDataVO(AppState.getInstance().getFieldMapping().getMap(), object, contentId, false, true, false, "", "");
+            return apiClient.parseContent(AppState.getInstance().getFieldMapping().getMap(), object, contentId, false, true, false, "", "");
         }
         return data;
     }
@@ -2320,7 +2320,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity
     private void deleteContent(String cid) {
         // The download record and the cached data row are removed before the download manager is
         // told. The icon reset is posted to the main thread.
-        LocalDataStore.getInstance().clearDownloadRecord(cid);
+        LocalDataStore.getInstance().deleteSavedDownload(cid);
         LocalDataStore.getInstance().deleteEntry(cid, "data", "_cid");
         Bundle b = new Bundle();
         b.putString("cidToDelete", cid);
@@ -2372,16 +2372,16 @@ public class VideoScreenActivity extends AbstractAppPauseActivity
     // Display an ongoing audio play notification
     private void showMediaNotification(String contentId, String contentType, String title, String description, int action, boolean isRichMedia, boolean isMultiple) {
         try {
-            x.d builder = new x.d(this, "112");
-            builder.a((CharSequence) title);
-            builder.b(description);
-            builder.b(true);
-            builder.d(getResources().getString(R.string.mediaplaying_alert) + " " + getResources().getString(R.string.app_name));
-            builder.a(BitmapFactory.decodeResource(getResources(), R.drawable.icon));
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "112");
+            builder.setContentTitle((CharSequence) title);
+            builder.setContentText(description);
+            builder.setAutoCancel(true);
+            builder.setTicker(getResources().getString(R.string.mediaplaying_alert) + " " + getResources().getString(R.string.app_name));
+            builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon));
             if (Utils.getSdkVersion() >= 23) {
-                builder.a(R.drawable.notification_icon);
+                builder.setSmallIcon(R.drawable.notification_icon);
             } else {
-                builder.a(R.drawable.iconbw);
+                builder.setSmallIcon(R.drawable.iconbw);
             }
 
             // Reopens this screen
@@ -2393,13 +2393,13 @@ public class VideoScreenActivity extends AbstractAppPauseActivity
                 resultIntent.putExtra("activitytolaunch", contentId);
                 resultIntent.putExtra("content_type", contentType);
             }
-            ae stackBuilder = ae.a((Context) this);
-            stackBuilder.a(VideoScreenActivity.class);
-            stackBuilder.a(resultIntent);
-            builder.a(stackBuilder.a(24, 134217728));
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create((Context) this);
+            stackBuilder.addParentStack(VideoScreenActivity.class);
+            stackBuilder.addNextIntent(resultIntent);
+            builder.setContentIntent(stackBuilder.getPendingIntent(24, 134217728));
             // The service runs in the foreground with this notification. playerService must be
             // bound, or the exception is only logged.
-            playerService.startForeground(24, builder.c());
+            playerService.startForeground(24, builder.build());
         } catch (Exception ex) {
             Utils.logException(ex, "showAudioPlayNotification", "VideoScreenActivity");
         }

@@ -340,7 +340,7 @@ public class CloudantManager {
 
                 for (int i = 0; i < changedDocs.size(); i++) {
                     e documentRevision = changedDocs.get(i);
-                    JSONObject documentjson = DocumentConverter.toJson(documentRevision);
+                    JSONObject documentjson = DocumentJson.toJson(documentRevision);
                     if (documentjson == null) continue;
                     // Documents lacking plugin_id or env are never broadcast.
                     if (!documentjson.has("plugin_id") || !documentjson.has("env")) continue;
@@ -454,7 +454,7 @@ public class CloudantManager {
                 for (e rev : qr) {
                     // deleted revisions are skipped
                     if (!rev.c()) {
-                        JSONObject documentjson = DocumentConverter.toJson(rev);
+                        JSONObject documentjson = DocumentJson.toJson(rev);
                         if (documentjson != null) {
                             resultarr.put(documentjson);
                         }
@@ -653,7 +653,7 @@ public class CloudantManager {
         try {
             resetSync();
             File path = appContext.getApplicationContext().getDatabasePath("CloudantDB");
-            Utils.deleteDirectory(path);
+            Utils.deleteFile(path);
         } catch (Exception ex) {
             Utils.logException(ex, "deleteAllCouchBaseDatabases", "CloudantManager");
         }

@@ -90,7 +90,7 @@ public class ImageZoomView extends ImageThumbLayout {
                 lastPoint.set(event.getX(), event.getY());
                 startPoint.set(lastPoint);
                 touchMode = 1;
-                ImageGalleryActivity.onLoadFailed();
+                ImageGalleryActivity.disallowPagerInterception();
                 break;
             case MotionEvent.ACTION_UP:
                 touchMode = 0;
@@ -103,7 +103,7 @@ public class ImageZoomView extends ImageThumbLayout {
                 if (moveX < 3 && moveY < 3) {
                     performClick();
                 }
-                ImageGalleryActivity.onLoadStarted();
+                ImageGalleryActivity.allowPagerInterception();
                 break;
 
             case MotionEvent.ACTION_POINTER_UP:
@@ -136,8 +136,8 @@ public class ImageZoomView extends ImageThumbLayout {
                         else if (y + deltaY < -minTranslateY) deltaY = -(y + minTranslateY);
                     }
 
-                    if (deltaX == 0.0f) ImageGalleryActivity.onLoadStarted();
-                    else ImageGalleryActivity.onLoadFailed();
+                    if (deltaX == 0.0f) ImageGalleryActivity.allowPagerInterception();
+                    else ImageGalleryActivity.disallowPagerInterception();
 
                     matrix.postTranslate(deltaX, deltaY);
                     lastPoint.set(curr.x, curr.y);

@@ -41,7 +41,7 @@ public class NetworkConnectivityWorker extends Worker implements FileDownloadLis
         // Without network nothing is done, yet the result is still success, so WorkManager does
         // not retry.
         try {
-            Utils.log("e", "NetworkConnectivityWorker -> doWork()", "start downloading data and zip files");
+            Utils.logWithLevel("e", "NetworkConnectivityWorker -> doWork()", "start downloading data and zip files");
             Intent mIntent = new Intent();
             // The serviceName input is copied only when present.
             if (getInputData() != null && getInputData().getString("serviceName") != null) {
@@ -68,11 +68,11 @@ public class NetworkConnectivityWorker extends Worker implements FileDownloadLis
                 processZip();
             }
             // Indicate whether the task finished successfully with the Result
-            return ListenableWorker.Result.a();
+            return ListenableWorker.Result.success();
         } catch (Exception e) {
             Utils.logException(e,"doWork","NetworkConnectivityWorker");
             // Report the failure
-            return ListenableWorker.Result.c();
+            return ListenableWorker.Result.failure();
         }
     }
 
@@ -83,14 +83,14 @@ public class NetworkConnectivityWorker extends Worker implements FileDownloadLis
      */
     private static boolean isDownloadOnCellularAllowed(Context context) {
         SharedPreferences pref = context.getSharedPreferences("download_on_cellular_info_pref", Context.MODE_PRIVATE);
-        Boolean setting = Utils.isDownloadOnCellularEnabled(context, pref);
+        Boolean setting = Utils.getDownloadOnCellular(context, pref);
         return (Boolean) setting;
     }
 
     @Override
     public void onStopped() {
         super.onStopped();
-        Utils.log("e", "NetworkConnectivityWorker", "NetworkConnectivityWorker Stopped");
+        Utils.logWithLevel("e", "NetworkConnectivityWorker", "NetworkConnectivityWorker Stopped");
     }
 
     /**
@@ -104,10 +104,10 @@ public class NetworkConnectivityWorker extends Worker implements FileDownloadLis
             if (FileUtils2.isStorageAvailable(getApplicationContext())) {
                 //step 2.Fetch knowledgebase
                 if (Utils.canFetchKnowledgeBase(getApplicationContext())) {
-                    Utils.log("e", "NetworkConnectivityWorker: ", "fnProcessZip() Started");
+                    Utils.logWithLevel("e", "NetworkConnectivityWorker: ", "fnProcessZip() Started");
                     EncryptedDbHelper.getInstance(getApplicationContext());
                     knowledgeBaseService = new JsonServices(getApplicationContext());
-                    Utils.prepareKnowledgeBaseFetch();
+                    Utils.fillMetaVoIfEmpty();
                     // The fetch and its processing run on the worker thread, so doWork returns
                     // only after both.
                     processKnowledgeBaseResponse(fetchKnowledgeBase());
@@ -123,7 +123,7 @@ public class NetworkConnectivityWorker extends Worker implements FileDownloadLis
     /*This method fetches knowledge base api*/
     private String fetchKnowledgeBase() throws JSONException {
 
-        String responseString = knowledgeBaseService.callWebService(Utils.buildRequestJson(getApplicationContext())
+        String responseString = knowledgeBaseService.sendApiRequest(Utils.buildUidJson(getApplicationContext())
                         .toString(),
                 "GetKnowledgeBase.aspx", 9065);
         return responseString;
@@ -140,7 +140,7 @@ public class NetworkConnectivityWorker extends Worker implements FileDownloadLis
                 JSONObject jsonObject = new JSONObject(response);
                 // The response is processed before the "resp" check, so processing runs even when
                 // that key is absent.
-                knowledgeBaseService.processKnowledgeBase(jsonObject, getApplicationContext());
+                knowledgeBaseService.updateKnowledgeBase(jsonObject, getApplicationContext());
 
                 if (!jsonObject.has("resp")) {
                     isNoZipsToDownload = true;

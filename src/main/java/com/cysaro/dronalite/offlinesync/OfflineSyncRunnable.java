@@ -74,7 +74,7 @@ public class OfflineSyncRunnable implements Runnable {
                 }
             }
         } catch (Exception e) {
-            Utils.logError(e, "run()", "OfflineSyncRunnable");
+            Utils.logException(e, "run()", "OfflineSyncRunnable");
         }
 
         // incrementCompleted must come before onRunEnd. onRunEnd wakes the monitor only when the
@@ -83,8 +83,8 @@ public class OfflineSyncRunnable implements Runnable {
         OfflineSyncManager2.getInstance().onRunEnd(microAppId);
 
         // The broadcast goes out only when this micro app is the one currently being synced.
-        if (Utils.syncingMicroAppId != null && microAppId != null) {
-            if (Utils.syncingMicroAppId.length() > 0 && Utils.syncingMicroAppId.equals(microAppId)) {
+        if (Utils.currentScreenKey != null && microAppId != null) {
+            if (Utils.currentScreenKey.length() > 0 && Utils.currentScreenKey.equals(microAppId)) {
                 Bundle bundle = new Bundle();
                 bundle.putString("microAppId", microAppId);
                 Utils.sendLocalBroadcast("microAppSyncCompleted", ApplicationController.getAppContext(), bundle);
@@ -359,7 +359,7 @@ public class OfflineSyncRunnable implements Runnable {
                 } catch (Exception e) {
                     // Any upload failure, including a parse error, counts one retry toward the
                     // drop rule in dropIfExpired.
-                    Utils.logError(e, "uploadFile", "OfflineSyncRunnnable");
+                    Utils.logException(e, "uploadFile", "OfflineSyncRunnnable");
                     offlineSyncVo.setNumberOfRetries(offlineSyncVo.getNumberOfRetries() + 1);
 
                     isSuccess = false;
@@ -541,7 +541,7 @@ public class OfflineSyncRunnable implements Runnable {
 
             } catch (Exception e) {
 
-                Utils.logError(e, "fnDeleteFileToUploadFromLocal", "OfflineSyncRunnable");
+                Utils.logException(e, "fnDeleteFileToUploadFromLocal", "OfflineSyncRunnable");
 
             }
 

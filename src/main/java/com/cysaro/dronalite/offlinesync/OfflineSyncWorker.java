@@ -49,7 +49,7 @@ public class OfflineSyncWorker extends Worker {
 
         try {
 
-            Utils.log("d", "OFFLINE", "OfflineSyncWorker doWork Started");
+            Utils.logWithLevel("d", "OFFLINE", "OfflineSyncWorker doWork Started");
 
             String microAppId = null;
 
@@ -74,15 +74,15 @@ public class OfflineSyncWorker extends Worker {
             }
 
             // Indicate whether the task finished successfully with the Result
-            Utils.log("d", "OFFLINE", "OfflineSyncWorker doWork Completed");
+            Utils.logWithLevel("d", "OFFLINE", "OfflineSyncWorker doWork Completed");
 
-            return ListenableWorker.Result.a();
+            return ListenableWorker.Result.success();
         } catch (Exception e) {
             Utils.logException(e, "doWork", "OfflineSyncWorker");
-            Utils.log("d", "OFFLINE", "OfflineSyncWorker doWork Completed With Failure");
+            Utils.logWithLevel("d", "OFFLINE", "OfflineSyncWorker doWork Completed With Failure");
 
             // Report the failure
-            return ListenableWorker.Result.c();
+            return ListenableWorker.Result.failure();
         }
     }
 
@@ -91,7 +91,7 @@ public class OfflineSyncWorker extends Worker {
         super.onStopped();
 
         OfflineSyncManager2.shutdown();
-        Utils.log("d", "OFFLINE", "OfflineSyncWorker Stopped");
+        Utils.logWithLevel("d", "OFFLINE", "OfflineSyncWorker Stopped");
     }
 
     /**

@@ -148,7 +148,7 @@ public class DownloadQueue {
                 result = startDownload(request);
 
             } catch (Exception e) {
-                Utils.logDownloadError(287, "URL " + request.getUrl() + " Error:" + e.toString(), AppState.getInstance().getDeviceId(context), context, e);
+                Utils.reportError(287, "URL " + request.getUrl() + " Error:" + e.toString(), AppState.getInstance().getDeviceId(context), context, e);
                 Utils.logException(e, "", "");
             } catch (OutOfMemoryError e) {
 
@@ -196,7 +196,7 @@ public class DownloadQueue {
                             NotificationHelper.sendNotification(context, context.getResources().getString(R.string.wrong_url_error), cid, 23, 0, true, "");
                 }
 
-                Utils.logDownloadError(288, "URL " + file_url + " Error:" + e.toString(), AppState.getInstance().getDeviceId(context), context, e);
+                Utils.reportError(288, "URL " + file_url + " Error:" + e.toString(), AppState.getInstance().getDeviceId(context), context, e);
                 Utils.logException(e, "", "");
                 return iResult;
             }
@@ -226,7 +226,7 @@ public class DownloadQueue {
                             NotificationHelper.sendNotification(context, context.getResources().getString(R.string.wrong_url_error), cid, 23, 0, true, "");
                 }
 
-                Utils.logDownloadError(112, "URL " + file_url + " Error:" + e.toString(), AppState.getInstance().getDeviceId(context), context, e);
+                Utils.reportError(112, "URL " + file_url + " Error:" + e.toString(), AppState.getInstance().getDeviceId(context), context, e);
                 Utils.logException(e, "", "");
                 return iResult;
             }
@@ -275,7 +275,7 @@ public class DownloadQueue {
                             Utils.showNotification(cid, 9008, notificationHeader + context.getResources().getString(R.string.sdcardabsent_lowcache), true, 0);
                     }
 
-                    Utils.logDownloadError(9008, "Low cache Memory for content download :" + location, AppState.getInstance().getDeviceId(context), context, null);
+                    Utils.reportError(9008, "Low cache Memory for content download :" + location, AppState.getInstance().getDeviceId(context), context, null);
                     return iResult;
                 }
 
@@ -293,7 +293,7 @@ public class DownloadQueue {
                             NotificationHelper.sendNotification(context, context.getResources().getString(R.string.server_connection_error), cid, 23, 0, true, "");
                 }
 
-                Utils.logDownloadError(112, "URL " + file_url + " Error:" + e.toString(), AppState.getInstance().getDeviceId(context), context, e);
+                Utils.reportError(112, "URL " + file_url + " Error:" + e.toString(), AppState.getInstance().getDeviceId(context), context, e);
                 Utils.logException(e, "", "");
                 return iResult;
             }
@@ -384,8 +384,8 @@ public class DownloadQueue {
 
                     // Merges the item's metadata into the in-memory content map, then persists it.
                     ContentVO content = AppState.getInstance().getContent();
-                    content.setMap(metadataMerger.updateContentMap(vo, content.getMap(), false));
-                    LocalDataStore.getInstance().saveContentData(cid, vo);
+                    content.setMap(metadataMerger.addDownloadedItem(vo, content.getMap(), false));
+                    LocalDataStore.getInstance().updateData(cid, vo);
                 }
 
                 Utils.sendLocalBroadcast("refresh_view", context, null);

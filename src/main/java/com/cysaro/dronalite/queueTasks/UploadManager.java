@@ -218,7 +218,7 @@ public class UploadManager {
                     } catch (JSONException e) {
                         // Replies that are not JSON are matched as plain marker strings;
                         // uploadFile itself sets "offline" when there is no connectivity.
-                        Utils.logUploadResponse(task.getUploadedVO().getJsonObject(), "UGC.aspx", context);
+                        Utils.saveAccessRecord(task.getUploadedVO().getJsonObject(), "UGC.aspx", context);
                         if (result.equalsIgnoreCase("timedout")) {
                             NotificationHelper.sendNotification(context, context.getResources().getString
                                     (R.string.systemmessage), context.getResources().getString(R.string.connection_timeout_exception), 11, 0, false, "");
@@ -268,7 +268,7 @@ public class UploadManager {
                 uploadFile(task);
                 return null;
             } catch (Exception e) {
-                Utils.logErrorWithCode(298, "URL " + task.getUrl() + " Error:" + e.toString(), AppState.getInstance().getDeviceId(context), context, e);
+                Utils.reportError(298, "URL " + task.getUrl() + " Error:" + e.toString(), AppState.getInstance().getDeviceId(context), context, e);
                 Utils.logException(e, "", "");
                 return null;
             }catch (OutOfMemoryError e) {
@@ -367,13 +367,13 @@ public class UploadManager {
                 // stays null.
                 if (progress == 100) {
                     if (Utils.isOnline(context)) {
-                        result = uploader.sendJsonRequest(uploadedVO.getJsonObject(), "UGC.aspx", 9091);
+                        result = uploader.sendApiRequest(uploadedVO.getJsonObject(), "UGC.aspx", 9091);
                     } else {
                         result = "offline";
                     }
                 }
             } catch (Exception e) {
-                Utils.logErrorWithCode(350, "URL " + urlNew + " Error:" + e.toString(), fileName, context, e);
+                Utils.reportError(350, "URL " + urlNew + " Error:" + e.toString(), fileName, context, e);
                 Utils.logException(e, "", "");
             }
             handleResult(result);

@@ -186,7 +186,7 @@ public class BackGroundContentReciever extends Service {
 
     @Override
     public void onLowMemory() {
-        Utils.logEvent(9008, "Low Memory", AppState.getInstance().getDeviceId(this), this, null);
+        Utils.reportError(9008, "Low Memory", AppState.getInstance().getDeviceId(this), this, null);
     }
 
     @Override

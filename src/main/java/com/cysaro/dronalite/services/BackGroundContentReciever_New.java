@@ -126,7 +126,7 @@ public class BackGroundContentReciever_New extends Service {
     }
     @Override
     public void onLowMemory() {
-        Utils.logEvent(9008, "Low Memory", AppState.getInstance().getDeviceId(this), this, null);
+        Utils.reportError(9008, "Low Memory", AppState.getInstance().getDeviceId(this), this, null);
     }
 
     @Override

@@ -4,7 +4,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.m;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.cysaro.dronalite.Utils.Utils;
 
@@ -60,7 +59,7 @@ public class MultipartUploadRequest extends Request<Integer> {
       multipartEntity.addPart("operation", new StringBody("upload"));
       multipartEntity.addPart("data", new StringBody(data));
     } catch (UnsupportedEncodingException e) {
-      m.b("e", "UnsupportedEncodingException");
+      Utils.logWithLevel("e", "MultipartUploadRequest", "UnsupportedEncodingException");
     }
   }
 
@@ -79,18 +78,18 @@ public class MultipartUploadRequest extends Request<Integer> {
   }
 
   @Override
-  public String p() {
+  public String getBodyContentType() {
     return multipartEntity.getContentType().getValue();
   }
 
   @Override
-  public byte[] q() throws AuthFailureError {
+  public byte[] getBody() throws AuthFailureError {
     // The whole multipart body, file included, is held in memory.
     ByteArrayOutputStream bos = new ByteArrayOutputStream();
     try {
       multipartEntity.writeTo(bos);
     } catch (IOException e) {
-      m.b("e", "IOException writing to ByteArrayOutputStream bos, building the multipart request.");
+      Utils.logWithLevel("e", "MultipartUploadRequest", "IOException writing to ByteArrayOutputStream bos, building the multipart request.");
     }
     // After an IOException, whatever was written before the failure is returned.
     return bos.toByteArray();

@@ -73,7 +73,7 @@ public class NotificationActionInvokerService extends JobIntentService {
             // discards any existing task, so the splash screen starts fresh.
             newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(newIntent);
-            jsonServices.sendNotificationAction(context, nid, notiId, actionId, replyText, false, false, null, true);
+            jsonServices.submitNotificationAction(context, nid, notiId, actionId, replyText, false, false, null, true);
             cancelNotification(context, nid);
 
 
@@ -84,7 +84,7 @@ public class NotificationActionInvokerService extends JobIntentService {
                 replyText = replyTag.toString();
 
             }
-            jsonServices.sendNotificationAction(context, nid, notiId, actionId, replyText, false, true, null, false);
+            jsonServices.submitNotificationAction(context, nid, notiId, actionId, replyText, false, true, null, false);
         }
     }
 
@@ -115,9 +115,9 @@ public class NotificationActionInvokerService extends JobIntentService {
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context, "111");
         if(Utils.getSdkVersion() >= Build.VERSION_CODES.M)
-            mBuilder.a(R.drawable.notification_icon);
+            mBuilder.setSmallIcon(R.drawable.notification_icon);
         else
-            mBuilder.a(R.drawable.iconbw);
+            mBuilder.setSmallIcon(R.drawable.iconbw);
 
         // Closes the shade so the launched activity is visible.
         Intent it = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);

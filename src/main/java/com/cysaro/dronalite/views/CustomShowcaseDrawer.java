@@ -10,12 +10,12 @@ import android.graphics.RectF;
 
 import com.icicipru.iSmartQuotes.R;
 
-import app.showcase.ShowcaseRenderer;
+import com.github.amlcurran.showcaseview.ShowcaseDrawer;
 
 /**
  * Renders a showcase highlight as a transparent rectangle punched into a background buffer.
  */
-public class CustomShowcaseDrawer implements ShowcaseRenderer {
+public class CustomShowcaseDrawer implements ShowcaseDrawer {
 
     private final float width;
     private final float height;

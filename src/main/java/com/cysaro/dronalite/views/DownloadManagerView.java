@@ -34,10 +34,10 @@ import com.cysaro.dronalite.vo.AppVO;
 import com.cysaro.dronalite.vo.DataVO;
 import com.icicipru.iSmartQuotes.R;
 
-import dhq__.cache.CacheManager;
+import dhq__.download.CacheManager;
 import app.callbacks.FileDownloadListener;
 import app.db.LocalDataStore;
-import dhq__.helpers.ClickBinder;
+import app.helpers.ClickBinder;
 import app.storage.AppConfig;
 
 import java.io.File;
@@ -387,7 +387,7 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
         if (hasChanged()) {
             notifyObservers("paused");
         }
-        int downloadId = LocalDataStore.getInstance().getDownloadId(cid);
+        int downloadId = LocalDataStore.getInstance().getDownloadTaskId(cid);
         // A download id of 0 is treated as no cached download, so nothing is removed from the
         // cache.
         if (downloadId != 0) {
@@ -422,7 +422,7 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
             // chunk index, audio its content URL, pdf its audio URL. Any other type starts
             // nothing.
             if (data.getType().equalsIgnoreCase("v")) {
-                boolean blDownloadFromCellular = Utils.isCellularDownloadAllowed(context, videoPreferences);
+                boolean blDownloadFromCellular = Utils.getDownloadOnCellular(context, videoPreferences);
                 // When cellular downloads are not allowed, the download starts only on Wi-Fi.
                 // Otherwise a notification points the user to the settings.
                 if (!blDownloadFromCellular) {
@@ -442,7 +442,7 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
                     Utils.startDownload(LocalDataStore.getInstance().getChunkIndex(data.getCid()), data.getCid(), data, context, null, 3);
                 }
             } else if (data.getType().equalsIgnoreCase("AUDIO")) {
-                boolean blDownloadFromCellular = Utils.isCellularDownloadAllowed(context, audioPreferences);
+                boolean blDownloadFromCellular = Utils.getDownloadOnCellular(context, audioPreferences);
                 if (!blDownloadFromCellular) {
                     boolean isWifiOnline = Utils.isWifiOnline(context);
                     if (isWifiOnline) {
@@ -764,11 +764,11 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
 
 
     private void deleteDownload(DataVO dataVO) {
-        String taskInput = Utils.getContentRequestParams(context, dataVO.getCid());
+        String taskInput = Utils.buildDeleteContentJson(context, dataVO.getCid());
         // The server is asked to delete the download before the local content and data row are
         // removed. The broadcast then tells listeners that the download list changed.
         Utils.postData(context, "downloadContentDelete", taskInput, "ContentDownload.aspx", 276);
-        LocalDataStore.getInstance().clearContent(dataVO.getCid());
+        LocalDataStore.getInstance().deleteSavedDownload(dataVO.getCid());
         String cid = dataVO.getCid();
         LocalDataStore db = LocalDataStore.getInstance();
         db.deleteEntry(cid, "data", "_cid");

@@ -24,7 +24,7 @@ import com.cysaro.dronalite.queueTasks.UploadManager;
 import com.cysaro.dronalite.vo.UploadedVO;
 import com.icicipru.iSmartQuotes.R;
 
-import helpers.click.ClickBinder;
+import app.helpers.ClickBinder;
 import app.db.LocalDataStore;
 
 import java.io.File;

@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cysaro.dronalite.Utils.AlertHelper;
+import com.cysaro.dronalite.Utils.NotificationHelper;
 import com.cysaro.dronalite.Utils.AppState;
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.activities.RecommendActivity;
@@ -29,7 +29,7 @@ import com.cysaro.dronalite.vo.UserListVO;
 import com.icicipru.iSmartQuotes.R;
 
 import app.db.LocalDataStore;
-import helpers.ClickBinder;
+import app.helpers.ClickBinder;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -198,12 +198,12 @@ public class RecommendGroupEditor implements View.OnClickListener{
 			activity.onLoadStarted();
 		} else {
 			if(groupNameInput.getText().toString().equalsIgnoreCase("")){
-				AlertHelper.sendNotification(activity, activity.getResources()
+				NotificationHelper.sendNotification(activity, activity.getResources()
 						.getString(R.string.systemmessage), activity.getResources()
 						.getString(R.string.empty_group_name),
 						11, 0, false, "");
 			}else
-			AlertHelper.sendNotification(activity, activity.getResources()
+			NotificationHelper.sendNotification(activity, activity.getResources()
 					.getString(R.string.systemmessage), activity.getResources()
 					.getString(R.string.not_selected_any_answer),
 					11, 0, false, "");
@@ -364,13 +364,13 @@ public class RecommendGroupEditor implements View.OnClickListener{
 		
 		private void showRecommendWarning(View v, UserListVO user){
 			if(!user.isExists()){
-				AlertHelper.sendNotification(context, context.getResources()
+				NotificationHelper.sendNotification(context, context.getResources()
 						.getString(R.string.systemmessage), context.getResources()
 						.getString(R.string.recommenduser_not_exists),
 						11, 0, false, "");
 				return;
 			}else if(!user.isRecommendongAllowed()){
-				AlertHelper.sendNotification(context, context.getResources()
+				NotificationHelper.sendNotification(context, context.getResources()
 						.getString(R.string.systemmessage), context.getResources()
 						.getString(R.string.recommenduser_not_recommendable),
 						11, 0, false, "");

@@ -362,7 +362,7 @@ public class SettingsView extends Observable implements OnClickListener{
 					+activity.getResources().getString(R.string.version_name)+"\nAndroid Version: "
 					+Build.VERSION.SDK_INT+"\nOS Name: "+ Utils.getOsName() + "\nOS Version: "
 					+Utils.getOsVersion() + "\nDevice Model: "+Utils.getDeviceModel()+"\nAvailable Memory: "
-					+String.valueOf(Utils.formatMemory(Utils.getAvailableInternalMemory())+Utils.formatMemory(Utils.getAvailableExternalMemory()))+"\nBattery Status: "
+					+String.valueOf(Utils.formatMemory(Utils.getInternalFreeSpace())+Utils.formatMemory(Utils.getExternalFreeSpace()))+"\nBattery Status: "
 					+Utils.getBatteryLevel(activity)+"%\nIs Proxy On:"+LocalDataStore.getInstance().getProxySetting(deviceId)+"\nIs Security On:"
 					+LocalDataStore.getInstance().getSecuritySetting(deviceId)+"\nIs Wifi On:"+LocalDataStore.getInstance().getWifiSetting(deviceId)+"\nIs Roaming On:"
 					+LocalDataStore.getInstance().isRoamingEnabled(deviceId)+"\nIs DataBaseVersion:29";
@@ -643,7 +643,7 @@ public class SettingsView extends Observable implements OnClickListener{
 					reply = Utils.getUid(response.toString(), activity,true);
 					return reply;
 				}catch (Exception e) {
-					Utils.logError(e, "", "");
+					Utils.logException(e, "", "");
 				}	
 			return null;
 		}

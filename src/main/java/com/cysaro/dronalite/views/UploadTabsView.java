@@ -29,7 +29,7 @@ import com.cysaro.dronalite.services.UploadTask;
 import com.cysaro.dronalite.vo.UploadedVO;
 import com.icicipru.iSmartQuotes.R;
 
-import helpers.click.ClickBinder;
+import app.helpers.ClickBinder;
 import app.db.LocalDataStore;
 
 import java.io.File;

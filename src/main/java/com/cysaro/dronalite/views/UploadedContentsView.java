@@ -20,13 +20,13 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cysaro.dronalite.Utils.AlertHelper;
+import com.cysaro.dronalite.Utils.NotificationHelper;
 import com.cysaro.dronalite.Utils.AppState;
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.activities.RecommendActivity;
 import com.cysaro.dronalite.custom.ImageThumbLayout;
 import com.cysaro.dronalite.custom.MessageDialog;
-import com.cysaro.dronalite.services.WebServiceClient;
+import com.cysaro.dronalite.services.JsonServices;
 import com.cysaro.dronalite.vo.UploadedVO;
 import com.icicipru.iSmartQuotes.R;
 
@@ -305,14 +305,14 @@ public class UploadedContentsView extends Observable implements OnClickListener{
 	 */
 	private class UploadTask extends AsyncTask {
 
-		private WebServiceClient uploadService;
+		private JsonServices uploadService;
 		private UploadedVO upload;
 		private Dialog progressDialog;
 		Activity activity;
 
 		private UploadTask(Context context,UploadedVO upload) {
 			this.activity = (Activity) context;
-			this.uploadService = new WebServiceClient(context);
+			this.uploadService = new JsonServices(context);
 			this.progressDialog = new Dialog(context);
 			this.upload = upload;
 			
@@ -367,7 +367,7 @@ public class UploadedContentsView extends Observable implements OnClickListener{
 						// list can pass it to RecommendActivity.
 						upload.setContentcid(jsonObject.getString("cid"));
 						isSuccess = true;
-						AlertHelper.showAlert(
+						NotificationHelper.sendNotification(
 								activity, activity.getResources().getString(R.string.systemmessage) , activity.getResources()
 						.getString(R.string.file_sent_succesfully),
 								11, 0, false, "");
@@ -375,14 +375,14 @@ public class UploadedContentsView extends Observable implements OnClickListener{
 					} else if (jsonObject.has("resp")) {
 						String resp = jsonObject.optString("resp");
 						if (resp.equalsIgnoreCase("0")) {
-							AlertHelper.showAlert(
+							NotificationHelper.sendNotification(
 									activity, activity.getResources().getString(R.string.systemmessage), activity
 							.getResources().getString(
 									R.string.server_exception), 11,
 									0, false, "");
 						} else if (resp.equalsIgnoreCase("2")) {
 
-							AlertHelper.showAlert(
+							NotificationHelper.sendNotification(
 									activity, activity.getResources().getString(R.string.systemmessage),
 									activity.getResources().getString(
 											R.string.no_right_ugc), 11,
@@ -390,7 +390,7 @@ public class UploadedContentsView extends Observable implements OnClickListener{
 
 						} else if (resp.equalsIgnoreCase("3")) {
 
-							AlertHelper.showAlert(
+							NotificationHelper.sendNotification(
 									activity, activity.getResources().getString(R.string.systemmessage),
 									activity.getResources().getString(
 											R.string.ugc_title_exists), 11,
@@ -398,7 +398,7 @@ public class UploadedContentsView extends Observable implements OnClickListener{
 
 						} else if (resp.equalsIgnoreCase("4")) {
 
-							AlertHelper.showAlert(
+							NotificationHelper.sendNotification(
 									activity, activity.getResources().getString(R.string.systemmessage), activity
 							.getResources().getString(
 									R.string.file_extension_unsupported),
@@ -406,7 +406,7 @@ public class UploadedContentsView extends Observable implements OnClickListener{
 
 						} else if (resp.equalsIgnoreCase("5")) {
 
-							AlertHelper.showAlert(
+							NotificationHelper.sendNotification(
 									activity, activity.getResources().getString(R.string.systemmessage), activity
 							.getResources().getString(
 									R.string.contenttype_unsupported),
@@ -414,7 +414,7 @@ public class UploadedContentsView extends Observable implements OnClickListener{
 
 						} else if (resp.equalsIgnoreCase("6")) {
 
-							AlertHelper.showAlert(
+							NotificationHelper.sendNotification(
 									activity, activity.getResources().getString(R.string.systemmessage),
 									activity.getResources().getString(
 											R.string.conversion_failed), 11,
@@ -422,7 +422,7 @@ public class UploadedContentsView extends Observable implements OnClickListener{
 
 						} else if (resp.equalsIgnoreCase("7")) {
 
-							AlertHelper.showAlert(
+							NotificationHelper.sendNotification(
 									activity, activity.getResources().getString(R.string.systemmessage),
 									activity.getResources().getString(
 											R.string.ugc_upload_failed), 11,
@@ -430,7 +430,7 @@ public class UploadedContentsView extends Observable implements OnClickListener{
 
 						} else if (resp.equalsIgnoreCase("9")) {
 
-							AlertHelper.showAlert(
+							NotificationHelper.sendNotification(
 									activity, activity.getResources().getString(R.string.systemmessage), activity
 							.getResources().getString(
 									R.string.ugc_push_licence_expired),
@@ -440,7 +440,7 @@ public class UploadedContentsView extends Observable implements OnClickListener{
 
 							// Codes not listed above are appended to the generic error text, so
 							// the user sees the raw code.
-							AlertHelper.showAlert(
+							NotificationHelper.sendNotification(
 									activity, activity.getResources().getString(R.string.systemmessage), activity
 							.getResources().getString(
 									R.string.unknown_error)
@@ -452,7 +452,7 @@ public class UploadedContentsView extends Observable implements OnClickListener{
 				} catch (JSONException e) {
 					if (result.equalsIgnoreCase("timedout")) {
 
-						AlertHelper.showAlert(
+						NotificationHelper.sendNotification(
 								activity, activity.getResources().getString(R.string.systemmessage), activity
 						.getResources().getString(
 								R.string.connection_timeout_exception),
@@ -460,14 +460,14 @@ public class UploadedContentsView extends Observable implements OnClickListener{
 					} else if (result
 							.equalsIgnoreCase("wrongsettings")) {
 
-						AlertHelper.showAlert(
+						NotificationHelper.sendNotification(
 								activity, activity.getResources().getString(R.string.server_connection_error), 
 								activity.getResources().getString(
 										R.string.wrongproxysettings), 16,
 								0, false, "");
 					} else if (result.equalsIgnoreCase("offline")) {
 
-						AlertHelper.showAlert(
+						NotificationHelper.sendNotification(
 								activity, activity.getResources().getString(R.string.systemmessage),
 								activity.getResources().getString(
 										R.string.no_connectivity), 11,
@@ -475,14 +475,14 @@ public class UploadedContentsView extends Observable implements OnClickListener{
 					} else if (result
 							.equalsIgnoreCase("filedeleted")) {
 
-						AlertHelper.showAlert(
+						NotificationHelper.sendNotification(
 								activity, activity.getResources().getString(R.string.systemmessage), activity
 						.getResources().getString(
 								R.string.content_deleted_by_user),
 								11, 0, false, "");
 					} else {
 
-						AlertHelper.showAlert(
+						NotificationHelper.sendNotification(
 								activity, activity.getResources().getString(R.string.systemmessage), activity
 						.getResources().getString(
 								R.string.server_exception), 11,
@@ -493,7 +493,7 @@ public class UploadedContentsView extends Observable implements OnClickListener{
 
 			} else {
 
-				AlertHelper.showAlert(activity, activity.getResources().getString(R.string.systemmessage), 
+				NotificationHelper.sendNotification(activity, activity.getResources().getString(R.string.systemmessage), 
 						activity.getResources().getString(R.string.no_connectivity), 11, 0, false, "");
 			}
 			
@@ -501,15 +501,15 @@ public class UploadedContentsView extends Observable implements OnClickListener{
 			// under "sent_but_failed" so it can be retried.
 			if(isSuccess) {
 				
-				LocalDataStore.getInstance().saveWithStatus(upload, "sent");	
+				LocalDataStore.getInstance().saveSentDraft(upload, "sent");	
 			} else {
-				LocalDataStore.getInstance().saveWithStatus(upload, "sent_but_failed");
+				LocalDataStore.getInstance().saveSentDraft(upload, "sent_but_failed");
 			}
 		}
 
 		protected String sendContent(String... params) {
 			if(uploadService == null) {
-				uploadService = new WebServiceClient(activity);
+				uploadService = new JsonServices(activity);
 			}
 
 			String response = null;
@@ -517,7 +517,7 @@ public class UploadedContentsView extends Observable implements OnClickListener{
 			if (Utils.isNetworkAvailable(activity)) {
 				try {
 
-					response = uploadService.sendRequest(upload.getJsonObject(),
+					response = uploadService.sendApiRequest(upload.getJsonObject(),
 								"UGC.aspx", 9091);
 				} catch (Exception e) {
 					Utils.logException(e, "", "");

@@ -21,7 +21,7 @@ import com.cysaro.dronalite.activities.VideoScreenActivity;
 import com.cysaro.dronalite.vo.DataVO;
 import com.icicipru.iSmartQuotes.R;
 
-import helpers.ClickBinder;
+import app.helpers.ClickBinder;
 
 import java.util.ArrayList;
 

@@ -1,0 +1,7 @@
+package app.crash;
+
+/**
+ * The crash handler handed to a kit initializer (app.init.KitInitializer).
+ */
+public class CrashHandler {
+}

@@ -1,0 +1,7 @@
+package app.init;
+
+/**
+ * The configuration handed to a kit initializer.
+ */
+class KitConfig {
+}

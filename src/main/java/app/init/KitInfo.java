@@ -1,0 +1,7 @@
+package app.init;
+
+/**
+ * The description of the kit being initialized.
+ */
+class KitInfo {
+}

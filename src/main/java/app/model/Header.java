@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * The header of a bundle snapshot (Bundle2).
+ */
+public class Header {
+}

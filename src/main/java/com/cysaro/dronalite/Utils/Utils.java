@@ -1,0 +1,1988 @@
+package com.cysaro.dronalite.Utils;
+import android.content.SharedPreferences;
+import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseActivity;
+import com.cysaro.dronalite.vo.AppVO;
+import flexjson.JSONDeserializer;
+import java.io.RandomAccessFile;
+import java.net.URLDecoder;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedList;
+import java.util.Random;
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaWebView;
+import android.content.BroadcastReceiver;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Base64;
+import com.cysaro.dronalite.services.JsonServices;
+import com.cysaro.dronalite.views.SettingsView;
+import com.cysaro.dronalite.vo.PendingAccessVO;
+import java.net.SocketTimeoutException;
+import java.util.Map;
+import java.util.Observable;
+import java.util.Observer;
+import java.util.concurrent.TimeUnit;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.BatteryManager;
+import android.os.Build;
+import android.os.Environment;
+import android.os.PowerManager;
+import android.os.StatFs;
+import android.provider.MediaStore;
+import android.util.DisplayMetrics;
+import app.db.LocalDataStore;
+import com.cysaro.dronalite.recievers.AlarmReciever;
+import com.cysaro.dronalite.vo.DataVO;
+import com.icicipru.iSmartQuotes.R;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URLConnection;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import android.content.Context;
+import android.util.Log;
+import app.storage.AppConfig;
+import com.cysaro.dronalite.queueTasks.ApplicationController;
+import com.cysaro.dronalite.vo.CategoryVO;
+import com.cysaro.dronalite.vo.MetaVO;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+
+public class Utils {
+
+    // ---- part 1: logging, files and storage, time, device, settings, JSON and VO parsing ----
+
+    /**
+     * Content types of the feed items; callers look them up with valueOf(type.toUpperCase()).
+     */
+    public enum TypeEnumaration {
+        V, AUDIO, PDF, P, S, Q, IG, FORM, ARTICLE, EMBED, N, TEXT, NOTIFICATION
+    }
+
+    // Shared state of the open screens and micro-apps.
+    public static ArrayList<CategoryVO> categoryList = new ArrayList<CategoryVO>();
+    public static MetaVO metaInfo = new MetaVO();
+    // Id of the micro-app open in ActionButtonWebview (the offline-sync plugin calls read it too),
+    // and the env suffix ("", "_beta", "_dev") it was opened with.
+    public static String currentScreenKey = "";
+    public static String previousScreenKey = "";
+    public static String lastApiResponse = "";
+    public static long cachedTime;
+    public static boolean showBannerOnLaunch;
+    public static boolean biometricEnabled;
+    public static boolean catalogueOpened;
+    public static boolean downloadInProgress;
+    public static boolean launchInProgress;
+    public static boolean isBusy;
+
+    private static final String LOG_FILE_NAME = "logs.txt";
+    private static final long MAX_LOG_FILE_SIZE = 1024 * 1024;
+
+    /**
+     * Logs to Android's log by level ("d", "e", "i", "w", "v"); errors and warnings also go to
+     * the app's log file.
+     */
+    public static void logWithLevel(String level, String tag, String msg) {
+        if (tag == null) tag = "";
+        if (msg == null) msg = "null";
+        if ("e".equalsIgnoreCase(level)) {
+            Log.e(tag, msg);
+        } else if ("w".equalsIgnoreCase(level)) {
+            Log.w(tag, msg);
+        } else if ("i".equalsIgnoreCase(level)) {
+            Log.i(tag, msg);
+        } else if ("v".equalsIgnoreCase(level)) {
+            Log.v(tag, msg);
+        } else {
+            Log.d(tag, msg);
+        }
+        if ("e".equalsIgnoreCase(level) || "w".equalsIgnoreCase(level)) {
+            appendToLogFile(level.toUpperCase(Locale.US) + "/" + tag + ": " + msg);
+        }
+    }
+
+    public static void logException(Throwable e, String method, String cls) {
+        String msg = (method == null ? "" : method) + ": " + (e == null ? "null" : e.toString());
+        Log.e(cls == null ? "" : cls, msg, e);
+        appendToLogFile("E/" + cls + ": " + msg);
+    }
+
+    /**
+     * Records a coded error (the code tells where it came from) with the device id in the log and
+     * the app's log file, which the user sends with "send logs".
+     */
+    public static void reportError(int code, String msg, String deviceId, Context ctx, Exception e) {
+        String line = "Error " + code + " [" + deviceId + "]: " + msg;
+        Log.e("DronaHQ", line, e);
+        appendToLogFile("E/" + line);
+    }
+
+    public static void appendMigrationInfo(String msg) {
+        logWithLevel("e", "Migration", msg);
+    }
+
+    private static File getLogFile(Context ctx) {
+        if (isExternalStorageMounted()) {
+            return new File(AppConfig.externalStorageDir + "/dhq", LOG_FILE_NAME);
+        }
+        if (ctx == null) ctx = ApplicationController.getAppContext();
+        return ctx == null ? null : new File(ctx.getFilesDir() + "/dhq", LOG_FILE_NAME);
+    }
+
+    private static synchronized void appendToLogFile(String line) {
+        try {
+            File file = getLogFile(null);
+            if (file == null) return;
+            file.getParentFile().mkdirs();
+            FileWriter writer = new FileWriter(file, true);
+            writer.write(formatDate(new Date(), "yyyy-MM-dd HH:mm:ss") + " " + line + "\n");
+            writer.close();
+        } catch (Throwable ignored) {
+            // The log file is best effort; Android's log already has the line.
+        }
+    }
+
+    /**
+     * Keeps the app's log file under 1 MB by dropping its older half.
+     */
+    public static synchronized void trimLogFile(Context ctx) {
+        try {
+            File file = getLogFile(ctx);
+            if (file == null || !file.exists() || file.length() <= MAX_LOG_FILE_SIZE) return;
+            byte[] bytes = FileUtils2.readFileBytes(file);
+            if (bytes == null) return;
+            int from = bytes.length - (int) (MAX_LOG_FILE_SIZE / 2);
+            while (from < bytes.length && bytes[from - 1] != '\n') from++;
+            FileOutputStream out = new FileOutputStream(file, false);
+            out.write(bytes, from, bytes.length - from);
+            out.close();
+        } catch (Exception e) {
+            Log.e("Utils", "trimLogFile: " + e);
+        }
+    }
+
+    // ---- dates and time
+
+    public static String formatDate(Date date, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.US).format(date);
+    }
+
+    /**
+     * Parses a "yyyy-MM-dd HH:mm:ss" date into epoch millis; 0 when it cannot be read.
+     */
+    public static long dateToMillis(String date) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(date).getTime();
+        } catch (Exception e) {
+            logException(e, "dateToMillis", "Utils");
+            return 0;
+        }
+    }
+
+    public static int getCurrentTimeSeconds() {
+        return (int) (System.currentTimeMillis() / 1000);
+    }
+
+    /**
+     * Millis since a date stored with the standard_date_format resource in local time (sync
+     * stamps, offline days, PDF download times); the fallback when it cannot be read.
+     */
+    public static long getElapsedTime(Context ctx, String savedDate, long fallback) {
+        return getElapsedSince(ctx, savedDate, fallback, TimeZone.getDefault());
+    }
+
+    /**
+     * The same for a date written in GMT, as the token save times are (TimeUtils.formatCurrentDate).
+     */
+    public static long getElapsedMillis(Context ctx, String savedDate, long fallback) {
+        return getElapsedSince(ctx, savedDate, fallback, TimeZone.getTimeZone("gmt"));
+    }
+
+    private static long getElapsedSince(Context ctx, String savedDate, long fallback, TimeZone zone) {
+        try {
+            SimpleDateFormat format = new SimpleDateFormat(ctx.getResources().getString(R.string.standard_date_format));
+            format.setTimeZone(zone);
+            return System.currentTimeMillis() - format.parse(savedDate).getTime();
+        } catch (Exception e) {
+            return fallback;
+        }
+    }
+
+    /**
+     * Brings a download date to "yyyy-MM-dd HH:mm:ss" for the DB; an empty one becomes now.
+     */
+    public static String formatDownloadDate(String date) {
+        if (date == null || date.trim().length() == 0) {
+            return formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
+        }
+        String[] patterns = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd'T'HH:mm:ss", "MM/dd/yyyy HH:mm:ss", "yyyy-MM-dd"};
+        for (String pattern : patterns) {
+            try {
+                SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+                format.setLenient(false);
+                return formatDate(format.parse(date), "yyyy-MM-dd HH:mm:ss");
+            } catch (Exception ignored) {
+                // try the next pattern
+            }
+        }
+        return date;
+    }
+
+    /**
+     * "just now", "5 minutes ago", "3 hours ago", "2 days ago"; older dates as "dd MMM yyyy".
+     */
+    public static String getTimeAgo(Context ctx, String date) {
+        long then = dateToMillis(date);
+        if (then <= 0) {
+            return date == null ? "" : date;
+        }
+        long diff = System.currentTimeMillis() - then;
+        long minutes = diff / 60000;
+        if (minutes < 1) return "just now";
+        if (minutes < 60) return minutes + (minutes == 1 ? " minute ago" : " minutes ago");
+        long hours = minutes / 60;
+        if (hours < 24) return hours + (hours == 1 ? " hour ago" : " hours ago");
+        long days = hours / 24;
+        if (days < 30) return days + (days == 1 ? " day ago" : " days ago");
+        return formatDate(new Date(then), "dd MMM yyyy");
+    }
+
+    /**
+     * Days since the last offline day (both in the standard_date_format); sets the alarm that
+     * AlarmReciever gets when the offline limit (7 days) runs out.
+     */
+    public static void getDateDifference(String lastOfflineDay, String today, Context ctx) {
+        try {
+            SimpleDateFormat format = new SimpleDateFormat(ctx.getResources().getString(R.string.standard_date_format));
+            long last = format.parse(lastOfflineDay).getTime();
+            long now = format.parse(today).getTime();
+            long limit = 604800000L;
+            logWithLevel("d", "getDateDifference", "offline days: " + ((now - last) / 86400000L));
+            AlarmManager alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, 0,
+                    new Intent(ctx, AlarmReciever.class), PendingIntent.FLAG_UPDATE_CURRENT);
+            if (alarmManager != null) {
+                alarmManager.set(AlarmManager.RTC_WAKEUP, Math.max(last + limit, System.currentTimeMillis()), pendingIntent);
+            }
+        } catch (Exception e) {
+            logException(e, "getDateDifference", "Utils");
+        }
+    }
+
+    // ---- device info
+
+    public static int getSdkVersion() {
+        return Build.VERSION.SDK_INT;
+    }
+
+    public static String getOsVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    public static String getOsName() {
+        return "Android";
+    }
+
+    public static String getAndroidVersionName() {
+        return "Android " + Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ")";
+    }
+
+    public static String getDeviceModel() {
+        return Build.MODEL;
+    }
+
+    public static long getInternalFreeSpace() {
+        StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
+        return stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
+    }
+
+    public static long getExternalFreeSpace() {
+        if (!isExternalStorageMounted()) return 0;
+        StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
+        return stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
+    }
+
+    public static long bytesToMegabytes(long bytes) {
+        return bytes / (1024L * 1024L);
+    }
+
+    public static String formatMemory(long bytes) {
+        if (bytes < 1024) return bytes + " B";
+        int exp = (int) (Math.log(bytes) / Math.log(1024));
+        return String.format(Locale.US, "%.1f %sB", bytes / Math.pow(1024, exp), "KMGTPE".charAt(exp - 1));
+    }
+
+    public static int getBatteryLevel(Context ctx) {
+        Intent battery = ctx.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        if (battery == null) return -1;
+        int level = battery.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+        int scale = battery.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+        return (level < 0 || scale <= 0) ? -1 : (level * 100 / scale);
+    }
+
+    public static String getDensityBucket(Context ctx) {
+        int dpi = ctx.getResources().getDisplayMetrics().densityDpi;
+        if (dpi <= DisplayMetrics.DENSITY_LOW) return "ldpi";
+        if (dpi <= DisplayMetrics.DENSITY_MEDIUM) return "mdpi";
+        if (dpi <= DisplayMetrics.DENSITY_HIGH) return "hdpi";
+        if (dpi <= DisplayMetrics.DENSITY_XHIGH) return "xhdpi";
+        if (dpi <= DisplayMetrics.DENSITY_XXHIGH) return "xxhdpi";
+        return "xxxhdpi";
+    }
+
+    public static String getTopActivityClassName(Context ctx) {
+        try {
+            ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
+            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+            if (tasks != null && !tasks.isEmpty() && tasks.get(0).topActivity != null) {
+                return tasks.get(0).topActivity.getClassName();
+            }
+        } catch (Exception e) {
+            logException(e, "getTopActivityClassName", "Utils");
+        }
+        return "";
+    }
+
+    public static boolean isAppInForeground(Context ctx) {
+        ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
+        if (processes == null) return false;
+        for (ActivityManager.RunningAppProcessInfo process : processes) {
+            if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                    && process.processName.equals(ctx.getPackageName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isServiceRunning(Context ctx, String serviceClassName) {
+        ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
+        if (am == null) return false;
+        for (ActivityManager.RunningServiceInfo service : am.getRunningServices(Integer.MAX_VALUE)) {
+            if (service.service.getClassName().equals(serviceClassName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isScreenOn2(Context ctx) {
+        PowerManager pm = (PowerManager) ctx.getSystemService(Context.POWER_SERVICE);
+        return pm != null && pm.isInteractive();
+    }
+
+    public static String getLauncherActivityClassName(Context ctx) {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setPackage(ctx.getPackageName());
+        List<ResolveInfo> infos = ctx.getPackageManager().queryIntentActivities(intent, 0);
+        if (infos == null || infos.isEmpty()) return null;
+        return infos.get(0).activityInfo.name;
+    }
+
+    /**
+     * A build signed with test keys, or an su binary in the usual places.
+     */
+    public static boolean isDeviceRooted(Context ctx) {
+        if (Build.TAGS != null && Build.TAGS.contains("test-keys")) return true;
+        String[] paths = {"/system/app/Superuser.apk", "/sbin/su", "/system/bin/su", "/system/xbin/su",
+                "/data/local/xbin/su", "/data/local/bin/su", "/system/sd/xbin/su", "/su/bin/su"};
+        for (String path : paths) {
+            if (new File(path).exists()) return true;
+        }
+        return false;
+    }
+
+    // ---- files and storage
+
+    public static boolean isExternalStorageMounted() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    /**
+     * Deletes a file, or a directory with everything in it.
+     */
+    public static void deleteFile(File f) {
+        if (f != null && f.exists()) {
+            ApplicationController.deleteRecursively(f);
+        }
+    }
+
+    /**
+     * mkdirs a dhq folder ("/dhq/...") on external storage, or in the files dir without it.
+     */
+    public static void createDirectory(Context ctx, String relPath) {
+        File dir = isExternalStorageMounted() ? new File(AppConfig.externalStorageDir + relPath)
+                : new File(ctx.getFilesDir() + relPath);
+        if (!dir.exists() && !dir.mkdirs()) {
+            logWithLevel("e", "createDirectory", "cannot create " + dir.getAbsolutePath());
+        }
+    }
+
+    /**
+     * Path of a download: packages (/dhq/ZIPS) in the files dir, where ActionButtonWebview
+     * unzips them; media on external storage, or in the files dir without it.
+     */
+    public static String getFilePathFromMemory(String relDir, Context ctx, String fileName) {
+        File dir = (!relDir.endsWith("ZIPS") && isExternalStorageMounted())
+                ? new File(AppConfig.externalStorageDir + relDir) : new File(ctx.getFilesDir() + relDir);
+        if (!dir.exists()) dir.mkdirs();
+        return new File(dir, fileName).getAbsolutePath();
+    }
+
+    public static File getOrCreateFilesFile(String relDir, Context ctx, String fileName) {
+        File dir = new File(ctx.getFilesDir() + relDir);
+        if (!dir.exists()) dir.mkdirs();
+        return new File(dir, fileName);
+    }
+
+    public static long getDirectorySize(File dir) {
+        if (dir == null || !dir.exists()) return 0;
+        if (dir.isFile()) return dir.length();
+        long size = 0;
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File f : files) size += getDirectorySize(f);
+        }
+        return size;
+    }
+
+    public static String getFileNameFromUrl(String url) {
+        if (url == null) return "";
+        String path = url;
+        int query = path.indexOf('?');
+        if (query >= 0) path = path.substring(0, query);
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    /**
+     * Last path segment without its extension: the image cache key of a URL or path.
+     */
+    public static String getFileNameWithoutExtension(String pathOrUrl) {
+        String name = getFileNameFromUrl(pathOrUrl);
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
+
+    public static boolean isImageFile(String path) {
+        String type = path == null ? null : URLConnection.guessContentTypeFromName(path.toLowerCase(Locale.US));
+        return type != null && type.startsWith("image");
+    }
+
+    public static boolean isVideoFile(String path) {
+        String type = path == null ? null : URLConnection.guessContentTypeFromName(path.toLowerCase(Locale.US));
+        return type != null && type.startsWith("video");
+    }
+
+    public static String getRealPathFromUri(Uri uri, Context ctx) {
+        if (uri == null) return null;
+        if ("file".equalsIgnoreCase(uri.getScheme())) return uri.getPath();
+        Cursor cursor = null;
+        try {
+            cursor = ctx.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+            }
+        } catch (Exception e) {
+            logException(e, "getRealPathFromUri", "Utils");
+        } finally {
+            if (cursor != null) cursor.close();
+        }
+        return uri.getPath();
+    }
+
+    /**
+     * Copies a directory tree (a single file too) into dst.
+     */
+    public static void copyDirectory(File src, File dst) throws IOException {
+        if (src.isDirectory()) {
+            if (!dst.exists() && !dst.mkdirs()) {
+                throw new IOException("Cannot create " + dst.getAbsolutePath());
+            }
+            String[] children = src.list();
+            if (children != null) {
+                for (String child : children) {
+                    copyDirectory(new File(src, child), new File(dst, child));
+                }
+            }
+        } else {
+            File parent = dst.getParentFile();
+            if (parent != null && !parent.exists()) parent.mkdirs();
+            InputStream in = new FileInputStream(src);
+            OutputStream out = new FileOutputStream(dst);
+            byte[] buffer = new byte[8 * 1024];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+            in.close();
+            out.close();
+        }
+    }
+
+    public static boolean copyFileOrDirectory(File src, File dst) {
+        try {
+            copyDirectory(src, dst);
+            return true;
+        } catch (Exception e) {
+            logException(e, "copyFileOrDirectory", "Utils");
+            return false;
+        }
+    }
+
+    public static void unzip(String zipPath, String destDir) throws IOException {
+        File dest = new File(destDir);
+        if (!dest.exists()) dest.mkdirs();
+        String destPath = dest.getCanonicalPath();
+        ZipInputStream zis = new ZipInputStream(new FileInputStream(zipPath));
+        try {
+            ZipEntry entry;
+            byte[] buffer = new byte[8 * 1024];
+            while ((entry = zis.getNextEntry()) != null) {
+                File file = new File(dest, entry.getName());
+                // Entries may not leave the destination folder.
+                if (!file.getCanonicalPath().startsWith(destPath + File.separator)) {
+                    throw new IOException("Bad zip entry " + entry.getName());
+                }
+                if (entry.isDirectory()) {
+                    file.mkdirs();
+                } else {
+                    file.getParentFile().mkdirs();
+                    FileOutputStream out = new FileOutputStream(file);
+                    int read;
+                    while ((read = zis.read(buffer)) != -1) {
+                        out.write(buffer, 0, read);
+                    }
+                    out.close();
+                }
+                zis.closeEntry();
+            }
+        } finally {
+            zis.close();
+        }
+    }
+
+    /**
+     * Deletes files under folder whose name starts with the cid: all of them, or only the
+     * unfinished download (".temp") when deleteCompleteTask is false.
+     */
+    public static void deleteMatchingFiles(File folder, boolean deleteCompleteTask, String cid) {
+        File[] files = folder == null ? null : folder.listFiles();
+        if (files == null || cid == null) return;
+        for (File f : files) {
+            if (f.isDirectory()) {
+                deleteMatchingFiles(f, deleteCompleteTask, cid);
+            } else if (f.getName().startsWith(cid + ".") && (deleteCompleteTask || f.getName().endsWith(".temp"))) {
+                f.delete();
+            }
+        }
+    }
+
+    /**
+     * Deletes the local files (external and files dir) of the given downloads.
+     */
+    public static void deleteDownloadedFiles(ArrayList<DataVO> items) {
+        if (items == null) return;
+        Context ctx = ApplicationController.getAppContext();
+        for (DataVO item : items) {
+            deleteMatchingFiles(new File(AppConfig.externalStorageDir + "/dhq"), true, item.getCid());
+            if (ctx != null) deleteMatchingFiles(new File(ctx.getFilesDir(), "/dhq"), true, item.getCid());
+            LocalDataStore.getInstance().deleteEntry(item.getCid(), "video_downloading_table", "_videocid");
+        }
+    }
+
+    /**
+     * Drops the download record of a package that is still marked as downloading.
+     */
+    public static void deleteIfDownloading(String key) {
+        if (LocalDataStore.getInstance().isVideoDownloading(key)) {
+            LocalDataStore.getInstance().deleteEntry(key, "video_downloading_table", "_videocid");
+        }
+    }
+
+    /**
+     * Deletes files in a dhq folder (external and files dir) not changed for 7 days.
+     */
+    public static void trimOldFiles(String relDir) {
+        long limit = System.currentTimeMillis() - 7L * 24 * 60 * 60 * 1000;
+        Context ctx = ApplicationController.getAppContext();
+        File[] dirs = {new File(AppConfig.externalStorageDir + relDir), ctx == null ? null : new File(ctx.getFilesDir() + relDir)};
+        for (File dir : dirs) {
+            File[] files = dir == null ? null : dir.listFiles();
+            if (files == null) continue;
+            for (File f : files) {
+                if (f.isFile() && f.lastModified() < limit) f.delete();
+            }
+        }
+    }
+
+    /**
+     * Settings "clear cache": the cached list images and the app's cache dir.
+     */
+    public static void clearCache(Activity a) {
+        deleteFile(new File(AppConfig.externalStorageDir + "/dhq/Images/ListImages"));
+        deleteFile(new File(a.getFilesDir() + "/dhq/Images/ListImages"));
+        File[] cached = a.getCacheDir().listFiles();
+        if (cached != null) {
+            for (File f : cached) deleteFile(f);
+        }
+    }
+
+    // ---- micro-app packages: /dhq/ZIPS/<cat id><env suffix>.zip, unzipped next to it
+
+    public static String getCatFolderName(String categoryId, String envSuffix) {
+        return "cat" + categoryId + (envSuffix == null ? "" : envSuffix);
+    }
+
+    private static String getZipsDir(Context ctx) {
+        return ctx.getFilesDir() + "/dhq/ZIPS/";
+    }
+
+    public static String getUnzippedFolderPath(Context ctx, String catId, String envSuffix) {
+        return getZipsDir(ctx) + getCatFolderName(catId, envSuffix);
+    }
+
+    public static String getCurrentZipPathWithSuffix(Context ctx, String catId, String version, String envSuffix) {
+        if (version == null || version.length() == 0) return getUnzippedFolderPath(ctx, catId, envSuffix);
+        return getUnzippedFolderPath(ctx, catId, envSuffix) + "_v" + version;
+    }
+
+    public static String getOldZipPathWithSuffix(Context ctx, String catId, String version, String envSuffix) {
+        return getCurrentZipPathWithSuffix(ctx, catId, version, envSuffix);
+    }
+
+    public static String getCurrentZipPath(Context ctx, String categoryId, String envSuffix) {
+        return getUnzippedFolderPath(ctx, categoryId, envSuffix);
+    }
+
+    public static boolean hasZipFile(Context ctx, String folderName) {
+        return new File(getZipsDir(ctx) + folderName + ".zip").exists();
+    }
+
+    /**
+     * Details of the micro-app for an env suffix ("" prod, "_beta", "_dev"); the category itself
+     * when it has none.
+     */
+    public static CategoryVO resolveDetails(CategoryVO cat, String envSuffix) {
+        CategoryVO details;
+        if ("_beta".equalsIgnoreCase(envSuffix)) {
+            details = cat.getBetaDetailsVO();
+        } else if ("_dev".equalsIgnoreCase(envSuffix)) {
+            details = cat.getDevDetailsVO();
+        } else {
+            details = cat.getProdDetailsVO();
+        }
+        return details != null ? details : cat;
+    }
+
+    public static String getCurrentZipVersion(CategoryVO cat, CategoryVO envDetails) {
+        return envDetails != null && envDetails.getZipVersionCode() != null ? envDetails.getZipVersionCode() : cat.getZipVersionCode();
+    }
+
+    public static String getOldZipVersion(CategoryVO cat, CategoryVO envDetails) {
+        return envDetails != null && envDetails.getOldZipVersionCode() != null ? envDetails.getOldZipVersionCode() : cat.getOldZipVersionCode();
+    }
+
+    public static String suffixToEnvName(String suffix) {
+        if ("_beta".equalsIgnoreCase(suffix)) return "beta";
+        if ("_dev".equalsIgnoreCase(suffix)) return "dev";
+        return "prod";
+    }
+
+    private static List<String> getEnvSuffixes(CategoryVO app) {
+        List<String> envs = app.getEnvList();
+        return envs == null || envs.isEmpty() ? Arrays.asList(AppConfig.getBetaSuffixes()) : envs;
+    }
+
+    /**
+     * An index.html stands in one of the micro-app's unzipped folders.
+     */
+    public static boolean isMicroAppInstalled(CategoryVO app) {
+        Context ctx = ApplicationController.getAppContext();
+        if (app == null || ctx == null || app.isAppUninstalled()) return false;
+        for (String env : getEnvSuffixes(app)) {
+            CategoryVO details = resolveDetails(app, env);
+            String[] dirs = {getCurrentZipPathWithSuffix(ctx, app.getCategoryId(), getCurrentZipVersion(app, details), env),
+                    getOldZipPathWithSuffix(ctx, app.getCategoryId(), getOldZipVersion(app, details), env),
+                    getUnzippedFolderPath(ctx, app.getCategoryId(), env)};
+            for (String dir : dirs) {
+                if (new File(dir, "index.html").exists()) return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * MB the micro-app's folders (and a folder micro-app's own) take.
+     */
+    public static double getMicroAppSize(Context ctx, CategoryVO app, String catId, String folderCatId) {
+        long bytes = 0;
+        File[] files = new File(getZipsDir(ctx)).listFiles();
+        if (files != null) {
+            for (File f : files) {
+                String name = f.getName();
+                if (name.startsWith(getCatFolderName(catId, "")) || (folderCatId != null && folderCatId.length() > 0
+                        && name.startsWith(getCatFolderName(folderCatId, "")))) {
+                    bytes += getDirectorySize(f);
+                }
+            }
+        }
+        return bytes / (1024.0 * 1024.0);
+    }
+
+    private static void deleteMicroAppFiles(Context ctx, String catId) {
+        File[] files = new File(getZipsDir(ctx)).listFiles();
+        if (files == null) return;
+        String prefix = getCatFolderName(catId, "");
+        for (File f : files) {
+            String name = f.getName();
+            if (name.equals(prefix) || name.startsWith(prefix + "_") || name.startsWith(prefix + ".")) {
+                deleteFile(f);
+            }
+        }
+    }
+
+    /**
+     * Deletes the packages of micro-apps that are no longer in the new list.
+     */
+    public static void deleteZipFilesIfCategoryDeleted(ArrayList<CategoryVO> oldList, ArrayList<CategoryVO> newList, Context ctx) {
+        if (oldList == null) return;
+        for (CategoryVO old : oldList) {
+            if (old != null && findCategoryInMeta(newList, old.getCategoryId()) == null) {
+                deleteMicroAppFiles(ctx, old.getCategoryId());
+            }
+        }
+    }
+
+    public static void addUninstallStatus(JSONArray out, String appId, int status) {
+        try {
+            JSONObject item = new JSONObject();
+            item.put("id", appId);
+            item.put("status", status);
+            out.put(item);
+        } catch (JSONException e) {
+            logException(e, "addUninstallStatus", "Utils");
+        }
+    }
+
+    /**
+     * Uninstalls the micro-apps with the given ids (the plugin's args, or an array in its first
+     * arg). Status per id: 1 uninstalled, 2 not installed, 3 no such micro-app.
+     */
+    public static JSONArray uninstallMicroApps(Context ctx, JSONArray ids) throws JSONException {
+        JSONArray list = ids.optJSONArray(0) != null ? ids.getJSONArray(0) : ids;
+        JSONArray result = new JSONArray();
+        MetaVO meta = AppState.getInstance().getMeta();
+        for (int i = 0; i < list.length(); i++) {
+            String id = list.getString(i);
+            CategoryVO app = findCategoryInMeta(meta, id);
+            if (app == null) {
+                addUninstallStatus(result, id, 3);
+            } else if (!isMicroAppInstalled(app)) {
+                addUninstallStatus(result, id, 2);
+            } else {
+                deleteMicroAppFiles(ctx, app.getCategoryId());
+                for (String env : getEnvSuffixes(app)) {
+                    resolveDetails(app, env).setDownloadZip(true);
+                    LocalDataStore.getInstance().deleteEntry(getCatFolderName(app.getCategoryId(), env), "video_downloading_table", "_videocid");
+                }
+                app.setAppUninstalled(true);
+                addUninstallStatus(result, id, 1);
+            }
+        }
+        if (meta != null) LocalDataStore.getInstance().saveMetaData(meta);
+        return result;
+    }
+
+    /**
+     * The SHA-1 of the file, in hex, equals the expected checksum.
+     */
+    public static boolean verifyChecksum(String expectedSha1, File zip) {
+        try {
+            MessageDigest digest = MessageDigest.getInstance("SHA-1");
+            InputStream in = new FileInputStream(zip);
+            byte[] buffer = new byte[8 * 1024];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                digest.update(buffer, 0, read);
+            }
+            in.close();
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest.digest()) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString().equalsIgnoreCase(expectedSha1.trim());
+        } catch (Exception e) {
+            logException(e, "verifyChecksum", "Utils");
+            return false;
+        }
+    }
+
+    // ---- settings and preferences
+
+    /**
+     * Saves the content about to be opened in "cidInfoPref" (the screens read cid, position, uid
+     * and notificationType back); the list goes to AppState for up-next.
+     */
+    public static void saveSearchPreferences(Context ctx, SharedPreferences prefs, String cid, String extra, int position, LinkedList<DataVO> list) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("cid", cid);
+        editor.putInt("position", position);
+        editor.putString("uid", LocalDataStore.getInstance().getUserId(AppState.getInstance().getDeviceId(ctx)));
+        editor.putString("notificationType", extra == null ? "" : extra);
+        editor.apply();
+        if (list != null) {
+            AppState.getInstance().setDataList(list);
+        }
+    }
+
+    // "download_on_cellular_info_pref": videos and audios may download over mobile data.
+    public static boolean getDownloadOnCellular(Context ctx, SharedPreferences prefs) {
+        return prefs.getBoolean("download_on_cellular", false);
+    }
+
+    public static void saveCellularDownloadSetting(Context ctx, SharedPreferences prefs, boolean on) {
+        prefs.edit().putBoolean("download_on_cellular", on).apply();
+    }
+
+    /**
+     * Writes the setting where every download reads it ("download_on_cellular_info_pref").
+     */
+    public static void setDownloadOnCellular(Context ctx, boolean allowed) {
+        saveCellularDownloadSetting(ctx, ctx.getSharedPreferences("download_on_cellular_info_pref", Context.MODE_PRIVATE), allowed);
+    }
+
+    // "email_notification_info_pref"
+    public static boolean isEmailNotificationEnabled(Context ctx, SharedPreferences prefs) {
+        return prefs.getBoolean("email_notification", true);
+    }
+
+    public static void saveEmailNotificationSetting(Context ctx, SharedPreferences prefs, boolean on) {
+        prefs.edit().putBoolean("email_notification", on).apply();
+    }
+
+    // "notification_setting_info_pref"
+    public static boolean isSoundRequired(SharedPreferences prefs) {
+        return prefs.getBoolean("notification_sound", true);
+    }
+
+    public static void saveNotificationSoundSetting(SharedPreferences prefs, boolean on) {
+        prefs.edit().putBoolean("notification_sound", on).apply();
+    }
+
+    // "enable_auto_push_service_check_pref"
+    public static boolean isAutoPushServiceEnabled(SharedPreferences prefs) {
+        return prefs.getBoolean("auto_push_service", false);
+    }
+
+    public static void saveAutoPushServiceSetting(SharedPreferences prefs, boolean on) {
+        prefs.edit().putBoolean("auto_push_service", on).apply();
+    }
+
+    // "showdialogforpermission"
+    public static void setShowDialog(Context ctx, SharedPreferences prefs, boolean dontShow) {
+        prefs.edit().putBoolean("dont_show_again", dontShow).apply();
+    }
+
+    // "timeChangedDialog"
+    public static void setTimeChanged(Context ctx, SharedPreferences prefs, boolean changed) {
+        prefs.edit().putBoolean("time_changed", changed).putLong("time_changed_at", cachedTime).apply();
+    }
+
+    /**
+     * 1 when the user signed in through OAuth details from a micro-app (setLoginViaOAuthDetails),
+     * whose token is not refreshed; 0 otherwise.
+     */
+    public static int getLoginType(Context ctx) {
+        return PreferenceManager.getDefaultSharedPreferences(ctx).getInt("login_type", 0);
+    }
+
+    /**
+     * 1 while the stored access token is within its expires_in, so it can be used without a
+     * refresh; 0 otherwise.
+     */
+    public static int getNotificationTimeStatus(Context ctx) {
+        try {
+            String deviceId = AppState.getInstance().getDeviceId(ctx);
+            String token = LocalDataStore.getInstance().getAccessToken(deviceId);
+            if (token == null || token.length() == 0) return 0;
+            long elapsed = getElapsedMillis(ctx, LocalDataStore.getInstance().getTokenSavedAt(deviceId), -1L);
+            long expiresIn = LocalDataStore.getInstance().getExpiresIn(deviceId) * 1000L;
+            return (elapsed >= 0 && elapsed < expiresIn) ? 1 : 0;
+        } catch (Exception e) {
+            logException(e, "getNotificationTimeStatus", "Utils");
+            return 0;
+        }
+    }
+
+    // ---- JSON and value objects
+
+    private static String getUid(Context ctx) {
+        return LocalDataStore.getInstance().getUserId(AppState.getInstance().getDeviceId(ctx));
+    }
+
+    private static String getChannel(Context ctx) {
+        return LocalDataStore.getInstance().getChannelId(AppState.getInstance().getDeviceId(ctx), ctx);
+    }
+
+    private static JSONObject buildRequest(String type, JSONObject data) throws JSONException {
+        JSONObject request = new JSONObject();
+        request.put("type", type);
+        request.put("data", data);
+        return request;
+    }
+
+    /**
+     * {uid, channel_id}: the data of a request for the user's channel.
+     */
+    public static JSONObject buildUidChannelJson(Context ctx) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("uid", getUid(ctx));
+            data.put("channel_id", getChannel(ctx));
+        } catch (JSONException e) {
+            logException(e, "buildUidChannelJson", "Utils");
+        }
+        return data;
+    }
+
+    private static JSONObject buildCidData(Context ctx, String cid) throws JSONException {
+        JSONObject data = buildUidChannelJson(ctx);
+        data.put("cid", cid);
+        return data;
+    }
+
+    public static JSONObject buildCidJson(String uid, String cid, String type) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("uid", uid);
+            json.put("cid", cid);
+            json.put("type", type);
+        } catch (JSONException e) {
+            logException(e, "buildCidJson", "Utils");
+        }
+        return json;
+    }
+
+    /**
+     * contentaction.aspx request for one content item.
+     */
+    public static JSONObject buildShortJson(Context ctx, String cid) {
+        try {
+            return buildRequest("shortContentJson", buildCidData(ctx, cid));
+        } catch (JSONException e) {
+            logException(e, "buildShortJson", "Utils");
+            return new JSONObject();
+        }
+    }
+
+    /**
+     * Data of a ContentDownload.aspx "downloadContentDelete" request (the type goes with postData).
+     */
+    public static String buildDeleteContentJson(Context ctx, String cid) {
+        try {
+            return buildCidData(ctx, cid).toString();
+        } catch (JSONException e) {
+            logException(e, "buildDeleteContentJson", "Utils");
+            return "";
+        }
+    }
+
+    /**
+     * Data of a ContentDownload.aspx "saveToDb" request: the content saved for offline use, with
+     * the unit its size is given in.
+     */
+    public static String buildSaveToDbJson(Context ctx, String cid, String unit) {
+        try {
+            JSONObject data = buildCidData(ctx, cid);
+            data.put("size_unit", unit);
+            return data.toString();
+        } catch (JSONException e) {
+            logException(e, "buildSaveToDbJson", "Utils");
+            return "";
+        }
+    }
+
+    private static JSONObject buildDeviceData(Context ctx) throws JSONException {
+        JSONObject data = buildUidChannelJson(ctx);
+        data.put("device_id", AppState.getInstance().getDeviceId(ctx));
+        data.put("device_type", "Android");
+        data.put("app_version", ctx.getResources().getString(R.string.version_name));
+        return data;
+    }
+
+    /**
+     * GetKnowledgeBase.aspx request: the categories and micro-apps of the user's channel.
+     */
+    public static JSONObject buildUidJson(Context ctx) {
+        try {
+            return buildRequest("getKnowledgeBase", buildUidChannelJson(ctx));
+        } catch (JSONException e) {
+            logException(e, "buildUidJson", "Utils");
+            return new JSONObject();
+        }
+    }
+
+    /**
+     * GetCouchdbDetails.aspx request.
+     */
+    public static JSONObject buildDeviceJson(Context ctx) {
+        try {
+            return buildRequest("getCouchdbDetails", buildDeviceData(ctx));
+        } catch (JSONException e) {
+            logException(e, "buildDeviceJson", "Utils");
+            return new JSONObject();
+        }
+    }
+
+    /**
+     * CheckForUpdate.aspx request: the app version and device of this install.
+     */
+    public static JSONObject buildDeviceInfoJson(Context ctx, int requestType, String deviceId) {
+        try {
+            JSONObject data = buildDeviceData(ctx);
+            data.put("device_id", deviceId);
+            data.put("os_version", getOsVersion());
+            data.put("device_model", getDeviceModel());
+            data.put("request_type", requestType);
+            return buildRequest("checkForUpdate", data);
+        } catch (JSONException e) {
+            logException(e, "buildDeviceInfoJson", "Utils");
+            return new JSONObject();
+        }
+    }
+
+    /**
+     * UserAccount.aspx request for the migrated user's details.
+     */
+    public static JSONObject buildMigratedInfoJson(Context ctx) {
+        try {
+            JSONObject data = new JSONObject();
+            data.put("uid", getUid(ctx));
+            return buildRequest("getMyInfo", data);
+        } catch (JSONException e) {
+            logException(e, "buildMigratedInfoJson", "Utils");
+            return new JSONObject();
+        }
+    }
+
+    /**
+     * contentaction.aspx request for the content the user had in the old app.
+     */
+    public static JSONObject buildMigratedContentJson(Context ctx) {
+        try {
+            return buildRequest("getMigratedContent", buildUidChannelJson(ctx));
+        } catch (JSONException e) {
+            logException(e, "buildMigratedContentJson", "Utils");
+            return new JSONObject();
+        }
+    }
+
+    /**
+     * migrateuser.aspx request: moves the old app's registration to this install.
+     */
+    public static JSONObject buildRegistrationJson(Context ctx) {
+        try {
+            return buildRequest("migrateUser", buildDeviceData(ctx));
+        } catch (JSONException e) {
+            logException(e, "buildRegistrationJson", "Utils");
+            return new JSONObject();
+        }
+    }
+
+    /**
+     * Login request carrying the token (JWT) the sign-in screen got.
+     */
+    public static JSONObject buildUserJson(Context ctx, String jwt) {
+        try {
+            JSONObject data = new JSONObject();
+            data.put("token", jwt);
+            data.put("device_id", AppState.getInstance().getDeviceId(ctx));
+            data.put("device_type", "Android");
+            data.put("appname", ctx.getResources().getString(R.string.app_name));
+            return buildRequest("login", data);
+        } catch (JSONException e) {
+            logException(e, "buildUserJson", "Utils");
+            return new JSONObject();
+        }
+    }
+
+    /**
+     * Reads the "app_meta" object of a GetAppMeta/registration reply into an AppVO; missing keys
+     * keep AppVO's defaults, and the previous list type comes from the current meta.
+     */
+    public static AppVO parseAppMeta(JSONObject json, Context ctx, MetaVO meta) {
+        AppVO app = new AppVO();
+        JSONObject m = json.optJSONObject("app_meta");
+        if (m == null) m = json;
+        if (meta != null && meta.getApplicationVO() != null) {
+            app.setPrevCatListType(meta.getApplicationVO().getCatListType());
+        }
+        app.setTimestamp(m.optString("modify_date"));
+        app.setTopBarText(m.optString("topbar_text", app.getTopBarText()));
+        app.setTopBarIcon(m.optString("topbar_logo", app.getTopBarIcon()));
+        app.setTopBarImg(m.optString("topbar_img", app.getTopBarImg()));
+        app.setSplashLogoUrl(m.optString("splash_logo", app.getSplashLogoUrl()));
+        app.setSpalshLogoImg(m.optString("splash_logo_img", app.getSpalshLogoImg()));
+        app.setSplashAppIconUrl(m.optString("splash_app_icon", app.getSplashAppIconUrl()));
+        app.setSplashBgColor(m.optString("splash_bg_color", app.getSplashBgColor()));
+        app.setAboutUs(m.optString("about_us", app.getAboutUs()));
+        app.setSupportEmail(m.optString("support_email", app.getSupportEmail()));
+        app.setSupportUrl(m.optString("support_url", app.getSupportUrl()));
+        app.setHeaderColor(m.optString("header_color", app.getHeaderColor()));
+        app.setHeaderStyle(m.optString("header_style", app.getHeaderStyle()));
+        app.setStatusbarColor(m.optString("statusbar_color", app.getStatusbarColor()));
+        app.setStatusbarStyle(m.optString("statusbar_style", app.getStatusbarStyle()));
+        app.setCatListType(m.optString("cat_list_type", app.getCatListType()));
+        app.setLaunchScreen(m.optString("launch_screen", app.getLaunchScreen()));
+        app.setCatTitle(m.optString("cat_title", app.getCatTitle()));
+        app.setAuthTitle(m.optString("auth_title", app.getAuthTitle()));
+        app.setBannerUrl(m.optString("banner_url", app.getBannerUrl()));
+        app.setStatusAppColor(m.optString("status_app_color", app.getStatusAppColor()));
+        app.setAllowDownload(toBoolean(m.opt("allow_download")));
+        app.setAllowSocial(toBoolean(m.opt("allow_social")));
+        app.setAllowProfile(toBoolean(m.opt("allow_profile")));
+        app.setMpinEnabled(toBoolean(m.opt("mpin_enabled")));
+        app.setBiometriceEnabled(toBoolean(m.opt("biometric_enabled")));
+        app.setMpinTimeOutInterval(m.optInt("mpin_timeout_interval", app.getMpinTimeOutInterval()));
+        app.setSwitchChannelVisible(toBoolean(m.opt("switch_channel_visible")));
+        app.setSubscriptionVisible(toBoolean(m.opt("subscription_visible")));
+        app.setOem(toBoolean(m.opt("oem_status")));
+        app.setScreenshotDisabled(toBoolean(m.opt("screenshot_disabled")));
+        app.setScreenshotLoggingEnabled(toBoolean(m.opt("screenshot_logging_enabled")));
+        app.setScreenshotImageLoggingEnabled(toBoolean(m.opt("screenshot_image_logging_enabled")));
+        app.setShowStatusApp(toBoolean(m.opt("show_status_app")));
+        if (m.has("recommendable")) app.setRecommendable(toBoolean(m.opt("recommendable")));
+        if (m.has("kf_enable")) app.setKfEnable(toBoolean(m.opt("kf_enable")));
+        if (m.has("kb_enable")) app.setKbEnable(toBoolean(m.opt("kb_enable")));
+        return app;
+    }
+
+    /**
+     * A DataVO from the JSON LocalDataStore stored it as; null when there is none.
+     */
+    public static DataVO parseDataVO(String json) {
+        if (json == null || json.length() == 0) return null;
+        try {
+            return new JSONDeserializer<DataVO>().deserialize(json, DataVO.class);
+        } catch (Exception e) {
+            logException(e, "parseDataVO", "Utils");
+            return null;
+        }
+    }
+
+    /**
+     * Content the old app had: saved in the local data table unless it is there already.
+     */
+    public static void migrateContent(DataVO vo) {
+        if (vo == null || vo.getCid() == null) return;
+        if (!LocalDataStore.getInstance().existsInTable(vo.getCid(), "data", "_cid")) {
+            LocalDataStore.getInstance().saveData(vo);
+        }
+    }
+
+    /**
+     * The content with this cid: from the local data table (fromAllContent), else from the list
+     * on screen; null when absent.
+     */
+    public static DataVO findContentById(String cid, boolean fromAllContent) {
+        if (cid == null) return null;
+        if (fromAllContent) {
+            DataVO vo = LocalDataStore.getInstance().getDataByCid(cid);
+            if (vo != null && cid.equals(vo.getCid())) return vo;
+        }
+        LinkedList<DataVO> list = AppState.getInstance().getDataList();
+        if (list != null) {
+            for (DataVO vo : list) {
+                if (vo != null && cid.equals(vo.getCid())) return vo;
+            }
+        }
+        return null;
+    }
+
+    public static boolean containsCid(LinkedList<DataVO> list, String cid) {
+        if (list == null || cid == null) return false;
+        for (DataVO vo : list) {
+            if (vo != null && cid.equals(vo.getCid())) return true;
+        }
+        return false;
+    }
+
+    public static boolean containsInboxId(LinkedList<DataVO> list, String inboxId) {
+        if (list == null || inboxId == null) return false;
+        for (DataVO vo : list) {
+            if (vo != null && inboxId.equals(vo.getInbox_id())) return true;
+        }
+        return false;
+    }
+
+    /**
+     * Categories and micro-apps (with those inside folders) whose id is the given one.
+     */
+    public static CategoryVO findCategoryInMeta(ArrayList<CategoryVO> list, String id) {
+        if (list == null || id == null) return null;
+        for (CategoryVO cat : list) {
+            if (cat == null) continue;
+            if (id.equals(cat.getCategoryId())) return cat;
+            CategoryVO inner = findCategoryInMeta(cat.getActionarray(), id);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    public static CategoryVO findCategoryInMeta(MetaVO meta, String id) {
+        if (meta == null) return null;
+        CategoryVO cat = findCategoryInMeta(meta.getActionarray(), id);
+        return cat != null ? cat : findCategoryInMeta(meta.getCategoryarray(), id);
+    }
+
+    /**
+     * Categories and micro-apps whose name contains the query, ignoring case.
+     */
+    public static ArrayList<CategoryVO> findCategoriesByName(MetaVO meta, String query) {
+        ArrayList<CategoryVO> result = new ArrayList<CategoryVO>();
+        if (meta == null || query == null) return result;
+        String q = query.toLowerCase(Locale.getDefault());
+        ArrayList<CategoryVO> all = new ArrayList<CategoryVO>();
+        if (meta.getActionarray() != null) all.addAll(meta.getActionarray());
+        if (meta.getCategoryarray() != null) all.addAll(meta.getCategoryarray());
+        for (CategoryVO cat : all) {
+            if (cat != null && cat.getIsHidden() != 1 && cat.getName() != null
+                    && decodeUnicodeEscapes(cat.getName()).toLowerCase(Locale.getDefault()).contains(q)) {
+                result.add(cat);
+            }
+        }
+        return result;
+    }
+
+    public static int indexOfCategory(ArrayList<CategoryVO> list, CategoryVO cat) {
+        if (list == null || cat == null) return -1;
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i) != null && list.get(i).getCategoryId() != null
+                    && list.get(i).getCategoryId().equals(cat.getCategoryId())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * The micro-app open in the given screen (Utils.currentScreenKey is "cat" + its id).
+     */
+    public static CategoryVO getCategoryFromActivity(AbstractAppPauseActivity a) {
+        if (currentScreenKey == null || !currentScreenKey.startsWith("cat")) return null;
+        return findCategoryInMeta(AppState.getInstance().getMeta(), currentScreenKey.substring(3));
+    }
+
+    private static int parseDisplayIndex(CategoryVO cat) {
+        try {
+            return Integer.parseInt(cat.getDisplayIndex().trim());
+        } catch (Exception e) {
+            return Integer.MAX_VALUE;
+        }
+    }
+
+    public static void sortCategoriesByDisplayIndex(ArrayList<CategoryVO> list) {
+        if (list == null) return;
+        Collections.sort(list, new Comparator<CategoryVO>() {
+            @Override
+            public int compare(CategoryVO a, CategoryVO b) {
+                int ia = parseDisplayIndex(a), ib = parseDisplayIndex(b);
+                return ia < ib ? -1 : (ia == ib ? 0 : 1);
+            }
+        });
+    }
+
+    /**
+     * Favourites first; the order within each group is kept.
+     */
+    public static void sortCategoriesByFavorite(ArrayList<CategoryVO> list) {
+        if (list == null) return;
+        Collections.sort(list, new Comparator<CategoryVO>() {
+            @Override
+            public int compare(CategoryVO a, CategoryVO b) {
+                return (b.getMyFavorite() == 1 ? 1 : 0) - (a.getMyFavorite() == 1 ? 1 : 0);
+            }
+        });
+    }
+
+    /**
+     * Marks the micro-apps in add as favourites and those in remove as not, in the live meta and
+     * the stored one. The entries are ids, or objects with an "id".
+     */
+    public static void updateFavorites(JSONArray add, JSONArray remove) {
+        MetaVO meta = AppState.getInstance().getMeta();
+        setFavorite(meta, add, 1);
+        setFavorite(meta, remove, 0);
+        if (meta != null) LocalDataStore.getInstance().saveMetaData(meta);
+    }
+
+    private static void setFavorite(MetaVO meta, JSONArray ids, int favorite) {
+        if (ids == null) return;
+        for (int i = 0; i < ids.length(); i++) {
+            JSONObject obj = ids.optJSONObject(i);
+            String id = obj != null ? obj.optString("id", obj.optString("icon_id")) : ids.optString(i);
+            CategoryVO cat = findCategoryInMeta(meta, id);
+            if (cat != null) cat.setMyFavorite(favorite);
+        }
+    }
+
+    /**
+     * Stores the new like state (1 liked) and like count of a content item.
+     */
+    public static void updateLikeCount(Context ctx, String id, int liked, int count) {
+        LocalDataStore.getInstance().saveBookmarkState(id, liked, count);
+        DataVO current = AppState.getInstance().getCurrentData();
+        if (current != null && id != null && id.equals(current.getCid())) {
+            current.setFav(liked == 1);
+            current.setLikes(count);
+        }
+    }
+
+    /**
+     * Turns the \\uXXXX escapes (and URL encoding) in server text into characters.
+     */
+    public static String decodeUnicodeEscapes(String s) {
+        if (s == null) return "";
+        String text = s;
+        if (text.contains("%")) {
+            try {
+                text = URLDecoder.decode(text.replace("+", "%2B"), "UTF-8");
+            } catch (Exception ignored) {
+                // not URL encoded
+            }
+        }
+        StringBuilder out = new StringBuilder(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '\\' && i + 6 <= text.length() && (text.charAt(i + 1) == 'u' || text.charAt(i + 1) == 'U')) {
+                try {
+                    out.append((char) Integer.parseInt(text.substring(i + 2, i + 6), 16));
+                    i += 5;
+                    continue;
+                } catch (NumberFormatException ignored) {
+                    // not an escape
+                }
+            }
+            out.append(c);
+        }
+        return out.toString();
+    }
+
+    /**
+     * A JS argument as a boolean: true, "true", 1 or "1".
+     */
+    public static boolean toBoolean(Object o) {
+        if (o instanceof Boolean) return (Boolean) o;
+        if (o instanceof Number) return ((Number) o).intValue() == 1;
+        return o != null && ("true".equalsIgnoreCase(o.toString().trim()) || "1".equals(o.toString().trim()));
+    }
+
+    /**
+     * Saves the OAuth details a micro-app passed as the signed-in user's: tokens in the local
+     * store, the details for getUserProfile, and login type 1.
+     */
+    public static void saveLoginDetails(Context ctx, String email, JSONObject oauthDetails) {
+        if (oauthDetails == null) return;
+        try {
+            String deviceId = AppState.getInstance().getDeviceId(ctx);
+            if (oauthDetails.has("access_token")) {
+                SimpleDateFormat format = new SimpleDateFormat(ctx.getResources().getString(R.string.standard_date_format));
+                format.setTimeZone(TimeZone.getTimeZone("gmt"));
+                LocalDataStore.getInstance().saveAccessToken(deviceId, oauthDetails.optString("access_token"),
+                        oauthDetails.optString("refresh_token"), oauthDetails.optLong("expires_in"), format.format(new Date()));
+            }
+            if (email != null && email.length() > 0) oauthDetails.put("email", email);
+            PreferenceManager.getDefaultSharedPreferences(ctx).edit()
+                    .putString("oauth_details", oauthDetails.toString())
+                    .putInt("login_type", 1)
+                    .apply();
+        } catch (Exception e) {
+            logException(e, "saveLoginDetails", "Utils");
+        }
+    }
+
+    /**
+     * The decoded setLoginViaOAuthDetails argument as JSON; null when it is not JSON.
+     */
+    public static JSONObject parseOAuthDetails(Activity a, String decoded) {
+        try {
+            return new JSONObject(decoded);
+        } catch (Exception e) {
+            logException(e, "parseOAuthDetails", "Utils");
+            return null;
+        }
+    }
+
+    /**
+     * Answers getUserProfile: the stored OAuth details (if any), the user's ids and the stored
+     * access token.
+     */
+    public static void sendUserProfile(Context ctx, CallbackContext cb) {
+        try {
+            String stored = PreferenceManager.getDefaultSharedPreferences(ctx).getString("oauth_details", null);
+            JSONObject profile = stored != null ? new JSONObject(stored) : new JSONObject();
+            String deviceId = AppState.getInstance().getDeviceId(ctx);
+            profile.put("uid", getUid(ctx));
+            profile.put("channel_id", getChannel(ctx));
+            profile.put("device_id", deviceId);
+            profile.put("access_token", LocalDataStore.getInstance().getAccessToken(deviceId));
+            profile.put("expires_in", LocalDataStore.getInstance().getExpiresIn(deviceId));
+            profile.put("last_refresh_date", LocalDataStore.getInstance().getTokenSavedAt(deviceId));
+            cb.success(profile);
+        } catch (Exception e) {
+            logException(e, "sendUserProfile", "Utils");
+            cb.error("Some Error Occurred");
+        }
+    }
+
+    /**
+     * 1 when the nonce is the one the app hands to micro-apps (the first 10 characters of the
+     * stored access token, as OfflineSyncRunnable puts it in requests); 0 otherwise.
+     */
+    public static int verifyNonce(Context ctx, String nonce) {
+        String token = LocalDataStore.getInstance().getAccessToken(AppState.getInstance().getDeviceId(ctx));
+        if (nonce == null || token == null || token.length() < 10) return 0;
+        return token.substring(0, 10).equals(nonce) ? 1 : 0;
+    }
+
+    /**
+     * Loads the stored MetaVO into AppState when AppState has none (after a process restart).
+     */
+    public static void fillMetaVoIfEmpty() {
+        MetaVO meta = AppState.getInstance().getMeta();
+        if (meta == null || meta.getCategoryarray() == null || meta.getCategoryarray().isEmpty()) {
+            MetaVO stored = LocalDataStore.getInstance().getMetaData();
+            if (stored != null) AppState.getInstance().setMeta(stored);
+        }
+    }
+
+    // ---- misc
+
+    /**
+     * Dotted versions compared part by part: "1.10" is greater than "1.9".
+     */
+    public static boolean isVersionGreater(String a, String b) {
+        if (a == null || b == null) return false;
+        String[] pa = a.trim().split("\\."), pb = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            long va = i < pa.length ? parseVersionPart(pa[i]) : 0;
+            long vb = i < pb.length ? parseVersionPart(pb[i]) : 0;
+            if (va != vb) return va > vb;
+        }
+        return false;
+    }
+
+    private static long parseVersionPart(String part) {
+        try {
+            return Long.parseLong(part.replaceAll("[^0-9]", ""));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public static int getRandomNumber(int min, int max) {
+        return min + new Random().nextInt(max - min + 1);
+    }
+
+    public static void requestGarbageCollection() {
+        System.gc();
+    }
+
+    /**
+     * Fires cordova.fireDocumentEvent(event, data) in the web view; JSON text goes in as it is,
+     * other text as a string.
+     */
+    public static void fireDocumentEvent(String event, String data, final CordovaWebView wv) {
+        if (wv == null) return;
+        String arg = data == null || data.trim().length() == 0 ? "{}" : data.trim();
+        if (!arg.startsWith("{") && !arg.startsWith("[")) arg = JSONObject.quote(arg);
+        final String js = "javascript:cordova.fireDocumentEvent('" + event + "', " + arg + ");";
+        wv.getView().post(new Runnable() {
+            @Override
+            public void run() {
+                wv.loadUrl(js);
+            }
+        });
+    }
+
+    /**
+     * Scrambled media files end with SCRAMBLE_MARKER and have their first bytes XOR-ed; encrypt
+     * false restores such a file in place (a plain file is left alone), true scrambles a plain one.
+     * The last two flags are not read.
+     */
+    public static void processFile(File f, boolean encrypt, boolean b, boolean c) {
+        RandomAccessFile raf = null;
+        try {
+            byte[] marker = SCRAMBLE_MARKER.getBytes("US-ASCII");
+            raf = new RandomAccessFile(f, "rw");
+            long length = raf.length();
+            boolean scrambled = false;
+            if (length >= marker.length) {
+                byte[] tail = new byte[marker.length];
+                raf.seek(length - marker.length);
+                raf.readFully(tail);
+                scrambled = Arrays.equals(tail, marker);
+            }
+            if (scrambled == encrypt) return;
+            long dataLength = scrambled ? length - marker.length : length;
+            byte[] head = new byte[(int) Math.min(1024, dataLength)];
+            raf.seek(0);
+            raf.readFully(head);
+            for (int i = 0; i < head.length; i++) head[i] ^= (byte) 0x5A;
+            raf.seek(0);
+            raf.write(head);
+            if (scrambled) {
+                raf.setLength(dataLength);
+            } else {
+                raf.seek(length);
+                raf.write(marker);
+            }
+        } catch (Exception e) {
+            logException(e, "processFile", "Utils");
+        } finally {
+            try {
+                if (raf != null) raf.close();
+            } catch (IOException ignored) {
+                // nothing to do
+            }
+        }
+    }
+
+    private static final String SCRAMBLE_MARKER = "#DHQSCR#";
+
+    // ---- part 2: network, UI and dialogs, notifications, broadcasts, navigation, session, scheduling ----
+
+    // -- broadcasts and receivers --
+
+    /**
+     * Sends the action to the app's local receivers (LocalBroadcastManager). The receivers read
+     * the extras as a nested Bundle under the key "bundle".
+     */
+    public static void sendLocalBroadcast(String action, Context ctx, Bundle extras) {
+        if (ctx == null) ctx = ApplicationController.getAppContext();
+        if (ctx == null) return;
+        Intent intent = new Intent(action);
+        if (extras != null) intent.putExtra("bundle", extras);
+        LocalBroadcastManager.getInstance(ctx).sendBroadcast(intent);
+    }
+
+    public static void registerLocalReceiver(Context ctx, IntentFilter filter, BroadcastReceiver receiver) {
+        try {
+            LocalBroadcastManager.getInstance(ctx).registerReceiver(receiver, filter);
+        } catch (Exception e) {
+            logException(e, "registerLocalReceiver", "Utils");
+        }
+    }
+
+    public static void unregisterLocalReceiver(Context ctx, BroadcastReceiver receiver) {
+        try {
+            if (receiver != null) LocalBroadcastManager.getInstance(ctx).unregisterReceiver(receiver);
+        } catch (Exception e) {
+            logException(e, "unregisterLocalReceiver", "Utils");
+        }
+    }
+
+    /**
+     * Lets the view observe the running upload task of the content (pause/stop from the view).
+     */
+    public static void addUploadObserver(Observable view, String contentId) {
+        Observer task = AppState.getInstance().getTaskQueue().getActiveTasks().get(contentId);
+        if (task == null) task = AppState.getInstance().getTaskQueue().getQueuedTasks().get(contentId);
+        if (task != null) view.addObserver(task);
+    }
+
+    /**
+     * Download tasks pause nothing through an observer (DownloadQueue.DownloadTask.setPaused is
+     * empty, and a task leaves DownloadQueueManager once it runs); DownloadManagerView pauses the
+     * transfer itself by its download id right after this call.
+     */
+    public static void addDownloadObserver(Observable view, String cid) {
+        logWithLevel("d", "Utils", "addDownloadObserver " + cid);
+    }
+
+    /**
+     * The settings view tells the upload and download tasks when the network settings change.
+     */
+    public static void registerView(SettingsView view) {
+        view.addObserver(AppState.getInstance().getTaskQueue());
+    }
+
+    // -- network --
+
+    public static final MediaType JSON_MEDIA_TYPE2 = MediaType.parse("application/json; charset=utf-8");
+    private static OkHttpClient httpClient;
+
+    private static synchronized OkHttpClient getHttpClient() {
+        if (httpClient == null) {
+            httpClient = new OkHttpClient.Builder()
+                    .connectTimeout(30, TimeUnit.SECONDS)
+                    .readTimeout(60, TimeUnit.SECONDS)
+                    .writeTimeout(60, TimeUnit.SECONDS)
+                    .build();
+        }
+        return httpClient;
+    }
+
+    private static NetworkInfo getActiveNetwork(Context ctx) {
+        try {
+            ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+            return cm == null ? null : cm.getActiveNetworkInfo();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static boolean isNetworkAvailable(Context ctx) {
+        NetworkInfo info = ctx == null ? null : getActiveNetwork(ctx);
+        return info != null && info.isConnected();
+    }
+
+    public static boolean isWifiConnected(Context ctx) {
+        NetworkInfo info = ctx == null ? null : getActiveNetwork(ctx);
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    /**
+     * Whether the current network may be used under the user's settings: "Wi-Fi only" allows no
+     * mobile data, and roaming is used only where it is enabled.
+     */
+    public static boolean isConnectionAllowed(Context ctx) {
+        NetworkInfo info = ctx == null ? null : getActiveNetwork(ctx);
+        if (info == null || !info.isConnected()) return false;
+        if (info.getType() == ConnectivityManager.TYPE_WIFI) return true;
+        String deviceId = AppState.getInstance().getDeviceId(ctx);
+        if (LocalDataStore.getInstance().getWifiSetting(deviceId)) return false;
+        return !info.isRoaming() || LocalDataStore.getInstance().isRoamingEnabled(deviceId);
+    }
+
+    private static String bearerAuth(Context ctx) {
+        String token = LocalDataStore.getInstance().getAccessToken(AppState.getInstance().getDeviceId(ctx));
+        return "Bearer " + Base64.encodeToString((token == null ? "" : token).getBytes(), Base64.NO_WRAP);
+    }
+
+    /**
+     * Sends the request and returns the reply body: "offline" without a network, "wrongsettings"
+     * when the settings forbid the current network, "timedout" when the server did not answer in
+     * time, null for any other failure.
+     */
+    private static String execute(Request.Builder builder, String url, int pageId, Context ctx, String deviceId, String auth) {
+        if (ctx != null && !isNetworkAvailable(ctx)) return "offline";
+        if (ctx != null && !isConnectionAllowed(ctx)) return "wrongsettings";
+        if (auth != null && auth.length() > 0) builder.header("Authorization", auth);
+        Response response = null;
+        try {
+            response = getHttpClient().newCall(builder.url(url).build()).execute();
+            String body = response.body() == null ? null : response.body().string();
+            if (!response.isSuccessful()) {
+                reportError(pageId, "URL " + url + " HTTP " + response.code() + ": " + body, deviceId, ctx, null);
+                return null;
+            }
+            return body;
+        } catch (SocketTimeoutException e) {
+            logWithLevel("e", "Utils", "timed out: " + url);
+            return "timedout";
+        } catch (Exception e) {
+            reportError(pageId, "URL " + url, deviceId, ctx, e);
+            return null;
+        } finally {
+            if (response != null) response.close();
+        }
+    }
+
+    /**
+     * Posts the JSON body to the URL with the given Authorization header (none when empty).
+     */
+    public static String requestApi(String json, String url, int pageId, Context ctx, String deviceId, String auth) {
+        return execute(new Request.Builder().post(RequestBody.create(JSON_MEDIA_TYPE2, json == null ? "" : json)),
+                url, pageId, ctx, deviceId, auth);
+    }
+
+    /**
+     * Posts the JSON body to the URL without an Authorization header.
+     */
+    public static String postRequest(String json, String url, int pageId, Context ctx, String deviceId) {
+        return requestApi(json, url, pageId, ctx, deviceId, "");
+    }
+
+    /**
+     * Multipart upload of a file (part "file") with its type and extension, and the extra JSON as
+     * part "data", as the signed-in user.
+     */
+    public static String uploadFile(String url, Context ctx, File file, String ext, String type, JSONObject extra) {
+        String deviceId = AppState.getInstance().getDeviceId(ctx);
+        String uid = LocalDataStore.getInstance().getUserId(deviceId);
+        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("operation", "upload")
+                .addFormDataPart("uid", uid == null ? "" : uid)
+                .addFormDataPart("type", type == null ? "" : type)
+                .addFormDataPart("ext", ext == null ? "" : ext)
+                .addFormDataPart("file", file.getName(),
+                        RequestBody.create(MediaType.parse("application/octet-stream"), file));
+        if (extra != null) body.addFormDataPart("data", extra.toString());
+        return execute(new Request.Builder().post(body.build()), url, 0, ctx, deviceId, bearerAuth(ctx));
+    }
+
+    /**
+     * Uploads one chunk of a file: the bytes with the upload key, the offset already sent, the
+     * content type and the file extension.
+     */
+    public static String uploadFileBytes(String url, int pageId, Context ctx, byte[] chunk, String key,
+                                         String offset, String type, String ext) {
+        String deviceId = AppState.getInstance().getDeviceId(ctx);
+        String uid = LocalDataStore.getInstance().getUserId(deviceId);
+        MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("operation", "upload")
+                .addFormDataPart("uid", uid == null ? "" : uid)
+                .addFormDataPart("key", key == null ? "" : key)
+                .addFormDataPart("offset", offset == null ? "0" : offset)
+                .addFormDataPart("type", type == null ? "" : type)
+                .addFormDataPart("ext", ext == null ? "" : ext)
+                .addFormDataPart("file", key + "." + ext,
+                        RequestBody.create(MediaType.parse("application/octet-stream"), chunk))
+                .build();
+        return execute(new Request.Builder().post(body), url, pageId, ctx, deviceId, bearerAuth(ctx));
+    }
+
+    /**
+     * Posts through JsonServices, which adds the server's base URL and the auth header for the
+     * endpoint. Returns null where the call throws.
+     */
+    private static String sendApi(Context ctx, String json, String endpoint, int pageId) {
+        try {
+            return new JsonServices(ctx).sendApiRequest(json, endpoint, pageId);
+        } catch (Exception e) {
+            logException(e, "sendApi " + endpoint, "Utils");
+            return null;
+        }
+    }
+
+    /**
+     * Posts the request and returns the "data" array of the reply (or the reply itself when it is
+     * an array). The raw reply is kept in the default preferences under "response".
+     */
+    public static JSONArray fetchJsonArray(String json, Context ctx, String url) {
+        String response = sendApi(ctx, json, url, 276);
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("response", String.valueOf(response)).apply();
+        if (response == null) return null;
+        try {
+            String trimmed = response.trim();
+            if (trimmed.startsWith("[")) return new JSONArray(trimmed);
+            if (trimmed.startsWith("{")) return new JSONObject(trimmed).optJSONArray("data");
+        } catch (JSONException e) {
+            logException(e, "fetchJsonArray", "Utils");
+        }
+        return null;
+    }
+
+    /**
+     * Fetches the flash/"module" content of the channel; "offline" when there is no network.
+     */
+    public static String fetchContent(String json, Context ctx, Boolean silent) {
+        if (!isNetworkAvailable(ctx)) return "offline";
+        return sendApi(ctx, json, "ContentInbox.aspx", 276);
+    }
+
+    /**
+     * Signs in with e-mail and password (getuserauth, Basic auth) and returns the raw reply.
+     */
+    public static String fetchLoginJson(Context ctx, String email, String deviceId, String password) {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("email", email).put("password", password).put("did", deviceId)
+                    .put("device_type", "android")
+                    .put("appname", ctx.getResources().getString(R.string.app_name))
+                    .put("appversion", ctx.getResources().getString(R.string.version_name));
+            return sendApi(ctx, json.toString(), "getuserauth.aspx", 9034);
+        } catch (JSONException e) {
+            logException(e, "fetchLoginJson", "Utils");
+            return null;
+        }
+    }
+
+    /**
+     * Device check-in: posts the device and channel details and, when asked to, keeps the user id
+     * the server answers with. Returns the raw reply.
+     */
+    public static String getUid(String json, Context ctx, boolean store) {
+        String response = sendApi(ctx, json, "UserAccount.aspx", 9065);
+        if (store && response != null) {
+            try {
+                JSONObject obj = new JSONObject(response);
+                if (obj.has("uid")) {
+                    handleUidResponse(obj.optString("uid"), AppState.getInstance().getDeviceId(ctx), ctx, true, false);
+                }
+            } catch (JSONException e) {
+                // not a JSON reply ("offline", "timedout"...): nothing to keep
+            }
+        }
+        return response;
+    }
+
+    /**
+     * Keeps a user id the server gave (signed in) and, when asked, starts loading the app config.
+     * Returns the uid, or the unusable value as it came (null, "", "-1").
+     */
+    public static String handleUidResponse(String uid, String deviceId, Context ctx, boolean silent, boolean loadConfig) {
+        if (uid == null || uid.trim().length() == 0 || uid.equals("-1") || uid.equalsIgnoreCase("null")) {
+            return uid;
+        }
+        AppState.getInstance().setUserId(uid);
+        if (loadConfig) {
+            new JsonServices(ctx).loadAppConfig(ctx);
+        }
+        return uid;
+    }
+
+    /**
+     * Posts an action JSON in the background (JsonServices' request task, which stores hits that
+     * fail for a later retry).
+     */
+    public static void postData(Context ctx, String action, String json, String api, int pageId) {
+        new JsonServices(ctx).downloadFile(ctx, json, api, false, pageId);
+    }
+
+    public static void postDataWithExecutor(Context ctx, String action, String json, String api, int pageId, String extra) {
+        postData(ctx, action, json, api, pageId);
+    }
+
+    /**
+     * Records that a category (or an action button) was opened.
+     */
+    public static void postDataInBackground(Context ctx, String action, String json, String api, int pageId,
+                                            String parentId, String catId) {
+        try {
+            String deviceId = AppState.getInstance().getDeviceId(ctx);
+            JSONObject obj = json == null || json.length() == 0 ? new JSONObject() : new JSONObject(json);
+            obj.put("action", action)
+                    .put("uid", LocalDataStore.getInstance().getUserId(deviceId))
+                    .put("channel_id", LocalDataStore.getInstance().getChannelId(deviceId, ctx))
+                    .put("parent_id", parentId)
+                    .put("category_id", catId);
+            postData(ctx, action, obj.toString(), api, pageId);
+        } catch (Exception e) {
+            logException(e, "postDataInBackground", "Utils");
+        }
+    }
+
+    /**
+     * Reports the time spent in a micro-app (seconds) when it is left.
+     */
+    public static void hitTimeSpentApi(Context ctx, long seconds, String catId, CategoryVO cat, String source) {
+        try {
+            String deviceId = AppState.getInstance().getDeviceId(ctx);
+            JSONObject obj = new JSONObject();
+            obj.put("action", "timeSpent")
+                    .put("uid", LocalDataStore.getInstance().getUserId(deviceId))
+                    .put("category_id", catId)
+                    .put("name", cat == null ? "" : cat.getName())
+                    .put("source", source)
+                    .put("time_spent", seconds);
+            postData(ctx, "timeSpent", obj.toString(), "ContentAccessed.aspx", 276);
+        } catch (Exception e) {
+            logException(e, "hitTimeSpentApi", "Utils");
+        }
+    }
+
+    /**
+     * Posts a watch/time-spent event JSON in the background.
+     */
+    public static void startAsyncLoad(Context ctx, String json) {
+        if (json == null) return;
+        postData(ctx, "watched", json, "ContentAccessed.aspx", 276);
+    }
+
+    /**
+     * Sends the content-access JSON of a downloaded item.
+     */
+    public static void processResponse(String json, Context ctx) throws JSONException {
+        postData(ctx, "contentAccessed", json, "ContentAccessed.aspx", 276);
+    }
+
+    /**
+     * Sends a community request (bookmark, ...) of the content; the callers have already updated
+     * the item and its stored state.
+     */
+    public static void startContentTask(DataVO vo, Activity a, String json, String api, int pageId, int position) {
+        postData(a, "community", json, api, pageId);
+    }
+
+    /**
+     * Content action (like/bookmark) of a list row.
+     */
+    public static void postContentAction(Activity a, String json, String api, int pageId, int position) {
+        postData(a, "contentAction", json, api, pageId);
+    }
+
+    /**
+     * Sends a like ("1") or unlike ("0") of the content, in the request shape of the bookmark calls.
+     */
+    public static void startReportTask(Activity a, String cid, String uid, String channelId, String like, String action) {
+        try {
+            JSONObject data = new JSONObject();
+            data.put("channel_id", channelId).put("uid", uid).put("cid", cid).put("like_status", like);
+            JSONObject obj = new JSONObject();
+            obj.put("type", action).put("data", data);
+            postData(a, action, obj.toString(), "Community.aspx", 276);
+        } catch (JSONException e) {
+            logException(e, "startReportTask", "Utils");
+        }
+    }
+
+    /**
+     * Keeps a hit that could not be sent; the pending hits go out with DeferredHits.aspx.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static void saveAccessRecord(String json, String endpoint, Context ctx) {
+        try {
+            PendingAccessVO pending = AppState.getInstance().getPendingAccess();
+            if (pending == null) {
+                pending = new PendingAccessVO();
+                AppState.getInstance().setPendingAccess(pending);
+            }
+            String index = endpoint + "_" + System.currentTimeMillis();
+            ((Map) pending.getMap()).put(index, json);
+            LocalDataStore.getInstance().clearPendingAccess();
+            LocalDataStore.getInstance().insertPendingAccess(index, pending);
+        } catch (Exception e) {
+            logException(e, "saveAccessRecord", "Utils");
+        }
+    }
+
+    // ---- end of part 2 ----
+
+}

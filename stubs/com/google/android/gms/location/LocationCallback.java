@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play services' com.google.android.gms.location.LocationCallback (see
+ * FusedLocationProviderClient): told each location update.
+ */
+package com.google.android.gms.location;
+
+public abstract class LocationCallback {
+
+    public void onLocationResult(LocationResult result) {
+    }
+}
