@@ -19,7 +19,20 @@ public class AppConfig {
     public static final CharSequence nonceMarker = "<@DHQ_NONCE@>";
 
     public static String defaultMessage = "";
-    public static String communityApiUrl = "https://api.service.example/interface/v3/community.aspx";
+
+    /**
+     * The server's base URL; every "<Name>.aspx" endpoint is appended to it. The Java system
+     * property server.base.url overrides it (runs and tests point it at the local server).
+     */
+    public static final String SERVER_BASE_URL_PROPERTY = "server.base.url";
+    public static final String DEFAULT_SERVER_BASE_URL = "https://api.service-host.example/interface/v3/";
+
+    public static String getServerBaseUrl() {
+        String url = System.getProperty(SERVER_BASE_URL_PROPERTY, DEFAULT_SERVER_BASE_URL);
+        return url.endsWith("/") ? url : url + "/";
+    }
+
+    public static String communityApiUrl = getServerBaseUrl() + "community.aspx";
     public static boolean isOffline, isRegistered, isLoggedIn, isActive, isTracked, hasPermission, isFirstRun;
     public static int notificationTypePush = 0x01;
     public static int notificationTypeLocal = 0x02;

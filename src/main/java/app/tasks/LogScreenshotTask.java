@@ -56,7 +56,7 @@ public class LogScreenshotTask extends AsyncTask {
                 data.put("plugin_version", pluginVersion);
                 data.put("screen_type", screenType);
                 data.put("device_type", "android");
-                String remoteUrl = "https://api.mobile-backend.example/interface/v3/logscreenshot.aspx";
+                String remoteUrl = app.storage.AppConfig.getServerBaseUrl() + "logscreenshot.aspx";
 
                 // check if path exist then return corrsponding data
                 if (screenshotPath != null && screenshotPath.length() > 0) {

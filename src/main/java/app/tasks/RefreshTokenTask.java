@@ -104,7 +104,7 @@ public class RefreshTokenTask extends AsyncTask {
                 String refreshData = service.buildRefreshPayload(context).toString();
                 result = Utils.getRefreshTokenResponse(
                         refreshData,
-                        "https://api.mobile-backend.example/interface/v3/refreshtoken.aspx",
+                        AppConfig.getServerBaseUrl() + "refreshtoken.aspx",
                         9065,
                         context,
                         finalKey, auth);

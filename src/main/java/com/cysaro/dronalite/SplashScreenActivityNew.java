@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.core.CrashlyticsCore;
 import com.cysaro.dronalite.Utils.AppState;
 import com.cysaro.dronalite.Utils.AppUiUtils;
@@ -37,7 +38,6 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.icicipru.iSmartQuotes.R;
 
-import dhq__.analytics.Analytics;
 import app.storage.AppConfig;
 import app.db.EncryptedDbHelper;
 import app.db.LocalDataStore;
@@ -96,7 +96,7 @@ public class SplashScreenActivityNew extends Activity {
                 });
 
         CrashlyticsCore crashlyticsKit = new CrashlyticsCore.Builder().disabled(false).build();
-        Analytics.ConfigBuilder config = new Analytics.ConfigBuilder().setCore(crashlyticsKit);
+        Crashlytics.Builder config = new Crashlytics.Builder().core(crashlyticsKit);
         Fabric.with(this, config.build());
 
         try {
@@ -565,8 +565,8 @@ public class SplashScreenActivityNew extends Activity {
     private void launchNextScreen() {
         if (userId != null && userId.length() > 0) {
             setUserAndCheckLicence();
-            Analytics.setUserAttribute("UID", userId);
-            Analytics.setUserAttribute("DeviceID", deviceId);
+            Crashlytics.setString("UID", userId);
+            Crashlytics.setString("DeviceID", deviceId);
             String launchScreen = AppState.getInstance().getMeta().getApplicationVO().getLaunchScreen();
             if (launchScreen.equalsIgnoreCase("KB")) {
 

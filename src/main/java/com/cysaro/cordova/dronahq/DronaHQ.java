@@ -1577,7 +1577,7 @@ public class DronaHQ extends CordovaPlugin {
             jsonobj.put("inbox_id", args.get(0).toString());
             jsonobj.put("uid", LocalDataStore.getInstance().getUserId(AppState.getInstance().getLoginId(context)));
             jsonData.put("data", jsonobj);
-            final String actionContentApi = "https://api.portal.example/interface/v3/contentaction.aspx";
+            final String actionContentApi = AppConfig.getServerBaseUrl() + "contentaction.aspx";
             CategoryVO catVo = BannerScreenFragment.getSelectedCategory();
             ActionResponseHandler actionResponseHandler = new ActionResponseHandler(context, callbackContext, catVo, action);
             actionResponseHandler.sendRequest(jsonData.toString(), actionContentApi, "POST");
@@ -1606,7 +1606,7 @@ public class DronaHQ extends CordovaPlugin {
                 jsonobj.put("inbox_count", inboxCount);
                 jsonobj.put("filter_type", filterType);
                 jsonobj.put("search_text", searchText);
-                String inboxUrl = "https://api.portal.example/interface/v3/ContentInbox.aspx";
+                String inboxUrl = AppConfig.getServerBaseUrl() + "ContentInbox.aspx";
                 CategoryVO catVo = BannerScreenFragment.getSelectedCategory();
                 ActionResponseHandler actionResponseHandler = new ActionResponseHandler(context, callbackContext, catVo, action);
                 actionResponseHandler.sendRequest(jsonobj.toString(), inboxUrl, "POST");

@@ -82,7 +82,7 @@ public class DronaHQApp extends CordovaPlugin {
                     // No success call is made here. The callback and the action name are handed to
                     // ActionResponseHandler together with the request.
                     new ActionResponseHandler(context, callbackContext, commonCatVO, "setAppRating").sendRequest(jsonStr,
-                            "https://api.microapps.example/interface/v3/AppCatalogue.aspx", "POST");
+                            AppConfig.getServerBaseUrl() + "AppCatalogue.aspx", "POST");
                 } catch (Exception ex) {
                     handleException(ex, "setAppRating", callbackContext);
                 }
@@ -96,7 +96,7 @@ public class DronaHQApp extends CordovaPlugin {
                     // for 1 and removes it only for 0.
                     commonCatVO.setMyFavorite(val);
                     new ActionResponseHandler(context, callbackContext, commonCatVO, "setAppAsFav").sendRequest(jsonStr,
-                            "https://api.microapps.example/interface/v3/AppCatalogue.aspx", "POST");
+                            AppConfig.getServerBaseUrl() + "AppCatalogue.aspx", "POST");
                 } catch (Exception ex) {
                     handleException(ex, "setAppAsFav", callbackContext);
                 }
@@ -108,7 +108,7 @@ public class DronaHQApp extends CordovaPlugin {
                     CategoryVO commonCatVO = BannerScreenFragment.getSelectedCategory();
                     String jsonStr = getAppFeedbackRequestJson(context, commonCatVO, maxFeedbackId, maxResultCount);
                     new ActionResponseHandler(context, callbackContext, commonCatVO, "getAppFeedbackList").sendRequest(jsonStr,
-                            "https://api.microapps.example/interface/v3/AppCatalogue.aspx", "POST");
+                            AppConfig.getServerBaseUrl() + "AppCatalogue.aspx", "POST");
                 } catch (Exception ex) {
                     handleException(ex, "getAppFeedbackList", callbackContext);
                 }
@@ -121,7 +121,7 @@ public class DronaHQApp extends CordovaPlugin {
                     CategoryVO commonCatVO = BannerScreenFragment.getSelectedCategory();
                     String jsonStr = getSetAppFeedbackRequestJson(context, commonCatVO, feedbackText, feedbackId);
                     new ActionResponseHandler(context, callbackContext, commonCatVO, "setAppFeedback").sendRequest(jsonStr,
-                            "https://api.microapps.example/interface/v3/AppCatalogue.aspx", "POST");
+                            AppConfig.getServerBaseUrl() + "AppCatalogue.aspx", "POST");
                 } catch (Exception ex) {
                     handleException(ex, "setAppFeedback", callbackContext);
                 }
@@ -249,7 +249,7 @@ public class DronaHQApp extends CordovaPlugin {
 
                 // With a screenshot the report is uploaded as a file, otherwise it is posted as JSON
                 if (screenshotImageFile != null) {
-                    callbackContext.success(Utils.uploadFile("https://api.microapps.example/interface/v3/logbugfeedback.aspx",context,screenshotImageFile,"png","image",jsonLog));
+                    callbackContext.success(Utils.uploadFile(AppConfig.getServerBaseUrl() + "logbugfeedback.aspx",context,screenshotImageFile,"png","image",jsonLog));
                     // The cache file is only a temporary copy for the upload. It is removed after
                     // uploadFile returns, so every submission reuses the same "screenshot" name.
                     screenshotImageFile.delete();
@@ -263,12 +263,12 @@ public class DronaHQApp extends CordovaPlugin {
                     // passed.
                     CategoryVO tempCatVO = new CategoryVO();
                     new ActionResponseHandler(context, callbackContext, tempCatVO, action).sendRequest(jsonStr,
-                            "https://api.microapps.example/interface/v3/logbugfeedback.aspx", "POST");
+                            AppConfig.getServerBaseUrl() + "logbugfeedback.aspx", "POST");
                 }
                 break;
             case "getEnvironmentDetails":
                 // This is the same base URL used by every request above.
-                callbackContext.success("https://api.microapps.example/interface/v3/");
+                callbackContext.success(AppConfig.getServerBaseUrl());
                 break;
             default:
                 // Returning false tells Cordova the action is unknown.

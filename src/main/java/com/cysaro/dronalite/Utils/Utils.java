@@ -1,4 +1,17 @@
 package com.cysaro.dronalite.Utils;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.Toast;
+import app.tasks.CheckForUpdateTask;
+import com.cysaro.dronalite.activities.ActionButtonWebview;
+import com.cysaro.dronalite.activities.BannerScreen;
+import com.cysaro.dronalite.activities.DronaLoginActivity;
+import com.cysaro.dronalite.activities.ListActivity;
+import com.cysaro.dronalite.activities.MPinActivity;
+import com.cysaro.dronalite.activities.MPinActivityNew;
+import com.cysaro.dronalite.activities.VideoPlayerScreen;
+import com.cysaro.dronalite.activities.VideoScreenActivity;
+import com.cysaro.dronalite.services.ElapsedTimer;
 import android.content.SharedPreferences;
 import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseActivity;
 import com.cysaro.dronalite.vo.AppVO;
@@ -1981,6 +1994,369 @@ public class Utils {
         } catch (Exception e) {
             logException(e, "saveAccessRecord", "Utils");
         }
+    }
+
+    // -- session and lifecycle --
+
+    // The MPIN-change flow is running (SettingsActivity_New), and a forced MPIN prompt (the clock
+    // was changed, C2DMReciever).
+    public static boolean changePasscodeInProgress;
+    public static boolean mpinRequired;
+    // The MPIN screen's back key may finish the app.
+    public static boolean finishAppOnBack;
+
+    private static final String PAUSED_KEY = "is_paused";
+    private static final String PAUSE_TIME_KEY = "pause_time";
+
+    /**
+     * onResume: (re)starts the app usage timer kept in AppState.
+     */
+    public static void startAppTimer() {
+        ElapsedTimer timer = AppState.getInstance().getBackgroundService();
+        if (timer == null) {
+            timer = new ElapsedTimer();
+            AppState.getInstance().setBackgroundService(timer);
+        }
+        timer.start();
+    }
+
+    /**
+     * Stops the app usage timer (app left or screen off) and logs the time spent.
+     */
+    public static void stopAppTimer(Context ctx) {
+        ElapsedTimer timer = AppState.getInstance().getBackgroundService();
+        if (timer != null) {
+            timer.stop();
+            logWithLevel("i", "AppTimer", "time spent: " + timer.getElapsedSeconds() + " s");
+        }
+    }
+
+    /**
+     * Stores when the app was paused and whether it went to the background (the MPIN timeout
+     * counts from then); false clears the paused state.
+     */
+    public static void savePauseResumeInfo(Context ctx, SharedPreferences prefs, boolean inBackground) {
+        prefs.edit().putBoolean(PAUSED_KEY, inBackground)
+                .putLong(PAUSE_TIME_KEY, System.currentTimeMillis()).apply();
+    }
+
+    /**
+     * onPause: when the screen has gone off, the time spent stops counting and the pause is saved,
+     * so the MPIN timeout runs from the screen-off.
+     */
+    public static void sendTimeSpentOnScreenSleep(Activity a) {
+        if (!isScreenOn2(a)) {
+            stopAppTimer(a);
+            savePauseResumeInfo(a, a.getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE), true);
+        }
+    }
+
+    /**
+     * onResume: after the app was in the background longer than the MPIN timeout of the app
+     * config (minutes), or when the clock was changed, a signed-in user with an MPIN must enter it
+     * again (MPinActivityNew; its back key closes the app).
+     */
+    public static void handleAppResume(Activity a, SharedPreferences prefs) {
+        if (a instanceof MPinActivityNew || a instanceof MPinActivity) return;
+        boolean paused = prefs.getBoolean(PAUSED_KEY, false);
+        long pausedAt = prefs.getLong(PAUSE_TIME_KEY, 0);
+        if (!paused && !mpinRequired) return;
+        savePauseResumeInfo(a, prefs, false);
+        if (!FileUtils2.isUserSignedIn(a)) return;
+        String mpin = LocalDataStore.getInstance().getMpin(AppState.getInstance().getDeviceId(a));
+        if (ValidationUtils.isBlank(mpin)) return;
+        long timeout = 0;
+        try {
+            timeout = AppState.getInstance().getMeta().getApplicationVO().getMpinTimeOutInterval() * 60000L;
+        } catch (Exception e) {
+            logException(e, "handleAppResume", "Utils");
+        }
+        long away = System.currentTimeMillis() - pausedAt;
+        if (mpinRequired || away < 0 || away >= timeout) {
+            mpinRequired = false;
+            a.startActivity(new Intent(a, MPinActivityNew.class));
+        }
+    }
+
+    /**
+     * Offline, the days since the last server check count against the offline limit; past it the
+     * app closes (CheckForUpdateTask's offline rule).
+     */
+    public static void checkOfflineLimit(Activity a) {
+        if (!isNetworkAvailable(a)) {
+            new CheckForUpdateTask(a, 1, AppState.getInstance().getDeviceId(a)).handleUpdateResult("offline");
+        }
+    }
+
+    /**
+     * Asks the server for the app-version, licence and upgrade state (CheckForUpdate.aspx).
+     */
+    public static void checkForUpdates(Activity a) {
+        new CheckForUpdateTask(a, 1, AppState.getInstance().getDeviceId(a)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    // -- app navigation --
+
+    public static void startActivitySafely(Context ctx, Intent intent, boolean finishCurrent) {
+        try {
+            if (!(ctx instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            ctx.startActivity(intent);
+            if (finishCurrent && ctx instanceof Activity) ((Activity) ctx).finish();
+        } catch (Exception e) {
+            logException(e, "startActivitySafely", "Utils");
+        }
+    }
+
+    /**
+     * Opens the content item in its viewer: videos and audio in VideoPlayerScreen, every other
+     * type on its detail page (VideoScreenActivity), which opens the PDF, slide, quiz, form,
+     * gallery or web viewer. The viewers read the item from AppState and "cidInfoPref"; notStored
+     * tells that the item has no row in the local "data" table and is fetched by the viewer.
+     */
+    public static void openContent(View v, DataVO vo, int position, Context ctx, boolean notStored) {
+        if (vo == null || ctx == null) return;
+        String type = vo.getType() == null ? "" : vo.getType();
+        Class<?> viewer = type.equalsIgnoreCase("v") || type.equalsIgnoreCase("audio")
+                ? VideoPlayerScreen.class : VideoScreenActivity.class;
+        AppState.getInstance().setCurrentData(vo);
+        AppState.getInstance().setUrl(vo.getCid());
+        Intent intent = new Intent(ctx, viewer);
+        intent.putExtra("cid", vo.getCid());
+        intent.putExtra("position", position);
+        intent.putExtra("uid", LocalDataStore.getInstance().getUserId(AppState.getInstance().getDeviceId(ctx)));
+        intent.putExtra("search", true);
+        try {
+            if (ctx instanceof Activity) {
+                // Request code 30: the list takes the item's new like and comment counts back.
+                ((Activity) ctx).startActivityForResult(intent, 30);
+            } else {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                ctx.startActivity(intent);
+            }
+        } catch (Exception e) {
+            logException(e, "openContent", "Utils");
+        }
+    }
+
+    /**
+     * openContent from the flash message; forceOpen opens it even when the same item is on top.
+     */
+    public static void openContentItem(View v, DataVO vo, int position, Context ctx, boolean notStored, boolean forceOpen) {
+        if (!forceOpen && vo != null && vo.getCid() != null && vo.getCid().equals(AppState.getInstance().getUrl())
+                && (VideoScreenActivity.class.getName().equals(getTopActivityClassName(ctx))
+                || VideoPlayerScreen.class.getName().equals(getTopActivityClassName(ctx)))) {
+            return;
+        }
+        openContent(v, vo, position, ctx, notStored);
+    }
+
+    /**
+     * Opens the content a universal link names by its cid; its detail page loads it.
+     */
+    public static void openContentFromUniversalLink(Activity a, String key) {
+        if (key == null || key.length() == 0) return;
+        AppState.getInstance().setUrl(key);
+        saveSearchPreferences(a, a.getSharedPreferences("cidInfoPref", Context.MODE_PRIVATE), key, "", -1, null);
+        Intent intent = new Intent(a, VideoScreenActivity.class);
+        intent.putExtra("cid", key);
+        intent.putExtra("uid", LocalDataStore.getInstance().getUserId(AppState.getInstance().getDeviceId(a)));
+        startActivitySafely(a, intent, false);
+    }
+
+    /**
+     * Opens a universal link in the app's web view screen.
+     */
+    public static void loadUniversalLink(Activity a, String link) {
+        if (link == null || link.length() == 0) return;
+        Intent intent = new Intent(a, BannerScreen.class);
+        intent.putExtra("url", link);
+        intent.putExtra("fromGrid", true);
+        startActivitySafely(a, intent, false);
+    }
+
+    public static void openUrlInBrowser(String url, Activity a) {
+        if (url == null) return;
+        if (!url.startsWith("http")) url = "http://" + url;
+        startActivitySafely(a, new Intent(Intent.ACTION_VIEW, Uri.parse(url)), false);
+    }
+
+    /**
+     * ActionButtonWebview extras: the screen (category key) to open, its screen type and whether
+     * it is a local (downloaded) view.
+     */
+    public static void addCategoryExtrasByOpenCode(Intent intent, String screenKey, int screenType, boolean isLocalView) {
+        intent.putExtra("catId", screenKey);
+        intent.putExtra("actionbuttonscreentype", screenType);
+        intent.putExtra("isLocalView", isLocalView);
+    }
+
+    /**
+     * Opens the status app (ActionButtonWebview screen type 5) with the notification's extras.
+     */
+    public static void openStatusWebview(Activity a, Bundle extras, boolean finishCurrent) {
+        Intent intent = new Intent(a, ActionButtonWebview.class);
+        if (extras != null) intent.putExtras(extras);
+        addCategoryExtrasByOpenCode(intent, "statusview", 5, false);
+        startActivitySafely(a, intent, finishCurrent);
+    }
+
+    /**
+     * Opens the micro-app of a home-screen shortcut on its category screen.
+     */
+    public static void openMicroAppShortcut(Activity a, CategoryVO app) {
+        if (app == null) {
+            Toast.makeText(a, R.string.short_cut_micro_app_not_available, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        Intent intent = new Intent(a, ActionButtonWebview.class);
+        addCategoryExtrasByOpenCode(intent, app.getCategoryId(), 2, false);
+        startActivitySafely(a, intent, false);
+    }
+
+    /**
+     * Opens a category: its content list, or for a micro-app its category screen.
+     */
+    public static void openCategoryPage(CategoryVO cat, Context ctx) {
+        if (cat == null) return;
+        Intent intent;
+        if ("category".equals(cat.getType())) {
+            AppState.getInstance().setShareUrl(cat.getName());
+            intent = new Intent(ctx, ListActivity.class);
+            intent.putExtra("categoryname", decodeUnicodeEscapes(cat.getName()));
+            intent.putExtra("categoryid", cat.getCategoryId());
+            intent.putExtra("categorydesc", decodeUnicodeEscapes(cat.getDescription()));
+        } else {
+            intent = new Intent(ctx, ActionButtonWebview.class);
+            addCategoryExtrasByOpenCode(intent, cat.getCategoryId(), 2, false);
+        }
+        startActivitySafely(ctx, intent, false);
+    }
+
+    /**
+     * Opens the category screen of a micro-app whose package was just unzipped.
+     */
+    public static void startCategoryScreen(Activity a, CategoryVO folder, CategoryVO cat, boolean isLocalView,
+                                           String parentId, String catId, String url) {
+        Intent intent = new Intent(a, ActionButtonWebview.class);
+        addCategoryExtrasByOpenCode(intent, catId, 2, isLocalView);
+        intent.putExtra("folderCategoryId", folder == null ? parentId : folder.getCategoryId());
+        intent.putExtra("url", url);
+        startActivitySafely(a, intent, false);
+    }
+
+    /**
+     * Opens ActionButtonWebview (the given class) for the micro-app of a notification.
+     */
+    public static void startActionButtonScreen(Context ctx, Class<?> cls, String appId, String notiId, Intent src) {
+        Intent intent = new Intent(ctx, cls);
+        if (src != null && src.getExtras() != null) intent.putExtras(src.getExtras());
+        addCategoryExtrasByOpenCode(intent, appId, 2, false);
+        intent.putExtra("notid", notiId);
+        startActivitySafely(ctx, intent, false);
+    }
+
+    /**
+     * Copies the push notification's extras onto the intent of the next screen.
+     */
+    public static void putNotificationExtras(Context ctx, Intent target, Bundle extras) {
+        if (extras != null) target.putExtras(extras);
+        target.putExtra("notificationPage", true);
+    }
+
+    /**
+     * Opens the inbox for a notification that names a content item (as HomePackageActivity does).
+     */
+    public static void handleNotificationIntent(Activity a, Intent intent) {
+        AppState.getInstance().setShareUrl("");
+        AppState.getInstance().setSyncing(true);
+        Intent inbox = new Intent(a, ListActivity.class);
+        inbox.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        inbox.putExtra("isInbox", true);
+        putNotificationExtras(a, inbox, intent.getExtras());
+        startActivitySafely(a, inbox, false);
+        intent.removeExtra("notificationPage");
+        LocalDataStore.getInstance().clearPendingInboxNotifications();
+        LocalDataStore.getInstance().clearPendingNotifications();
+        NotificationHelper.clearBadgeCount(a);
+    }
+
+    /**
+     * The banner URL opens on launch once the user has seen the home screen before.
+     */
+    public static boolean shouldShowBanner(Context ctx) {
+        return FileUtils2.isUserSignedIn(ctx) && !showBannerOnLaunch;
+    }
+
+    public static String appendUidToUrl(String url, Context ctx) {
+        String uid = LocalDataStore.getInstance().getUserId(AppState.getInstance().getDeviceId(ctx));
+        return appendQueryParameter(url, "uid", uid);
+    }
+
+    public static String appendNotiIdToUrl(String url, String notificationId) {
+        return appendQueryParameter(url, "notid", notificationId);
+    }
+
+    private static String appendQueryParameter(String url, String name, String value) {
+        if (url == null) return null;
+        return url + (url.contains("?") ? "&" : "?") + name + "=" + Uri.encode(value == null ? "" : value);
+    }
+
+    /**
+     * A text share chooser titled with the given title.
+     */
+    public static Intent buildShareIntent(Context ctx, String title, String text) {
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("text/plain");
+        send.putExtra(Intent.EXTRA_TEXT, text);
+        return Intent.createChooser(send, title);
+    }
+
+    /**
+     * Package of a browser that supports Custom Tabs (the default one first), null if none.
+     */
+    public static String getCustomTabsPackage(Context ctx) {
+        PackageManager pm = ctx.getPackageManager();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com"));
+        ResolveInfo def = pm.resolveActivity(view, 0);
+        String defaultPkg = def == null || def.activityInfo == null ? null : def.activityInfo.packageName;
+        ArrayList<String> supporting = new ArrayList<String>();
+        for (ResolveInfo info : pm.queryIntentActivities(view, 0)) {
+            Intent service = new Intent("android.support.customtabs.action.CustomTabsService");
+            service.setPackage(info.activityInfo.packageName);
+            if (pm.resolveService(service, 0) != null) supporting.add(info.activityInfo.packageName);
+        }
+        if (supporting.isEmpty()) return null;
+        return defaultPkg != null && supporting.contains(defaultPkg) ? defaultPkg : supporting.get(0);
+    }
+
+    /**
+     * Finishes the other open screens tracked in AppState.
+     */
+    public static void finishAllActivities(Activity a) {
+        ArrayList<Activity> open = new ArrayList<Activity>();
+        open.addAll(AppState.getInstance().getForegroundActivities());
+        open.addAll(AppState.getInstance().getBackgroundActivities());
+        for (Activity other : open) {
+            if (other != null && other != a) other.finish();
+        }
+    }
+
+    /**
+     * Signs the user out: the stored user data goes and the login screen opens as a new task. When
+     * the server deactivated the account, the "Deactivated" notice (type 18, OK closes the app)
+     * is shown instead.
+     */
+    public static void logOutUser(Context ctx, boolean fromServer) {
+        LocalDataStore.getInstance().clearAllData(ctx);
+        AppState.getInstance().setUserId(null);
+        if (fromServer && AppState.getInstance().isOfferShown()) {
+            NotificationHelper.sendNotification(ctx, ctx.getResources().getString(R.string.Deactivated),
+                    ctx.getResources().getString(R.string.user_account_deactivated), 18, 0, false, "");
+            return;
+        }
+        Intent login = new Intent(ctx, DronaLoginActivity.class);
+        login.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivitySafely(ctx, login, false);
     }
 
     // ---- end of part 2 ----

@@ -1159,11 +1159,11 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 						UploadManager uploadTask = new UploadManager(RecommendActivity.this);
 						if (LocalDataStore.getInstance().getSecuritySetting(AppState.getInstance().getDeviceId(RecommendActivity.this)))
 						{
-							uploadTask.queueDownload(null, uploadedVO.getCid(), uploadedVO.getPercentage(), "https://api.content-host.example/interface/v3/interface/MultipartUpload.aspx", uploadedVO);
+							uploadTask.queueDownload(null, uploadedVO.getCid(), uploadedVO.getPercentage(), app.storage.AppConfig.getServerBaseUrl() + "interface/MultipartUpload.aspx", uploadedVO);
 						}
 						else
 						{
-							uploadTask.queueDownload(null, uploadedVO.getCid(), uploadedVO.getPercentage(), "https://api.content-host.example/interface/v3/interface/MultipartUpload.aspx", uploadedVO);
+							uploadTask.queueDownload(null, uploadedVO.getCid(), uploadedVO.getPercentage(), app.storage.AppConfig.getServerBaseUrl() + "interface/MultipartUpload.aspx", uploadedVO);
 						}
 						// Opens the combined upload list so the user sees progress.
 						Intent intent = new Intent(RecommendActivity.this, DownloadManagerActivity.class);

@@ -641,9 +641,9 @@ public class SelectChannelActivity extends AbstractAppPauseActivity implements V
 	public String postToApi(String request,String ip,int requestAck) throws JSONException{
 		String deviceid = AppState.getInstance().getDeviceId(this);
 		if(LocalDataStore.getInstance().getSecuritySetting(deviceid)){
-			return Utils.postRequest(request, "https://api.service.example/interface/v3/interface/v2/"+ip,requestAck, this,deviceid);
+			return Utils.postRequest(request, app.storage.AppConfig.getServerBaseUrl() + "interface/v2/"+ip,requestAck, this,deviceid);
 		}else{
-			return Utils.postRequest(request, "https://api.service.example/interface/v3/interface/v2/"+ip,requestAck, this,deviceid);
+			return Utils.postRequest(request, app.storage.AppConfig.getServerBaseUrl() + "interface/v2/"+ip,requestAck, this,deviceid);
 		}
 	}
 	

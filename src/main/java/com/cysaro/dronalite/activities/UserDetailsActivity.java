@@ -862,7 +862,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
 						int index = selectedImagePath.lastIndexOf(".");
 						String imageType = selectedImagePath.substring(
 								index + 1, selectedImagePath.length());
-						json = Utils.uploadFile("https://api.mobile-platform.example/interface/v3/UserProfileImgUpload.aspx", UserDetailsActivity.this, selectedImage, imageType, "Audio", null);
+						json = Utils.uploadFile(AppConfig.getServerBaseUrl() + "UserProfileImgUpload.aspx", UserDetailsActivity.this, selectedImage, imageType, "Audio", null);
 
 					} else {
 						NotificationHelper.sendNotification(UserDetailsActivity.this, getResources().getString(R.string.msgbox_title_Info), getResources().getString(R.string.content_deleted_by_user), 11, 0, false, "");

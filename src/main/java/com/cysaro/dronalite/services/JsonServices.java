@@ -607,7 +607,7 @@ public class JsonServices extends Observable {
 						ImageLoader imageLoader = new ImageLoader(context);
 						ImageThumbLayout imageThumbLayout = new ImageThumbLayout(context);
 						imageThumbLayout.setCaption("");
-						imageLoader.display(imageThumbLayout, CID, dataVO.getThumburl(), 0, 0, 0, 291, false, 0, true);
+						imageLoader.enqueueLoad(imageThumbLayout, CID, dataVO.getThumburl(), 0, 0, 0, 291, false, 0, true);
 					}
 
 				} else if (dataVO.getType().equalsIgnoreCase("pdf")) {
@@ -825,7 +825,7 @@ public class JsonServices extends Observable {
 						ImageLoader imageLoader = new ImageLoader(context);
 						ImageThumbLayout imageThumbLayout = new ImageThumbLayout(context);
 						imageThumbLayout.setCaption("");
-						imageLoader.display(imageThumbLayout, CID, dataVO.getThumburl(), 0, 0, 0, 291, false, 0, true);
+						imageLoader.enqueueLoad(imageThumbLayout, CID, dataVO.getThumburl(), 0, 0, 0, 291, false, 0, true);
 					}
 				} else if (dataVO.getType().equalsIgnoreCase("article")) { //only for article 
 					if (contentObj.has("image_url")) {
@@ -872,7 +872,7 @@ public class JsonServices extends Observable {
 						ImageLoader imageLoader = new ImageLoader(context);
 						ImageThumbLayout imageThumbLayout = new ImageThumbLayout(context);
 						imageThumbLayout.setCaption("");
-						imageLoader.display(imageThumbLayout, CID, dataVO.getThumburl(), 0, 0, 0, 291, false, 0, true);
+						imageLoader.enqueueLoad(imageThumbLayout, CID, dataVO.getThumburl(), 0, 0, 0, 291, false, 0, true);
 					}
 				} else if (dataVO.getType().equalsIgnoreCase("text")) {
 					JSONObject textDataObj = contentObj.optJSONObject("text_data");
@@ -1114,7 +1114,7 @@ public class JsonServices extends Observable {
 					ImageLoader imageLoader = new ImageLoader(context);
 					ImageThumbLayout imageThumbLayout = new ImageThumbLayout(context);
 					imageThumbLayout.setCaption("");
-					imageLoader.display(imageThumbLayout, CID, dataVO.getThumburl(), 0, 0, 0, 291, false, 0, true);
+					imageLoader.enqueueLoad(imageThumbLayout, CID, dataVO.getThumburl(), 0, 0, 0, 291, false, 0, true);
 
 				} else if (dataVO.getType().equalsIgnoreCase("e")) {
 
@@ -1338,7 +1338,7 @@ public class JsonServices extends Observable {
         String um = "Bearer " + Base64.encodeToString(uID.getBytes(), Base64.NO_WRAP);
         JSONObject jObj = null;
         if (Utils.isOnline(context)) {
-            String response = Utils.requestApi(jsonBody, "https://api.service-host.example/interface/v3/RegisterPushToken.aspx", 279, context, deviceId, um);
+            String response = Utils.requestApi(jsonBody, AppConfig.getServerBaseUrl() + "RegisterPushToken.aspx", 279, context, deviceId, um);
             // Null, "timedout" and "wrongsettings" mean there is no usable reply and give null.
             // When offline the method also returns null, because jObj is never assigned.
             if (response == null || response.equalsIgnoreCase("timedout") || response.equalsIgnoreCase("wrongsettings"))
@@ -1413,9 +1413,9 @@ public class JsonServices extends Observable {
                 response = Utils.requestApi(jsonBody, methodName, PAGE_ID, context, deviceId, um);
             } else {
                 if (LocalDataStore.getInstance().getSecuritySetting(deviceId)) {
-                    response = Utils.requestApi(jsonBody, "https://api.service-host.example/interface/v3/" + methodName, PAGE_ID, context, deviceId, um);
+                    response = Utils.requestApi(jsonBody, AppConfig.getServerBaseUrl() + methodName, PAGE_ID, context, deviceId, um);
                 } else {
-                    response = Utils.requestApi(jsonBody, "https://api.service-host.example/interface/v3/" + methodName, PAGE_ID, context, deviceId, um);
+                    response = Utils.requestApi(jsonBody, AppConfig.getServerBaseUrl() + methodName, PAGE_ID, context, deviceId, um);
                 }
             }
 
@@ -1571,7 +1571,7 @@ public class JsonServices extends Observable {
 
                     holder.layoutRowThree.getLayoutParams().width = boundWidth;
                     holder.layoutRowThree.getLayoutParams().height = boundWidth;
-                    imageLoader.displayImage(holder.thumbFirst, ((RecommendedByVO) vo.getRecommendedBYList().get(0)).getRecomm_uid() + Utils.getFileNameWithoutExtension(((RecommendedByVO) vo.getRecommendedBYList().get(0)).getRecomm_user_profile_url()), ((RecommendedByVO) vo.getRecommendedBYList().get(0)).getRecomm_user_profile_url(), 0, 0, 0, 0,
+                    imageLoader.enqueueLoad(holder.thumbFirst, ((RecommendedByVO) vo.getRecommendedBYList().get(0)).getRecomm_uid() + Utils.getFileNameWithoutExtension(((RecommendedByVO) vo.getRecommendedBYList().get(0)).getRecomm_user_profile_url()), ((RecommendedByVO) vo.getRecommendedBYList().get(0)).getRecomm_user_profile_url(), 0, 0, 0, 0,
                             false, R.drawable.noperson, false, false, "/ProfileImages");
                     holder.thumbFirst.setAdjustViewBounds(true);
                     holder.thumbFirst.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -1583,7 +1583,7 @@ public class JsonServices extends Observable {
                 if (vo.getRecommendedBYList().size() >= 2) {
                     holder.layoutRowFour.getLayoutParams().width = boundWidth;
                     holder.layoutRowFour.getLayoutParams().height = boundWidth;
-                    imageLoader.displayImage(holder.thumbSecond, ((RecommendedByVO) vo.getRecommendedBYList().get(1)).getRecomm_uid() + Utils.getFileNameWithoutExtension(((RecommendedByVO) vo.getRecommendedBYList().get(1)).getRecomm_user_profile_url()), ((RecommendedByVO) vo.getRecommendedBYList().get(1)).getRecomm_user_profile_url(), 0, 0, 0, 0,
+                    imageLoader.enqueueLoad(holder.thumbSecond, ((RecommendedByVO) vo.getRecommendedBYList().get(1)).getRecomm_uid() + Utils.getFileNameWithoutExtension(((RecommendedByVO) vo.getRecommendedBYList().get(1)).getRecomm_user_profile_url()), ((RecommendedByVO) vo.getRecommendedBYList().get(1)).getRecomm_user_profile_url(), 0, 0, 0, 0,
                             false, R.drawable.noperson, false, false, "/ProfileImages");
                     holder.thumbSecond.setAdjustViewBounds(true);
                     holder.thumbSecond.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -1627,7 +1627,7 @@ public class JsonServices extends Observable {
                 // For First Layer User
                 holder.layoutRowFive.getLayoutParams().width = boundWidth + extraBoundWidth;
                 holder.layoutRowFive.getLayoutParams().height = boundWidth + extraBoundWidth;
-                imageLoader.displayImage(holder.thumbThird, vo.getNotificationVo().getmNotificationFromUserVO().getmUserId()
+                imageLoader.enqueueLoad(holder.thumbThird, vo.getNotificationVo().getmNotificationFromUserVO().getmUserId()
                                 + Utils.getFileNameWithoutExtension(vo.getNotificationVo().getmNotificationFromUserVO().getmUserProfileUrl()),
                         vo.getNotificationVo().getmNotificationFromUserVO().getmUserProfileUrl(), 0, 0, 0, 0,
                         false, R.drawable.noperson, false, false, "/ProfileImages");
@@ -1653,7 +1653,7 @@ public class JsonServices extends Observable {
 
                     holder.layoutRowThree.getLayoutParams().width = boundWidth;
                     holder.layoutRowThree.getLayoutParams().height = boundWidth;
-                    imageLoader.displayImage(holder.thumbFirst, ((NotificationForUserVO) vo.getNotificationVo().getNotificationForUserVOList().get(0)).getmUserId()
+                    imageLoader.enqueueLoad(holder.thumbFirst, ((NotificationForUserVO) vo.getNotificationVo().getNotificationForUserVOList().get(0)).getmUserId()
                                     + Utils.getFileNameWithoutExtension(((NotificationForUserVO) vo.getNotificationVo().getNotificationForUserVOList().get(0)).getmUserProfileUrl()),
                             ((NotificationForUserVO) vo.getNotificationVo().getNotificationForUserVOList().get(0)).getmUserProfileUrl(), 0, 0, 0, 0,
                             false, R.drawable.noperson, false, false, "/ProfileImages");
@@ -1665,7 +1665,7 @@ public class JsonServices extends Observable {
                 if (vo.getNotificationVo().getNotificationForUserVOList().size() >= 2) {
                     holder.layoutRowFour.getLayoutParams().width = boundWidth;
                     holder.layoutRowFour.getLayoutParams().height = boundWidth;
-                    imageLoader.displayImage(holder.thumbSecond, ((NotificationForUserVO) vo.getNotificationVo().getNotificationForUserVOList().get(1)).getmUserId()
+                    imageLoader.enqueueLoad(holder.thumbSecond, ((NotificationForUserVO) vo.getNotificationVo().getNotificationForUserVOList().get(1)).getmUserId()
                                     + Utils.getFileNameWithoutExtension(((NotificationForUserVO) vo.getNotificationVo().getNotificationForUserVOList().get(1)).getmUserProfileUrl()),
                             ((NotificationForUserVO) vo.getNotificationVo().getNotificationForUserVOList().get(1)).getmUserProfileUrl(), 0, 0, 0, 0,
                             false, R.drawable.noperson, false, false, "/ProfileImages");

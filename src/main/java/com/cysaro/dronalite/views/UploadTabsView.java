@@ -319,11 +319,11 @@ public class UploadTabsView extends Observable implements View.OnClickListener {
 
 		if (LocalDataStore.getInstance().getSecuritySetting(AppState.getInstance().getDeviceId(activity)))
 		{
-			uploadManager.queueDownload(null, uploadingItem.getCid(), uploadingItem.getPercentage(), "https://api.uploads.example/interface/v3/interface/MultipartUpload.aspx", uploadingItem);
+			uploadManager.queueDownload(null, uploadingItem.getCid(), uploadingItem.getPercentage(), app.storage.AppConfig.getServerBaseUrl() + "interface/MultipartUpload.aspx", uploadingItem);
 		}
 		else
 		{
-			uploadManager.queueDownload(null, uploadingItem.getCid(), uploadingItem.getPercentage(), "https://api.uploads.example/interface/v3/interface/MultipartUpload.aspx", uploadingItem);
+			uploadManager.queueDownload(null, uploadingItem.getCid(), uploadingItem.getPercentage(), app.storage.AppConfig.getServerBaseUrl() + "interface/MultipartUpload.aspx", uploadingItem);
 		}
 	}
 
