@@ -226,7 +226,7 @@ public class CategoryListAdapter2 extends BaseAdapter implements OnClickListener
             // Offline, a non-empty URL is loaded without R.drawable.categoryimage. A null or empty
             // one is passed with that drawable. Exceptions here are dropped so the view is still
             // returned.
-            if (Utils.isDeviceOnline(context)) {
+            if (Utils.isNetworkAvailable(context)) {
                 ImageLoader imageLoader = new ImageLoader(context);
                 com.bumptech.glide.Glide.with(this.context)
                         .load(categoryvo.getImageUrl())

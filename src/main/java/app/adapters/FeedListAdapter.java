@@ -851,7 +851,7 @@ public class FeedListAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					if (Utils.hasNetworkAccess(activity.getApplicationContext())) {
+					if (Utils.isNetworkAvailable(activity.getApplicationContext())) {
 						int liked = 1;
 						if (LocalDataStore.getInstance().isFavourite(items.get(position).getCid())) {
 							holder.ivIconRight.setImageResource(R.drawable.detail_likes);
@@ -884,7 +884,7 @@ public class FeedListAdapter extends BaseAdapter {
 			ClickBinder.bind(holder.layoutExtraY, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (Utils.hasNetworkAccess(activity.getApplicationContext())) {
+					if (Utils.isNetworkAvailable(activity.getApplicationContext())) {
 						if (LocalDataStore.getInstance().isBookmarked(items.get(position).getCid())) {
 							holder.ivIconLeft.setImageResource(R.drawable.list_bookmark);
 							items.get(position).setBookMarked(false);

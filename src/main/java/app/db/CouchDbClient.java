@@ -139,7 +139,7 @@ public class CouchDbClient {
                     break;
 
                 case "3": //local store when offline, else server
-                    if (!Utils.isOnline(context)) {
+                    if (!Utils.isNetworkAvailable(context)) {
                         result = CloudantManager.getInstance(context.getApplicationContext()).getDocument(TableName, Selector, type,ChannelId,skip, limit, fieldValues, SortArray);
                     }
                     else

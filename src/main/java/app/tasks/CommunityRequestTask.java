@@ -74,7 +74,7 @@ public class CommunityRequestTask extends AsyncTask<Void, Void, String> {
         }
 
         try {
-            if (Utils.isInternetAvailable(context)) {
+            if (Utils.isNetworkAvailable(context)) {
                 // Only getMyBookmark goes to contentaction.aspx.
                 String api = (action.equals("getMyBookmark")) ? "contentaction.aspx" : "Community.aspx";
                 JsonServices jsonService = new JsonServices(context);

@@ -102,7 +102,7 @@ public class RefreshTokenTask extends AsyncTask {
         if (Utils.isNetworkAvailable(context)) {
             try {
                 String refreshData = service.buildRefreshPayload(context).toString();
-                result = Utils.getRefreshTokenResponse(
+                result = Utils.requestApi(
                         refreshData,
                         AppConfig.getServerBaseUrl() + "refreshtoken.aspx",
                         9065,

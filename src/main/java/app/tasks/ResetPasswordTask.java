@@ -38,7 +38,7 @@ public class ResetPasswordTask extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... params) {
         try {
-            if (!Utils.isInternetAvailable(context)) {
+            if (!Utils.isNetworkAvailable(context)) {
                 // Sentinel string checked in onPostExecute; no request is sent.
                 return "offline";
             }

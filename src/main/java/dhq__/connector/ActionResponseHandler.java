@@ -17,6 +17,7 @@ import dhq__.requests.RequestSender;
 import java.util.ArrayList;
 
 import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaWebView;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,12 +32,14 @@ public class ActionResponseHandler implements StringSelectionListener {
     private CallbackContext callback;
     private CategoryVO category;
     private String action;
+    private CordovaWebView webView;
 
-    public ActionResponseHandler(Context context, CallbackContext callback, CategoryVO category, String action) {
+    public ActionResponseHandler(Context context, CallbackContext callback, CategoryVO category, String action, CordovaWebView webView) {
         this.context = context;
         this.callback = callback;
         this.category = category;
         this.action = action;
+        this.webView = webView;
     }
 
     public void sendRequest(String serviceName, String jsonInput, String category) {
@@ -124,7 +127,7 @@ public class ActionResponseHandler implements StringSelectionListener {
             callback.success(response);
         }
 
-        ((Activity) context).runOnUiThread(() -> AppUiUtils.flushJsCallbacks(callback.getWebView()));
+        ((Activity) context).runOnUiThread(() -> AppUiUtils.flushJsCallbacks(webView));
     }
 
     /**

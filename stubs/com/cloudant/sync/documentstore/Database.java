@@ -19,8 +19,8 @@ import com.cloudant.sync.event.notifications.DocumentUpdated;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
 public class Database {
 
@@ -69,18 +69,20 @@ public class Database {
     }
 
     /**
-     * Stores a revision pulled from a remote database as the document's latest (body without its
-     * _-prefixed metadata), and posts the change.
+     * Stores a revision pulled from a remote database as the document's latest (its body without
+     * the _-prefixed metadata), and posts the change. Used by the stand-in's replicator.
      */
-    public DocumentRevision putRevision(String id, String rev, boolean deleted, Map<String, Object> body)
+    public DocumentRevision putRevision(String id, String rev, boolean deleted, JSONObject doc)
             throws DocumentStoreException {
         DocumentRevision previous = read(id);
         JSONObject json = new JSONObject();
         try {
-            if (body != null) {
-                for (Map.Entry<String, Object> entry : body.entrySet()) {
-                    if (!entry.getKey().startsWith("_")) {
-                        json.put(entry.getKey(), JSONObject.wrap(entry.getValue()));
+            if (doc != null) {
+                Iterator<String> keys = doc.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    if (!key.startsWith("_")) {
+                        json.put(key, doc.opt(key));
                     }
                 }
             }

@@ -161,7 +161,7 @@ public class SplashScreenActivityNew extends Activity {
                         }
                     } else {
                         // Reached only with a stored user and channel but no access token.
-                        if (Utils.isInternetAvailable(getApplicationContext())) {
+                        if (Utils.isNetworkAvailable(getApplicationContext())) {
                             logoEnabled = false;
                             services.loadStartupData(SplashScreenActivityNew.this);
                         } else {

@@ -85,6 +85,7 @@ import java.util.List;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterface;
+import org.apache.cordova.CordovaPageHandler;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.filecompression.FileCompression;
 import org.apache.cordova.filecompression.FileUtils;
@@ -147,7 +148,7 @@ public class DronaHQ extends CordovaPlugin {
                                         refreshTokenIntentFilter.setPriority(1);
                                         refreshTokenIntentFilter.addAction("actionRefreshTokenApiCalled");
                                         refreshTokenReceiver = new RefreshTokenReceiver();
-                                        Utils.registerReceiver(cordova.getActivity(), refreshTokenIntentFilter, refreshTokenReceiver);
+                                        Utils.registerLocalReceiver(cordova.getActivity(), refreshTokenIntentFilter, refreshTokenReceiver);
                                     } catch (Exception ex) {
                                         Utils.logException(ex, "getUserProfile", "DronaHQ Plugin");
                                     }
@@ -430,7 +431,7 @@ public class DronaHQ extends CordovaPlugin {
                         case "setLoginViaOAuthDetails":
                             byte[] data = Base64.decode(args.get(0).toString(), Base64.NO_WRAP);
                             String base64DecodedData = new String(data);
-                            Utils.sendBroadcast("action_account_verified_by_third_party", context, null);
+                            Utils.sendLocalBroadcast("action_account_verified_by_third_party", context, null);
                             Utils.saveLoginDetails(context, "", Utils.parseOAuthDetails(cordova.getActivity(), base64DecodedData));
                             break;
                         case "getAppMeta":
@@ -465,10 +466,10 @@ public class DronaHQ extends CordovaPlugin {
                                         try {
                                             Object isTranslucent = args.get(0);
                                             if (Utils.toBoolean(isTranslucent)) {
-                                                cordova.hideStatusBar();
+                                                ((CordovaPageHandler) cordova).hideStatusBar();
                                             } else {
                                                 setStatusBarColor(args, callbackContext);
-                                                cordova.showStatusBar();
+                                                ((CordovaPageHandler) cordova).showStatusBar();
                                             }
                                             callbackContext.success();
                                         } catch (JSONException ex) {
@@ -480,7 +481,7 @@ public class DronaHQ extends CordovaPlugin {
                             } else {
                                 ((Activity) context).runOnUiThread(new Runnable() {
                                     public void run() {
-                                        cordova.showStatusBar(); // Status bar should be visible to set the color
+                                        ((CordovaPageHandler) cordova).showStatusBar(); // Status bar should be visible to set the color
                                         setStatusBarColor(args, callbackContext);
                                     }
                                 });
@@ -517,7 +518,7 @@ public class DronaHQ extends CordovaPlugin {
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 public void run() {
                                     try {
-                                        cordova.resetStatusBarColor();
+                                        ((CordovaPageHandler) cordova).resetStatusBarColor();
                                         callbackContext.success();
                                     } catch (Exception ex) {
                                         handleException(ex, "resetiPhoneXColor");
@@ -586,9 +587,9 @@ public class DronaHQ extends CordovaPlugin {
                                             Object isTransparent = args.opt(0);
                                             if (isTransparent != null) {
                                                 if (Utils.toBoolean(isTransparent)) {
-                                                    cordova.hideStatusBar();
+                                                    ((CordovaPageHandler) cordova).hideStatusBar();
                                                 } else {
-                                                    cordova.showStatusBar();
+                                                    ((CordovaPageHandler) cordova).showStatusBar();
                                                     setStatusBar(args, callbackContext);
                                                 }
                                                 callbackContext.success();
@@ -600,7 +601,7 @@ public class DronaHQ extends CordovaPlugin {
                                             callbackContext.error(-1);
                                         }
                                     } else {
-                                        cordova.showStatusBar(); // Status bar should be visible to set the color
+                                        ((CordovaPageHandler) cordova).showStatusBar(); // Status bar should be visible to set the color
                                         setStatusBar(args, callbackContext);
                                     }
                                 }
@@ -637,7 +638,7 @@ public class DronaHQ extends CordovaPlugin {
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 public void run() {
                                     try {
-                                        cordova.resetStatusBarColor();
+                                        ((CordovaPageHandler) cordova).resetStatusBarColor();
                                         callbackContext.success();
                                     } catch (Exception ex) {
                                         handleException(ex, "resetStatusBarAndBottomBar");
@@ -1497,10 +1498,10 @@ public class DronaHQ extends CordovaPlugin {
                                 GradientDrawable.Orientation.LEFT_RIGHT,
                                 new int[]{(int) Long.parseLong(startingHexColor, 16), (int) Long.parseLong(endingHexColor, 16)});
                         gd.setCornerRadius(0f);
-                        cordova.setStatusBarGradient(gd);
+                        ((CordovaPageHandler) cordova).setStatusBarGradient(gd);
                     }
                 } else {
-                    cordova.setStatusBarGradient(null);
+                    ((CordovaPageHandler) cordova).setStatusBarGradient(null);
                 }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1579,7 +1580,7 @@ public class DronaHQ extends CordovaPlugin {
             jsonData.put("data", jsonobj);
             final String actionContentApi = AppConfig.getServerBaseUrl() + "contentaction.aspx";
             CategoryVO catVo = BannerScreenFragment.getSelectedCategory();
-            ActionResponseHandler actionResponseHandler = new ActionResponseHandler(context, callbackContext, catVo, action);
+            ActionResponseHandler actionResponseHandler = new ActionResponseHandler(context, callbackContext, catVo, action, webView);
             actionResponseHandler.sendRequest(jsonData.toString(), actionContentApi, "POST");
         } catch (JSONException e) {
             Utils.logException(e, "deleteInbox", "DronaHQ");
@@ -1608,7 +1609,7 @@ public class DronaHQ extends CordovaPlugin {
                 jsonobj.put("search_text", searchText);
                 String inboxUrl = AppConfig.getServerBaseUrl() + "ContentInbox.aspx";
                 CategoryVO catVo = BannerScreenFragment.getSelectedCategory();
-                ActionResponseHandler actionResponseHandler = new ActionResponseHandler(context, callbackContext, catVo, action);
+                ActionResponseHandler actionResponseHandler = new ActionResponseHandler(context, callbackContext, catVo, action, webView);
                 actionResponseHandler.sendRequest(jsonobj.toString(), inboxUrl, "POST");
             } else {
                 callbackContext.success(LocalDataStore.getInstance().getRawInboxData());
@@ -1738,7 +1739,7 @@ public class DronaHQ extends CordovaPlugin {
         } else if (screenName.equalsIgnoreCase("logout")) {
             cordova.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                    Utils.logout(currentActivity, false);
+                    Utils.logOutUser(currentActivity, false);
                 }
             });
         } else if (screenName.equalsIgnoreCase("support")) {
@@ -1790,7 +1791,7 @@ public class DronaHQ extends CordovaPlugin {
                     if (data != null && !data.isEmpty()) {
                         isDeepingLinkingEnabled = true;
                     }
-                    Utils.setActionScreenExtras(intent, "statusview", 5, false);
+                    Utils.addCategoryExtrasByOpenCode(intent, "statusview", 5, false);
                 } else {
                     ArrayList<CategoryVO> nativeActionList = AppState.getInstance().getMetaVO().getActionarray();
                     boolean ispackagefound = true, isfolderView = false;
@@ -1827,8 +1828,8 @@ public class DronaHQ extends CordovaPlugin {
                                 intent = context.getPackageManager().getLaunchIntentForPackage(packageToOpen);
 
                                 if (intent != null) {
-                                    Utils.sendCategoryAccess(context, "categoryAccessed", "", "GetCategoryContent.aspx", 9078, "0", id);
-                                    Utils.recordAppLaunch(context, 0L, nativeActionVo.getCategoryId(), nativeActionVo, "actionButton");
+                                    Utils.postDataInBackground(context, "categoryAccessed", "", "GetCategoryContent.aspx", 9078, "0", id);
+                                    Utils.hitTimeSpentApi(context, 0L, nativeActionVo.getCategoryId(), nativeActionVo, "actionButton");
                                 } else {
                                     intent = setNativeIntent(nativeActionVo, currentActivity);
                                 }
@@ -2274,11 +2275,11 @@ public class DronaHQ extends CordovaPlugin {
         public void onReceive(Context context, Intent intent) {
             try {
                 if ("actionRefreshTokenApiCalled".equals(intent.getAction())) {
-                    Utils.unregisterReceiver(cordova.getActivity(), this);
+                    Utils.unregisterLocalReceiver(cordova.getActivity(), this);
                     Utils.sendUserProfile(context, callbackContext);
                 }
             } catch (Exception e) {
-                Utils.unregisterReceiver(cordova.getActivity(), this);
+                Utils.unregisterLocalReceiver(cordova.getActivity(), this);
             }
         }
     }
@@ -2737,10 +2738,10 @@ public class DronaHQ extends CordovaPlugin {
                                 GradientDrawable.Orientation.LEFT_RIGHT,
                                 new int[]{(int) Long.parseLong(startingHexColor, 16), (int) Long.parseLong(endingHexColor, 16)});
                         gd.setCornerRadius(0f);
-                        cordova.setStatusBarGradient(gd);
+                        ((CordovaPageHandler) cordova).setStatusBarGradient(gd);
                     }
                 } else {
-                    cordova.setStatusBarGradient(null);
+                    ((CordovaPageHandler) cordova).setStatusBarGradient(null);
                 }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -2875,7 +2876,7 @@ public class DronaHQ extends CordovaPlugin {
     public void onDestroy() {
         super.onDestroy();
         if (refreshTokenReceiver != null) {
-            Utils.unregisterReceiver(cordova.getActivity(), refreshTokenReceiver);
+            Utils.unregisterLocalReceiver(cordova.getActivity(), refreshTokenReceiver);
             refreshTokenReceiver = null;
         }
         if (printer != null) {

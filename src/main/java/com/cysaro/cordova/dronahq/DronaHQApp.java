@@ -81,7 +81,7 @@ public class DronaHQApp extends CordovaPlugin {
                     commonCatVO.setMyRating(val);
                     // No success call is made here. The callback and the action name are handed to
                     // ActionResponseHandler together with the request.
-                    new ActionResponseHandler(context, callbackContext, commonCatVO, "setAppRating").sendRequest(jsonStr,
+                    new ActionResponseHandler(context, callbackContext, commonCatVO, "setAppRating", webView).sendRequest(jsonStr,
                             AppConfig.getServerBaseUrl() + "AppCatalogue.aspx", "POST");
                 } catch (Exception ex) {
                     handleException(ex, "setAppRating", callbackContext);
@@ -95,7 +95,7 @@ public class DronaHQApp extends CordovaPlugin {
                     // The local favourite flag takes the raw value. The request adds the app only
                     // for 1 and removes it only for 0.
                     commonCatVO.setMyFavorite(val);
-                    new ActionResponseHandler(context, callbackContext, commonCatVO, "setAppAsFav").sendRequest(jsonStr,
+                    new ActionResponseHandler(context, callbackContext, commonCatVO, "setAppAsFav", webView).sendRequest(jsonStr,
                             AppConfig.getServerBaseUrl() + "AppCatalogue.aspx", "POST");
                 } catch (Exception ex) {
                     handleException(ex, "setAppAsFav", callbackContext);
@@ -107,7 +107,7 @@ public class DronaHQApp extends CordovaPlugin {
                     int maxResultCount = args.getInt(1);
                     CategoryVO commonCatVO = BannerScreenFragment.getSelectedCategory();
                     String jsonStr = getAppFeedbackRequestJson(context, commonCatVO, maxFeedbackId, maxResultCount);
-                    new ActionResponseHandler(context, callbackContext, commonCatVO, "getAppFeedbackList").sendRequest(jsonStr,
+                    new ActionResponseHandler(context, callbackContext, commonCatVO, "getAppFeedbackList", webView).sendRequest(jsonStr,
                             AppConfig.getServerBaseUrl() + "AppCatalogue.aspx", "POST");
                 } catch (Exception ex) {
                     handleException(ex, "getAppFeedbackList", callbackContext);
@@ -120,7 +120,7 @@ public class DronaHQApp extends CordovaPlugin {
 
                     CategoryVO commonCatVO = BannerScreenFragment.getSelectedCategory();
                     String jsonStr = getSetAppFeedbackRequestJson(context, commonCatVO, feedbackText, feedbackId);
-                    new ActionResponseHandler(context, callbackContext, commonCatVO, "setAppFeedback").sendRequest(jsonStr,
+                    new ActionResponseHandler(context, callbackContext, commonCatVO, "setAppFeedback", webView).sendRequest(jsonStr,
                             AppConfig.getServerBaseUrl() + "AppCatalogue.aspx", "POST");
                 } catch (Exception ex) {
                     handleException(ex, "setAppFeedback", callbackContext);
@@ -262,7 +262,7 @@ public class DronaHQApp extends CordovaPlugin {
                     // The bug report is not tied to a selected app, so an empty CategoryVO is
                     // passed.
                     CategoryVO tempCatVO = new CategoryVO();
-                    new ActionResponseHandler(context, callbackContext, tempCatVO, action).sendRequest(jsonStr,
+                    new ActionResponseHandler(context, callbackContext, tempCatVO, action, webView).sendRequest(jsonStr,
                             AppConfig.getServerBaseUrl() + "logbugfeedback.aspx", "POST");
                 }
                 break;

@@ -116,8 +116,8 @@ public class BannerScreenFragment extends Fragment implements CordovaInterface,C
 			// view.
 			Config.init(getActivity());
 			if (!webView.isInitialized()) {
-	            webView.init(this, Config.getPluginEntries(),
-	                    Config.getPreferences(), this);
+	            webView.init(this, CordovaPageHandler.withPageEvents(Config.getPluginEntries(), this),
+	                    Config.getPreferences());
 			}
 			
 			receiver = new BannerReceiver();

@@ -329,7 +329,7 @@ public class HomeScreenUpdateFragment extends DialogFragment implements View.OnC
                 titleTextview.setText(getResources().getString(R.string.installing_update));
             }
             progressSection.setVisibility(View.VISIBLE);
-            Utils.downloadPackage(downloadUrl, "cat" + categoryId, null, context, this, 1);
+            Utils.startFileDownload(downloadUrl, "cat" + categoryId, null, context, this, 1);
         } else {
             titleTextview.setText(getResources().getString(R.string.you_are_offline));
         }

@@ -239,9 +239,9 @@ public class ScreenshotDialogFragment extends DialogFragment {
             } else {
                 dimension *= 0.9;
             }
-            dimension += Utils.dpToPx(getActivity(), 40);
+            dimension += Utils.scaleForDensity(getActivity(), 40);
             int maxWidthDp = 415;
-            int maxWidthPx = Utils.dpToPx(getActivity(), maxWidthDp);
+            int maxWidthPx = Utils.scaleForDensity(getActivity(), maxWidthDp);
             if (dimension > maxWidthPx) {
                 dimension = maxWidthPx;
             }

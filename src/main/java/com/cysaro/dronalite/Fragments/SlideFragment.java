@@ -91,14 +91,14 @@ public class SlideFragment extends Fragment {
 			}
 			slide = (SlidesVO) AppState.getInstance().getCurrentData().get_slideList().get(i);
 
-			titleView = (TextView) view.findViewById(com.google.firebase.R.id.title);
+			titleView = (TextView) view.findViewById(R.id.title);
 			TextView descriptionView = (TextView) view.findViewById(R.id.description);
 			WebView descriptionWebview = (WebView) view.findViewById(R.id.descriptionWebview);
 			descriptionEndPoint = view.findViewById(R.id.descriptionEndPoint);
 			tapAwareLayout = view.findViewById(R.id.tapAwareRelativeLayout);
 			RelativeLayout videoLayout = (RelativeLayout) view.findViewById(R.id.imageContainer);
-			imageThumb = (ImageThumbLayout) view.findViewById(com.microsoft.aad.adal.R.id.image);
-			scrollView = view.findViewById(com.microsoft.aad.adal.R.id.scrollView);
+			imageThumb = (ImageThumbLayout) view.findViewById(R.id.image);
+			scrollView = view.findViewById(R.id.scrollView);
 			topBarSection = getActivity().findViewById(R.id.topBarSection);
 			topBar = getActivity().findViewById(R.id.topBar);
 			bottomBarContainer = getActivity().findViewById(R.id.bottomBarButtonContainer);
@@ -209,7 +209,7 @@ public class SlideFragment extends Fragment {
 				public void onClick(View view) {
 					try {
 						String imagePath = getActivity().getFilesDir() + "/dhq/Images/" + "ListImages/" + AppState.getInstance().getCurrentData().getCid() + "_" + slide.getId() + ".png";
-						if (Utils.decodeBitmap(new File(imagePath)) != null) {
+						if (Utils.loadBitmapFromFile(new File(imagePath)) != null) {
 							imageThumb.setPath(imagePath);
 							File imagePathOnAppDHQ = new File(imageThumb.getPath());
 							if (imagePathOnAppDHQ.exists()) {

@@ -165,7 +165,7 @@ public class AppUiUtils {
 
         // Other engines are skipped without flushing.
         if (webView.getEngine() instanceof SystemWebViewEngine) {
-            ((SystemWebViewEngine)webView.getEngine()).fnFlushPendingJsCallback();
+            webView.sendJavascript("");
         }
     }
 

@@ -1,4 +1,43 @@
 package com.cysaro.dronalite.Utils;
+import android.Manifest;
+import android.app.NotificationManager;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
+import app.callbacks.FileDownloadListener;
+import app.tasks.RegisterViaTask;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.cysaro.dronalite.ChineseRomsPush.ForegroundServiceForPushNotification;
+import com.cysaro.dronalite.ChineseRomsPush.NotificationWorker;
+import com.cysaro.dronalite.Fragments.ShortcutPermissionDialogFragment;
+import com.cysaro.dronalite.custom.ImageThumbLayout;
+import com.cysaro.dronalite.imageloader.ImageLoader;
+import com.cysaro.dronalite.queueTasks.DownloadQueue;
+import com.cysaro.dronalite.services.InsertInDataBaseService;
+import com.cysaro.dronalite.vo.GalleryImagesVO;
+import com.cysaro.dronalite.vo.NotificationsVO;
+import com.cysaro.dronalite.vo.SlidesVO;
+import com.edmodo.cropper.CropImageView;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
+import pl.droidsonroids.gif.GifImageView;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.Toast;
@@ -1831,10 +1870,17 @@ public class Utils {
     }
 
     /**
-     * Signs in with e-mail and password (getuserauth, Basic auth) and returns the raw reply.
+     * Signs in and returns the raw reply: with e-mail and password through getuserauth (Basic
+     * auth), or, where the "password" is a JSON sign-in payload (runTask: OAuth/JWT details),
+     * through LoginViaOAuth.
      */
     public static String fetchLoginJson(Context ctx, String email, String deviceId, String password) {
         try {
+            if (password != null && password.trim().startsWith("{")) {
+                JSONObject payload = new JSONObject(password);
+                payload.put("did", deviceId);
+                return sendApi(ctx, payload.toString(), "LoginViaOAuth.aspx", 9034);
+            }
             JSONObject json = new JSONObject();
             json.put("email", email).put("password", password).put("did", deviceId)
                     .put("device_type", "android")
@@ -2357,6 +2403,506 @@ public class Utils {
         Intent login = new Intent(ctx, DronaLoginActivity.class);
         login.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivitySafely(ctx, login, false);
+    }
+
+    // -- notifications --
+
+    // Notification-enabler prompt: shown once (dialogShown) and counted (enablerCheckCount, kept in
+    // NotificationPrefs); the last push notification id (also kept in NotificationPrefs).
+    public static boolean dialogShown;
+    public static int enablerCheckCount;
+    public static int pushNotificationId;
+    // VideoScreenActivity goes home once when it closes (set by no caller in the tree), and the
+    // MPIN screen was opened from a "zip downloaded" notification.
+    public static boolean fcmRegistered;
+    public static boolean fromLocalZipNotification;
+
+    /**
+     * Keeps a system notification (upgrade, low memory) among the stored notifications under its
+     * type, where the launch checks find it; update replaces an equal stored one.
+     */
+    public static void showNotification(String description, int type, String message, boolean update, int id) {
+        NotificationsVO vo = new NotificationsVO();
+        vo.setId(String.valueOf(type));
+        vo.setDesc(description);
+        LocalDataStore.getInstance().saveNotification(vo, update);
+        logWithLevel("i", "Notification " + type, message);
+    }
+
+    /**
+     * Removes the app's notifications from the status bar and resets the launcher badge.
+     */
+    public static void clearNotifications(Activity a) {
+        NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (nm != null) nm.cancelAll();
+        NotificationHelper.clearBadgeCount(a);
+    }
+
+    /**
+     * Gets the push token and registers it with the server if it changed.
+     */
+    public static void registerFcmToken(final Activity a) {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
+            @Override
+            public void onSuccess(InstanceIdResult result) {
+                sendRegistrationIdIfChanged(a.getApplicationContext(), result.getToken());
+            }
+        });
+    }
+
+    /**
+     * Posts a new push token to the server (RegisterPushToken.aspx); the task stores it on success.
+     */
+    public static void sendRegistrationIdIfChanged(Context ctx, String token) {
+        if (token == null || token.length() == 0) return;
+        String stored = LocalDataStore.getInstance().getRegistrationId(AppState.getInstance().getDeviceId(ctx));
+        if (!token.equals(stored)) {
+            new JsonServices(ctx).loadContent(ctx, token);
+        }
+    }
+
+    /**
+     * A signed-out install keeps no push token: the stored registration id is dropped.
+     */
+    public static void unregisterFromFcm(Context ctx) {
+        LocalDataStore.getInstance().updateColumn(AppState.getInstance().getDeviceId(ctx), "", "user_id_table",
+                "registration_id", "device_id");
+    }
+
+    // -- workers and scheduling --
+
+    private static final String PUSH_WORK_NAME = "notification_worker";
+
+    /**
+     * With the auto push service on, a periodic NotificationWorker keeps the push service running.
+     */
+    public static void scheduleNotificationWorker(Context ctx) {
+        SharedPreferences prefs = ctx.getSharedPreferences("enable_auto_push_service_check_pref", Context.MODE_PRIVATE);
+        if (!isAutoPushServiceEnabled(prefs)) return;
+        PeriodicWorkRequest work = new PeriodicWorkRequest.Builder(NotificationWorker.class, 15, TimeUnit.MINUTES).build();
+        WorkManager.getInstance(ctx).enqueueUniquePeriodicWork(PUSH_WORK_NAME, ExistingPeriodicWorkPolicy.KEEP, work);
+    }
+
+    public static void startPushService(Context ctx) {
+        try {
+            ContextCompat.startForegroundService(ctx, new Intent(ctx, ForegroundServiceForPushNotification.class));
+        } catch (Exception e) {
+            logException(e, "startPushService", "Utils");
+        }
+        scheduleNotificationWorker(ctx);
+    }
+
+    public static void stopPushService() {
+        Context ctx = ApplicationController.getAppContext();
+        if (ctx == null) return;
+        WorkManager.getInstance(ctx).cancelUniqueWork(PUSH_WORK_NAME);
+        ctx.stopService(new Intent(ctx, ForegroundServiceForPushNotification.class));
+    }
+
+    /**
+     * Saves the app meta to the database off the UI thread (InsertInDataBaseService).
+     */
+    public static void startDataInsertService(Context ctx, MetaVO meta) {
+        if (meta != null) AppState.getInstance().setMeta(meta);
+        ctx.startService(new Intent(ctx, InsertInDataBaseService.class));
+    }
+
+    // -- permissions --
+
+    /**
+     * Whether external storage may be written; asks for it when not.
+     */
+    public static boolean hasStoragePermission(Activity a) {
+        if (ContextCompat.checkSelfPermission(a, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+        ActivityCompat.requestPermissions(a, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+        return false;
+    }
+
+    // -- downloads and sign-in tasks --
+
+    /**
+     * The knowledge base is fetched only for a signed-in user with a network.
+     */
+    public static boolean canFetchKnowledgeBase(Context ctx) {
+        return FileUtils2.isUserSignedIn(ctx) && isNetworkAvailable(ctx);
+    }
+
+    /**
+     * Queues a content download; the first argument is the chunk index to resume from, or the URL.
+     */
+    public static void startDownload(String urlOrChunk, String cid, DataVO vo, Context ctx, FileDownloadListener listener, int batch) {
+        String url = urlOrChunk;
+        int resumeFrom = 0;
+        if (urlOrChunk != null && urlOrChunk.matches("-?\\d+")) {
+            resumeFrom = Integer.parseInt(urlOrChunk);
+            url = vo != null && "audio".equalsIgnoreCase(vo.getType()) ? vo.getAudioUrl() : vo == null ? null : vo.getContentUrl();
+        }
+        new DownloadQueue(ctx).enqueue(listener, cid, resumeFrom, url, vo, batch);
+    }
+
+    /**
+     * Queues a micro-app package (zip) download under its key; priority 1 high, 2 low, 3 current.
+     */
+    public static void startFileDownload(String url, String key, String path, Context ctx, FileDownloadListener listener, int priority) {
+        new DownloadQueue(ctx).enqueue(listener, key, 0, url, null, priority);
+    }
+
+    /**
+     * A finished download (100): its progress is stored, a micro-app package ("cat...") goes to
+     * unzipping, and the lists refresh.
+     */
+    public static void processDownloadComplete(Context ctx, int progress, String key) {
+        if (progress != 100 || key == null) return;
+        LocalDataStore.getInstance().updateDownloadProgress(key, "100", "false");
+        if (key.startsWith("cat")) {
+            Bundle bundle = new Bundle();
+            bundle.putString("cid", key);
+            sendLocalBroadcast("Action_Start_Unzip_Package", ctx, bundle);
+        }
+        sendLocalBroadcast("refresh_view", ctx, null);
+    }
+
+    public static void downloadGalleryImage(Context ctx, GalleryImagesVO img, DataVO vo, int pageId, ImageLoader loader) {
+        cacheImageInBackground(ctx, img.getImage_url(), img.getId(), "Images/" + vo.getCid());
+    }
+
+    public static void downloadSlideImage(Context ctx, SlidesVO slide, DataVO vo, int pageId, ImageLoader loader) {
+        cacheImageInBackground(ctx, slide.getSlideImageUrl(), slide.getId(), "Images/" + vo.getCid());
+    }
+
+    /**
+     * Signs in with the payload (an OAuth/JWT payload or a password) in RegisterViaTask.
+     */
+    public static void runTask(Context ctx, String email, JSONObject payload) {
+        new RegisterViaTask(ctx, email, payload == null ? "" : payload.toString()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    public static void runTaskWithView(Activity a, String email, JSONObject payload, GifImageView progress) {
+        new RegisterViaTask(a, email, payload == null ? "" : payload.toString(), progress).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    // -- UI, dialogs and images --
+
+    public static int scaleForDensity(Context ctx, int dp) {
+        return Math.round(dp * ctx.getResources().getDisplayMetrics().density);
+    }
+
+    public static DisplayMetrics getDisplayMetrics(Activity a) {
+        DisplayMetrics metrics = new DisplayMetrics();
+        a.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        return metrics;
+    }
+
+    public static String getTrimmedText(EditText et) {
+        return et.getText() == null ? "" : et.getText().toString().trim();
+    }
+
+    /**
+     * Sets the height of the status-bar spacer view.
+     */
+    public static void setLayoutHeightToVisibleTop(Context ctx, View view, int height) {
+        if (view == null || view.getLayoutParams() == null) return;
+        view.getLayoutParams().height = height;
+        view.requestLayout();
+    }
+
+    /**
+     * Where the screen draws under a translucent status bar, the top bar grows by the status bar's
+     * height so its content stays below it.
+     */
+    public static void adjustLayoutHeight(RelativeLayout topBar, Activity a) {
+        if (topBar == null) return;
+        if ((a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) == 0) return;
+        int statusBar = AppUiUtils.getStatusBarHeightPx(a);
+        topBar.setPadding(topBar.getPaddingLeft(), topBar.getPaddingTop() + statusBar,
+                topBar.getPaddingRight(), topBar.getPaddingBottom());
+        if (topBar.getLayoutParams() != null && topBar.getLayoutParams().height > 0) {
+            topBar.getLayoutParams().height += statusBar;
+        }
+    }
+
+    /**
+     * Colours the navigation bar; false where the colour is not a valid one.
+     */
+    public static boolean setNavigationBarColor(Activity a, String hexColor) {
+        try {
+            a.getWindow().setNavigationBarColor(Color.parseColor(hexColor.startsWith("#") ? hexColor : "#" + hexColor));
+            return true;
+        } catch (Exception e) {
+            logException(e, "setNavigationBarColor", "Utils");
+            return false;
+        }
+    }
+
+    /**
+     * The micro-app's tablet (or phone) orientation settings: only landscape or only portrait
+     * locks the screen to it; both leave it free.
+     */
+    public static void lockOrientationForPlugin(Context ctx, CategoryVO cat) {
+        if (cat == null || !(ctx instanceof Activity)) return;
+        boolean tablet = ctx.getResources().getBoolean(R.bool.isTablet);
+        boolean landscape = (tablet ? cat.getIsTabletLandscape() : cat.getIsPhoneLandscape()) == 1;
+        boolean portrait = (tablet ? cat.getIsTabletPortrait() : cat.getIsPhonePortrait()) == 1;
+        int orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+        if (landscape && !portrait) orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+        else if (portrait && !landscape) orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
+        ((Activity) ctx).setRequestedOrientation(orientation);
+    }
+
+    /**
+     * Rows and columns of grid cells that fit the screen (at least one of each).
+     */
+    public static ArrayList<Integer> computeGridIndices(int screenW, int screenH, int cellW, int cellH) {
+        ArrayList<Integer> size = new ArrayList<Integer>();
+        size.add(Math.max(1, cellH <= 0 ? 1 : screenH / cellH));
+        size.add(Math.max(1, cellW <= 0 ? 1 : screenW / cellW));
+        return size;
+    }
+
+    public static void showMaterialDialog(Context ctx, int msgRes, int okRes, int titleRes, MaterialDialog.SingleButtonCallback cb) {
+        new MaterialDialog.Builder(ctx).title(titleRes).content(msgRes).positiveText(okRes).onPositive(cb).show();
+    }
+
+    /**
+     * Before a home-screen shortcut is added, tells the user the launcher may need the shortcut
+     * permission, unless they chose not to be told again.
+     */
+    public static void showHomePackageDialog(final Context ctx) {
+        SharedPreferences prefs = ctx.getSharedPreferences("showdialogforpermission", Context.MODE_PRIVATE);
+        if (prefs.getBoolean("dont_show_again", false) || !(ctx instanceof FragmentActivity)) return;
+        final FragmentActivity activity = (FragmentActivity) ctx;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ShortcutPermissionDialogFragment.newInstance().show(activity.getSupportFragmentManager(), "shortcut_permission");
+            }
+        });
+    }
+
+    /**
+     * The image file decoded, or null when it is missing or not an image.
+     */
+    public static Bitmap loadBitmapFromFile(File f) {
+        if (f == null || !f.isFile()) return null;
+        return BitmapFactory.decodeFile(f.getAbsolutePath());
+    }
+
+    /**
+     * The first image file of the folder (by name) decoded, or null.
+     */
+    public static Bitmap loadFirstBitmap(File dir) {
+        File[] files = dir == null ? null : dir.listFiles();
+        if (files == null) return null;
+        Arrays.sort(files);
+        for (File f : files) {
+            Bitmap b = loadBitmapFromFile(f);
+            if (b != null) return b;
+        }
+        return null;
+    }
+
+    public static Bitmap scaleBitmap(Bitmap b, int w, int h) {
+        return Bitmap.createScaledBitmap(b, w, h, true);
+    }
+
+    /**
+     * Scales the bitmap to fit inside w x h, keeping its proportions.
+     */
+    public static Bitmap resizeBitmap(Bitmap b, int w, int h, int srcW, int srcH) {
+        return resizeBitmapWithType(b, w, h, srcW, srcH, BitmapSizeHelper.ScalingLogic.FIT.ordinal());
+    }
+
+    /**
+     * Scales the bitmap to w x h by the type: CROP fills the box and cuts the overflow from the
+     * middle, every other type fits the whole image inside the box.
+     */
+    public static Bitmap resizeBitmapWithType(Bitmap b, int w, int h, int srcW, int srcH, int typeIndex) {
+        if (b == null || w <= 0 || srcW <= 0 || srcH <= 0) return b;
+        if (h <= 0) h = Math.max(1, w * srcH / srcW);
+        if (typeIndex == BitmapSizeHelper.ScalingLogic.CROP.ordinal()) {
+            float scale = Math.max((float) w / srcW, (float) h / srcH);
+            int cropW = Math.round(w / scale), cropH = Math.round(h / scale);
+            Rect src = new Rect((srcW - cropW) / 2, (srcH - cropH) / 2, (srcW + cropW) / 2, (srcH + cropH) / 2);
+            Bitmap out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            new Canvas(out).drawBitmap(b, src, new Rect(0, 0, w, h), new Paint(Paint.FILTER_BITMAP_FLAG));
+            return out;
+        }
+        float scale = Math.min((float) w / srcW, (float) h / srcH);
+        return Bitmap.createScaledBitmap(b, Math.max(1, Math.round(srcW * scale)), Math.max(1, Math.round(srcH * scale)), true);
+    }
+
+    /**
+     * Scales the bitmap to the target height, keeping its proportions.
+     */
+    public static Bitmap fitBitmapToHeight(Bitmap b, int w, int h, int srcW, int srcH, int typeIndex) {
+        if (b == null || h <= 0 || srcH <= 0) return b;
+        return Bitmap.createScaledBitmap(b, Math.max(1, srcW * h / srcH), h, true);
+    }
+
+    /**
+     * The bitmap cut to the largest centred circle.
+     */
+    public static Bitmap cropBitmapToCircle(Bitmap src) {
+        if (src == null) return null;
+        int size = Math.min(src.getWidth(), src.getHeight());
+        Bitmap out = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(out);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        int left = (src.getWidth() - size) / 2, top = (src.getHeight() - size) / 2;
+        canvas.drawBitmap(src, new Rect(left, top, left + size, top + size), new Rect(0, 0, size, size), paint);
+        return out;
+    }
+
+    /**
+     * A blurred copy of the bitmap (box blur of radius 8 on a quarter-size copy).
+     */
+    public static Bitmap blurBitmap(Context ctx, Bitmap src) {
+        if (src == null) return null;
+        int w = Math.max(1, src.getWidth() / 4), h = Math.max(1, src.getHeight() / 4);
+        Bitmap small = Bitmap.createScaledBitmap(src, w, h, true);
+        int[] px = new int[w * h];
+        small.getPixels(px, 0, w, 0, 0, w, h);
+        int[] out = new int[w * h];
+        int r = 8;
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int a = 0, red = 0, g = 0, bl = 0, n = 0;
+                for (int dy = -r; dy <= r; dy += 2) {
+                    int yy = Math.min(h - 1, Math.max(0, y + dy));
+                    for (int dx = -r; dx <= r; dx += 2) {
+                        int c = px[yy * w + Math.min(w - 1, Math.max(0, x + dx))];
+                        a += c >>> 24; red += (c >> 16) & 0xff; g += (c >> 8) & 0xff; bl += c & 0xff; n++;
+                    }
+                }
+                out[y * w + x] = ((a / n) << 24) | ((red / n) << 16) | ((g / n) << 8) | (bl / n);
+            }
+        }
+        Bitmap blurred = Bitmap.createBitmap(out, w, h, Bitmap.Config.ARGB_8888);
+        return Bitmap.createScaledBitmap(blurred, src.getWidth(), src.getHeight(), true);
+    }
+
+    private static File dhqDir(Context ctx, String relDir) {
+        File base = isExternalStorageMounted() ? new File(AppConfig.externalStorageDir + "/dhq")
+                : new File(ctx.getFilesDir() + "/dhq");
+        return relDir == null || relDir.length() == 0 ? base : new File(base, relDir);
+    }
+
+    /**
+     * Downloads the URL into the file; false on any failure.
+     */
+    private static boolean downloadToFile(String url, File target) {
+        if (url == null || url.length() == 0 || !url.startsWith("http")) return false;
+        Response response = null;
+        try {
+            response = getHttpClient().newCall(new Request.Builder().url(url).build()).execute();
+            if (!response.isSuccessful() || response.body() == null) return false;
+            target.getParentFile().mkdirs();
+            FileOutputStream out = new FileOutputStream(target);
+            out.write(response.body().bytes());
+            out.close();
+            return true;
+        } catch (Exception e) {
+            logException(e, "downloadToFile", "Utils");
+            return false;
+        } finally {
+            if (response != null) response.close();
+        }
+    }
+
+    private static void cacheImageInBackground(final Context ctx, final String url, final String name, final String relDir) {
+        if (url == null || url.length() == 0) return;
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                File target = new File(dhqDir(ctx, relDir), name);
+                if (!target.exists()) downloadToFile(url, target);
+            }
+        });
+    }
+
+    /**
+     * The image from the disk cache (/dhq/&lt;innerFolder&gt;), downloaded into it first when missing.
+     * Runs on the image loader's worker thread.
+     */
+    public static Bitmap loadCachedImage(String url, String id, Context ctx, int typeIndex, String innerFolder) {
+        String name = id != null && id.length() > 0 ? id : getFileNameWithoutExtension(url);
+        File file = new File(dhqDir(ctx, innerFolder == null ? "Images" : innerFolder), name);
+        if (!file.exists() && !downloadToFile(url, file)) return null;
+        return loadBitmapFromFile(file);
+    }
+
+    /**
+     * Downloads the image into the file and shows it in the thumb view.
+     */
+    public static void loadImageIntoThumbLayout(final String url, final Activity a, final File target, final ImageThumbLayout view) {
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (!downloadToFile(url, target)) return;
+                final Bitmap bitmap = loadBitmapFromFile(target);
+                a.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (bitmap != null) view.setImageBitmap(bitmap);
+                        view.setPath(target.getAbsolutePath());
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Downloads the user's new profile image to where the profile screen reads it, then tells the
+     * screens ("profileImageUpdate").
+     */
+    public static void loadImage(final Activity a, final String url) {
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String name = LocalDataStore.getInstance().getUserId(AppState.getInstance().getDeviceId(a))
+                            + AppState.getInstance().getMeta().getUserVO().getName() + ".jpeg";
+                    if (downloadToFile(url, new File(dhqDir(a, "Images/ProfileImages"), name))) {
+                        sendLocalBroadcast("profileImageUpdate", a, null);
+                    }
+                } catch (Exception e) {
+                    logException(e, "loadImage", "Utils");
+                }
+            }
+        });
+    }
+
+    /**
+     * Decodes the picked image (content or file URI) at about the crop view's size and shows it.
+     */
+    public static void loadImageIntoCropView(String uri, Activity a, CropImageView view, Object unused, int w, int h, ProgressBar pb) {
+        try {
+            Uri u = uri.contains("://") ? Uri.parse(uri) : Uri.fromFile(new File(uri));
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            InputStream in = a.getContentResolver().openInputStream(u);
+            BitmapFactory.decodeStream(in, null, bounds);
+            in.close();
+            BitmapFactory.Options opts = new BitmapFactory.Options();
+            opts.inSampleSize = 1;
+            while (w > 0 && h > 0 && bounds.outWidth / (opts.inSampleSize * 2) >= w
+                    && bounds.outHeight / (opts.inSampleSize * 2) >= h) {
+                opts.inSampleSize *= 2;
+            }
+            in = a.getContentResolver().openInputStream(u);
+            Bitmap bitmap = BitmapFactory.decodeStream(in, null, opts);
+            in.close();
+            if (bitmap != null) view.setImageBitmap(bitmap);
+        } catch (Exception e) {
+            logException(e, "loadImageIntoCropView", "Utils");
+        } finally {
+            if (pb != null) pb.setVisibility(View.GONE);
+        }
     }
 
     // ---- end of part 2 ----

@@ -153,21 +153,21 @@ public class AboutUsActivity_New extends AbstractAppPauseActivity implements Vie
      * this screen while it is in the background.
      */
     protected void onDestroy() {
-        com.cysaro.dronalite.Utils.Utils.unregisterReceiverSafely(this, finishReceiver);
+        com.cysaro.dronalite.Utils.Utils.unregisterLocalReceiver(this, finishReceiver);
         super.onDestroy();
     }
 
     protected void onPause() {
-        com.cysaro.dronalite.Utils.Utils.onActivityPaused(this);
+        com.cysaro.dronalite.Utils.Utils.sendTimeSpentOnScreenSleep(this);
         super.onPause();
     }
 
     protected void onResume() {
-        com.cysaro.dronalite.Utils.Utils.onActivityResumed();
+        com.cysaro.dronalite.Utils.Utils.startAppTimer();
         onLoadFailed();
         // Pause and resume state is kept in a private preferences file under this name.
         prefs=getSharedPreferences("pause_resume_info_Pref",Context.MODE_PRIVATE);
-        com.cysaro.dronalite.Utils.Utils.checkPauseResume(this,prefs);
+        com.cysaro.dronalite.Utils.Utils.handleAppResume(this,prefs);
         super.onResume();
     }
 
@@ -180,7 +180,7 @@ public class AboutUsActivity_New extends AbstractAppPauseActivity implements Vie
             // Priority only affects the order among receivers of an ordered broadcast.
             filter.setPriority(1);
             filter.addAction("finish_all_activities_close_app");
-            com.cysaro.dronalite.Utils.Utils.registerReceiverSafely(this, filter, finishReceiver);
+            com.cysaro.dronalite.Utils.Utils.registerLocalReceiver(this, filter, finishReceiver);
         } catch (Exception ignored) {
         }
     }

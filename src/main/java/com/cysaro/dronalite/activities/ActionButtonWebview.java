@@ -31,6 +31,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -630,7 +631,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 
     private void initViews() {
         int heightVisible;
-        heightVisible = Utils.getStatusBarHeight(this);
+        heightVisible = AppUiUtils.getStatusBarHeightPx(this);
         if (heightVisible != 0) {
             Utils.setLayoutHeightToVisibleTop(activityContext, statusBarGradientView, heightVisible);
         }
@@ -650,7 +651,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
         Config.init(this);
 
         if (!webView.isInitialized()) {
-            webView.init(this, Config.getPluginEntries(), Config.getPreferences(), this);
+            webView.init(this, CordovaPageHandler.withPageEvents(Config.getPluginEntries(), this), Config.getPreferences());
         }
         // Main Views
         webviewContainer = findViewById(R.id.crossWalkWebviewLayout);
@@ -1034,7 +1035,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
         if (category.getImage_path() != null) {
             File f = new File(category.getImage_path());
             if (f.exists()) {
-                Bitmap defaultBitmap = Utils.decodeBitmapFile(f);
+                Bitmap defaultBitmap = Utils.loadBitmapFromFile(f);
                 int actualWidth = (int) (defaultBitmap.getWidth() * 1.2);
                 int actualHeight = (int) (defaultBitmap.getHeight() * 1.2);
                 defaultBitmap = Utils.scaleBitmap(defaultBitmap, actualWidth, actualHeight);
@@ -1211,8 +1212,8 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                 break;
 
             case R.id.btnNext:
-                if(this.webView.canGoForward()) {
-                    this.webView.forwardHistory();
+                if(((WebView) this.webView.getView()).canGoForward()) {
+                    ((WebView) this.webView.getView()).goForward();
                 }
 
                 break;
@@ -1491,7 +1492,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
             this.webView.sendJavascript("window.getSelection().removeAllRanges();");
         }
 
-        if(this.webView.canGoForward()) {
+        if(((WebView) this.webView.getView()).canGoForward()) {
             btnNext.setClickable(true);
             btnNext.setImageResource(R.drawable.right_arrow);
         } else {
@@ -2056,7 +2057,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                     } else {
                         bottomBarColor = "000000";
                     }
-                    Utils.setBottomBarColor(this,bottomBarColor);
+                    Utils.setNavigationBarColor(this,bottomBarColor);
                 }
             }catch (Exception e){
                 Utils.logException(e, "initiateStatusBottomBarColor", "ActionButtonWebview");

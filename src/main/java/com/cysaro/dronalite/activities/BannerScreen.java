@@ -187,8 +187,8 @@ public class BannerScreen extends AbstractAppPauseActivity implements
 
 
                     if (!webView.isInitialized())
-                        webView.init(this, Config.getPluginEntries(),
-                                Config.getPreferences(), this);
+                        webView.init(this, CordovaPageHandler.withPageEvents(Config.getPluginEntries(), this),
+                                Config.getPreferences());
 
                     webView.loadUrl(bannerUrl);
 

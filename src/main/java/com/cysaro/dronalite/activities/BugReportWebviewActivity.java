@@ -79,7 +79,7 @@ public class BugReportWebviewActivity extends AbstractAppPauseActivity implement
 
         statusBarGradientView = findViewById(R.id.status_bar_gradient_view);
 
-        int height = Utils.getStatusBarHeight(this);
+        int height = AppUiUtils.getStatusBarHeightPx(this);
         if (height != 0) {
             Utils.setLayoutHeightToVisibleTop(this, statusBarGradientView, height);
         }
@@ -124,8 +124,8 @@ public class BugReportWebviewActivity extends AbstractAppPauseActivity implement
 
 
         if (!webView.isInitialized())
-            webView.init(this, Config.getPluginEntries(),
-                    Config.getPreferences(), this);
+            webView.init(this, CordovaPageHandler.withPageEvents(Config.getPluginEntries(), this),
+                    Config.getPreferences());
 
         webView.loadUrl("file:///android_asset/bugscreen/index.html");
 

@@ -148,7 +148,7 @@ public class CategoryDialogThemeActivity extends AbstractAppPauseActivity implem
         screenHeight = display.getHeight();
         screenWidth = display.getWidth();
         contentHeight = (int) (0.8 * screenHeight);
-        fullScreenLayout.getLayoutParams().width = screenWidth - Utils.dpToPx(this, 20);
+        fullScreenLayout.getLayoutParams().width = screenWidth - Utils.scaleForDensity(this, 20);
         fullScreenLayout.getLayoutParams().height = (int) (screenHeight / 1.3);
     }
 
@@ -176,8 +176,8 @@ public class CategoryDialogThemeActivity extends AbstractAppPauseActivity implem
             filterVisibleCategories(meta.getActionarray(), categories);
             Utils.sortCategoriesByDisplayIndex(categories);
             listType = meta.getApplicationVO().getCatListType();
-            thumbWidth = Utils.dpToPx(CategoryDialogThemeActivity.this, 64);
-            thumbHeight = Utils.dpToPx(CategoryDialogThemeActivity.this, 64);
+            thumbWidth = Utils.scaleForDensity(CategoryDialogThemeActivity.this, 64);
+            thumbHeight = Utils.scaleForDensity(CategoryDialogThemeActivity.this, 64);
         }
 
         @Override
@@ -335,7 +335,7 @@ public class CategoryDialogThemeActivity extends AbstractAppPauseActivity implem
                             // Added to whichever intent was chosen above, including the
                             // NativeAppConnect one.
                             openWebViewIntent.putExtra("actionbuttonscreentype", 2);
-                            Utils.launchActivity(CategoryDialogThemeActivity.this,
+                            Utils.startActivitySafely(CategoryDialogThemeActivity.this,
                                     openWebViewIntent, false);
                             // Action buttons send the child id in the last argument with "0"
                             // before it. Plain categories below swap the two.
@@ -352,7 +352,7 @@ public class CategoryDialogThemeActivity extends AbstractAppPauseActivity implem
                             listIntent.putExtra("categoryid", category.getCategoryId());
                             listIntent.putExtra("categorydesc",
                                     Utils.decodeUnicodeEscapes(category.getDescription()));
-                            Utils.launchActivity(CategoryDialogThemeActivity.this,
+                            Utils.startActivitySafely(CategoryDialogThemeActivity.this,
                                     listIntent, false);
 
                             Utils.postDataInBackground(CategoryDialogThemeActivity.this,

@@ -1,4 +1,5 @@
 package com.cysaro.dronalite.activities;
+import com.cysaro.dronalite.Utils.AppUiUtils;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -140,7 +141,7 @@ public class ChannelListActivity extends AbstractAppPauseActivity implements OnC
         onLoadStarted();
         // Applies the fonts loaded just above, so the views must already be bound.
         checkStoragePermission();
-        int visibletop = Utils.getStatusBarHeight(this);
+        int visibletop = AppUiUtils.getStatusBarHeightPx(this);
         // When a status bar height is known, the gradient view becomes an invisible spacer of that
         // height. INVISIBLE keeps its space in the layout, unlike GONE.
         if (visibletop != 0) {

@@ -363,12 +363,12 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
                     }
                     if (!AppState.getInstance().getCurrentDataVO().isFav()) {
 
-                        Utils.sendLikeRequest(CommentsDialogThemeActivity.this, AppState.getInstance()
+                        Utils.startReportTask(CommentsDialogThemeActivity.this, AppState.getInstance()
                                         .getSelectedContent(), currentUserId, userToken, "1",
                                 "setLike");
                     } else if (AppState.getInstance().getCurrentDataVO().isFav()) {
 
-                        Utils.sendLikeRequest(CommentsDialogThemeActivity.this, AppState.getInstance()
+                        Utils.startReportTask(CommentsDialogThemeActivity.this, AppState.getInstance()
                                         .getSelectedContent(), currentUserId, userToken, "0",
                                 "setLike");
                     }
@@ -560,10 +560,10 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
         sendCommentSection.getLayoutParams().width =  (int) (screenHeight * 0.05);
         emojiButton.getLayoutParams().width =  (int) (screenHeight * 0.05);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) progressBar.getLayoutParams();
-        params.setMargins(0, 0, 0, (int) (screenHeight * 0.05) + Utils.dpToPx(this,20));
+        params.setMargins(0, 0, 0, (int) (screenHeight * 0.05) + Utils.scaleForDensity(this,20));
         progressBar.setLayoutParams(params);
         commentsSection.getLayoutParams().width = (int) (screenHeight * 0.05);
-        fullScreen.getLayoutParams().width = screenWidth - Utils.dpToPx(this,60);
+        fullScreen.getLayoutParams().width = screenWidth - Utils.scaleForDensity(this,60);
         fullScreen.getLayoutParams().height = (int) (screenHeight/1.8);
     }
 
@@ -583,10 +583,10 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
         sendCommentSection.getLayoutParams().width =  (int) (screenHeight * 0.08);
         emojiButton.getLayoutParams().width =  (int) (screenHeight * 0.08);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) progressBar.getLayoutParams();
-        params.setMargins(0, 0, 0, (int) (screenHeight * 0.08) + Utils.dpToPx(this,20));
+        params.setMargins(0, 0, 0, (int) (screenHeight * 0.08) + Utils.scaleForDensity(this,20));
         progressBar.setLayoutParams(params);
         commentsSection.getLayoutParams().width = (int) (screenHeight * 0.08);
-        fullScreen.getLayoutParams().width = screenWidth - Utils.dpToPx(this,60);
+        fullScreen.getLayoutParams().width = screenWidth - Utils.scaleForDensity(this,60);
         fullScreen.getLayoutParams().height = (int) (screenHeight/1.8);
     }
 
@@ -723,7 +723,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
                 // Thumbnail size is 64dp converted to pixels, minus 20 plain pixels, not 20dp. At
                 // 3x density this is 192 - 20 = 172 px, so the same row is proportionally larger
                 // on denser screens.
-                int height = Utils.dpToPx(CommentsDialogThemeActivity.this,
+                int height = Utils.scaleForDensity(CommentsDialogThemeActivity.this,
                         64);
                 thumbNail.getLayoutParams().width = height - 20;
                 thumbNail.getLayoutParams().height = height - 20;
@@ -992,11 +992,11 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
                         R.id.imageLayout);
                 commentSection.setLayoutParams(params);
                 commentSection.setPadding(
-                        Utils.dpToPx(
+                        Utils.scaleForDensity(
                                 CommentsDialogThemeActivity.this, 10), 0, 0, Utils
-                                .dpToPx(CommentsDialogThemeActivity.this,
+                                .scaleForDensity(CommentsDialogThemeActivity.this,
                                         10));
-                int height = Utils.dpToPx(CommentsDialogThemeActivity.this,
+                int height = Utils.scaleForDensity(CommentsDialogThemeActivity.this,
                         64);
                 imageLayout.getLayoutParams().width = height - 20;
                 imageLayout.getLayoutParams().height = height - 20;
@@ -1038,7 +1038,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
 
     @Override
     public void onDestroy() {
-        Utils.unregisterReceiver(this, likesReceiver);
+        Utils.unregisterLocalReceiver(this, likesReceiver);
         super.onDestroy();
     }
 
@@ -1049,7 +1049,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
     @Override
     public void onEditTextBack(EditTextBackEvent event, String action) {
         try {
-            fullScreen.getLayoutParams().width = screenWidth - Utils.dpToPx(this,60);
+            fullScreen.getLayoutParams().width = screenWidth - Utils.scaleForDensity(this,60);
             fullScreen.getLayoutParams().height = screenHeight/2;
             commentInput.setGravity(Gravity.CENTER_VERTICAL);
             getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1076,13 +1076,13 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
         Utils.startAppTimer();
         registerReceivers();
         pauseResumePrefs7 = getSharedPreferences("pause_resume_info_Pref", 0);
-        Utils.onAppResume(this, pauseResumePrefs7);
+        Utils.handleAppResume(this, pauseResumePrefs7);
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        Utils.onAppPause(this);
+        Utils.sendTimeSpentOnScreenSleep(this);
         super.onPause();
     }
 
@@ -1303,7 +1303,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
         likesFilter.addAction("action_update_likes_views");
         likesFilter.addAction("action_update_likes_views_on_list");
         likesFilter.addAction("finish_all_activities_close_app");
-        Utils.registerReceiver(this, likesFilter, likesReceiver);
+        Utils.registerLocalReceiver(this, likesFilter, likesReceiver);
     }
 
     private void updateEmojiPanel()

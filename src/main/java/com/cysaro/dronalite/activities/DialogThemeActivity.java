@@ -119,7 +119,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements
 			no.setClickable(false);
 			ok.setClickable(false);
 
-			TextView titleTextView = findViewById(com.google.firebase.R.id.title);
+			TextView titleTextView = findViewById(R.id.title);
 			TextView tv = findViewById(R.id.description);
 			commentsLayout = findViewById(R.id.commentsLayout);
 
@@ -713,8 +713,8 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements
 					int courseDownloadPercentage = LocalDataStore.getInstance().getDownloadPercentage(content.getCid());
 					LocalDataStore.getInstance().updateDownloadProgress(content.getCid(), courseDownloadPercentage+"", "true");
 
-					int index = LocalDataStore.getInstance().getChunkIndex(content.getCid());
-					Utils.downloadCourse(index,
+					String index = LocalDataStore.getInstance().getChunkIndex(content.getCid());
+					Utils.startDownload(index,
 							content.getCid(), content, this,
 							null, 3);
 				}

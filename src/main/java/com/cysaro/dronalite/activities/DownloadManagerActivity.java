@@ -148,18 +148,18 @@ public class DownloadManagerActivity extends AbstractAppPauseActivity {
         intentFilter.addAction("Update_UploadMAnager");
         intentFilter.addAction("Update_DownloadMAnager_after_delete_content");
         intentFilter.addAction("finish_all_activities_close_app");
-        Utils.registerReceiver(this, intentFilter, updateReceiver);
+        Utils.registerLocalReceiver(this, intentFilter, updateReceiver);
     }
 
     @Override
 	protected void onPause() {
-        Utils.handleActivityPause(this);
+        Utils.sendTimeSpentOnScreenSleep(this);
 		super.onPause();
     }
 
     @Override
     protected void onDestroy() {
-        Utils.unregisterReceiver(this, updateReceiver);
+        Utils.unregisterLocalReceiver(this, updateReceiver);
         if(downloadView!= null && downloadView.loadTask != null) {
             downloadView.cancelLoading();
         }
@@ -247,11 +247,11 @@ public class DownloadManagerActivity extends AbstractAppPauseActivity {
     protected void onResume() {
         // Registers the receiver again on every resume. It is unregistered only in onDestroy.
         onLoadStarted();
-        Utils.handleAppResume();
+        Utils.startAppTimer();
         pauseResumePrefs10 = getSharedPreferences(
                 "pause_resume_info_Pref",
                 MODE_PRIVATE);
-        Utils.handleActivityResume(DownloadManagerActivity.this,
+        Utils.handleAppResume(DownloadManagerActivity.this,
                 pauseResumePrefs10);
         super.onResume();
     }

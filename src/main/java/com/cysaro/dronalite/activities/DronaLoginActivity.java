@@ -242,7 +242,7 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
 			String result = "";
 
 			try {
-				if (!Utils.isNetworkConnected(getApplicationContext())) {
+				if (!Utils.isNetworkAvailable(getApplicationContext())) {
 					enableInputsOnUiThread();
 					result = "offline";
 				} else {

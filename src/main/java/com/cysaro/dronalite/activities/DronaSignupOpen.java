@@ -1,4 +1,5 @@
 package com.cysaro.dronalite.activities;
+import com.cysaro.dronalite.Utils.AppUiUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -105,7 +106,7 @@ public class DronaSignupOpen extends AbstractAppPauseActivity {
         condensedLightTypeface = Typeface.createFromAsset(getAssets(), "roboto_condensed_light.ttf");
         condensedRegularTypeface = Typeface.createFromAsset(getAssets(), "roboto_condensed_regular.ttf");
 
-        int statusBarHeight = Utils.getStatusBarHeight(DronaSignupOpen.this);
+        int statusBarHeight = AppUiUtils.getStatusBarHeightPx(DronaSignupOpen.this);
         if (statusBarHeight != 0) {
             statusBarGradientView.setVisibility(View.INVISIBLE);
             Utils.setLayoutHeightToVisibleTop(context, statusBarGradientView, statusBarHeight);

@@ -79,25 +79,25 @@ public class ForgotPasswordActivity extends AbstractAppPauseActivity implements 
     @Override
     protected void onResume() {
         super.onResume();
-        Utils.onActivityResume();
+        Utils.startAppTimer();
         // This registers the finish broadcast receiver on every resume. onDestroy is the only
         // place that unregisters it.
         onLoadFailed();
         pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
-        Utils.checkAppResumeState(this, pauseResumePrefs);
+        Utils.handleAppResume(this, pauseResumePrefs);
         if(emailEditText.isFocused())
             emailEditText.requestFocus();
     }
 
     @Override
     protected void onPause() {
-        Utils.onActivityPause(this);
+        Utils.sendTimeSpentOnScreenSleep(this);
         super.onPause();
     }
 
     @Override
     protected void onDestroy() {
-        Utils.unregisterReceiverSafely(this, finishReceiver);
+        Utils.unregisterLocalReceiver(this, finishReceiver);
         super.onDestroy();
     }
 
@@ -106,7 +106,7 @@ public class ForgotPasswordActivity extends AbstractAppPauseActivity implements 
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.setPriority(1);
         intentFilter.addAction("finish_all_activities_close_app");
-        Utils.registerReceiverSafely(this, intentFilter, finishReceiver);
+        Utils.registerLocalReceiver(this, intentFilter, finishReceiver);
     }
 
     private void onLoadStarted() {
@@ -155,9 +155,9 @@ public class ForgotPasswordActivity extends AbstractAppPauseActivity implements 
         splashtopView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // On newer platforms the status bar height is added to the top margin
         if (Utils.getSdkVersion() > 21)
-            this.topMargin = Utils.dpToPx(this, 8) + AppUiUtils.getStatusBarHeight(this);
+            this.topMargin = Utils.scaleForDensity(this, 8) + AppUiUtils.getStatusBarHeightPx(this);
         else
-            this.topMargin = Utils.dpToPx(this, 8);
+            this.topMargin = Utils.scaleForDensity(this, 8);
         final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
@@ -175,12 +175,12 @@ public class ForgotPasswordActivity extends AbstractAppPauseActivity implements 
         // Places the cursor after the prefilled address.
         emailEditText.setSelection(emailEditText.getText().length());
         apiService = new JsonServices(this);
-        int channelId = Utils.getStatusBarColor(this);
+        int channelId = AppUiUtils.getStatusBarHeightPx(this);
         // A value of 0 leaves the gradient view as it is. Any other value hides it and applies
         // that status bar color.
         if (channelId != 0) {
             statusBarGradientView.setVisibility(View.INVISIBLE);
-            Utils.applyStatusBarColor(this, statusBarGradientView, channelId);
+            Utils.setLayoutHeightToVisibleTop(this, statusBarGradientView, channelId);
         }
     }
 
@@ -220,7 +220,7 @@ public class ForgotPasswordActivity extends AbstractAppPauseActivity implements 
             showMessageDialog(emailEditText, txt, false);
             return;
         } else {
-            if (!ValidationUtils.isValidEmail(Utils.getEditTextValue(emailEditText))) {
+            if (!ValidationUtils.isValidEmail(Utils.getTrimmedText(emailEditText))) {
                 String txt = getResources().getString(R.string.invalid_email);
                 showMessageDialog(emailEditText, txt, false);
                 return;

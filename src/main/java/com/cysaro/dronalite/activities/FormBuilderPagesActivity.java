@@ -566,7 +566,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
     protected void onDestroy()
     {
     	clearAnswers();
-        Utils.unregisterReceiver(this, closeReceiver);
+        Utils.unregisterLocalReceiver(this, closeReceiver);
         super.onDestroy();
     }
 
@@ -633,7 +633,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
             // Priority 1 orders this receiver among others for the same ordered broadcast action.
             filter.setPriority(1);
             filter.addAction("finish_all_activities_close_app");
-            Utils.registerReceiver(this, filter, closeReceiver);
+            Utils.registerLocalReceiver(this, filter, closeReceiver);
         }
         catch (Exception e)
         {

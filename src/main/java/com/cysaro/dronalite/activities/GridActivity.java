@@ -630,7 +630,7 @@ public class GridActivity extends FragmentActivity implements
 
 		// The offline string set here is also what refreshGridView compares against before
 		// collapsing the status bar.
-		if (Utils.isNetworkConnected(GridActivity.this)) {
+		if (Utils.isNetworkAvailable(GridActivity.this)) {
 			statusText.setTextColor(Color.WHITE);
 			statusText.setText(getResources().getString(
 					R.string.connecting));
@@ -1497,7 +1497,7 @@ public class GridActivity extends FragmentActivity implements
 
 		// Online, the status bar is hidden. Offline, it keeps the text it already has and is shown
 		// in white.
-		if (Utils.isNetworkConnected(this)) {
+		if (Utils.isNetworkAvailable(this)) {
 			statusText = (TextView) findViewById(R.id.statusInfo);
 			statusText.setVisibility(View.GONE);
 

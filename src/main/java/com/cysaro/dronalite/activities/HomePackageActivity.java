@@ -233,7 +233,7 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Fil
             }
             data.putString("url", getIntent().getStringExtra("url"));
             showBannerFragment(data);
-        } else if(fromSignIn&&Utils.isOnline(this)){
+        } else if(fromSignIn&&Utils.isNetworkAvailable(this)){
             AppVO appVO = AppState.getInstance().getMeta().getApplicationVO();
             String url = null;
             if(appVO != null){
@@ -303,7 +303,7 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Fil
         Utils.lastApiResponse = "";
         windowResizeHelper.registerLayoutListener();
 
-        Utils.checkAppResume(this, pauseResumePrefs);
+        Utils.handleAppResume(this, pauseResumePrefs);
         // This relies on onLoadStarted having created cordovaWebView during onCreate.
         cordovaWebView.handleResume(true);
         Utils.logWithLevel("i", "HOMEPACKAGE LOGGER", "HOMEPACKAGE LOGGER: onResume called in HomePackageActivity");
@@ -341,7 +341,7 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Fil
      * to webviewLayout.
      */
     private void onLoadStarted() {
-        int statusbarHeight = Utils.getStatusBarHeight(this);
+        int statusbarHeight = AppUiUtils.getStatusBarHeightPx(this);
         if (statusbarHeight != 0) {
             Utils.setLayoutHeightToVisibleTop(this, statusBarGradientView, statusbarHeight);
         }
@@ -358,7 +358,7 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Fil
         // The isInitialized guard stops a second init call on an engine that is already
         // initialized.
         if (!cordovaWebView.isInitialized()) {
-            cordovaWebView.init(this, Config.getPluginEntries(), Config.getPreferences(), this);
+            cordovaWebView.init(this, CordovaPageHandler.withPageEvents(Config.getPluginEntries(), this), Config.getPreferences());
         }
         cordovaWebView.loadUrl("file:///android_asset/dhqhome/index.html");
         // Add the web view to the layout
@@ -419,7 +419,7 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Fil
     @Override
     protected void onPause() {
         // App pause time and listener removal happen before super.onPause.
-        Utils.saveAppPauseTime(this);
+        Utils.sendTimeSpentOnScreenSleep(this);
         windowResizeHelper.unregisterLayoutListener();
         cordovaWebView.handlePause(false);
         super.onPause();

@@ -312,7 +312,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements On
                     // The -1 here is matched by the itemPosition == -1 check in ActionReceiver,
                     // which is how that screen recognises its own failed bookmark. If building the
                     // JSON threw, an empty body is still posted.
-                    Utils.postBookmarkRequest(vo, this, requestJson,
+                    Utils.startContentTask(vo, this, requestJson,
                             "Community.aspx", 276, -1);
 
                 } else {
@@ -338,7 +338,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements On
 
                     }
 
-                    Utils.postBookmarkRequest(vo, this, requestJson,
+                    Utils.startContentTask(vo, this, requestJson,
                             "Community.aspx", 276, -1);
 
                 }
@@ -384,7 +384,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements On
              * Recommend
              */
             case R.id.bottomRecommendSection:
-                if (Utils.hasConnectivity(ImageGalleryActivity.this)) {
+                if (Utils.isNetworkAvailable(ImageGalleryActivity.this)) {
                     if (vo.isCan_recommend()) {
 
                         Intent intent = new Intent(ImageGalleryActivity.this,
@@ -544,7 +544,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements On
         @Override
         protected String doInBackground(Void... params) {
             try {
-                if (Utils.hasConnectivity(context)) {
+                if (Utils.isNetworkAvailable(context)) {
                     responseText = apiRequest.sendApiRequest(
                             buildAccessJson(), "ContentAccessed.aspx",
                             9088);
@@ -853,7 +853,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements On
             final View viewLayout = inflater.inflate(
                     R.layout.imagegallery_item, container, false);
             ImageZoomView imgDisplay = (ImageZoomView) viewLayout
-                    .findViewById(com.microsoft.aad.adal.R.id.image);
+                    .findViewById(R.id.image);
 
             imageCaptionText = (TextView) viewLayout
                     .findViewById(R.id.imgDescription);

@@ -1089,7 +1089,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 							// The next start index is the number of rows already shown. With 20
 							// shown, the request asks for start_index "20".
 							int size = displayedItems.size();
-							if (Utils.isOnline(ListActivity.this)) {
+							if (Utils.isNetworkAvailable(ListActivity.this)) {
 								// execute() uses the serial executor, so load-more tasks queue one
 								// after another. onPreExecute runs here synchronously and clears
 								// hasMoreCategory before the next scroll event.
@@ -1105,7 +1105,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						int size = displayedItems.size();
 						// Bookmark and inbox paging start only after at least one full page of 10,
 						// so a short first page never requests more.
-						if (size >= 10 && Utils.isOnline(ListActivity.this)) {
+						if (size >= 10 && Utils.isNetworkAvailable(ListActivity.this)) {
 							new LoadMoreBookmarksTask(loadMore).execute();
 						}
 					}
@@ -1114,7 +1114,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 								"scroll to bottom");
 						lastTotalCount = totalItemCount;
 						int size = displayedItems.size();
-						if (size >= 10 && Utils.isOnline(ListActivity.this)) {
+						if (size >= 10 && Utils.isNetworkAvailable(ListActivity.this)) {
 							// Only one inbox load-more runs at a time. A new task replaces the old
 							// one only after it has stopped running.
 							if (loadMoreTask == null) {
@@ -2217,7 +2217,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					.findViewById(R.id.rald_topbar_Layout);
 
 			TextView title = (TextView) resharedAuthorsListDialog
-					.findViewById(com.google.firebase.R.id.title);
+					.findViewById(R.id.title);
 			title.setText(getResources()
 					.getString(R.string.Title_Recommended_by));
 
@@ -2419,7 +2419,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 		@Override
 		protected String doInBackground(Void... params) {
 			// Returns the reply on success. Offline and timeout also raise a system notification.
-			boolean online = Utils.isOnline(context);
+			boolean online = Utils.isNetworkAvailable(context);
 			String response = null;
 			if (online) {
 				try {
@@ -2519,7 +2519,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 		@Override
 		protected String doInBackground(String... params) {
 
-			if (Utils.isOnline(ListActivity.this)) {
+			if (Utils.isNetworkAvailable(ListActivity.this)) {
 				try {
 					JSONObject bookmarkJson = new JSONObject();
 
@@ -2603,7 +2603,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					showBookmarkItems(bookmarkItems, true);
 					statusInfoText.setVisibility(View.GONE);
 
-				} else if (Utils.isOnline(getApplicationContext())) {
+				} else if (Utils.isNetworkAvailable(getApplicationContext())) {
 					showStatusText(getResources().getString(
 							R.string.no_bookmarkedContents_available));
 				} else {
@@ -2700,7 +2700,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 
 					shortContentJson.put("data", userJson);
 					String jsonString = shortContentJson.toString();
-					if (Utils.isOnline(ListActivity.this)) {
+					if (Utils.isNetworkAvailable(ListActivity.this)) {
 						response = contentService.sendApiRequest(
 								jsonString, "GetCategoryContent.aspx", 276);
 						if (response != null
@@ -2767,7 +2767,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						AppState.getInstance().getLastSearch());
 				userJson.put("search_text", searchQuery);
 				String jsonString = userJson.toString();
-				if (Utils.isOnline(ListActivity.this)) {
+				if (Utils.isNetworkAvailable(ListActivity.this)) {
 					response = contentService.sendApiRequest(jsonString,
 							"ContentInbox.aspx", 276);
 					if (response != null
@@ -3037,7 +3037,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				Utils.logWithLevel("d", "user load more json",
 						userJson.toString());
 				// No request is sent while offline.
-				if (!Utils.isOnline(ListActivity.this)) {
+				if (!Utils.isNetworkAvailable(ListActivity.this)) {
 					return "offline";
 				}
 				response = contentService.sendApiRequest(
@@ -3329,7 +3329,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 
 				Utils.logWithLevel("d", "user load more json",
 						jsonObj.toString());
-				if (!Utils.isOnline(ListActivity.this)) {
+				if (!Utils.isNetworkAvailable(ListActivity.this)) {
 					return "offline";
 				}
 				response = contentService.sendApiRequest(
@@ -3581,7 +3581,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						batchSize, userId);
 				Utils.logWithLevel("d", "user json", userJson.toString());
 
-				if (!Utils.isOnline(ListActivity.this)) {
+				if (!Utils.isNetworkAvailable(ListActivity.this)) {
 					return "offline";
 				}
 				response = contentService.sendApiRequest(
@@ -3784,7 +3784,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 
 			if (request != null) {
 				try {
-					if (Utils.isOnline(ListActivity.this)) {
+					if (Utils.isNetworkAvailable(ListActivity.this)) {
 
 						response = contentService.sendApiRequest(
 								request, "GetCategoryContent.aspx", 276);

@@ -333,7 +333,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                 notificationCid = intent.getExtras().getString("cid");
 
             } else if (intent.getExtras().getBoolean("isFromLocalZipNotificaiton", false)) {
-                Utils.isFromLocalZipNotification = intent.getExtras().getBoolean("isFromLocalZipNotificaiton", false);
+                Utils.fromLocalZipNotification = intent.getExtras().getBoolean("isFromLocalZipNotificaiton", false);
                 localZipTitle = intent.getExtras().getString("title");
                 localZipUrl = intent.getExtras().getString("url");
                 localZipCatId = intent.getExtras().getString("catId");
@@ -412,7 +412,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                 appLogo.setImageBitmap(Utils.loadBitmapFromFile(filesFolder));
             } else {
                 try {
-                    appLogo.setImageBitmap(Utils.getBitmapFromFolder(IconsfolderLocation));
+                    appLogo.setImageBitmap(Utils.loadFirstBitmap(IconsfolderLocation));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -445,9 +445,9 @@ public class MPinActivity extends AbstractAppPauseActivity {
             resumeHandled = true;
             pauseResumePrefs18 = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
             if (allowChangingMpin) {
-                Utils.updatePauseResumeInfo(this, pauseResumePrefs18, true);
+                Utils.savePauseResumeInfo(this, pauseResumePrefs18, true);
             } else {
-                Utils.checkPauseResumeInfo(this, pauseResumePrefs18);
+                Utils.handleAppResume(this, pauseResumePrefs18);
             }
         }
 
@@ -504,7 +504,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
             changePasscode = false;
         }
 
-        if (Utils.finishOnBackPressed) {
+        if (Utils.finishAppOnBack) {
             super.onBackPressed();
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
@@ -782,7 +782,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                 }
 
 
-            } else if (Utils.isFromLocalZipNotification) {
+            } else if (Utils.fromLocalZipNotification) {
 
                 Intent intent = new Intent(MPinActivity.this, ActionButtonWebview.class);
                 intent.putExtra("title", localZipTitle);
@@ -954,7 +954,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                 notificationCid = this.intent.getExtras().getString("cid");
 
             } else if (this.intent.getExtras().getBoolean("isFromLocalZipNotificaiton", false)) {
-                Utils.isFromLocalZipNotification = this.intent.getExtras().getBoolean("isFromLocalZipNotificaiton", false);
+                Utils.fromLocalZipNotification = this.intent.getExtras().getBoolean("isFromLocalZipNotificaiton", false);
                 localZipTitle = this.intent.getExtras().getString("title");
                 localZipUrl = this.intent.getExtras().getString("url");
                 localZipCatId = this.intent.getExtras().getString("catId");

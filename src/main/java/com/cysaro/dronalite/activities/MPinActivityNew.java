@@ -402,7 +402,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
             File fileAppIcon = new File(fileDir,
                     Utils.getFileNameWithoutExtension(AppState.getInstance().getMeta().getApplicationVO().getSplashAppIconUrl()) + ".png");
 
-            if(Utils.isConnected(this)){
+            if(Utils.isNetworkAvailable(this)){
 
                 if(AppState.getInstance().getMeta().getApplicationVO().getSplashAppIconUrl() != null){
                     Utils.loadImageIntoThumbLayout(AppState.getInstance().getMeta().getApplicationVO().getSplashAppIconUrl(),this,fileAppIcon,appLogo);
@@ -450,7 +450,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
             prefsLoaded = true;
             prefs = getSharedPreferences("pause_resume_info_Pref", MODE_PRIVATE);
             if (allowMpinChange) {
-                Utils.handleAppPause(this, prefs,true);
+                Utils.savePauseResumeInfo(this, prefs,true);
             } else {
                 Utils.handleAppResume(this, prefs);
             }

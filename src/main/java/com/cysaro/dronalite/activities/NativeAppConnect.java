@@ -143,7 +143,7 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements
 					.getMeta().getApplicationVO().getSplashAppIconUrl()) + ".png" ;
 
 			File file = new File(filePath);
-			Bitmap bitMap = Utils.loadBitmap(file);
+			Bitmap bitMap = Utils.loadBitmapFromFile(file);
 			if (file.exists() && (bitMap !=null)) {
 				appLogo.setImageBitmap(bitMap);
 
@@ -204,7 +204,7 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements
 
 
 					if (imgFile.exists()) {
-						Bitmap myBitmap = Utils.loadBitmap(imgFile);
+						Bitmap myBitmap = Utils.loadBitmapFromFile(imgFile);
 						Bitmap imgBitmap = Utils.scaleBitmap(myBitmap, (int) (myBitmap.getWidth() * 1.2), (int) (myBitmap.getHeight() * 1.2));
 						Bitmap blurBitmapImage = Utils.blurBitmap(getApplicationContext(), myBitmap);
 						blurCategoryBackgroundImage.setImageBitmap(blurBitmapImage);
@@ -428,7 +428,7 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements
 					Utils.logWithLevel("e", "Token Saved in Database",LocalDataStore.getInstance().getTokenSavedAt(userId) + " " + tokenSavedMinutes.toString());
 
 					if ((tokenValidMinutes - tokenSavedMinutes) <= 15) {
-						if (Utils.hasNetworkAccess(NativeAppConnect.this)) {
+						if (Utils.isNetworkAvailable(NativeAppConnect.this)) {
 							Utils.logWithLevel("e", "Inside Splash Screen",
 									"Refreshing Access Token");
 							AppConfig.hasPermission = true;
@@ -459,7 +459,7 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements
 							}
 						} else if (AppConfig.isFirstRun) {
 
-							if (Utils.hasNetworkAccess(NativeAppConnect.this)) {
+							if (Utils.isNetworkAvailable(NativeAppConnect.this)) {
 								onLoadFailed();
 							} else {
 								findAndLaunchScheme();
@@ -629,7 +629,7 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements
 						downloadAppSection.setVisibility(View.VISIBLE);
 					}
 				} else if (AppConfig.isFirstRun) {
-					if (Utils.hasNetworkAccess(NativeAppConnect.this)) {
+					if (Utils.isNetworkAvailable(NativeAppConnect.this)) {
 						onLoadFailed();
 					} else {
 						findAndLaunchScheme();

@@ -160,7 +160,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 		RelativeLayout topBar = (RelativeLayout) findViewById(R.id.topBar);
 		fullScreen = (RelativeLayout) findViewById(R.id.fullScreen);
 		contentStats= (TextView) findViewById(R.id.contentStats);
-		Utils.applyTopBarStyle(topBar,this);
+		Utils.adjustLayoutHeight(topBar,this);
 		back.setScaleType(ScaleType.FIT_START);
 		groupName.setTypeface(myriadTypeFace);
 		create.setTypeface(myriadTypeFace);
@@ -267,9 +267,9 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 	@Override
 	public void onResume()
 	{
-		Utils.clearPauseState();
+		Utils.startAppTimer();
 		sp = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
-		Utils.checkResumeTimeout(this, sp);
+		Utils.handleAppResume(this, sp);
 		super.onResume();
 	}
 
@@ -289,7 +289,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 	@Override
 	protected void onPause()
 	{
-		Utils.savePauseInfo(this);
+		Utils.sendTimeSpentOnScreenSleep(this);
 		super.onPause();
 	}
 
@@ -1070,7 +1070,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 			if (mServer == null)
 				mServer = new JsonServices(activity);
 			String result = null;
-			if (Utils.isOnline(activity))
+			if (Utils.isNetworkAvailable(activity))
 			{
 				JSONArray array=new JSONArray();
 				getUserListJSONArray(array);
@@ -1171,7 +1171,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 						bundle.putString("type", "upload_combined_all");
 						bundle.putBoolean("notification", true);
 						intent.putExtra("bundle", bundle);
-						Utils.launchActivity(RecommendActivity.this, intent, true);
+						Utils.startActivitySafely(RecommendActivity.this, intent, true);
 					}
 					else
 					{
@@ -1311,7 +1311,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 			{
 				String json_message = mOrientedJArray.toString();
 				json_message = json_message.substring(json_message.indexOf("[") + 1, json_message.lastIndexOf("]"));
-				if (Utils.isOnline(activity))
+				if (Utils.isNetworkAvailable(activity))
 				{
 					try
 					{

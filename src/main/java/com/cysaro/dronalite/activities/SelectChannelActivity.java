@@ -477,7 +477,7 @@ public class SelectChannelActivity extends AbstractAppPauseActivity implements V
 
 					}
 					// Reached for a numeric uid (including -1) and after a parse error.
-					activationUidFromServer = Utils.handleActivationUid(activationUidFromServer, deviceId,
+					activationUidFromServer = Utils.handleUidResponse(activationUidFromServer, deviceId,
 							context, false, true);
 				}
 			}
@@ -536,7 +536,7 @@ public class SelectChannelActivity extends AbstractAppPauseActivity implements V
 						// Only the response is passed on, so the new screen has no name, email,
 						// password or request type.
 						intent.putExtra("channels", response);
-						Utils.launchActivity(context,
+						Utils.startActivitySafely(context,
 								intent, false);
 						
 					}
@@ -600,7 +600,7 @@ public class SelectChannelActivity extends AbstractAppPauseActivity implements V
 							Intent intent = new Intent(context,
 									SelectChannelActivity.class);
 							intent.putExtra("channels", response);
-							Utils.launchActivity(context,
+							Utils.startActivitySafely(context,
 									intent, false);
 						}catch(Exception e){
 						}

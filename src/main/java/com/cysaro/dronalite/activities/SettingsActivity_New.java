@@ -265,7 +265,7 @@ public class SettingsActivity_New extends AbstractAppPauseActivity implements Vi
 
         // The receiver is registered in onResume but released only here, so it stays registered
         // while the screen sits paused in the back stack.
-        Utils.unregisterReceiverSafely(this, finishReceiver);
+        Utils.unregisterLocalReceiver(this, finishReceiver);
 
         super.onDestroy();
 
@@ -273,7 +273,7 @@ public class SettingsActivity_New extends AbstractAppPauseActivity implements Vi
 
     @Override
     protected void onPause() {
-        Utils.onActivityPause(this);
+        Utils.sendTimeSpentOnScreenSleep(this);
         AppState.getInstance().setPaused(false);
         super.onPause();
     }
@@ -302,11 +302,11 @@ public class SettingsActivity_New extends AbstractAppPauseActivity implements Vi
     protected void onResume() {
         AppState.getInstance().setPaused(true);
         updateChangePasscodeVisibility();
-        Utils.onActivityResume();
+        Utils.startAppTimer();
         registerFinishReceiver();
 
         pauseResumePrefs = this.getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
-        Utils.updatePauseResumeInfo(this, pauseResumePrefs);
+        Utils.handleAppResume(this, pauseResumePrefs);
 
         // Assign each prefs field before calling setChecked on its toggle. setChecked fires the
         // change listener when the state flips, and that listener writes through this field, which
@@ -341,7 +341,7 @@ public class SettingsActivity_New extends AbstractAppPauseActivity implements Vi
             // the intent first.
             intentFilter.setPriority(1);
             intentFilter.addAction("finish_all_activities_close_app");
-            Utils.registerReceiverSafely(this, intentFilter, finishReceiver);
+            Utils.registerLocalReceiver(this, intentFilter, finishReceiver);
         } catch (Exception e) {
         }
     }
@@ -376,7 +376,7 @@ public class SettingsActivity_New extends AbstractAppPauseActivity implements Vi
 
             case R.id.custom_home_screen_section:
                 // The last argument to launchActivity is false.
-                Utils.launchActivity(this, new Intent(this, CustomHomeScreenActivity.class), false);
+                Utils.startActivitySafely(this, new Intent(this, CustomHomeScreenActivity.class), false);
                 break;
 
             default:

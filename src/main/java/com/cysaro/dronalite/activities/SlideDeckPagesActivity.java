@@ -674,7 +674,7 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 		@Override
 		protected String doInBackground(Void... arg0) {
 			try {
-				if (Utils.isOnline(context)) {
+				if (Utils.isNetworkAvailable(context)) {
 					result = jsonServices.sendApiRequest(buildPresentationWatchedJson(), "ContentAccessed.aspx",
 							9088);
 				} else {

@@ -194,8 +194,8 @@ public class ThirdPartyLoginActivity extends AbstractAppPauseActivity implements
         Config.init(this);
         // The web view is initialised once with the plugin entries and preferences from Config.
         if (!webView.isInitialized()) {
-            webView.init(this, Config.getPluginEntries(),
-                    Config.getPreferences(), this);
+            webView.init(this, CordovaPageHandler.withPageEvents(Config.getPluginEntries(), this),
+                    Config.getPreferences());
         }
         webViewHolder.addView(webView.getView());
         titleView = (TextView) findViewById(R.id.title);

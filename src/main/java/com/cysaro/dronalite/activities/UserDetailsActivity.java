@@ -102,7 +102,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
 			Utils.createDirectory(UserDetailsActivity.this,
 					"/dhq/Images/ProfileImages");
 			setupViews();
-			Utils.initAppTimer();
+			Utils.startAppTimer();
 			AppState.getInstance().setTitle(
 					LocalDataStore.getInstance().getUserId(
 							AppState.getInstance().getDeviceId(this)));
@@ -122,7 +122,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
 			// If openByUser is absent or false, the screen was reached in a flow, not opened from
 			// a menu. A "clear_top" broadcast is sent to the rest of the app.
 			if (!getIntent().getExtras().getBoolean("openByUser",false)) {
-				Utils.sendAppBroadcast("clear_top", this, null);
+				Utils.sendLocalBroadcast("clear_top", this, null);
 			}
 		} catch (Exception ex) {
 			Utils.reportError(
@@ -137,7 +137,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
 		condensedBoldFont = Typeface.createFromAsset(getAssets(),
 				"robotocondensedbold.ttf");
 		submitButton = (Button) findViewById(R.id.btnSubmit);
-		title = (TextView) findViewById(com.google.firebase.R.id.title);
+		title = (TextView) findViewById(R.id.title);
 		clickToUploadPictureTextView = (TextView) findViewById(R.id.txtClickToUploadPicture);
 		name = (EditText) findViewById(R.id.txtName);
 		email = (EditText) findViewById(R.id.txtEmail);
@@ -340,7 +340,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
 
 						FileInputStream fis = new FileInputStream(imagePath);
 						bitmap = BitmapFactory.decodeStream(fis);
-						civ_user_profile.setImageBitmap(Utils.getRoundedBitmap(bitmap));
+						civ_user_profile.setImageBitmap(Utils.cropBitmapToCircle(bitmap));
             // Marks that the next submit must upload the picture before any text update.
             imagePicked =true;
 						submitButton.setText(getResources().getString(R.string.submit));
@@ -640,7 +640,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
 											placeholder(R.drawable.default_profile).into(civ_user_profile);
 						} else {
 							if (!getSavedProfileImagePath().equals("")) {
-								civ_user_profile.setImageBitmap(Utils.getRoundedBitmap(BitmapFactory.decodeFile(getSavedProfileImagePath())));
+								civ_user_profile.setImageBitmap(Utils.cropBitmapToCircle(BitmapFactory.decodeFile(getSavedProfileImagePath())));
 							}
 						}
 						civ_user_profile.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -783,7 +783,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
 											R.string.invalid_user), 1, 0, false, "");
 						}
 					} else if (jsonObj.has("success")) {
-						Utils.sendAppBroadcast("profileImageUpdate", context, null);
+						Utils.sendLocalBroadcast("profileImageUpdate", context, null);
 						// imageUpdated is set by a successful picture upload. It keeps the success
 						// notification from appearing a second time when the text update follows.
 						if (!imageUpdated) {
@@ -948,7 +948,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
 												1, 0, false, "");
 							}
 						} else if (jsonObj.has("success")) {
-							Utils.sendAppBroadcast("profileImageUpdate", context, null);
+							Utils.sendLocalBroadcast("profileImageUpdate", context, null);
 							NotificationHelper
 									.sendNotification(
 											context,
@@ -1124,7 +1124,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
 			intentFilter.setPriority(1);
 			intentFilter.addAction("finish_all_activities_close_app");
 
-			Utils.registerReceiverSafely(this,
+			Utils.registerLocalReceiver(this,
 					intentFilter, finishReceiver);
 		} catch (Exception ex) {
 

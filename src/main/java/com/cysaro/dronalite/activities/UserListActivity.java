@@ -500,7 +500,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements View.O
             IntentFilter filter = new IntentFilter();
             filter.setPriority(1);
             filter.addAction("finish_all_activities_close_app");
-            Utils.registerBroadcastReceiver(this, filter, this.finishReceiver);
+            Utils.registerLocalReceiver(this, filter, this.finishReceiver);
         } catch (Exception ex) {
             // ignored
         }

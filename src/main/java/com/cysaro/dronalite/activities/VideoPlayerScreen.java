@@ -823,7 +823,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 			
 			if(LocalDataStore.getInstance().existsInTable(contentCid, "video_downloading_table","_videocid") && downloadPercentage!=100)
 			{
-				if(Utils.hasInternetConnection(this) && LocalDataStore.getInstance().isVideoDownloading(contentCid))
+				if(Utils.isNetworkAvailable(this) && LocalDataStore.getInstance().isVideoDownloading(contentCid))
 				{
 					if(SyncStateHelper.isQueued(contentCid) || SyncStateHelper.isSynced(contentCid) )
 					{
@@ -984,7 +984,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 			}
 			else
 			{
-				if(Utils.hasInternetConnection(VideoPlayerScreen.this))
+				if(Utils.isNetworkAvailable(VideoPlayerScreen.this))
 				{
 					if(fromDownloads == true)
 					{
@@ -1025,7 +1025,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 			{
 				try
 				{
-					Intent shareIntent = Utils.createShareChooserIntent(VideoPlayerScreen.this, VideoPlayerScreen.this.getPackageName(), contentVo.getTitle()+"\n\n"+contentVo.getContentUrl());
+					Intent shareIntent = Utils.buildShareIntent(VideoPlayerScreen.this, VideoPlayerScreen.this.getPackageName(), contentVo.getTitle()+"\n\n"+contentVo.getContentUrl());
 					startActivity(shareIntent);
 				}
 				catch (Exception e) 
@@ -1146,7 +1146,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 		// Recommending releases the player and restores the normal layout before the user list is
 		// open.
 		case R.id.bottomRecommendSection:
-			if(Utils.hasInternetConnection(VideoPlayerScreen.this))
+			if(Utils.isNetworkAvailable(VideoPlayerScreen.this))
 			{
 				if(contentVo.isCan_recommend())
 				{
@@ -2379,7 +2379,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 	 */
 	public void startDownloadFromUrl(String url)
 	{
-		if(Utils.hasInternetConnection(VideoPlayerScreen.this))
+		if(Utils.isNetworkAvailable(VideoPlayerScreen.this))
 		{
 			if(! LocalDataStore.getInstance().existsInTable(contentCid, "video_downloading_table", "_videocid"))
 			{
@@ -2398,7 +2398,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 
 	public void startDownloadService(String url)
 	{
-			if( Utils.hasInternetConnection(VideoPlayerScreen.this)){
+			if( Utils.isNetworkAvailable(VideoPlayerScreen.this)){
 				new DownloadQueue(VideoPlayerScreen.this).enqueue(
 						this,
 						this.contentCid,
@@ -2932,7 +2932,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 			JSONObject jsonContent = buildContentJson(channelId,cid,uid);
 
 			try {
-				if(Utils.hasInternetConnection(VideoPlayerScreen.this))
+				if(Utils.isNetworkAvailable(VideoPlayerScreen.this))
 				{
 					feedResult = requestHelper.sendApiRequest(jsonContent.toString(), "GetCategoryContent.aspx", 276);
 				} 
@@ -3302,7 +3302,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 					// Streaming is refused on OS versions reported as 2.2 or 2.3.
 					if(!Utils.getOsVersion().startsWith("2.3") && !Utils.getOsVersion().startsWith("2.2"))
 					{
-						if(Utils.hasInternetConnection(VideoPlayerScreen.this))
+						if(Utils.isNetworkAvailable(VideoPlayerScreen.this))
 						{
 							// Full screen is entered before the URL is known. StreamUrlTask starts
 							// playback only while videoViewContainer is still visible, so leaving
@@ -3380,7 +3380,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 			if(!Utils.isServiceRunning(VideoPlayerScreen.this,MediaPlayerService.class.getName()))
 			{
 				showBackgroundAudioText(getResources().getString(R.string.audio_will_play_in_background));
-				if(Utils.hasInternetConnection(VideoPlayerScreen.this))
+				if(Utils.isNetworkAvailable(VideoPlayerScreen.this))
 				{
 					if(audioUrl.contains("http://") || audioUrl.contains("https://"))
 					{
@@ -3686,7 +3686,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 		protected String doInBackground(String... params) 
 		{
 			String streamUrlJson = null;
-			if(Utils.hasInternetConnection(this.activity))
+			if(Utils.isNetworkAvailable(this.activity))
 			{
 				
 				try 
@@ -3948,7 +3948,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 		protected String doInBackground(Void... params)
 		{
 			String result = null;
-			if(Utils.hasInternetConnection(this.context))
+			if(Utils.isNetworkAvailable(this.context))
 			{	
 				try
 				{

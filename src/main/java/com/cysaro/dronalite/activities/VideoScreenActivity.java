@@ -497,7 +497,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity
         AppConfig.setSessionToken(cid);
         Utils.startAppTimer();
         pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", 0);
-        Utils.checkPauseResume(this, pauseResumePrefs);
+        Utils.handleAppResume(this, pauseResumePrefs);
         cellularPrefs = getSharedPreferences("download_on_cellular_info_pref", 0);
         super.onResume();
         if (currentData != null) {
@@ -533,7 +533,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity
 
     @Override
     protected void onPause() {
-        Utils.onActivityPause(this);
+        Utils.sendTimeSpentOnScreenSleep(this);
         super.onPause();
         if (descriptionWebView != null) {
             descriptionWebView.pauseTimers();
@@ -649,7 +649,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity
                 // neither runs nor queues is shown as running but with a "queued" label. A tracked
                 // one gets its live percentage. Offline, or with the flag cleared, it is drawn as
                 // stopped.
-                if (Utils.isNetworkConnected(this) && LocalDataStore.getInstance().isVideoDownloading(cid)) {
+                if (Utils.isNetworkAvailable(this) && LocalDataStore.getInstance().isVideoDownloading(cid)) {
                     if (!SyncStateHelper.isSynced(cid) && !SyncStateHelper.isQueued(cid)) {
                         showDownloadingState(false);
                     } else {
@@ -706,7 +706,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity
                 stopAudio();
                 break;
             case R.id.inside_downloadSection:
-                if (Utils.isNetworkConnected(this)) {
+                if (Utils.isNetworkAvailable(this)) {
                     // For saved content the button acts on the existing download. An incomplete
                     // download is offered a resume, a running one a pause, and a finished one a
                     // delete. The incomplete check comes first.
@@ -787,7 +787,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity
                     } catch (Exception ex) {
                         Utils.logException(ex, "onClick", "VideoScreenActivity");
                     }
-                    Utils.postData(currentData, this, json, "Community.aspx", 276, -1);
+                    Utils.startContentTask(currentData, this, json, "Community.aspx", 276, -1);
                 } else {
                     bookmarkIcon.setImageResource(R.drawable.bookmark_filled_blue);
                     currentData.setBookMarked(true);
@@ -808,7 +808,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity
                     } catch (Exception ex) {
                         Utils.logException(ex, "onClick", "VideoScreenActivity");
                     }
-                    Utils.postData(currentData, this, json, "Community.aspx", 276, -1);
+                    Utils.startContentTask(currentData, this, json, "Community.aspx", 276, -1);
                 }
                 break;
             case R.id.worth_itSection:
@@ -839,7 +839,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity
                 }
                 break;
             case R.id.bottomRecommendSection:
-                if (Utils.isNetworkConnected(this)) {
+                if (Utils.isNetworkAvailable(this)) {
                     if (currentData.isCan_recommend()) {
                         Intent intent = new Intent(this, UserListActivity.class);
                         intent.putExtra("ContentId", currentData.getCid());
@@ -1327,7 +1327,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity
         paddingView.getLayoutParams().height = headerHeight;
         // The top padding equals the header height so the content starts below the overlaid top
         // bar. 150dp at the bottom leaves room above the bottom bar.
-        scrollViewItem.setPadding(0, headerHeight, 0, Utils.dpToPx(this, 150));
+        scrollViewItem.setPadding(0, headerHeight, 0, Utils.scaleForDensity(this, 150));
         // The survey section is 15 percent of the display height. For example, 1920 px gives 288
         // px.
         surveySection.getLayoutParams().height = (int) ((height) * 0.15);
@@ -1448,7 +1448,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity
             public void onClick(View v) {
                 try {
                     String path = getApplicationContext().getFilesDir() + "/dhq/Images/ListImages/" + currentData.getCid() + "big.png";
-                    if (Utils.decodeBitmap(new File(path)) != null) {
+                    if (Utils.loadBitmapFromFile(new File(path)) != null) {
                         thumbnailLayout.setPath(path);
                         if (new File(thumbnailLayout.getPath()).exists()) {
                             Intent intent = new Intent(VideoScreenActivity.this, ImageZoomActivity.class);
@@ -1937,7 +1937,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity
             // If the service is not running it is started and bound. If it is running, playback is
             // only toggled.
             if (!Utils.isServiceRunning(this, MediaPlayerService.class.getName())) {
-                if (Utils.isNetworkConnected(this)) {
+                if (Utils.isNetworkAvailable(this)) {
                     // Remote streams show the buffering label until the seek bar reports its first
                     // full second.
                     if (this.audioUrl.contains("http://") || this.audioUrl.contains("https://")) {
@@ -2169,7 +2169,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity
     }
 
     public void startDownload(String downloadFileUrl) {
-        if (Utils.isNetworkConnected(this)) {
+        if (Utils.isNetworkAvailable(this)) {
             // A pending row (-1) is created only if none exists, so a resumed download keeps its
             // stored percentage.
             if (!LocalDataStore.getInstance().existsInTable(cid, "video_downloading_table", "_videocid")) {
@@ -2184,7 +2184,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity
     }
 
     public void queueDownload(String downloadFileUrl) {
-        if (Utils.isNetworkConnected(this)) {
+        if (Utils.isNetworkAvailable(this)) {
             // The stored percentage is passed along so the queue can continue from it.
             new DownloadQueue(this).enqueue(this, cid, LocalDataStore.getInstance().getDownloadPercentage(cid), downloadFileUrl, currentData, 2);
         }

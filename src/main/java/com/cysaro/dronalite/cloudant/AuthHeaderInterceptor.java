@@ -1,13 +1,13 @@
 package com.cysaro.dronalite.cloudant;
 
-import app.http.InterceptorContext;
-import app.http.RequestInterceptor;
+import com.cloudant.http.HttpConnectionInterceptorContext;
+import com.cloudant.http.HttpConnectionRequestInterceptor;
 
 /**
  * Sends the same Authorization value on every request. The value is fixed when the interceptor is
  * constructed.
  */
-public class AuthHeaderInterceptor implements RequestInterceptor {
+public class AuthHeaderInterceptor implements HttpConnectionRequestInterceptor {
     protected final String headerValue;
     protected final String headerName;
     AuthHeaderInterceptor(String headerValue) {
@@ -20,8 +20,8 @@ public class AuthHeaderInterceptor implements RequestInterceptor {
     }
 
     @Override
-    public InterceptorContext interceptRequest(InterceptorContext original) {
-        original.connection.headers.put(headerName, headerValue);
+    public HttpConnectionInterceptorContext interceptRequest(HttpConnectionInterceptorContext original) {
+        original.connection.requestProperties.put(headerName, headerValue);
         return original;
     }
 }

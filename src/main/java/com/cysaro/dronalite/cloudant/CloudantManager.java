@@ -8,8 +8,11 @@ import android.text.TextUtils;
 
 import com.cloudant.sync.documentstore.DocumentStoreException;
 import com.cloudant.sync.documentstore.DocumentStoreNotOpenedException;
-import com.cloudant.sync.documentstore.e;
-import com.cloudant.sync.documentstore.f;
+import com.cloudant.sync.documentstore.DocumentRevision;
+import com.cloudant.sync.documentstore.DocumentStore;
+import com.cloudant.sync.event.Subscribe;
+import com.cloudant.sync.event.notifications.ReplicationCompleted;
+import com.cloudant.sync.event.notifications.ReplicationErrored;
 import com.cloudant.sync.query.FieldSort;
 import com.cloudant.sync.query.QueryException;
 import com.cloudant.sync.replication.Replicator;
@@ -18,7 +21,7 @@ import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.vo.CategoryVO;
 
 import app.db.LocalDataStore;
-import app.http.RequestInterceptor;
+import com.cloudant.http.HttpConnectionRequestInterceptor;
 import app.storage.AppConfig;
 
 import java.io.File;
@@ -44,7 +47,7 @@ import org.json.JSONObject;
  */
 public class CloudantManager {
 
-    private f datastore;
+    private DocumentStore datastore;
     private Context appContext;
     private static CloudantManager sInstance;
     private Replicator replicator;
@@ -52,8 +55,8 @@ public class CloudantManager {
     private boolean pullStarted = false;
     private Handler handler;
     private ChangeListener changeListener;
-    private static ArrayList<e> changedDocs = new ArrayList<>();
-    private com.cloudant.sync.query.a index;
+    private static ArrayList<DocumentRevision> changedDocs = new ArrayList<>();
+    private com.cloudant.sync.query.Index index;
     private int restartDelay;
     private String currentPluginId = null;
     private Object syncLock;
@@ -85,13 +88,13 @@ public class CloudantManager {
                 // SQLCipher native libraries have to be loaded before the encrypted store is
                 // opened.
                 SQLiteDatabase.loadLibs(appContext);
-                com.cloudant.sync.datastore.encryption.a cryptoProvider = new com.cloudant.sync.datastore.encryption.a(appContext, "CloudantDB", "CloudantDBIdentifier");
-                datastore = f.a(new File(path, "couchdb"),cryptoProvider);
-                com.cloudant.sync.query.b queryManager = datastore.b();
+                com.cloudant.sync.datastore.encryption.AndroidKeyProvider cryptoProvider = new com.cloudant.sync.datastore.encryption.AndroidKeyProvider(appContext, "CloudantDB", "CloudantDBIdentifier");
+                datastore = DocumentStore.getInstance(new File(path, "couchdb"),cryptoProvider);
+                com.cloudant.sync.query.Query queryManager = datastore.query();
 
                 try {
                     //create index in the database
-                    index = queryManager.a(Arrays.asList(new FieldSort("table_id")
+                    index = queryManager.createJsonIndex(Arrays.asList(new FieldSort("table_id")
                             ,new FieldSort("table_type"),new FieldSort("plugin_id"),new FieldSort("row_seq")), "cloudantIndex_new");
                 }catch (Exception ex){
                     Utils.logException(ex,"fnInitialize","CloudantManager");
@@ -118,7 +121,7 @@ public class CloudantManager {
      */
     public void stopReplication() {
         if (replicator != null) {
-            replicator.b();
+            replicator.stop();
         }
     }
 
@@ -141,7 +144,7 @@ public class CloudantManager {
             // changedDocs is static, so this clears the list for every instance.
             changedDocs.clear();
             if(replicator != null) {
-                replicator.a();
+                replicator.start();
                 setPullStarted(true);
                 Utils.logWithLevel("e","CloudantManager", "Cloudant Pull replication started");
             }else{
@@ -172,11 +175,11 @@ public class CloudantManager {
         Utils.logWithLevel("e","CloudantManager", "selector query: "+syncString.toString());
 
         String headerValue = getAuthorizationHeader();
-        replicator = ((com.cloudant.sync.replication.b.a) com.cloudant.sync.replication.b.a().b(uri)).a(datastore).a(syncString.toString())
-                .a(new RequestInterceptor[]{new AuthHeaderInterceptor(headerValue)}).b();
-        replicator.c().a(this);
-        changeListener = new ChangeListener(datastore.a(), handler, syncCallback);
-        datastore.a().d().a(changeListener);
+        replicator = ((com.cloudant.sync.replication.ReplicatorBuilder.Pull) com.cloudant.sync.replication.ReplicatorBuilder.pull().from(uri)).to(datastore).selector(syncString.toString())
+                .addRequestInterceptors(new HttpConnectionRequestInterceptor[]{new AuthHeaderInterceptor(headerValue)}).build();
+        replicator.getEventBus().register(this);
+        changeListener = new ChangeListener(datastore.database(), handler, syncCallback);
+        datastore.database().getEventBus().register(changeListener);
         Utils.logWithLevel("e","CloudantManager", "Set up replicators for URI:" + uri.toString());
     }
 
@@ -339,7 +342,7 @@ public class CloudantManager {
             if (changedDocs != null && changedDocs.size() > 0) {
 
                 for (int i = 0; i < changedDocs.size(); i++) {
-                    e documentRevision = changedDocs.get(i);
+                    DocumentRevision documentRevision = changedDocs.get(i);
                     JSONObject documentjson = DocumentJson.toJson(documentRevision);
                     if (documentjson == null) continue;
                     // Documents lacking plugin_id or env are never broadcast.
@@ -389,17 +392,35 @@ public class CloudantManager {
      */
     public static class ChangeListener {
 
-        com.cloudant.sync.documentstore.b documentStore;
+        com.cloudant.sync.documentstore.Database documentStore;
         long lastSequence = -1;
         SyncCallback syncCallback;
         Handler handler;
 
-        public ChangeListener(com.cloudant.sync.documentstore.b documentStore, Handler handler, SyncCallback callback) {
+        public ChangeListener(com.cloudant.sync.documentstore.Database documentStore, Handler handler, SyncCallback callback) {
             this.documentStore = documentStore;
             this.handler = handler;
             this.syncCallback = callback;
         }
 
+    }
+
+    /**
+     * The replicator reports here (setUpReplicator registers this manager on its event bus) when a
+     * pull has finished: the pull is over and a worker waiting on the sync lock is woken.
+     */
+    @Subscribe
+    public void onReplicationCompleted(ReplicationCompleted event) {
+        Utils.logWithLevel("e","CloudantManager", "Cloudant Pull replication completed, documents: " + event.documentsReplicated);
+        setPullStarted(false);
+        notifyWaiter();
+    }
+
+    @Subscribe
+    public void onReplicationErrored(ReplicationErrored event) {
+        Utils.logWithLevel("e","CloudantManager", "Cloudant Pull replication failed: " + event.errorInfo);
+        setPullStarted(false);
+        notifyWaiter();
     }
 
     /**
@@ -429,12 +450,12 @@ public class CloudantManager {
     public Object queryDocumentsByMap(Map<String, Object> query, int skip, int limit, String tableType, JSONArray fieldName, JSONArray sort) {
         List<String> listOfFields = getFieldNames(tableType, fieldName);
         List<FieldSort> listOfFieldToSort = getSortFields(sort);
-        com.cloudant.sync.query.c qr = null;
+        com.cloudant.sync.query.QueryResult qr = null;
         JSONObject result = new JSONObject();
         try {
-            Utils.logWithLevel("e","CloudantManager","Total Docs " +datastore.a().c());
+            Utils.logWithLevel("e","CloudantManager","Total Docs " +datastore.database().getDocumentCount());
             Utils.logWithLevel("e","CloudantManager","QueryStart");
-            qr = datastore.b().a(query, skip, limit, listOfFields, listOfFieldToSort);
+            qr = datastore.query().find(query, skip, limit, listOfFields, listOfFieldToSort);
             Utils.logWithLevel("e","CloudantManager","QueryStop");
         } catch (QueryException ex) {
             Utils.logException(ex, "fnGetCloudantDBData", "CloudantManager");
@@ -451,9 +472,9 @@ public class CloudantManager {
         if (qr != null) {
             try {
                 // If iteration fails, the documents collected so far are still returned.
-                for (e rev : qr) {
+                for (DocumentRevision rev : qr) {
                     // deleted revisions are skipped
-                    if (!rev.c()) {
+                    if (!rev.isDeleted()) {
                         JSONObject documentjson = DocumentJson.toJson(rev);
                         if (documentjson != null) {
                             resultarr.put(documentjson);

@@ -46,7 +46,7 @@ public class CloudantSyncWorker extends Worker {
     public ListenableWorker.Result doWork() {
         try {
             Utils.logWithLevel("e", "CloudantManager", "CloudantSyncWorker doWork Started");
-            boolean isNetworkCOnnected = Utils.isNetworkConnected(getApplicationContext());
+            boolean isNetworkCOnnected = Utils.isNetworkAvailable(getApplicationContext());
             boolean isUserSignedIn = FileUtils2.isUserSignedIn(getApplicationContext());
             // With no network or no signed-in user, the worker does nothing and still returns
             // success.

@@ -74,7 +74,7 @@ public class MessageDialog extends Dialog {
 		setContentView(view);
 
 		TextView titlevw = (TextView) this
-				.findViewById(com.google.firebase.R.id.title);
+				.findViewById(R.id.title);
 		TextView tv = (TextView) view.findViewById(R.id.description);
 
 		// Typeface for textview.

@@ -54,7 +54,7 @@ public class ReportDialog extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(view);
 
-		TextView titlevw = (TextView) findViewById(com.google.firebase.R.id.title);
+		TextView titlevw = (TextView) findViewById(R.id.title);
 		TextView tv = (TextView) findViewById(R.id.txt_report_bug);
 		TextView tvContact = (TextView) findViewById(R.id.txt_contact_us);
 		TextView tvCancel = (TextView) findViewById(R.id.txt_cancel);

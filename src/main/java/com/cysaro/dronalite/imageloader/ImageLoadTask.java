@@ -68,7 +68,7 @@ class ImageLoadTask extends AsyncTask {
 				JSONObject json = Utils.buildCidJson(LocalDataStore.getInstance().getUserId(AppState.getInstance().getDeviceId(context)), dataVO.getCid(), "n");
 		    	String content = json.toString();
 		    	// When offline, processResponse is skipped and nothing here retries it.
-		    	if (Utils.isOnline(context)){
+		    	if (Utils.isNetworkAvailable(context)){
 		    		try{
 		    		Utils.processResponse(content, context);
 		    		}catch(JSONException ex){

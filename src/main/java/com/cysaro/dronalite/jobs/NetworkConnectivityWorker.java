@@ -160,7 +160,7 @@ public class NetworkConnectivityWorker extends Worker implements FileDownloadLis
     @Override
     public void onFileDownloadComplete(Integer requestID, Context context, final String destinationPath) {
 
-        Utils.handleDownloadedFile(getApplicationContext(), requestID, destinationPath);
+        Utils.processDownloadComplete(getApplicationContext(), requestID, destinationPath);
 
         checkDownloadsFinished();
     }

@@ -66,7 +66,7 @@ public class OfflineSyncRunnable implements Runnable {
         try {
             // Without a network nothing is sent and no retry is counted, but the run still counts
             // as completed.
-            if (Utils.isNetworkConnected(ApplicationController.getInstance())) {
+            if (Utils.isNetworkAvailable(ApplicationController.getInstance())) {
                 if (reloadPending) {
                     reloadIfPending();
                 } else {
@@ -129,7 +129,7 @@ public class OfflineSyncRunnable implements Runnable {
 
             // A failed key does not stop the pass while the network is up; the loop moves on to
             // the next key.
-            if (!isSuccess && !Utils.isNetworkConnected(ApplicationController.getInstance())) {
+            if (!isSuccess && !Utils.isNetworkAvailable(ApplicationController.getInstance())) {
 
                 break;
 

@@ -31,7 +31,7 @@ import com.google.firebase.FirebaseOptions;
 import com.icicipru.iSmartQuotes.R;
 
 import app.tasks.RefreshTokenTask;
-import dhq__.dm.q;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -80,7 +80,7 @@ public class ApplicationController extends AbstractAppPauseApplication implement
                 .build();
         FirebaseApp.initializeApp(appContext, myOptions);
 
-        dhq__.ds.a.a.a(appContext);
+        com.liulishuo.filedownloader.util.FileDownloadHelper.holdContext(appContext);
 
     }
 
@@ -95,9 +95,9 @@ public class ApplicationController extends AbstractAppPauseApplication implement
     }
 
     public static void initNetwork(Application application) {
-        q.a(application)
-                .a(new dhq__.dn.c.b(new dhq__.dn.c.a().b(15000).a(15000)))
-                .a();
+        FileDownloader.setupOnApplicationOnCreate(application)
+                .connectionCreator(new com.liulishuo.filedownloader.connection.FileDownloadUrlConnection.Creator(new com.liulishuo.filedownloader.connection.FileDownloadUrlConnection.Configuration().connectTimeout(15000).readTimeout(15000)))
+                .commit();
     }
 
     /**

@@ -20,8 +20,8 @@ import app.callbacks.FileDownloadListener;
 import app.db.LocalDataStore;
 import app.storage.AppConfig;
 import dhq__.download.DownloadQueueManager;
-import dhq__.dm.i;
-import dhq__.dm.q;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.io.IOException;
@@ -304,14 +304,14 @@ public class DownloadQueue {
 
                 Utils.logWithLevel("e", "Actual Downloading Start/Resume", "cid->" + cid);
 
-                int downloadId = q.a()
-                        .a(file_url)
-                        .a(downloadListener)
-                        .a(location)
-                        .a(AppConfig.notificationTypePush, cid)
-                        .a(AppConfig.notificationTypeLocal, d)
-                        .a().a();
-                q.a().a(downloadListener, false);
+                int downloadId = FileDownloader.getImpl()
+                        .create(file_url)
+                        .setListener(downloadListener)
+                        .setPath(location)
+                        .setTag(AppConfig.notificationTypePush, cid)
+                        .setTag(AppConfig.notificationTypeLocal, d)
+                        .asInQueueTask().enqueue();
+                FileDownloader.getImpl().start(downloadListener, false);
                 // Stores the download id, path and unescaped original URL under the cid.
                 LocalDataStore.getInstance().setDownloadTaskDetails(cid, downloadId, location, d.getUrl());
                 // The HTTP code becomes the task result, which keeps onPostExecute from releasing
@@ -357,12 +357,12 @@ public class DownloadQueue {
         public void setPaused(boolean b) {
         }
 
-        final i downloadListener = new i() {
+        final com.liulishuo.filedownloader.FileDownloadListener downloadListener = new com.liulishuo.filedownloader.FileDownloadListener() {
             @Override
-            protected void a(dhq__.dm.a task) {
+            protected void completed(BaseDownloadTask task) {
                 // Reads back the UploadRequest attached under AppConfig.notificationTypeLocal when
                 // the download was built.
-                final UploadRequest request = (UploadRequest) task.a(AppConfig.notificationTypeLocal);
+                final UploadRequest request = (UploadRequest) task.getTag(AppConfig.notificationTypeLocal);
                 // On completion the slot is released first, then progress is stored as 100 with
                 // the downloading flag set to "false".
                 DownloadQueueManager.getInstance().onDownloadFinished(request.getKey());
@@ -408,8 +408,8 @@ public class DownloadQueue {
             }
 
             @Override
-            protected void b(dhq__.dm.a task, int current, int total) {
-                final UploadRequest request = (UploadRequest) task.a(AppConfig.notificationTypeLocal);
+            protected void progress(BaseDownloadTask task, int current, int total) {
+                final UploadRequest request = (UploadRequest) task.getTag(AppConfig.notificationTypeLocal);
 
                 // For example, 512 of 2048 bytes gives 25. If total is 0, the float division gives
                 // NaN (casts to 0) or Infinity (casts to Integer.MAX_VALUE).
@@ -428,12 +428,12 @@ public class DownloadQueue {
             }
 
             @Override
-            protected void a(dhq__.dm.a task, int current, int total) {
+            protected void pending(BaseDownloadTask task, int current, int total) {
 
             }
 
             @Override
-            protected void c(dhq__.dm.a task, int current, int total) {
+            protected void paused(BaseDownloadTask task, int current, int total) {
 
                 // Uses this task's own request field, not the request attached to the callback's
                 // task. It saves the current percentage with the downloading flag set to "false",
@@ -444,8 +444,8 @@ public class DownloadQueue {
             }
 
             @Override
-            protected void a(dhq__.dm.a task, Throwable e) {
-                final UploadRequest request = (UploadRequest) task.a(AppConfig.notificationTypeLocal);
+            protected void error(BaseDownloadTask task, Throwable e) {
+                final UploadRequest request = (UploadRequest) task.getTag(AppConfig.notificationTypeLocal);
 
                 Utils.logWithLevel("i", DownloadQueue.class.getName(), "Task Cancelled");
                 // The caller's listener may already be gone. Any failure is logged so that the
@@ -473,8 +473,8 @@ public class DownloadQueue {
             }
 
             @Override
-            protected void b(dhq__.dm.a task) {
-                final UploadRequest request = (UploadRequest) task.a(AppConfig.notificationTypeLocal);
+            protected void warn(BaseDownloadTask task) {
+                final UploadRequest request = (UploadRequest) task.getTag(AppConfig.notificationTypeLocal);
                 Utils.logWithLevel("e", DownloadQueue.class.getName(), "FileDownloadListener warn, Cid:" + request.getKey());
 
             }

@@ -366,7 +366,7 @@ public class UploadManager {
                 // The metadata JSON is sent only once every byte is acknowledged. Otherwise result
                 // stays null.
                 if (progress == 100) {
-                    if (Utils.isOnline(context)) {
+                    if (Utils.isNetworkAvailable(context)) {
                         result = uploader.sendApiRequest(uploadedVO.getJsonObject(), "UGC.aspx", 9091);
                     } else {
                         result = "offline";
@@ -394,7 +394,7 @@ public class UploadManager {
                 Utils.sendLocalBroadcast("Stop_Download", context, null);
             }
             Utils.sendLocalBroadcast("Update_UploadMAnager", context, null);
-            if (Utils.isOnline(context)) {
+            if (Utils.isNetworkAvailable(context)) {
                 processQueue();
             }
         }

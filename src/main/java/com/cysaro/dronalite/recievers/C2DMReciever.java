@@ -37,7 +37,7 @@ public class C2DMReciever extends BroadcastReceiver {
                         "timeChangedDialog", Context.MODE_PRIVATE);
                 // Offline, the change is stored as true in the "timeChangedDialog" preferences;
                 // online it is stored as false.
-                if (!Utils.isNetworkConnected(context))
+                if (!Utils.isNetworkAvailable(context))
                     Utils.setTimeChanged(context,sharedPref,true);
                 else {
                     Utils.setTimeChanged(context,sharedPref,false);

@@ -9,7 +9,7 @@ import com.icicipru.iSmartQuotes.R;
 
 /**
  * Handles a share action from a custom tab by passing the "url_to_share" extra to
- * Utils.createShareIntent.
+ * Utils.buildShareIntent.
  */
 public class CustomTabReceiver extends BroadcastReceiver {
 
@@ -22,7 +22,7 @@ public class CustomTabReceiver extends BroadcastReceiver {
 
             String channelName = context.getResources().getString(R.string.sharing_url);
 
-            Intent webIntent = Utils.createShareIntent(context, channelName, url);
+            Intent webIntent = Utils.buildShareIntent(context, channelName, url);
             // A receiver Context has no activity task, so starting an activity from it needs
             // FLAG_ACTIVITY_NEW_TASK.
             webIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

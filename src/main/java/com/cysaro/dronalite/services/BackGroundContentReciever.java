@@ -50,7 +50,7 @@ public class BackGroundContentReciever extends Service {
         try {
             appContext = this;
             EncryptedDbHelper.getInstance(this);
-            if (Utils.isOnline(this)) {
+            if (Utils.isNetworkAvailable(this)) {
                 deviceId = AppState.getInstance().getDeviceId(this);
                 timer = new Timer();
                 // The stored setting is an index into R.array.percentarray, and the entry it picks
@@ -95,7 +95,7 @@ public class BackGroundContentReciever extends Service {
     public void onDestroy() {
         try {
             stopContentTimer();
-            if (Utils.isOnline(this)) {
+            if (Utils.isNetworkAvailable(this)) {
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
                 // Both preferences default to "0"; the wake alarm is set only when both still read
                 // "0".
@@ -148,7 +148,7 @@ public class BackGroundContentReciever extends Service {
             @Override
             public void run() {
                 try {
-                        if (Utils.isOnline(BackGroundContentReciever.this)) {
+                        if (Utils.isNetworkAvailable(BackGroundContentReciever.this)) {
                             fetchAndUploadContent();
                             Thread.sleep(intervalMs);
                         }
@@ -160,7 +160,7 @@ public class BackGroundContentReciever extends Service {
     }
     private void fetchAndUploadContent() {
             // Connectivity is checked again because it can change after the timer's check.
-            if (Utils.isOnline(appContext)) {
+            if (Utils.isNetworkAvailable(appContext)) {
                 try {
                     String deviceId = AppState.getInstance().getDeviceId(appContext);
                     String channelName = LocalDataStore.getInstance().getChannel(deviceId, appContext);

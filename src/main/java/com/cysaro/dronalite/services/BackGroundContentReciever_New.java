@@ -39,7 +39,7 @@ public class BackGroundContentReciever_New extends Service {
             appContext = this;
             EncryptedDbHelper.getInstance(this);
             // Offline, no timer is created and nothing retries until the service is started again.
-            if (Utils.isOnline(this)) {
+            if (Utils.isNetworkAvailable(this)) {
                 deviceId = AppState.getInstance().getDeviceId(this);
                 timer = new Timer();
                 // 5 days = 5*24*60*60*1000 = 432000000 ms, which fits in int (max 2147483647)
@@ -103,7 +103,7 @@ public class BackGroundContentReciever_New extends Service {
             @Override
             public void run() {
                 try {
-                        if (Utils.isOnline(BackGroundContentReciever_New.this)) {
+                        if (Utils.isNetworkAvailable(BackGroundContentReciever_New.this)) {
                             fetchAndUploadContent();
                             Thread.sleep(intervalMs);
                         }

@@ -76,7 +76,7 @@ public class DownloadUploadSyncService extends JobIntentService {
      */
     public void handleSyncIntent(Intent intent, Context ctx) {
         try {
-            if (Utils.isOnline(ctx)) {
+            if (Utils.isNetworkAvailable(ctx)) {
                 String uploadOrDownload = "";
                 Bundle extras = intent.getExtras();
                 if (extras != null)

@@ -93,7 +93,7 @@ public class JsonServices extends Observable {
         JSONArray dataArr = null;
 
         try {
-            if (Utils.isNetworkConnected(context)) {
+            if (Utils.isNetworkAvailable(context)) {
 
                 try {
 
@@ -118,7 +118,7 @@ public class JsonServices extends Observable {
                     // The update fetch has its own try block, so it runs even if the full fetch
                     // above failed.
                     if (BackGroundContentReciever.contentSent) {
-                        dataArr = Utils.fetchUpdateArray(returnObj.toString(), context, url);
+                        dataArr = Utils.fetchJsonArray(returnObj.toString(), context, url);
                         if (dataArr != null) {
                             addDataItems(allContent.getMap(), dataArr, context, false, true);
                         } else {
@@ -1337,7 +1337,7 @@ public class JsonServices extends Observable {
         // one line. A null stored token throws out of this method.
         String um = "Bearer " + Base64.encodeToString(uID.getBytes(), Base64.NO_WRAP);
         JSONObject jObj = null;
-        if (Utils.isOnline(context)) {
+        if (Utils.isNetworkAvailable(context)) {
             String response = Utils.requestApi(jsonBody, AppConfig.getServerBaseUrl() + "RegisterPushToken.aspx", 279, context, deviceId, um);
             // Null, "timedout" and "wrongsettings" mean there is no usable reply and give null.
             // When offline the method also returns null, because jObj is never assigned.
@@ -3819,7 +3819,7 @@ if(zipVersionObj.has("web_url")){
 				String regis = mainObj.toString();
 				Utils.logWithLevel("e", "Push Notification:", "Reguster Task Request Json" + regis);
 				// When offline, no request is sent and res stays null.
-				if (Utils.isOnline(context)) {
+				if (Utils.isNetworkAvailable(context)) {
 					res = command.registerPushToken(regis, context,AppState.getInstance().getDeviceId(context)).toString();
 					Utils.logWithLevel("e", "Push Notification", "Response" + res);
 				}
@@ -3860,7 +3860,7 @@ if(zipVersionObj.has("web_url")){
 
 		protected String fetchAppMeta(Void... empty) {
 			// "offline" is returned as a sentinel without calling the server.
-			if(!Utils.isOnline(context))return "offline";
+			if(!Utils.isNetworkAvailable(context))return "offline";
 				String response = null;
 				try {
 					response = api.sendApiRequest(buildUidPayload(context).toString(), "GetAppMeta.aspx", 9065);
@@ -3957,7 +3957,7 @@ if(zipVersionObj.has("web_url")){
 		 * value of response, possibly null, is returned.
 		 */
 		protected String fetchMigratedContent(Void... empty) {
-			if(!Utils.isOnline(context))return "offline";
+			if(!Utils.isNetworkAvailable(context))return "offline";
 				String response = null;
 				try {
 

@@ -193,7 +193,7 @@ public class UploadTask extends AsyncTask<String, String, String> {
         if (apiClient == null){
             apiClient = new JsonServices(activity);
         }
-        if (Utils.isOnline(activity)) {
+        if (Utils.isNetworkAvailable(activity)) {
             try {
                 result = apiClient.sendApiRequest(upload.getJsonObject(), "UGC.aspx",
                         9091);

@@ -52,7 +52,7 @@ public  class ZipDownloadService extends JobIntentService implements FileDownloa
         try {
             // The download needs both a signed-in user and connectivity. Any exception is logged
             // and swallowed, so the service never fails from here.
-            if (FileUtils2.isUserSignedIn(getApplicationContext()) && Utils.isOnline(getApplicationContext())) {
+            if (FileUtils2.isUserSignedIn(getApplicationContext()) && Utils.isNetworkAvailable(getApplicationContext())) {
                 Utils.logWithLevel("e", "ZipDownloadService: ", "Started");
                 Utils.fillMetaVoIfEmpty();
                 apiClient.loadCategoryContent(this, true, true);

@@ -202,7 +202,7 @@ public class ContentActionsView implements View.OnClickListener{
                 if(dataVo != null) {
                     // Stopping a download needs a connection. When offline only a toast appears,
                     // and the dialog still closes.
-                    if (Utils.isInternetConnected(activity)) {
+                    if (Utils.isNetworkAvailable(activity)) {
                         ((DownloadManagerView) host).stopDownload(dataVo);
                     } else {
                         Toast.makeText(activity, activity.getResources().getString(R.string.internet_not_connected), Toast.LENGTH_SHORT).show();

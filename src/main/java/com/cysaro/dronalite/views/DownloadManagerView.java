@@ -416,7 +416,7 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
 
 
     void startDownload(DataVO data) {
-        boolean isOnline = Utils.isOnline(context);
+        boolean isOnline = Utils.isNetworkAvailable(context);
         if (isOnline) {
             // Each type passes a different source to Utils.startDownload: video passes its saved
             // chunk index, audio its content URL, pdf its audio URL. Any other type starts
@@ -427,7 +427,7 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
                 // Otherwise a notification points the user to the settings.
                 if (!blDownloadFromCellular) {
                     Utils.logWithLevel("e","Download Manager","Inside don't download from Cellular");
-                    boolean isWifiOnline = Utils.isWifiOnline(context);
+                    boolean isWifiOnline = Utils.isWifiConnected(context);
                     if (isWifiOnline) {
                         Utils.logWithLevel("e","Download Manager","Inside Wifi Online");
                         markAsDownloading(data);
@@ -444,7 +444,7 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
             } else if (data.getType().equalsIgnoreCase("AUDIO")) {
                 boolean blDownloadFromCellular = Utils.getDownloadOnCellular(context, audioPreferences);
                 if (!blDownloadFromCellular) {
-                    boolean isWifiOnline = Utils.isWifiOnline(context);
+                    boolean isWifiOnline = Utils.isWifiConnected(context);
                     if (isWifiOnline) {
                         markAsDownloading(data);
                         Utils.startDownload(data.getContentUrl(), data.getCid(), data, context, null, 3);
@@ -592,7 +592,7 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
                 // colours or text carry over from another row.
                 view = inflater.inflate(R.layout.videodownloadinflator, parent, false);
 
-                TextView title = (TextView) view.findViewById(com.google.firebase.R.id.title);
+                TextView title = (TextView) view.findViewById(R.id.title);
                 TextView hoursAgo = (TextView) view.findViewById(R.id.hoursAgo);
                 TextView type = (TextView) view.findViewById(R.id.type);
                 TextView detail = (TextView) view.findViewById(R.id.detail);

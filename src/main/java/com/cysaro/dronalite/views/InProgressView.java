@@ -86,7 +86,7 @@ public class InProgressView extends Observable implements View.OnClickListener
 		RelativeLayout topBar = (RelativeLayout) rootView.findViewById(R.id.topBar);
 		
 		backButton.setScaleType(ImageView.ScaleType.FIT_START);
-		Utils.applyTopBarTheme(topBar, activity);
+		Utils.adjustLayoutHeight(topBar, activity);
 
 		categoryName.setTypeface(typeface);
 		notFoundView.setTypeface(typeface);
@@ -264,7 +264,7 @@ public class InProgressView extends Observable implements View.OnClickListener
 			final UploadedVO vo = LocalDataStore.getInstance().getUploadedVO(id);			
 			final int percentage = vo.getPercentage();
 			view = inflater.inflate(R.layout.videodownloadinflator, parent, false);
-			TextView titleText = (TextView) view.findViewById(com.google.firebase.R.id.title);
+			TextView titleText = (TextView) view.findViewById(R.id.title);
 			ImageThumbLayout imageThumbLayout = (ImageThumbLayout) view.findViewById(R.id.imageicon);
 			ImageThumbLayout downloadIcon = (ImageThumbLayout) view.findViewById(R.id.downloadicon);
 			TextView progressText = (TextView) view

@@ -94,7 +94,7 @@ public class UploadTabsView extends Observable implements View.OnClickListener {
 		horizontalListContainer.setVisibility(View.VISIBLE);
 		backButton.setScaleType(ImageView.ScaleType.FIT_START);
 
-		Utils.applyTopBarTheme(topBar, activity);
+		Utils.adjustLayoutHeight(topBar, activity);
 		
 		headerText.setTypeface(typeface);
 		notFoundView.setTypeface(typeface);
@@ -488,7 +488,7 @@ public class UploadTabsView extends Observable implements View.OnClickListener {
 			final UploadedVO vo = (UploadedVO) getItem(i);
 			final int percentage = vo.getPercentage();
 			view = inflater.inflate(R.layout.videodownloadinflator, parent, false);
-			TextView fileTitleText = (TextView) view.findViewById(com.google.firebase.R.id.title);
+			TextView fileTitleText = (TextView) view.findViewById(R.id.title);
 			ImageThumbLayout fileTypeIcon = (ImageThumbLayout) view.findViewById(R.id.imageicon);
 			ImageThumbLayout operationIcon = (ImageThumbLayout) view.findViewById(R.id.downloadicon);
 			TextView progressText = (TextView) view.findViewById(R.id.txtProgressPercentage);

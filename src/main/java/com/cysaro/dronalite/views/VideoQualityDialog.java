@@ -102,7 +102,7 @@ public class VideoQualityDialog implements View.OnClickListener{
 		typeButton = (Button) rootLayout.findViewById(R.id.type);
 		categoryButton = (Button) rootLayout.findViewById(R.id.category);
 		messageView = (TextView) rootLayout.findViewById(R.id.message);
-		titleView = (TextView) rootLayout.findViewById(com.google.firebase.R.id.title);
+		titleView = (TextView) rootLayout.findViewById(R.id.title);
 		
 		// Video shows no message text.
 		if(data.getType().equalsIgnoreCase("v")){

@@ -12,13 +12,13 @@ import android.util.Log
 import com.cysaro.cordova.dronahq.DronaHQ
 import com.mazenrashed.printooth.ui.ScanningActivity
 
-import dhq__.core.OfflineSyncLoader
-import dhq__.printable.Printable
-import dhq__.printable.PrintableImage
-import dhq__.printable.PrintableText
-import dhq__.printer.PrinterConstants
-import dhq__.utilities.AlertHelper
-import dhq__.utilities.PrintListener
+import com.mazenrashed.printooth.Printooth
+import com.mazenrashed.printooth.data.printable.Printable
+import com.mazenrashed.printooth.data.printable.ImagePrintable
+import com.mazenrashed.printooth.data.printable.TextPrintable
+import com.mazenrashed.printooth.data.printer.DefaultPrinter
+import com.mazenrashed.printooth.utilities.Printing
+import com.mazenrashed.printooth.utilities.PrintingCallback
 
 import java.io.File
 import java.io.FileInputStream
@@ -32,23 +32,23 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class ThermalPrinter(private var context: Context, private var callbackContext: CallbackContext) {
-    private var printing: AlertHelper? = null
+    private var printing: Printing? = null
 
     init {
-        if (OfflineSyncLoader.hasPairedPrinter()) {
-            printing = OfflineSyncLoader.printer()
+        if (Printooth.hasPairedPrinter()) {
+            printing = Printooth.printer()
         }
         initListener()
         // The constructor reports the pairing state straight away: error_code 1 means the printer
         // is busy, and 0 means no printer is paired.
-        if (OfflineSyncLoader.hasPairedPrinter()) {
+        if (Printooth.hasPairedPrinter()) {
             if (DronaHQ.isPrinting) {
                 val jsonObject = JSONObject()
                 jsonObject.put("error_code", 1);
                 jsonObject.put("error_message", "Printer is busy")
                 callbackContext.error(jsonObject)
             } else
-                callbackContext.success("Paired with ${OfflineSyncLoader.getPairedPrinter()?.name}")
+                callbackContext.success("Paired with ${Printooth.getPairedPrinter()?.name}")
         } else {
             val jsonObject = JSONObject()
             jsonObject.put("error_code", 0);
@@ -58,9 +58,9 @@ class ThermalPrinter(private var context: Context, private var callbackContext: 
     }
 
     fun unPairThermalPrinter(callbackContext: CallbackContext) {
-        if (OfflineSyncLoader.hasPairedPrinter()) {
-            val deviceName = OfflineSyncLoader.getPairedPrinter()?.name.toString()
-            OfflineSyncLoader.removeCurrentPrinter()
+        if (Printooth.hasPairedPrinter()) {
+            val deviceName = Printooth.getPairedPrinter()?.name.toString()
+            Printooth.removeCurrentPrinter()
             callbackContext.success("Device $deviceName unpaired successfully")
         } else callbackContext.error("No device to unpair")
     }
@@ -70,7 +70,7 @@ class ThermalPrinter(private var context: Context, private var callbackContext: 
     }
 
     private fun initListener() {
-        printing?.setPrintListener(object : PrintListener {
+        printing?.printingCallback = object : PrintingCallback {
 
             override fun connectingWithPrinter() {
                 DronaHQ.isPrinting = true
@@ -99,12 +99,12 @@ class ThermalPrinter(private var context: Context, private var callbackContext: 
             }
 
             // A disconnect is taken as the end of the job, so it reports success.
-            override fun onDeviceDisconnected(error: String) {
+            override fun disconnected() {
                 DronaHQ.isPrinting = false
                 callbackContext.success("Printing done")
             }
 
-        })
+        }
     }
 
     @Throws(JSONException::class)
@@ -112,7 +112,7 @@ class ThermalPrinter(private var context: Context, private var callbackContext: 
 
         // Without a paired printer, this opens the scanning screen with request code 115 and sends
         // no callback from here.
-        if (!OfflineSyncLoader.hasPairedPrinter()) {
+        if (!Printooth.hasPairedPrinter()) {
             (context as Activity).startActivityForResult(Intent(context, ScanningActivity::class.java), 115)
         } else {
             if (DronaHQ.isPrinting) {
@@ -183,11 +183,11 @@ class ThermalPrinter(private var context: Context, private var callbackContext: 
                 }
 
                 // On this path success is sent before print is called.
-                if (printing == null && OfflineSyncLoader.hasPairedPrinter()) {
-                    printing = OfflineSyncLoader.printer()
+                if (printing == null && Printooth.hasPairedPrinter()) {
+                    printing = Printooth.printer()
                     callbackContext.success("Printing request sent to printer")
                 }
-                if (printing != null && OfflineSyncLoader.hasPairedPrinter()) {
+                if (printing != null && Printooth.hasPairedPrinter()) {
                     // Listener callbacks report through this field, so the outcome of this job
                     // goes to the latest caller.
                     this.callbackContext = callbackContext
@@ -262,55 +262,55 @@ class ThermalPrinter(private var context: Context, private var callbackContext: 
      * Each int code maps to a printer constant. Any out-of-range value falls back to the first
      * option: normal size, left, off, or none.
      */
-    private fun getCustomPrintableText(text: String, textSize: Int, alignPosition: Int, isBold: Int, isUnderLine: Int, newLine: Int, charSize: Int): PrintableText.Builder {
-        val printableText = PrintableText.Builder()
+    private fun getCustomPrintableText(text: String, textSize: Int, alignPosition: Int, isBold: Int, isUnderLine: Int, newLine: Int, charSize: Int): TextPrintable.Builder {
+        val printableText = TextPrintable.Builder()
         printableText.setText(text)
-        printableText.setCharSize(charSize)
+        printableText.setNewLinesAfter(charSize)
         when (textSize) {
-            0 -> printableText.setFontSize(PrinterConstants.fontSizeNormal())
-            1 -> printableText.setFontSize(PrinterConstants.fontSizeMedium())
-            2 -> printableText.setFontSize(PrinterConstants.fontSizeLarge())
-            else -> printableText.setFontSize(PrinterConstants.fontSizeNormal())
+            0 -> printableText.setFontSize(DefaultPrinter.FONT_SIZE_NORMAL)
+            1 -> printableText.setFontSize(DefaultPrinter.FONT_SIZE_MEDIUM)
+            2 -> printableText.setFontSize(DefaultPrinter.FONT_SIZE_LARGE)
+            else -> printableText.setFontSize(DefaultPrinter.FONT_SIZE_NORMAL)
         }
 
         when (alignPosition) {
-            0 -> printableText.setAlignment(PrinterConstants.alignmentLeft())
-            1 -> printableText.setAlignment(PrinterConstants.alignmentCenter())
-            2 -> printableText.setAlignment(PrinterConstants.alignmentRight())
-            else -> printableText.setAlignment(PrinterConstants.alignmentLeft())
+            0 -> printableText.setAlignment(DefaultPrinter.ALIGNMENT_LEFT)
+            1 -> printableText.setAlignment(DefaultPrinter.ALIGNMENT_CENTER)
+            2 -> printableText.setAlignment(DefaultPrinter.ALIGNMENT_RIGHT)
+            else -> printableText.setAlignment(DefaultPrinter.ALIGNMENT_LEFT)
         }
 
         when (isBold) {
-            0 -> printableText.setBold(PrinterConstants.boldOff())
-            1 -> printableText.setBold(PrinterConstants.boldOn())
-            else -> printableText.setBold(PrinterConstants.boldOff())
+            0 -> printableText.setEmphasizedMode(DefaultPrinter.EMPHASIZED_MODE_NORMAL)
+            1 -> printableText.setEmphasizedMode(DefaultPrinter.EMPHASIZED_MODE_BOLD)
+            else -> printableText.setEmphasizedMode(DefaultPrinter.EMPHASIZED_MODE_NORMAL)
         }
 
         when (isUnderLine) {
-            0 -> printableText.setUnderlined(PrinterConstants.underlineOff())
-            1 -> printableText.setUnderlined(PrinterConstants.underlineOn())
-            else -> printableText.setUnderlined(PrinterConstants.underlineOff())
+            0 -> printableText.setUnderlined(DefaultPrinter.UNDERLINED_MODE_OFF)
+            1 -> printableText.setUnderlined(DefaultPrinter.UNDERLINED_MODE_ON)
+            else -> printableText.setUnderlined(DefaultPrinter.UNDERLINED_MODE_OFF)
         }
 
         when (newLine) {
-            0 -> printableText.setLineSpacing(PrinterConstants.lineSpacingNone())
-            1 -> printableText.setLineSpacing(PrinterConstants.lineSpacingSmall())
-            2 -> printableText.setLineSpacing(PrinterConstants.lineSpacingMedium())
-            3 -> printableText.setLineSpacing(PrinterConstants.lineSpacingLarge())
-            else -> printableText.setLineSpacing(PrinterConstants.lineSpacingNone())
+            0 -> printableText.setLineSpacing(DefaultPrinter.LINE_SPACING_0)
+            1 -> printableText.setLineSpacing(DefaultPrinter.LINE_SPACING_30)
+            2 -> printableText.setLineSpacing(DefaultPrinter.LINE_SPACING_60)
+            3 -> printableText.setLineSpacing(DefaultPrinter.LINE_SPACING_90)
+            else -> printableText.setLineSpacing(DefaultPrinter.LINE_SPACING_0)
         }
         return printableText
     }
 
-    private fun getCustomPrintableImage(bitmap: Bitmap, alignPosition: Int, charSize: Int): PrintableImage.Builder {
-        val printableImage = PrintableImage.Builder(bitmap)
-        printableImage.setCharSize(charSize)
+    private fun getCustomPrintableImage(bitmap: Bitmap, alignPosition: Int, charSize: Int): ImagePrintable.Builder {
+        val printableImage = ImagePrintable.Builder(bitmap)
+        printableImage.setNewLinesAfter(charSize)
 
         when (alignPosition) {
-            0 -> printableImage.setAlignment(PrinterConstants.alignmentLeft())
-            1 -> printableImage.setAlignment(PrinterConstants.alignmentCenter())
-            2 -> printableImage.setAlignment(PrinterConstants.alignmentRight())
-            else -> printableImage.setAlignment(PrinterConstants.alignmentLeft())
+            0 -> printableImage.setAlignment(DefaultPrinter.ALIGNMENT_LEFT)
+            1 -> printableImage.setAlignment(DefaultPrinter.ALIGNMENT_CENTER)
+            2 -> printableImage.setAlignment(DefaultPrinter.ALIGNMENT_RIGHT)
+            else -> printableImage.setAlignment(DefaultPrinter.ALIGNMENT_LEFT)
         }
         return printableImage
     }
