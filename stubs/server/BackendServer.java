@@ -32,6 +32,7 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -40,6 +41,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 import static server.BackendStore.num;
 import static server.BackendStore.str;
@@ -343,17 +347,54 @@ public class BackendServer {
         return signIn(user, r.data);
     }
 
-    /** The sign-in of the web login page (no client credentials): e-mail and password. */
+    /**
+     * Sign-in without client credentials: a JWT of a third-party sign-in ({"token": ..., HS256 with
+     * config.jwt_secret, claims user_email, user_name, action "signup" to create the account), or
+     * e-mail and password from the web login page.
+     */
     private String loginViaOAuth(Request r) {
-        JsonObject user = store.userByEmail(first(r.data, "email", "user_email", "email_id"));
+        JsonObject d = r.data;
+        String device = first(r.json, "did", "device_id").isEmpty() ? str(d, "device_id") : first(r.json, "did", "device_id");
+        if (d.has("token")) {
+            JsonObject claims = verifyJwt(str(d, "token"));
+            if (claims == null) return resp("6");
+            JsonObject user = store.userByEmail(str(claims, "user_email"));
+            if (user == null && "signup".equals(str(claims, "action"))) {
+                user = createUser(str(claims, "user_email"), str(claims, "user_name"));
+            }
+            if (user == null) return resp("10");
+            if ("deactivated".equalsIgnoreCase(str(user, "status"))) return resp("7");
+            return tokenReply(user, device);
+        }
+        JsonObject user = store.userByEmail(first(d, "email", "user_email", "email_id"));
         if (user == null) return resp("10");
         if ("deactivated".equalsIgnoreCase(str(user, "status"))) return resp("7");
-        return signIn(user, r.data);
+        return signIn(user, d);
+    }
+
+    /** The claims of an HS256 JWT signed with config.jwt_secret by config.jwt_issuer; null otherwise. */
+    private JsonObject verifyJwt(String jwt) {
+        String[] p = jwt.split("\\.");
+        if (p.length != 3) return null;
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(str(store.config, "jwt_secret").getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            byte[] expected = mac.doFinal((p[0] + "." + p[1]).getBytes(StandardCharsets.US_ASCII));
+            if (!MessageDigest.isEqual(expected, Base64.getUrlDecoder().decode(p[2]))) return null;
+            JsonObject claims = JsonParser.parseString(new String(Base64.getUrlDecoder().decode(p[1]), StandardCharsets.UTF_8)).getAsJsonObject();
+            return str(claims, "iss").equals(str(store.config, "jwt_issuer")) ? claims : null;
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private String signIn(JsonObject user, JsonObject d) {
         if (!store.checkPassword(user, str(d, "password"))) return resp("6");
-        JsonObject reply = store.issueTokens(str(user, "uid"), first(d, "did", "device_id"));
+        return tokenReply(user, first(d, "did", "device_id"));
+    }
+
+    private String tokenReply(JsonObject user, String deviceId) {
+        JsonObject reply = store.issueTokens(str(user, "uid"), deviceId);
         reply.add("user", store.profile(user));
         reply.add("app_meta", store.appMeta.deepCopy());
         return reply.toString();
@@ -404,25 +445,31 @@ public class BackendServer {
             if (!store.checkPassword(user, str(d, "password"))) return resp("6");
         } else {
             if (user != null) return resp("8");
-            user = new JsonObject();
-            String uid = store.nextId();
-            user.addProperty("uid", uid);
-            user.addProperty("user_email", first(d, "email_id", "email"));
-            user.addProperty("user_name", str(d, "name"));
-            user.add("channel_id", store.config.getAsJsonObject("channel").get("channel_id"));
-            user.add("channel_name", store.config.getAsJsonObject("channel").get("channel_name"));
-            user.addProperty("auth_type", "DHQ");
-            user.addProperty("status", "active");
-            String password = BackendStore.randomToken(4);
-            store.setPassword(user, password);
-            store.section("users").add(uid, user);
-            mail(user, "Welcome", "Your password is " + password);
+            user = createUser(first(d, "email_id", "email"), str(d, "name"));
         }
         JsonObject o = new JsonObject();
         o.add("uid", user.get("uid"));
         o.add("channel_id", user.get("channel_id"));
         o.add("channel_name", user.get("channel_name"));
         return o.toString();
+    }
+
+    /** A new account of the channel, with a password that is mailed to it. */
+    private JsonObject createUser(String email, String name) {
+        JsonObject user = new JsonObject();
+        String uid = store.nextId();
+        user.addProperty("uid", uid);
+        user.addProperty("user_email", email);
+        user.addProperty("user_name", name);
+        user.add("channel_id", store.config.getAsJsonObject("channel").get("channel_id"));
+        user.add("channel_name", store.config.getAsJsonObject("channel").get("channel_name"));
+        user.addProperty("auth_type", "DHQ");
+        user.addProperty("status", "active");
+        String password = BackendStore.randomToken(4);
+        store.setPassword(user, password);
+        store.section("users").add(uid, user);
+        mail(user, "Welcome", "Your password is " + password);
+        return user;
     }
 
     private String userAccount(Request r, JsonObject user) {
@@ -774,6 +821,7 @@ public class BackendServer {
             JsonObject u = e.getValue().getAsJsonObject();
             String name = str(u, "user_name").toLowerCase(Locale.ROOT);
             if (e.getKey().equals(uid) || !str(u, "channel_id").equals(str(self, "channel_id"))
+                    || "deactivated".equalsIgnoreCase(str(u, "status"))
                     || !name.contains(search) || !name.startsWith(letter)) continue;
             users.add(u);
         }

@@ -565,6 +565,7 @@ public class SplashScreenActivityNew extends Activity {
     private void launchNextScreen() {
         if (userId != null && userId.length() > 0) {
             setUserAndCheckLicence();
+            if (!canProceed) return;
             Crashlytics.setString("UID", userId);
             Crashlytics.setString("DeviceID", deviceId);
             String launchScreen = AppState.getInstance().getMeta().getApplicationVO().getLaunchScreen();

@@ -1,0 +1,109 @@
+package com.cysaro.dronalite;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+
+/**
+ * One run of the app against the server stand-in (stubs/server): starts the server on a free port
+ * with its shipped data and a fresh state folder, points the app's base-URL setting at it, and
+ * plays the web login page's part of the sign-in. Classes of the build are reached by name so
+ * that this compiles whatever of the app does.
+ */
+public final class StartSession {
+
+    static final String SIGN_IN_SCREEN = "com.cysaro.dronalite.activities.ThirdPartyLoginActivity";
+    /** The server's shipped demo user (stubs/server-data/users.json). */
+    static final String DEFAULT_EMAIL = "demo@example.com";
+    static final String DEFAULT_PASSWORD = "demo1234";
+
+    public final StartRunner runner;
+    private final PrintStream out;
+    private Object server;
+
+    public StartSession(PrintStream out) {
+        this.out = out;
+        this.runner = new StartRunner(out);
+    }
+
+    /** Starts the server stand-in and points the base-URL setting (server.base.url) at it. */
+    public void startServer() throws Exception {
+        File state = Files.createTempDirectory("server-state").toFile();
+        System.setProperty("server.state.dir", state.getAbsolutePath());
+        if (System.getProperty("server.data.dir") == null) {
+            File data = new File("stubs/server-data");
+            System.setProperty("server.data.dir", data.getAbsolutePath());
+        }
+        // Port 0: any free port; the server sets server.base.url to where it listens.
+        System.setProperty("server.base.url", "http://127.0.0.1:0/interface/v3/");
+        server = Class.forName("server.BackendServer").getMethod("start").invoke(null);
+        out.println("== server stand-in: " + baseUrl());
+    }
+
+    public String baseUrl() {
+        return System.getProperty("server.base.url");
+    }
+
+    public boolean onSignInScreen() {
+        return runner.find(SIGN_IN_SCREEN) != null;
+    }
+
+    /**
+     * The web login page's sign-in: the page posts the user's e-mail and password to the server's
+     * LoginViaOAuth and hands the reply (tokens, user, app meta), base64, to the app through the
+     * DronaHQ plugin's setLoginViaOAuthDetails.
+     */
+    public void signIn(String email, String password) throws Exception {
+        if (email == null) email = DEFAULT_EMAIL;
+        if (password == null) password = DEFAULT_PASSWORD;
+        JSONObject data = new JSONObject().put("email", email).put("password", password).put("did", deviceId());
+        String reply = post("LoginViaOAuth.aspx", new JSONObject().put("type", "login").put("data", data).toString());
+        out.println("== the sign-in page signs in " + email + " (LoginViaOAuth: "
+                + (reply.contains("access_token") ? "tokens issued" : reply) + ")");
+        runner.signInThroughPage(reply);
+    }
+
+    /** The device id the app uses (AppState.getDeviceId), as the page learns it from the app. */
+    static String deviceId() throws Exception {
+        Class<?> appState = Class.forName("com.cysaro.dronalite.Utils.AppState");
+        Object state = appState.getMethod("getInstance").invoke(null);
+        Method m = appState.getMethod("getDeviceId", android.content.Context.class);
+        return String.valueOf(m.invoke(state, StartRunner.app()));
+    }
+
+    String post(String endpoint, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(baseUrl() + endpoint).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; in != null && (n = in.read(buf)) > 0; ) b.write(buf, 0, n);
+            return b.toString("UTF-8");
+        }
+    }
+
+    public void close() {
+        runner.closeAll();
+        if (server != null) {
+            try {
+                server.getClass().getMethod("stop").invoke(server);
+            } catch (Exception ignored) {
+            }
+            server = null;
+        }
+    }
+}
