@@ -526,7 +526,12 @@ public class BackendServer {
         return wrap("knowledge_base", kb);
     }
 
+    /**
+     * The channel's CouchDB (config.couchdb: url, database_name, and couch_api_url where its
+     * document API lives elsewhere); "2" (no database set) when none is configured, as shipped.
+     */
     private String couchDbDetails(Request r) {
+        if (!store.config.has("couchdb")) return resp("2");
         JsonObject c = store.config.getAsJsonObject("couchdb").deepCopy();
         c.addProperty("is_wipe", "false");
         c.addProperty("access_token", r.bearer);

@@ -47,7 +47,7 @@ import org.json.JSONObject;
 /**
  * Adapter for the feed list in ListActivity. It shares the list it is given rather than copying
  * it, so adds and removes here are seen by the caller too. It also writes layout values back into
- * the activity while binding, namely pendingCount and the gotoTopIcon padding.
+ * the activity while binding, namely topBarHeight and the gotoTopIcon padding.
  */
 public class FeedListAdapter extends BaseAdapter {
 
@@ -80,15 +80,15 @@ public class FeedListAdapter extends BaseAdapter {
 		imageLoader=new ImageLoader(applicationContext);
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		context.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		// For now pendingCount holds the display height in pixels; getView later overwrites it
+		// For now topBarHeight holds the display height in pixels; getView later overwrites it
 		// with the top bar's height.
-		activity.pendingCount = displaymetrics.heightPixels;
+		activity.topBarHeight = displaymetrics.heightPixels;
 		items = (LinkedList<DataVO>) savedItems;
 		this.context = applicationContext;
 		app = mApp;
 		// The goto-top icon sits 8% of the display height down plus a scaled 5. For example,
 		// heightPixels 1920 gives max 153.6, which is cast to 153.
-		double max = activity.pendingCount * 0.08;
+		double max = activity.topBarHeight * 0.08;
 		int paddingValue = Utils.scaleForDensity(activity, 5);
 		activity.gotoTopIcon.setPadding(0, (int)max + paddingValue, 10, 0);
 		screenWidth = (context.getWindowManager().getDefaultDisplay().getWidth());
@@ -115,12 +115,12 @@ public class FeedListAdapter extends BaseAdapter {
 		imageLoader=new ImageLoader(applicationContext);
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		context.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		activity.pendingCount = displaymetrics.heightPixels;
+		activity.topBarHeight = displaymetrics.heightPixels;
 		items = (LinkedList<DataVO>) savedItems;
 		app = mApp;
 		int paddingValue = Utils.scaleForDensity(activity, 5);
-		// Here the padding adds the scaled 5 to the whole pendingCount value, with no 8% factor.
-		activity.gotoTopIcon.setPadding(0, activity.pendingCount + paddingValue, 10, 0);
+		// Here the padding adds the scaled 5 to the whole topBarHeight value, with no 8% factor.
+		activity.gotoTopIcon.setPadding(0, activity.topBarHeight + paddingValue, 10, 0);
 		screenWidth = context.getWindowManager().getDefaultDisplay().getWidth();
 		largeIconSize = Utils.scaleForDensity(applicationContext, 45);
 		mediumIconSize = Utils.scaleForDensity(applicationContext, 35);
@@ -388,11 +388,11 @@ public class FeedListAdapter extends BaseAdapter {
 			activity.getWindowManager().getDefaultDisplay().getSize(size);
 			AbsListView.LayoutParams layoutParms= new AbsListView.LayoutParams(size.x, ViewGroup.LayoutParams.WRAP_CONTENT);
 			Utils.logWithLevel("e", "List Activity", "Getview Called");
-			// From here on pendingCount is the top bar height, and the position-0 padding below
+			// From here on topBarHeight is the top bar height, and the position-0 padding below
 			// relies on it.
-			activity.pendingCount = activity.topBarSection.getLayoutParams().height;
+			activity.topBarHeight = activity.topBarSection.getLayoutParams().height;
 			int padding = Utils.scaleForDensity(activity, 5);
-			activity.gotoTopIcon.setPadding(0, activity.pendingCount + padding, 10, 0);
+			activity.gotoTopIcon.setPadding(0, activity.topBarHeight + padding, 10, 0);
 			screenWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
 			largeIconSize = Utils.scaleForDensity(context, 45);
 			mediumIconSize = Utils.scaleForDensity(context, 35);
@@ -583,7 +583,7 @@ public class FeedListAdapter extends BaseAdapter {
 							.findViewById(R.id.imagelayout);
 					holder.thumbLeft = (ImageThumbLayout)convertView
 							.findViewById(R.id.imageicon);
-					holder.imageGallerySection =(FrameLayout)convertView
+					holder.layoutFrame =(FrameLayout)convertView
 							.findViewById(R.id.imageGallerySection);
 					break;
 				case P:
@@ -671,7 +671,7 @@ public class FeedListAdapter extends BaseAdapter {
 			holder.ivBanner = (ImageView) convertView.findViewById(R.id.listEndIndicator);
 			holder.ivTrailing = (ImageView) convertView.findViewById(R.id.read_unread_overlay);
 			holder.tvSeventh = (TextView) convertView.findViewById(R.id.read_unread_textview);
-			holder.layoutDeleteCard = (RelativeLayout) convertView.findViewById(R.id.deleteCardSecton);
+			holder.layoutTop = (RelativeLayout) convertView.findViewById(R.id.deleteCardSecton);
 			holder.tvTenth = (TextView) convertView.findViewById(R.id.hoursAgo);
 			holder.layoutRowOne = (RelativeLayout) convertView.findViewById(R.id.recommendUserLayout);
 			// The read/unread marker, time-ago and delete card only show while syncing. Otherwise
@@ -685,7 +685,7 @@ public class FeedListAdapter extends BaseAdapter {
 					}
 				} else {
 					holder.tvTenth.setVisibility(View.GONE);
-					holder.layoutDeleteCard.setVisibility(View.GONE);
+					holder.layoutTop.setVisibility(View.GONE);
 				}
 				holder.layoutSectionTwo = (RelativeLayout) convertView.findViewById(R.id.commentByLayoutUser);
 				holder.layoutRowTwo = (RelativeLayout) convertView.findViewById(R.id.containerLayout);
@@ -706,7 +706,7 @@ public class FeedListAdapter extends BaseAdapter {
 					holder.tvTenth.setVisibility(View.GONE);
 				}
 			} else {
-				holder.layoutDeleteCard.setVisibility(View.GONE);
+				holder.layoutTop.setVisibility(View.GONE);
 				holder.tvTenth.setVisibility(View.GONE);
 			}
 			holder.layoutFooter = (RelativeLayout) convertView.findViewById(R.id.likesCommentSection);
@@ -726,7 +726,7 @@ public class FeedListAdapter extends BaseAdapter {
 			holder.layoutExtraX.setBackgroundResource(R.drawable.button_pressed);
 			holder.layoutExtraY.setBackgroundResource(R.drawable.button_pressed);
 			holder.layoutFooter.setBackgroundResource(R.drawable.button_pressed);
-			holder.layoutDeleteCard.setBackgroundResource(R.drawable.button_pressed);
+			holder.layoutTop.setBackgroundResource(R.drawable.button_pressed);
 			holder.tvFirst.setTypeface(activity.robotoLight);
 			holder.tvFifth.setTypeface(activity.robotoLight);
 			// With no app the social bar is shown; with an app it follows isAllowSocial().
@@ -744,7 +744,7 @@ public class FeedListAdapter extends BaseAdapter {
 			// The first row is pushed down by the top bar height plus half the scaled 5 so it is
 			// not hidden under the bar. The half uses integer division, so 15/2 gives 7.
 			if (position == 0) {
-				int height = activity.pendingCount + Utils.scaleForDensity(activity, 5) / 2;
+				int height = activity.topBarHeight + Utils.scaleForDensity(activity, 5) / 2;
 				convertView.setPadding(0, height, 0, 0);
 			}
 			activity.contentService.bindItemView(convertView,item,item.getType(),imageLoader,activity,AppState.getInstance().isSyncing(),holder,screenWidth,largeIconSize,mediumIconSize,smallIconSize);
@@ -930,11 +930,11 @@ public class FeedListAdapter extends BaseAdapter {
 				}
 			});
 
-			ClickBinder.bind(holder.layoutDeleteCard, new View.OnClickListener() {
+			ClickBinder.bind(holder.layoutTop, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (AppState.getInstance().isSyncing()) {
-						activity.showDeleteConfirmation(activity, true, items.get(position).getInbox_id(), position);
+						activity.showMessageForConfirmation(activity, true, items.get(position).getInbox_id(), position);
 					}
 				}
 			});
@@ -1053,7 +1053,7 @@ public class FeedListAdapter extends BaseAdapter {
 				// GONE.
 				convertView.getLayoutParams().width = 1;
 				if (position == 0) {
-					int height = activity.pendingCount + Utils.scaleForDensity(activity, 5);
+					int height = activity.topBarHeight + Utils.scaleForDensity(activity, 5);
 					convertView.getLayoutParams().height = height;
 					convertView.setVisibility(View.INVISIBLE);
 				} else {

@@ -16,7 +16,7 @@ interface KitInitializer {
      * failures must surface unchecked.
      */
     void initialize(Context context, KitConfig kitConfig, IdManager idManager,
-                    io.fabric.sdk.android.services.settings.f sessionSettingsData, KitInfo kitInfo,
-                    CrashHandler crashHandler, io.fabric.sdk.android.services.common.j timingMetric,
-                    io.fabric.sdk.android.services.network.c networkTimingMetric);
+                    io.fabric.sdk.android.services.settings.SessionSettingsData sessionSettingsData, KitInfo kitInfo,
+                    CrashHandler crashHandler, io.fabric.sdk.android.services.common.TimingMetric timingMetric,
+                    io.fabric.sdk.android.services.network.HttpRequestFactory networkTimingMetric);
 }

@@ -318,7 +318,7 @@ public class CheckForUpdateTask extends AsyncTask<Void, Void, String> {
 						Utils.sendLocalBroadcast("finish_all_activities_close_app",context, (Bundle) null);
 						// The notice is sent only if not already shown, but the app is closed
 						// every time the limit is exceeded.
-						if (!AppState.getInstance().isOfflineLimitShown()) {
+						if (!AppState.getInstance().isLive()) {
 							Log.e("isFromCheckForUpdate", "isFromCheckForUpdate");
 							NotificationHelper
 									.sendNotification(

@@ -59,10 +59,10 @@ public class FilteredContentTask extends AsyncTask<String, String, String> {
         try {
             // The button is hidden only while visible, so a repeated run does not replay the
             // zoom-out animation.
-            if(activity.actionButton.getVisibility()==View.VISIBLE) {
-                activity.actionButton.setVisibility(View.GONE);
+            if(activity.newContentSection.getVisibility()==View.VISIBLE) {
+                activity.newContentSection.setVisibility(View.GONE);
                 Animation zoom_out = AnimationUtils.loadAnimation(activity, R.anim.zoom_out);
-                activity.actionButton.startAnimation(zoom_out);
+                activity.newContentSection.startAnimation(zoom_out);
             }
             progressView.setVisibility(View.VISIBLE);
         }
@@ -148,7 +148,7 @@ public class FilteredContentTask extends AsyncTask<String, String, String> {
                                 for (int i = 0; i < list.length(); i++) {
                                     JSONObject obj = (JSONObject) list.get(i);
                                     String key = obj.optString("cid");
-                                    DataVO content = activity.contentService.parseContent(AppState.getInstance().getConfig().getMap(), obj, key, false, true, false, "", "");
+                                    DataVO content = activity.contentService.parseContent(AppState.getInstance().getContent().getMap(), obj, key, false, true, false, "", "");
                                     // Results build up in the activity's list across runs.
                                     // contains depends on DataVO equality to skip items already
                                     // present.
@@ -226,7 +226,7 @@ public class FilteredContentTask extends AsyncTask<String, String, String> {
                                         JSONObject object = (JSONObject) content.get(i);
                                         object = object.optJSONObject("content_json");
                                         String key = object.optString("cid");
-                                        DataVO vo = activity.contentService.parseContent(AppState.getInstance().getConfig().getMap(), object, key, false, true, false, "", "");
+                                        DataVO vo = activity.contentService.parseContent(AppState.getInstance().getContent().getMap(), object, key, false, true, false, "", "");
 
                                         //avoid duplicates
                                         if (!Utils.containsCid(activity.searchResults, vo.getCid())) {
@@ -274,7 +274,7 @@ public class FilteredContentTask extends AsyncTask<String, String, String> {
             {
                 // The filter type is set from getLastSearch before the failure path below may
                 // clear it with setLastSearch("").
-                activity.setFilterType(AppState.getInstance().getLastSearch());
+                activity.setFilterLabel(AppState.getInstance().getLastSearch());
 
                 if (result == null)
                     activity.contentStatsText.setText(activity.getResources().getString(R.string.no_filtered_content_available));

@@ -93,12 +93,12 @@ public class LongContentTask extends AsyncTask<String, String, String> {
                 // Only a body that is neither sentinel and has no "\"resp\"" substring is parsed
                 // as content. The check is a plain substring test on the raw text.
                 if (!result.equalsIgnoreCase("timedout") && !result.equalsIgnoreCase("offline") && !result.contains("\"resp\"")) {
-                    JSONObject obj = activity.parseResponse(result);
-                    activity.loadedData = activity.buildContent(obj);
+                    JSONObject obj = activity.toJsonObject(result);
+                    activity.loadedData = activity.parseDataVO(obj);
                 } else if (result.equalsIgnoreCase("timedout")) {
                     // Alerts appear only when the screen is not working from cache or downloads.
                     if (!activity.fromCache && !activity.fromDownloads) {
-                        NotificationHelper.showAlert(activity, activity
+                        NotificationHelper.sendNotification(activity, activity
                                 .getResources().getString(R.string.systemmessage),
                                 activity.getResources().getString(R.string.connection_timeout_exception), 11, 0, false, "");
 
@@ -106,7 +106,7 @@ public class LongContentTask extends AsyncTask<String, String, String> {
                 } else if (result.equalsIgnoreCase("offline")) {
                     //no network connectivity
                     if (!activity.fromCache && !activity.fromDownloads) {
-                        NotificationHelper.showAlert(activity, activity
+                        NotificationHelper.sendNotification(activity, activity
                                 .getResources().getString(R.string.systemmessage),
                                 activity.getResources().getString(R.string.no_connectivity), 11, 0, false, "");
                         activity.statusInfoText.setText(activity.getResources().getString(R.string.you_are_offline));
@@ -124,7 +124,7 @@ public class LongContentTask extends AsyncTask<String, String, String> {
                         String resp = obj.optString("resp");
                         if (resp.equals("0")) {
                             if (!activity.fromCache && !activity.fromDownloads) {
-                                NotificationHelper.showAlert(activity, activity
+                                NotificationHelper.sendNotification(activity, activity
                                                 .getResources().getString(R.string.systemmessage),
                                         activity.getResources().getString(R.string.server_exception), 11, 0, false, "");
 
@@ -157,7 +157,7 @@ public class LongContentTask extends AsyncTask<String, String, String> {
                 activity.displayContent();
                 activity.bottomRecommendSection.setClickable(true);
 
-                activity.resumeDownloadIfNeeded();
+                activity.markAsSavedIfDownloaded();
 
                 EncryptedDbHelper.getInstance(activity);
 
@@ -217,10 +217,10 @@ public class LongContentTask extends AsyncTask<String, String, String> {
         } finally {
             // Runs after both the success and error paths, with whatever loadedData holds at that
             // point.
-            activity.onContentLoaded(activity.loadedData);
+            activity.runUpNextTask(activity.loadedData);
         }
 
-        activity.finishLoading(key);
+        activity.onLongJsonResponse(key);
     }
 
     /**

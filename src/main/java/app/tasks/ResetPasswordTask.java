@@ -43,9 +43,9 @@ public class ResetPasswordTask extends AsyncTask<Void, Void, String> {
                 return "offline";
             }
 
-            // The request body comes from activity.onLoadFailed(); any exception is swallowed and
-            // null is returned.
-            response = jsonService.sendApiRequest(activity.onLoadFailed(),
+            // The request body comes from activity.buildChangePasswordJson(); any exception is
+            // swallowed and null is returned.
+            response = jsonService.sendApiRequest(activity.buildChangePasswordJson(),
                     "UserAccount.aspx", 9089);
         } catch (Exception e) {
         }
@@ -94,7 +94,7 @@ public class ResetPasswordTask extends AsyncTask<Void, Void, String> {
                 }
                 NotificationHelper.sendNotification(this.context, activity.getResources().getString(R.string.msgbox_title_server_error), message, 1, 0, false, "");
             } else if (resp.equalsIgnoreCase("9")) {
-                activity.showErrorDialog(activity.onLoadStarted(), activity.getResources().getString(R.string.old_password_cannot_be_different));
+                activity.showErrorDialog(activity.getCurrentPasswordField(), activity.getResources().getString(R.string.old_password_cannot_be_different));
 
             }
         }

@@ -27,6 +27,7 @@ import com.cysaro.dronalite.Utils.FileUtils2;
 import com.cysaro.dronalite.Utils.LaunchIntentBuilder;
 import com.cysaro.dronalite.Utils.NotificationHelper;
 import com.cysaro.dronalite.Utils.Utils;
+import com.cysaro.dronalite.activities.ActionButtonWebview;
 import com.cysaro.dronalite.activities.DronaLoginActivity;
 import com.cysaro.dronalite.activities.MPinActivityNew;
 import com.cysaro.dronalite.custom.MessageDialog;
@@ -701,6 +702,22 @@ public class SplashScreenActivityNew extends Activity {
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         Utils.startActivitySafely(context, intent, true);
+    }
+
+    /**
+     * Opens the micro-app of a local zip notification from its extras (title, url, catId,
+     * folderCategoryId), as the MPin screen does after sign-in. The calling screen stays open.
+     */
+    public void handleLocalZipNotification(Context context, Bundle bundle) {
+        Intent intent = new Intent(context, ActionButtonWebview.class);
+        intent.putExtra("title", bundle.getString("title"));
+        intent.putExtra("url", bundle.getString("url"));
+        intent.putExtra("catId", bundle.getString("catId"));
+        intent.putExtra("folderCategoryId", bundle.getString("folderCategoryId"));
+        intent.putExtra("isLocalView", true);
+        intent.putExtra("isFromLocalZipNotificaiton", true);
+        intent.putExtra("actionbuttonscreentype", 2);
+        Utils.startActivitySafely(context, intent, false);
     }
 
     /**

@@ -8,12 +8,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The start command (not part of the test suite; run it by name):
  *
  *   mvn -B test -Dtest=AppStart [-Dstart.component=CLASS] [-Dstart.action=ACTION]
  *       [-Dstart.data=URI] [-Dstart.extras=k=v,k2=v2] [-Dstart.email=E -Dstart.password=P]
+ *       [-Dstart.signin=false] [-Dstart.log=true]
  *
  * Starts the server stand-in, then the app as the launcher does (the manifest's Application, then
  * the MAIN/LAUNCHER activity), follows every screen it opens and prints what each one shows. With
@@ -32,6 +34,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        if ("true".equals(System.getProperty("start.log"))) ShadowLog.stream = System.out;
         session.startServer();
         if (hasIntentOptions()) {
             session.runner.openAndFollow(intentFromOptions());

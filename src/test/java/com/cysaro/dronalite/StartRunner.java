@@ -228,7 +228,11 @@ public final class StartRunner {
             controller.setup();
         } catch (Throwable t) {
             out.println("   !! " + cls.getSimpleName() + " failed to come up: " + t);
-            for (Throwable c = t.getCause(); c != null; c = c.getCause()) out.println("   !! caused by " + c);
+            printAppFrames(t);
+            for (Throwable c = t.getCause(); c != null; c = c.getCause()) {
+                out.println("   !! caused by " + c);
+                printAppFrames(c);
+            }
         }
         screens.add(cls.getName());
         idle();
@@ -246,6 +250,19 @@ public final class StartRunner {
                         }
                     }
                 }
+            }
+        }
+    }
+
+    /** The frames of the app's own code in a failure, where it happened. */
+    private void printAppFrames(Throwable t) {
+        int shown = 0;
+        for (StackTraceElement e : t.getStackTrace()) {
+            String c = e.getClassName();
+            if (c.startsWith("com.cysaro.") || c.startsWith("app.") || c.startsWith("dhq__.")
+                    || c.startsWith("org.apache.cordova.") || c.startsWith("server.")) {
+                out.println("        at " + e);
+                if (++shown == 6) break;
             }
         }
     }

@@ -69,6 +69,7 @@ public final class StartSession {
         String reply = post("LoginViaOAuth.aspx", new JSONObject().put("type", "login").put("data", data).toString());
         out.println("== the sign-in page signs in " + email + " (LoginViaOAuth: "
                 + (reply.contains("access_token") ? "tokens issued" : reply) + ")");
+        if (!reply.contains("access_token")) throw new IllegalStateException("the server refused the sign-in: " + reply);
         runner.signInThroughPage(reply);
     }
 

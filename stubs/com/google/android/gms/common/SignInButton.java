@@ -34,6 +34,7 @@ public final class SignInButton extends FrameLayout implements View.OnClickListe
     @Override
     public void setOnClickListener(OnClickListener listener) {
         this.listener = listener;
+        super.setOnClickListener(listener);
     }
 
     @Override

@@ -181,7 +181,7 @@ public class DronaHQ extends CordovaPlugin {
                         case "getNotification":
                             try {
                                 int notificationId = args.getInt(0);
-                                String notificationJson = ActionButtonWebview.showBugFeedbackDialog(notificationId);
+                                String notificationJson = ActionButtonWebview.getNotificationRequest(notificationId);
                                 JSONObject jsonobjExit = new JSONObject(notificationJson);
                                 callbackContext.success(jsonobjExit);
                             } catch (Exception ex) {
@@ -284,7 +284,7 @@ public class DronaHQ extends CordovaPlugin {
                             break;
                         case "getAllNotification":
                             try {
-                                ArrayList<AppNotificationVO> listNotification = ActionButtonWebview.checkStoragePermission();
+                                ArrayList<AppNotificationVO> listNotification = ActionButtonWebview.getAppNotifications();
                                 ArrayList<JSONObject> notificationJSON = new ArrayList<JSONObject>();
                                 for (int i = 0; i < listNotification.size(); i++) {
                                     JSONObject jsonObject = new JSONObject();
@@ -440,7 +440,7 @@ public class DronaHQ extends CordovaPlugin {
                         case "resetBadge":
                             LocalDataStore.getInstance().clearPendingInboxNotifications();
                             LocalDataStore.getInstance().clearPendingNotifications();
-                            NotificationHelper.clearNotifications(context);
+                            NotificationHelper.clearBadgeCount(context);
                             break;
                         case "exitContainer":
                             if (context instanceof FragmentActivity) {
@@ -558,7 +558,7 @@ public class DronaHQ extends CordovaPlugin {
                             }
                             break;
                         case "triggerOfflineSync":
-                            OfflineSyncWorker.startSync(Utils.currentScreenKey);
+                            OfflineSyncWorker.schedulePeriodicSync(Utils.currentScreenKey);
                             callbackContext.success();
                             break;
                         case "removeOfflineSync":
@@ -698,7 +698,7 @@ public class DronaHQ extends CordovaPlugin {
                                     int interval = args.optInt(1, 30);
                                     if (isLive != null) {
                                         boolean isLiveUpdate = Utils.toBoolean(isLive);
-                                        ((ActionButtonWebview) context).configureCloudant(isLiveUpdate, interval);
+                                        ((ActionButtonWebview) context).setCloudantSync(isLiveUpdate, interval);
                                         if (isLiveUpdate) {
                                             ((ActionButtonWebview) context).applySecureFlag();
                                         } else {
@@ -763,7 +763,7 @@ public class DronaHQ extends CordovaPlugin {
                             break;
                         case "checkGPSStatus":
                             try {
-                                GpsUtils.sendGpsStatus(context, callbackContext);
+                                GpsUtils.getLocationProviderStatus(context, callbackContext);
                             } catch (Exception ex) {
                                 callbackContext.error(-1);
                                 Utils.logException(ex, "checkGPSStatus", "DronaHq");
@@ -1493,7 +1493,7 @@ public class DronaHQ extends CordovaPlugin {
                         endingHexColor = "FF" + args.getString(3);   // Status Bar Gradiant End Color.
                     }
 
-                    if (AppUiUtils.isValidColor(startingHexColor) && AppUiUtils.isValidColor(endingHexColor)) {
+                    if (AppUiUtils.isHexColor(startingHexColor) && AppUiUtils.isHexColor(endingHexColor)) {
                         GradientDrawable gd = new GradientDrawable(
                                 GradientDrawable.Orientation.LEFT_RIGHT,
                                 new int[]{(int) Long.parseLong(startingHexColor, 16), (int) Long.parseLong(endingHexColor, 16)});
@@ -1576,7 +1576,7 @@ public class DronaHQ extends CordovaPlugin {
             JSONObject jsonData = new JSONObject();
             jsonData.put("type", "deleteInboxContent");
             jsonobj.put("inbox_id", args.get(0).toString());
-            jsonobj.put("uid", LocalDataStore.getInstance().getUserId(AppState.getInstance().getLoginId(context)));
+            jsonobj.put("uid", LocalDataStore.getInstance().getUserId(AppState.getInstance().getDeviceId(context)));
             jsonData.put("data", jsonobj);
             final String actionContentApi = AppConfig.getServerBaseUrl() + "contentaction.aspx";
             CategoryVO catVo = BannerScreenFragment.getSelectedCategory();
@@ -1602,8 +1602,8 @@ public class DronaHQ extends CordovaPlugin {
                 String filterType = args.get(3).toString();
                 JSONObject jsonobj = new JSONObject();
                 jsonobj.put("inbox_id", inboxId);
-                jsonobj.put("uid", LocalDataStore.getInstance().getUserId(AppState.getInstance().getLoginId(context)));
-                jsonobj.put("channel_id", LocalDataStore.getInstance().getChannelId(AppState.getInstance().getLoginId(context), context));
+                jsonobj.put("uid", LocalDataStore.getInstance().getUserId(AppState.getInstance().getDeviceId(context)));
+                jsonobj.put("channel_id", LocalDataStore.getInstance().getChannelId(AppState.getInstance().getDeviceId(context), context));
                 jsonobj.put("inbox_count", inboxCount);
                 jsonobj.put("filter_type", filterType);
                 jsonobj.put("search_text", searchText);
@@ -1678,22 +1678,22 @@ public class DronaHQ extends CordovaPlugin {
     private void goToNextScreen(final Activity currentActivity, String screenName, String id, String type, String folderId, String data) {
         Intent intent = new Intent();
         if (screenName.equalsIgnoreCase("inbox")) {
-            AppState.getInstance().setCategoryName("");
-            AppState.getInstance().setInboxMode(true);
-            AppState.getInstance().setCategoryMode(false);
+            AppState.getInstance().setShareUrl("");
+            AppState.getInstance().setSyncing(true);
+            AppState.getInstance().setRefreshing(false);
             intent = new Intent(currentActivity, ListActivity.class);
             intent.putExtra("isInbox", true);
 
             LocalDataStore.getInstance().clearPendingInboxNotifications();
             LocalDataStore.getInstance().clearPendingNotifications();
-            NotificationHelper.clearNotifications(currentActivity);
+            NotificationHelper.clearBadgeCount(currentActivity);
         } else if (screenName.equalsIgnoreCase("Catalogue")) {
             Utils.catalogueOpened = true;
             CatalogueData.getInstance().setId(id);
             CatalogueData.getInstance().setType(type);
             CatalogueData.getInstance().setFolderId(folderId);
-            ArrayList<CategoryVO> CategoryList = AppState.getInstance().getMetaVO().getCategoryarray();
-            ArrayList<CategoryVO> ActionList = AppState.getInstance().getMetaVO().getActionarray();
+            ArrayList<CategoryVO> CategoryList = AppState.getInstance().getMeta().getCategoryarray();
+            ArrayList<CategoryVO> ActionList = AppState.getInstance().getMeta().getActionarray();
 
             if (folderId != null && !folderId.equals("0") && !folderId.equals("")) {
                 for (CategoryVO catVo : ActionList) {
@@ -1718,8 +1718,8 @@ public class DronaHQ extends CordovaPlugin {
                 });
             }
         } else if (screenName.equalsIgnoreCase("bookmarks")) {
-            AppState.getInstance().setCategoryName("bookmarked");
-            AppState.getInstance().setCategoryMode(false);
+            AppState.getInstance().setShareUrl("bookmarked");
+            AppState.getInstance().setRefreshing(false);
             Bundle packageBundle = new Bundle();
             packageBundle.putString("type", "bookmarked");
             intent = new Intent(currentActivity, ListActivity.class);
@@ -1744,7 +1744,7 @@ public class DronaHQ extends CordovaPlugin {
             });
         } else if (screenName.equalsIgnoreCase("support")) {
             intent = new Intent(currentActivity, ActionButtonWebview.class);
-            AppVO appVO = AppState.getInstance().getMetaVO().getApplicationVO();
+            AppVO appVO = AppState.getInstance().getMeta().getApplicationVO();
             if (appVO.getSupportUrl() != null && !appVO.getSupportUrl().isEmpty()) {
                 intent.putExtra("url", appVO.getSupportUrl());
             } else {
@@ -1774,7 +1774,7 @@ public class DronaHQ extends CordovaPlugin {
                 }
             }
             AppState oAppState = AppState.getInstance();
-            oAppState.setDataVO(vo);
+            oAppState.setCurrentData(vo);
             Utils.saveSearchPreferences(currentActivity, currentActivity.getSharedPreferences("cidInfoPref", Context.MODE_PRIVATE), vo.getCid(), "", 0, null);
             Utils.openContent(null, vo, 0, currentActivity, true);
         } else if (screenName.equals("recommend")) {
@@ -1793,7 +1793,7 @@ public class DronaHQ extends CordovaPlugin {
                     }
                     Utils.addCategoryExtrasByOpenCode(intent, "statusview", 5, false);
                 } else {
-                    ArrayList<CategoryVO> nativeActionList = AppState.getInstance().getMetaVO().getActionarray();
+                    ArrayList<CategoryVO> nativeActionList = AppState.getInstance().getMeta().getActionarray();
                     boolean ispackagefound = true, isfolderView = false;
                     CategoryVO nativeActionVo = null;
                     for (int i = 0; i < nativeActionList.size(); i++) {
@@ -1853,7 +1853,7 @@ public class DronaHQ extends CordovaPlugin {
                     }
                 }
             } else if (type.equalsIgnoreCase("category")) {
-                MetaVO metaVO = AppState.getInstance().getMetaVO();
+                MetaVO metaVO = AppState.getInstance().getMeta();
                 ArrayList<CategoryVO> catList = metaVO.getCategoryarray();
                 boolean ispackagefound = true;
                 CategoryVO categoryVo = null;
@@ -1880,7 +1880,7 @@ public class DronaHQ extends CordovaPlugin {
                     }
                 }
                 if (categoryVo != null) {
-                    AppState.getInstance().setCategoryName(categoryVo.getName());
+                    AppState.getInstance().setShareUrl(categoryVo.getName());
                     intent = new Intent(currentActivity, ListActivity.class);
                     intent.putExtra("categoryname", Utils.decodeUnicodeEscapes(categoryVo.getName()));
                     intent.putExtra("categoryid", categoryVo.getCategoryId());
@@ -1930,11 +1930,11 @@ public class DronaHQ extends CordovaPlugin {
                     categoryList.add(index, categoryVo);
 
                     if (isAction) {
-                        AppState.getInstance().getMetaVO().setActionarray(categoryList);
+                        AppState.getInstance().getMeta().setActionarray(categoryList);
                     } else {
-                        AppState.getInstance().getMetaVO().setCategoryarray(categoryList);
+                        AppState.getInstance().getMeta().setCategoryarray(categoryList);
                     }
-                    LocalDataStore.getInstance().saveMetaData(AppState.getInstance().getMetaVO());
+                    LocalDataStore.getInstance().saveMetaData(AppState.getInstance().getMeta());
                 }
             }
         } catch (Exception ex) {
@@ -2018,7 +2018,7 @@ public class DronaHQ extends CordovaPlugin {
         try {
             jsonobjExit.put("app_name", context.getResources().getString(R.string.app_name));
             jsonobjExit.put("app_version", context.getResources().getString(R.string.version_name));
-            AppVO appVO = AppState.getInstance().getMetaVO().getApplicationVO();
+            AppVO appVO = AppState.getInstance().getMeta().getApplicationVO();
             brandingJson.put("topbar_text", Utils.decodeUnicodeEscapes(appVO.getTopBarText()));
             brandingJson.put("topbar_logo", appVO.getTopBarIcon());
             jsonobjExit.put("branding", brandingJson);
@@ -2049,15 +2049,15 @@ public class DronaHQ extends CordovaPlugin {
         JSONObject jsonobjExit = new JSONObject();
         CategoryVO icon;
         try {
-            for (int i = 0; i < AppState.getInstance().getMetaVO().getActionarray().size(); i++) {
+            for (int i = 0; i < AppState.getInstance().getMeta().getActionarray().size(); i++) {
                 JSONObject obj = new JSONObject();
-                icon = AppState.getInstance().getMetaVO().getActionarray().get(i);
+                icon = AppState.getInstance().getMeta().getActionarray().get(i);
                 if (icon.getIsHidden() != 1) {
                     if (icon.getDescription().equalsIgnoreCase("folderview")) {
                         obj.put("type", "FOLDER");
                         populateJsonFromCategoryVo(icon, obj);
                         JSONArray jsonArrayFolderIcons = new JSONArray();
-                        ArrayList<CategoryVO> catArrVO = AppState.getInstance().getMetaVO().getActionarray().get(i).getCategoryarray();
+                        ArrayList<CategoryVO> catArrVO = AppState.getInstance().getMeta().getActionarray().get(i).getCategoryarray();
                         for (int j = 0; j < catArrVO.size(); j++) {
                             icon = catArrVO.get(j);
                             if (icon.getIsHidden() != 1) {
@@ -2068,7 +2068,7 @@ public class DronaHQ extends CordovaPlugin {
                                 jsonArrayFolderIcons.put(folderObj);
                             }
                         }
-                        ArrayList<CategoryVO> actList = AppState.getInstance().getMetaVO().getActionarray().get(i).getActionarray();
+                        ArrayList<CategoryVO> actList = AppState.getInstance().getMeta().getActionarray().get(i).getActionarray();
                         for (int l = 0; l < actList.size(); l++) {
                             icon = actList.get(l);
                             if (icon.getIsHidden() != 1) {
@@ -2086,9 +2086,9 @@ public class DronaHQ extends CordovaPlugin {
                     jsonArray.put(obj);
                 }
             }
-            for (int k = 0; k < AppState.getInstance().getMetaVO().getCategoryarray().size(); k++) {
+            for (int k = 0; k < AppState.getInstance().getMeta().getCategoryarray().size(); k++) {
                 JSONObject obj = new JSONObject();
-                icon = AppState.getInstance().getMetaVO().getCategoryarray().get(k);
+                icon = AppState.getInstance().getMeta().getCategoryarray().get(k);
                 if (icon.getIsHidden() != 1) {
                     obj.put("type", icon.getType());
                     populateJsonFromCategoryVo(icon, obj);
@@ -2114,14 +2114,14 @@ public class DronaHQ extends CordovaPlugin {
         JSONObject jsonobjExit;
         JSONArray jsonArray = new JSONArray();
         try {
-            for (int i = 0; i < AppState.getInstance().getMetaVO().getActionarray().size(); i++) {
+            for (int i = 0; i < AppState.getInstance().getMeta().getActionarray().size(); i++) {
                 jsonobjExit = new JSONObject();
-                CategoryVO icon = AppState.getInstance().getMetaVO().getActionarray().get(i);
+                CategoryVO icon = AppState.getInstance().getMeta().getActionarray().get(i);
 
                 if (icon.getIsHidden() != 1 && !icon.getCategoryId().equals("0")) {
                     //Check for Folder
                     if (icon.getDescription().equalsIgnoreCase("folderview")) {
-                        ArrayList<CategoryVO> catArrVO = AppState.getInstance().getMetaVO().getActionarray().get(i).getActionarray();
+                        ArrayList<CategoryVO> catArrVO = AppState.getInstance().getMeta().getActionarray().get(i).getActionarray();
                         for (int j = 0; j < catArrVO.size(); j++) {
                             icon = catArrVO.get(j);
                             String microAppType = icon.getDescription();
@@ -2209,9 +2209,9 @@ public class DronaHQ extends CordovaPlugin {
         JSONObject jsonobjExit = new JSONObject();
         CategoryVO icon;
         try {
-            for (int i = 0; i < AppState.getInstance().getMetaVO().getActionarray().size(); i++) {
+            for (int i = 0; i < AppState.getInstance().getMeta().getActionarray().size(); i++) {
                 JSONObject obj = new JSONObject();
-                icon = AppState.getInstance().getMetaVO().getActionarray().get(i);
+                icon = AppState.getInstance().getMeta().getActionarray().get(i);
                 if (icon.getDescription().equalsIgnoreCase("folderview")) {
                     if (icon.getIsHidden() == 1) {
                         obj.put("type", "FOLDER");
@@ -2219,7 +2219,7 @@ public class DronaHQ extends CordovaPlugin {
                         jsonArray.put(obj);
                     }
 
-                    ArrayList<CategoryVO> catArrVO = AppState.getInstance().getMetaVO().getActionarray().get(i).getCategoryarray();
+                    ArrayList<CategoryVO> catArrVO = AppState.getInstance().getMeta().getActionarray().get(i).getCategoryarray();
                     for (int j = 0; j < catArrVO.size(); j++) {
                         icon = catArrVO.get(j);
                         if (icon.getIsHidden() == 1) {
@@ -2227,18 +2227,18 @@ public class DronaHQ extends CordovaPlugin {
                             folderObj.put("type", icon.getType());
                             populateJsonFromCategoryVo(icon, folderObj);
                             folderObj.put("new_content", icon.isNewCatContent());
-                            folderObj.put("folder_id", AppState.getInstance().getMetaVO().getActionarray().get(i).getCategoryId());
+                            folderObj.put("folder_id", AppState.getInstance().getMeta().getActionarray().get(i).getCategoryId());
                             jsonArray.put(folderObj);
                         }
                     }
-                    ArrayList<CategoryVO> actList = AppState.getInstance().getMetaVO().getActionarray().get(i).getActionarray();
+                    ArrayList<CategoryVO> actList = AppState.getInstance().getMeta().getActionarray().get(i).getActionarray();
                     for (int l = 0; l < actList.size(); l++) {
                         icon = actList.get(l);
                         if (icon.getIsHidden() == 1) {
                             JSONObject folderObj = new JSONObject();
                             folderObj.put("type", icon.getType());
                             populateJsonFromCategoryVo(icon, folderObj);
-                            folderObj.put("folder_id", AppState.getInstance().getMetaVO().getActionarray().get(i).getCategoryId());
+                            folderObj.put("folder_id", AppState.getInstance().getMeta().getActionarray().get(i).getCategoryId());
                             jsonArray.put(folderObj);
                         }
                     }
@@ -2249,9 +2249,9 @@ public class DronaHQ extends CordovaPlugin {
                     jsonArray.put(obj);
                 }
             }
-            for (int k = 0; k < AppState.getInstance().getMetaVO().getCategoryarray().size(); k++) {
+            for (int k = 0; k < AppState.getInstance().getMeta().getCategoryarray().size(); k++) {
                 JSONObject obj = new JSONObject();
-                icon = AppState.getInstance().getMetaVO().getCategoryarray().get(k);
+                icon = AppState.getInstance().getMeta().getCategoryarray().get(k);
                 if (icon.getIsHidden() == 1) {
                     obj.put("type", icon.getType());
                     populateJsonFromCategoryVo(icon, obj);
@@ -2420,7 +2420,7 @@ public class DronaHQ extends CordovaPlugin {
                             for (int j = 0; j < jsonFilePaths.length(); j++) {
                                 String strFilePath = jsonFilePaths.optString(j);
                                 if (strFilePath != null && strFilePath.length() > 0) {
-                                    double fileSize = FileUtils2.getFileSize(FileUtils2.getFile(strFilePath));
+                                    double fileSize = FileUtils2.getFileSize(FileUtils2.stripFilePrefix(strFilePath));
                                     if (fileSize > 10485760) {
                                         nError = 5;
                                         break;
@@ -2604,7 +2604,7 @@ public class DronaHQ extends CordovaPlugin {
         } catch (Exception e) {
             Utils.logException(e, "fnRemoveOfflineSyncData", "DronaHQ");
         }
-        OfflineSyncManager2.getInstance().scheduleSync(context, microAppId);
+        OfflineSyncManager2.getInstance().onMicroAppUpdated(context, microAppId);
         callbackContext.success(arrJsonMultiResponse);
     }
 
@@ -2733,7 +2733,7 @@ public class DronaHQ extends CordovaPlugin {
                         endingHexColor = "FF" + args.optString(2);   // Status Bar Gradiant End Color.
                     }
 
-                    if (AppUiUtils.isValidColor(startingHexColor) && AppUiUtils.isValidColor(endingHexColor)) {
+                    if (AppUiUtils.isHexColor(startingHexColor) && AppUiUtils.isHexColor(endingHexColor)) {
                         GradientDrawable gd = new GradientDrawable(
                                 GradientDrawable.Orientation.LEFT_RIGHT,
                                 new int[]{(int) Long.parseLong(startingHexColor, 16), (int) Long.parseLong(endingHexColor, 16)});
@@ -2817,7 +2817,7 @@ public class DronaHQ extends CordovaPlugin {
      */
     private void gotoHomeScreen() {
         Intent newIntent;
-        if (AppUiUtils.isCustomHomeScreen(context)) {
+        if (AppUiUtils.isCustomHomeScreenShown(context)) {
             newIntent = new Intent(context, CustomHomeScreenActivity.class);
         } else {
             newIntent = new Intent(context, HomePackageActivity.class);

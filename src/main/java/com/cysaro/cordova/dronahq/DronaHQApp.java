@@ -181,7 +181,7 @@ public class DronaHQApp extends CordovaPlugin {
                 // Device details exist only while the current activity is
                 // BugReportWebviewActivity. Otherwise success carries an empty string.
                 if (context instanceof BugReportWebviewActivity) {
-                    deviceDetails = ((BugReportWebviewActivity)context).onLoadStarted();
+                    deviceDetails = ((BugReportWebviewActivity)context).buildBugJson();
                 }
                 callbackContext.success(deviceDetails);
                 break;
@@ -535,7 +535,7 @@ public class DronaHQApp extends CordovaPlugin {
     private JSONObject getAppDetails(String id, String folderId) {
 
         CatalogueData.getInstance().setId(id);
-        ArrayList<CategoryVO> arrCatVO = AppState.getInstance().getMeta();
+        ArrayList<CategoryVO> arrCatVO = AppState.getInstance().getMeta().getCategoryarray();
         CategoryVO catVO = Utils.findCategoryInMeta(arrCatVO, id);
 
 

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.provider.Settings;
 
 import com.cysaro.dronalite.activities.DialogThemeActivity;
+import com.cysaro.dronalite.queueTasks.ApplicationController;
 import com.cysaro.dronalite.queueTasks.TaskRegistry;
 import com.cysaro.dronalite.queueTasks.UploadRequest;
 import com.cysaro.dronalite.services.ElapsedTimer;
@@ -16,6 +17,8 @@ import com.cysaro.dronalite.vo.MetaVO;
 import com.cysaro.dronalite.vo.PendingAccessVO;
 import com.cysaro.dronalite.vo.ShareToFeedVO;
 import com.cysaro.dronalite.vo.UpgradeVo;
+
+import app.db.LocalDataStore;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -122,6 +125,20 @@ public class AppState {
     private ArrayList<CategoryVO> categories = new ArrayList<>();
     private ArrayList<CategoryVO> subCategories = new ArrayList<>();
     private String referrer = "";
+    /**
+     * The environment suffix of the micro-app last started ("" for prod), and whether the home
+     * screen and the custom home screen's asset copy are in their loaded / in-progress states.
+     */
+    private String selectedEnv = "";
+    private boolean homeLoaded = false;
+    private boolean assetCopyInProgress = false;
+    /**
+     * Completed downloads and reminders posted to the status bar, counted for their grouped
+     * notifications.
+     */
+    private int downloadCompleteCount;
+    private int reminderCount;
+    private boolean autoRefreshEnabled = false;
 
     public void setForceUpdate(boolean forceUpdate) {
         this.forceUpdate = forceUpdate;
@@ -622,5 +639,59 @@ public class AppState {
 
     public void setReferrer(String referrer) {
         this.referrer = referrer;
+    }
+
+    /**
+     * The licence holds while no account-expired notice (stored under "18", the notice the splash's
+     * checkLicence stops the launch on) is kept.
+     */
+    public boolean isLicenseValid() {
+        return LocalDataStore.getInstance().getNotifications("18").isEmpty();
+    }
+
+    /**
+     * True while the app is in the foreground, as the application's process lifecycle reports it.
+     */
+    public boolean isAppRunning() {
+        return !ApplicationController.inBackground;
+    }
+
+    public boolean isAutoRefreshEnabled() {
+        return autoRefreshEnabled;
+    }
+
+    public int getDownloadCompleteCount() {
+        return downloadCompleteCount;
+    }
+
+    public void setDownloadCompleteCount(int downloadCompleteCount) {
+        this.downloadCompleteCount = downloadCompleteCount;
+    }
+
+    public int getReminderCount() {
+        return reminderCount;
+    }
+
+    public void setReminderCount(int reminderCount) {
+        this.reminderCount = reminderCount;
+    }
+
+    public void setSelectedEnv(String selectedEnv) {
+        this.selectedEnv = selectedEnv;
+    }
+
+    public void setHomeLoaded(boolean homeLoaded) {
+        this.homeLoaded = homeLoaded;
+    }
+
+    public void setAssetCopyInProgress(boolean assetCopyInProgress) {
+        this.assetCopyInProgress = assetCopyInProgress;
+    }
+
+    /**
+     * Marks the meta data as changed since it was last loaded.
+     */
+    public void setMetaChanged(boolean metaChanged) {
+        this.dirty = metaChanged;
     }
 }

@@ -536,10 +536,10 @@ public class NotificationHelper {
     private static void dispatchNotification(Context context, String title, String description, int msgType, int id, boolean playSound, String cid) {
         // The popup setting defaults to true when unset. These ids open the dialog even when
         // popups are off.
-        if (LocalDataStore.getInstance().getBooleanColumn(AppState.getInstance().getDatabase(context), "settings_table", "popup_settings", true) || id == 0 || id == 9006 || id == 9008 || id == 265) {
+        if (LocalDataStore.getInstance().getBooleanColumn(AppState.getInstance().getDeviceId(context), "settings_table", "popup_settings", true) || id == 0 || id == 9006 || id == 9008 || id == 265) {
 
             // Vibration lasts 200 ms and needs both the stored setting and playSound.
-            if (LocalDataStore.getInstance().getBooleanColumn(AppState.getInstance().getDatabase(context), "settings_table", "vibrate_settings", true) && playSound) {
+            if (LocalDataStore.getInstance().getBooleanColumn(AppState.getInstance().getDeviceId(context), "settings_table", "vibrate_settings", true) && playSound) {
                 Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                 if (v != null) {
                     v.vibrate(200);
@@ -547,7 +547,7 @@ public class NotificationHelper {
             }
 
 
-            if (LocalDataStore.getInstance().getBooleanColumn(AppState.getInstance().getDatabase(context), "settings_table", "sound_settings", true) && playSound) {
+            if (LocalDataStore.getInstance().getBooleanColumn(AppState.getInstance().getDeviceId(context), "settings_table", "sound_settings", true) && playSound) {
                 try {
                     Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     // When there is no default ringtone, the raw resource named "tone" is played
@@ -569,7 +569,7 @@ public class NotificationHelper {
                     Intent.FLAG_ACTIVITY_NEW_TASK);
             // In the background, MULTIPLE_TASK together with NEW_TASK starts the dialog in a new
             // task each time.
-            if (!AppState.getInstance().isAppInForeground()) {
+            if (!Utils.isAppInForeground(context)) {
                 i. addFlags(
                     Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             }
@@ -595,7 +595,7 @@ public class NotificationHelper {
         }
         // Runs independently of the dialog branch above, so a background message can get both a
         // dialog and a status-bar notification.
-        if (!AppState.getInstance().isAppInForeground()) {
+        if (!Utils.isAppInForeground(context)) {
             // The description carries the content id here, and ids 9008 and 265 post nothing. The
             // text is set only when the title contains "Complete", otherwise it is empty.
             if ((msgType == 12 || msgType == 13)) {
@@ -631,11 +631,11 @@ public class NotificationHelper {
                 String contentName = Utils.decodeUnicodeEscapes(content.getTitle());
 
 
-                int adCount = AppState.getInstance().getPromotionalCount();
+                int adCount = AppState.getInstance().getAdCount();
                 adCount++;
-                AppState.getInstance().setPromotionalCount(adCount);
+                AppState.getInstance().setAdCount(adCount);
 
-                adCount = AppState.getInstance().getPromotionalCount();
+                adCount = AppState.getInstance().getAdCount();
 
                 // Same counting as downloads. One item opens its content, and more show a count
                 // such as "3 <new_contents_recieved>".

@@ -61,7 +61,7 @@ import com.cysaro.dronalite.cloudant.CloudantManager;
 import com.cysaro.dronalite.cloudant.CloudantSyncWorker;
 import com.cysaro.dronalite.custom.ExpandCollapseAnimation;
 import com.cysaro.dronalite.custom.ImageThumbLayout;
-import com.cysaro.dronalite.offlinesync.OfflineSynchronization;
+import com.cysaro.dronalite.offlinesync.OfflineSyncManager2;
 import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseActivity;
 import com.cysaro.dronalite.services.ElapsedTimer;
 import com.cysaro.dronalite.vo.AppNotificationVO;
@@ -167,68 +167,68 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
     private CategoryVO envDetails = null;
     private boolean multiEnvSelection;
 
-    @BindView(R.id.appIcon)
+    @BindView(R.id.app_icon)
     ImageView appIcon;
-    @BindView(R.id.category_image)
+    @BindView(R.id.categoryImage)
     ImageView categoryImage;
     @BindView(R.id.btnPrevious)
     ImageButton btnPrevious;
     @BindView(R.id.btnNext)
     ImageButton btnNext;
-    @BindView(R.id.txtCategoryName2)
+    @BindView(R.id.txt_category_name_2)
     TextView txtCategoryName2;
-    @BindView(R.id.bottom_bar_container)
+    @BindView(R.id.bottomBarButtonContainer)
     LinearLayout bottomBarButtonContainer;
-    @BindView(R.id.progressbarwebview)
+    @BindView(R.id.progress)
     ProgressBar progressbarwebview;
-    @BindView(R.id.pbDownload)
+    @BindView(R.id.pb_download)
     ProgressBar pbDownload;
-    @BindView(R.id.progressSupport)
+    @BindView(R.id.progressBarSupport)
     ProgressBar progressBarSupport;
-    @BindView(R.id.do_not_close_app)
+    @BindView(R.id.doNotCloseAppTV)
     TextView doNotCloseAppTexr;
-    @BindView(R.id.app_Splash_section)
+    @BindView(R.id.app_splash_section)
     PercentRelativeLayout appSplashSection;
     @BindView(R.id.img_decoration_splash_1)
     ImageView img_decoration_splash_1;
-    @BindView(R.id.tvDownloadingText)
+    @BindView(R.id.downloading_text)
     TextView tvDownloadingText;
-    @BindView(R.id.txtClose_id)
+    @BindView(R.id.txt_close_app)
     TextView txtCloseApp;
-    @BindView(R.id.zipDownloadProgress_section)
+    @BindView(R.id.zipDownloadProgressSection)
     PercentRelativeLayout zipDownloadProgressSection;
 
-    @BindView(R.id.tvLessTimeDuringOptInstall)
+    @BindView(R.id.tv_id_less_time)
     TextView tvLessTimeDuringOptInstall;
-    @BindView(R.id.tvRecommendedDuringOptInstall)
+    @BindView(R.id.tv_recommended)
     TextView tvRecommendDuringOptInstall;
-    @BindView(R.id.app_beta_version)
+    @BindView(R.id.tv_id_beta_text)
     TextView tvBetaText;
-    @BindView(R.id.app_dev_version)
+    @BindView(R.id.tv_id_dev_text)
     TextView tvDevText;
-    @BindView(R.id.app_prod_version)
+    @BindView(R.id.tv_id_prod_text)
     TextView tvProdText;
-    @BindView(R.id.rotateDeviceLayout)
+    @BindView(R.id.rotate_device_layout)
     LinearLayout rotateDeviceLayout;
     @BindView(R.id.status_bar_gradient_view)
     RelativeLayout statusBarGradientView;
-    @BindView(R.id.tvSelectEnv)
+    @BindView(R.id.tv_id_select_env_text)
     TextView tvSelectEnvText;
-    @BindView(R.id.llProdEnv)
+    @BindView(R.id.ll_id_prod_env)
     LinearLayout llProdEnv;
-    @BindView(R.id.llBetaEnv)
+    @BindView(R.id.ll_id_beta_env)
     LinearLayout llBetaEnv;
-    @BindView(R.id.llDevEnv)
+    @BindView(R.id.ll_id_dev_env)
     LinearLayout llDevEnv;
-    @BindView(R.id.tv_beta_version)
+    @BindView(R.id.tv_id_beta_version)
     TextView tvBetaVersion;
-    @BindView(R.id.tv_dev_version)
+    @BindView(R.id.tv_id_dev_version)
     TextView tvDevVersion;
-    @BindView(R.id.tv_prod_version)
+    @BindView(R.id.tv_id_prod_version)
     TextView tvProdVersion;
-    @BindView(R.id.run_app_text)
+    @BindView(R.id.runAppTV)
     TextView runAppTV;
-    @BindView(R.id.txtUpgrade)
+    @BindView(R.id.txt_upgrade)
     TextView txtUpgrade;
     private boolean initialDownload;
     private final String unzipAction = "unzip";
@@ -285,7 +285,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
         try {
             Utils.fillMetaVoIfEmpty();
             initViews();
-            appVO = AppState.getInstance().getMetaVO().getApplicationVO();
+            appVO = AppState.getInstance().getMeta().getApplicationVO();
             handleNotificationExtras(getIntent());
             handleShortcutClick(getIntent());
             initIntentExtras();
@@ -417,7 +417,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                 applyWidthLimits(webviewContainer);
                 String cid = category.getCategoryId();
                 String categoryName = category.getName();
-                OfflineSynchronization.getInstance().syncCategory(activityContext, cid);
+                OfflineSyncManager2.getInstance().onMicroAppUpdated(activityContext, cid);
                 Utils.logWithLevel("d", "OFFLINE", categoryName);
             }
 
@@ -775,7 +775,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                 Utils.startActivitySafely(this, launchIntent, false);
             } else {
                 String appId = intent.getExtras().getString("shortcut_app_id");
-                CategoryVO vo = Utils.findCategoryInMeta(AppState.getInstance().getMetaVO(), appId);
+                CategoryVO vo = Utils.findCategoryInMeta(AppState.getInstance().getMeta(), appId);
                 Utils.openMicroAppShortcut(this, vo);
             }
         }
@@ -806,10 +806,10 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                     if (folderCategoryId != null && folderCategoryId.length() > 0) {
                         this.parentCategoryId = categoryId;
 
-                        category = Utils.findCategoryInMeta(AppState.getInstance().getMetaVO(), folderCategoryId);
+                        category = Utils.findCategoryInMeta(AppState.getInstance().getMeta(), folderCategoryId);
                         categoryId = category.getCategoryId();
                     } else {
-                        category = Utils.findCategoryInMeta(AppState.getInstance().getMetaVO(), categoryId);
+                        category = Utils.findCategoryInMeta(AppState.getInstance().getMeta(), categoryId);
                     }
                     currentCategoryId = categoryId;
                     Utils.currentScreenKey = toCategoryKey(categoryId);
@@ -829,10 +829,10 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                     if (folderCategoryId != null && folderCategoryId.length() > 0) {
                         this.parentCategoryId = categoryId;
 
-                        category = Utils.findCategoryInMeta(AppState.getInstance().getMetaVO(), folderCategoryId);
+                        category = Utils.findCategoryInMeta(AppState.getInstance().getMeta(), folderCategoryId);
                         categoryId = category.getCategoryId();
                     } else {
-                        category = Utils.findCategoryInMeta(AppState.getInstance().getMetaVO(), categoryId);
+                        category = Utils.findCategoryInMeta(AppState.getInstance().getMeta(), categoryId);
                     }
                     Utils.currentScreenKey = toCategoryKey(categoryId);
                     currentCategoryId = categoryId;
@@ -976,7 +976,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                     } else {
                         Toast.makeText(this, getResources().getString(R.string.download_url_not_available), Toast.LENGTH_SHORT).show();
                     }
-                    LocalDataStore.getInstance().saveMetaData(AppState.getInstance().getMetaVO());
+                    LocalDataStore.getInstance().saveMetaData(AppState.getInstance().getMeta());
                 } else {
                     if (url != null && !url.equals("")) {
                         if (Utils.isNetworkAvailable(this)) {
@@ -1579,7 +1579,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                 }
                 Utils.sendLocalBroadcast("Update_DownloadMAnager", (Context) this, (Bundle) null);
                 int i = 0;
-                ArrayList<CategoryVO> cats = AppState.getInstance().getMetaVO().getActionarray();
+                ArrayList<CategoryVO> cats = AppState.getInstance().getMeta().getActionarray();
                 for (; i < cats.size(); i++) {
                     CategoryVO vo = cats.get(i);
                     if (vo.getCategoryId().equals(parentCategoryId)) {
@@ -1600,7 +1600,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        LocalDataStore.getInstance().saveMetaData(AppState.getInstance().getMetaVO());
+                                        LocalDataStore.getInstance().saveMetaData(AppState.getInstance().getMeta());
                                     }
                                 }).start();
                                 AppState.getInstance().setMetaChanged(true);
@@ -1617,7 +1617,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    LocalDataStore.getInstance().saveMetaData(AppState.getInstance().getMetaVO());
+                                    LocalDataStore.getInstance().saveMetaData(AppState.getInstance().getMeta());
                                 }
                             }).start();
                             Utils.logWithLevel("e", "ActionButtonWebView->unzipPackageAndNotify()", "Set DownloadZip to false ->" + ActionButtonWebview.this.categoryId + ActionButtonWebview.this.envSuffix);
@@ -1790,7 +1790,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 
                 loadPageUrl("file:///" + outputDir.getAbsolutePath() + "/index.html", true);
                 category.setDownloadZip(false);
-                LocalDataStore.getInstance().saveMetaData(AppState.getInstance().getMetaVO());
+                LocalDataStore.getInstance().saveMetaData(AppState.getInstance().getMeta());
                 String id = categoryId;
                 String selectedEnvSuffix = "";
                 AppConfig.setSessionToken(Utils.getCatFolderName(id, selectedEnvSuffix));

@@ -117,7 +117,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
             // would be caught by the outer catch and reported.
             getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             comments = new ArrayList<>();
-            AppState.getInstance().getSessionData().getApplicationVO();
+            AppState.getInstance().getMeta().getApplicationVO();
             if(!getResources().getBoolean(R.bool.isTablet))
             {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -248,11 +248,11 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
             if (LocalDataStore.getInstance().isFavourite(commentId)) {
                 worthItText.setText(getApplicationContext().getResources()
                         .getString(R.string.undo));
-                AppState.getInstance().getCurrentDataVO().setFav(true);
+                AppState.getInstance().getCurrentData().setFav(true);
             } else {
 
                 worthItText.setText(getApplicationContext().getResources().getString(R.string.worth_it));
-                AppState.getInstance().getCurrentDataVO().setFav(false);
+                AppState.getInstance().getCurrentData().setFav(false);
             }
             // Notification types open the matching panel straight away. Any other value leaves
             // both panels as the layout defines them.
@@ -353,23 +353,23 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
             ClickBinder.bind(worthItSection, new OnClickListener() {
                 public void onClick(View v) {
                     userToken = LocalDataStore.getInstance().getChannelId(
-                            AppState.getInstance().getAppId(getApplicationContext()),
+                            AppState.getInstance().getDeviceId(getApplicationContext()),
                             getApplicationContext());
-                    Utils.logWithLevel("d", "is fav==", "==" + AppState.getInstance().getCurrentDataVO().isFav());
+                    Utils.logWithLevel("d", "is fav==", "==" + AppState.getInstance().getCurrentData().isFav());
 
                     progressBar.setVisibility(View.VISIBLE);
                     if (firstLikeHint.getVisibility() == View.VISIBLE) {
                         firstLikeHint.setVisibility(View.GONE);
                     }
-                    if (!AppState.getInstance().getCurrentDataVO().isFav()) {
+                    if (!AppState.getInstance().getCurrentData().isFav()) {
 
                         Utils.startReportTask(CommentsDialogThemeActivity.this, AppState.getInstance()
-                                        .getSelectedContent(), currentUserId, userToken, "1",
+                                        .getUrl(), currentUserId, userToken, "1",
                                 "setLike");
-                    } else if (AppState.getInstance().getCurrentDataVO().isFav()) {
+                    } else if (AppState.getInstance().getCurrentData().isFav()) {
 
                         Utils.startReportTask(CommentsDialogThemeActivity.this, AppState.getInstance()
-                                        .getSelectedContent(), currentUserId, userToken, "0",
+                                        .getUrl(), currentUserId, userToken, "0",
                                 "setLike");
                     }
                 }
@@ -383,7 +383,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
                     // back to "default_profile" and leaves user_id "".
                     String commentProfileUrl = "default_profile", user_id = "";
                     try {
-                        commentProfileUrl = AppState.getInstance().getSessionData()
+                        commentProfileUrl = AppState.getInstance().getMeta()
                                 .getUserVO().getUser_profile_image();
                         user_id = commentProfileUrl.substring(commentProfileUrl
                                 .lastIndexOf('/') + 1);
@@ -424,7 +424,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
                                 }
 
                                 comment.setComment_by_user(AppState
-                                        .getInstance().getSessionData().getUserVO()
+                                        .getInstance().getMeta().getUserVO()
                                         .getName());
                                 comment.setUser_profile_url(commentProfileUrl);
                                 comment.setUser_id(user_id);
@@ -445,7 +445,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
                                 }
 
                                 comment.setComment_by_user(AppState
-                                        .getInstance().getSessionData().getUserVO()
+                                        .getInstance().getMeta().getUserVO()
                                         .getName());
                                 comment.setUser_profile_url(commentProfileUrl);
                                 comment.setUser_id(user_id);
@@ -525,7 +525,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
         } catch (Exception e) {
             Utils.reportError(9079,
                     "Error in " + TAG + ":" + e.toString(), AppState
-                            .getInstance().getAppId(this), this, e);
+                            .getInstance().getDeviceId(this), this, e);
         }
     }
 
@@ -638,13 +638,13 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
         in.putExtra("listItemPos", listItemPosition);
         try {
             in.putExtra("commentsCount", Integer.parseInt(commentsCount));
-            AppState.getInstance().getCurrentDataVO()
+            AppState.getInstance().getCurrentData()
                     .setComments(Integer.parseInt(commentsCount));
         } catch (NumberFormatException exception) {
         }
         try {
             int likeCount = Integer.parseInt(likesCount);
-            AppState.getInstance().getCurrentDataVO().setLikes(likeCount);
+            AppState.getInstance().getCurrentData().setLikes(likeCount);
             in.putExtra("likesCount", likeCount);
 
         } catch (NumberFormatException exception) {
@@ -846,9 +846,9 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
                                 if (flag) {
                                     LikesCommentsVO likesCommentsVO = new LikesCommentsVO();
                                     likesCommentsVO.setComment_id(currentUserId);
-                                    likesCommentsVO.setComment_by_user(AppState.getInstance().getSessionData().getUserVO().getName());
+                                    likesCommentsVO.setComment_by_user(AppState.getInstance().getMeta().getUserVO().getName());
                                     likesCommentsVO.setUser_id(currentUserId);
-                                    likesCommentsVO.setUser_profile_url(AppState.getInstance().getSessionData().getUserVO().getUser_profile_image());
+                                    likesCommentsVO.setUser_profile_url(AppState.getInstance().getMeta().getUserVO().getUser_profile_image());
                                     likes.add(likesCommentsVO);
                                     if (firstLikeHint.getVisibility() == View.VISIBLE)
                                         firstLikeHint.setVisibility(View.GONE);
@@ -929,7 +929,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
             } catch (Exception e) {
                 Utils.reportError(9079,
                         "Error in onReceive " + TAG + ":" + e.toString(), AppState
-                                .getInstance().getAppId(CommentsDialogThemeActivity.this),
+                                .getInstance().getDeviceId(CommentsDialogThemeActivity.this),
                         CommentsDialogThemeActivity.this, e);
             }
         }
@@ -1114,7 +1114,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
                 // If the current user is absent from the list, the fav flag and the worth-it label
                 // are left as they were.
                 if (exists) {
-                    AppState.getInstance().getCurrentDataVO().setFav(true);
+                    AppState.getInstance().getCurrentData().setFav(true);
                     try {
                         // The local like status is stored with the previous likesCount. A
                         // non-numeric count stores 0 instead.
@@ -1197,7 +1197,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
                 rootJson.put("type", params[1]);
                 dataJson.put("channel_id", channelId);
                 dataJson.put("uid", LocalDataStore.getInstance().getUserId(
-                        AppState.getInstance().getAppId(getApplicationContext())));
+                        AppState.getInstance().getDeviceId(getApplicationContext())));
                 dataJson.put("cid", params[0]);
 
                 if (params.length == 3) {
@@ -1240,7 +1240,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
                                     + TAG
                                     + ": Community.aspx  "
                                     + e.toString(),
-                            AppState.getInstance().getAppId(
+                            AppState.getInstance().getDeviceId(
                                     CommentsDialogThemeActivity.this),
                             CommentsDialogThemeActivity.this, e);
                     Utils.logException(e, "", "");

@@ -386,27 +386,27 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements
 									Uri.parse(upgradeLink));
 							DialogThemeActivity.this.startActivity(intent);
 							Utils.reportError(284, "URL " + upgradeLink,
-									AppState.getInstance().getUserInfo(DialogThemeActivity.this),
+									AppState.getInstance().getDeviceId(DialogThemeActivity.this),
 									DialogThemeActivity.this, null);
 						} else if (type == 286) {
 							Intent intent = new Intent(Intent.ACTION_VIEW,
 									Uri.parse(upgradeLink));
 							DialogThemeActivity.this.startActivity(intent);
 							Utils.reportError(284, "URL " + upgradeLink,
-									AppState.getInstance().getUserInfo(DialogThemeActivity.this),
+									AppState.getInstance().getDeviceId(DialogThemeActivity.this),
 									DialogThemeActivity.this, null);
 						} else if (type == 16) {
 							// A new screen is not launched while a request is in progress, but the
 							// dialog still finishes below.
-							if (!AppState.getInstance().isRequestInProgress()) {
+							if (!AppState.getInstance().isRefreshing()) {
 								launchNextScreen(true);
 							}
 						} else if (type == 25) {
-							if (!AppState.getInstance().isRequestInProgress()) {
+							if (!AppState.getInstance().isRefreshing()) {
 								launchNextScreen(true);
 							}
 						} else if (type == 179) {
-							if (!AppState.getInstance().isRequestInProgress()) {
+							if (!AppState.getInstance().isRefreshing()) {
 								launchNextScreen(true);
 							}
 						} else if (type == 180) {
@@ -420,7 +420,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements
 								// copy the internal content folder to external storage
 								File filesDir = DialogThemeActivity.this.getFilesDir();
 								File internalDir = new File(filesDir, "/dhq");
-								File externalDir = new File(AppConfig.externalStoragePath + "/dhq");
+								File externalDir = new File(AppConfig.externalStorageDir + "/dhq");
 								// The copy happens only when the external folder exists and is a
 								// different path. Otherwise another dialog of type 9006 reports
 								// the missing card.
@@ -433,7 +433,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements
 										Utils.logException(ex, "", "");
 									}
 								} else {
-									NotificationHelper.showDialog(DialogThemeActivity.this,
+									NotificationHelper.sendNotification(DialogThemeActivity.this,
 											getResources().getString(R.string.systemmessage),
 											getResources().getString(R.string.sdcard_removed),
 											9006, 0, false, "");

@@ -336,7 +336,7 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
             int height = DronaLoginActivityOpen.this.getWindowManager().getDefaultDisplay().getHeight();
             dialog.showMessage(null, null, message, getResources().getString(R.string.msgbox_title_Info), true, width, height);
 
-            ClickBinder.bind(dialog.getPositiveButton(), new View.OnClickListener(){
+            ClickBinder.bind(dialog.getOkButton(), new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
                     field.requestFocus();
@@ -344,7 +344,7 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
                 }
             });
 
-            ClickBinder.bind(dialog.getCancelButton(), new View.OnClickListener(){
+            ClickBinder.bind(dialog.getCloseSectionLayout(), new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

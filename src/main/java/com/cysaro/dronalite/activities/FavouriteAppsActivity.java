@@ -363,7 +363,7 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity implements V
 				diffFavourites(categoryCopy,categories,catlist,actionlist);
 
 				LocalDataStore.getInstance().saveMetaData(AppState.getInstance().getMeta());
-				AppState.getInstance().setSubCategories(LocalDataStore.getInstance().getMetaData());
+				AppState.getInstance().setSubCategories(LocalDataStore.getInstance().getMetaData().getCategoryarray());
 
 				result = serverConnector
 						.sendApiRequest(buildFavouriteJson(catlist,actionlist),

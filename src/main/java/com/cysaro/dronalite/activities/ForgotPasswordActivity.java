@@ -215,12 +215,12 @@ public class ForgotPasswordActivity extends AbstractAppPauseActivity implements 
      * request. Each failure shows a dialog that refocuses the field.
      */
     private void requestStoragePermission() {
-        if (ValidationUtils.isEmpty(emailEditText.getText().toString())) {
+        if (ValidationUtils.isBlank(emailEditText.getText().toString())) {
             String txt = getResources().getString(R.string.email_cannot_b_empty);
             showMessageDialog(emailEditText, txt, false);
             return;
         } else {
-            if (!ValidationUtils.isValidEmail(Utils.getTrimmedText(emailEditText))) {
+            if (!ValidationUtils.isEmail(Utils.getTrimmedText(emailEditText))) {
                 String txt = getResources().getString(R.string.invalid_email);
                 showMessageDialog(emailEditText, txt, false);
                 return;

@@ -127,7 +127,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 	private ImageView backIcon, progressIcon, webClipperIcon,
 			filterIcon;
 	private ListView notificationListView;
-	private int screenWidth, topBarHeight;
+	public int screenWidth, topBarHeight;
 	/**
 	 * Set by mergeCategoryItems: above 0 means that many newer cids, -1 means an in-place rewrite,
 	 * and -2 means a full rebuild. 0 leaves the shown rows as they are.
@@ -1712,12 +1712,12 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						// counts are left unchanged.
 						int position = Integer.parseInt(data.getExtras().getString("listItemPos"));
 						onLoadFailed().setCommentCount(position, commentsCount);
-						onLoadFailed().setLikeCount(position, likesCount);
+						onLoadFailed().updateLikes(position, likesCount);
 					}
 				} else if (requestCode == 30 && data != null) {
 					int likesCount = data.getExtras().getInt("likesCount");
 					int commentsCount = data.getExtras().getInt("commentsCount");
-					onLoadFailed().setLikeCount(Integer.parseInt(data.getExtras().getString("listItemPos")), likesCount);
+					onLoadFailed().updateLikes(Integer.parseInt(data.getExtras().getString("listItemPos")), likesCount);
 					onLoadFailed().setCommentCount(Integer.parseInt(data.getExtras().getString("listItemPos")), commentsCount);
 				}
 			} catch (Exception e) {
@@ -2157,11 +2157,11 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			confirmDialog = new MessageDialog(context, android.R.style.Theme_Dialog);
 			int width = getWindowManager().getDefaultDisplay().getWidth();
 			int height = getWindowManager().getDefaultDisplay().getHeight();
-			confirmDialog.initDialog(getResources().getString(R.string.delete),
+			confirmDialog.showMessage(getResources().getString(R.string.delete),
 					getResources().getString(R.string.cancel),
 					getResources().getString(R.string.delete_confirmation),
 					getResources().getString(R.string.delete_content), false, width, height);
-			ClickBinder.bindClick(confirmDialog.getOkButton(), new View.OnClickListener() {
+			ClickBinder.bindClick(confirmDialog.getPositiveButton(), new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					try {
@@ -2175,20 +2175,20 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						data.put("inbox_id", inboxId);
 						request.put("data", data);
 						// Disabled before posting, so a second tap cannot send the delete twice.
-						confirmDialog.getOkButton().setClickable(false);
+						confirmDialog.getPositiveButton().setClickable(false);
 						Utils.postContentAction(ListActivity.this, request.toString(), "contentaction.aspx", 276, position);
 						confirmDialog.dismiss();
 					} catch (Exception e) {
 					}
 				}
 			});
-			ClickBinder.bindClick(confirmDialog.getCancelButton(), new View.OnClickListener() {
+			ClickBinder.bindClick(confirmDialog.getNegativeButton(), new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					confirmDialog.dismiss();
 				}
 			});
-			ClickBinder.bindClick(confirmDialog.getCloseButton(), new View.OnClickListener() {
+			ClickBinder.bindClick(confirmDialog.getCloseSectionLayout(), new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					confirmDialog.dismiss();
@@ -3922,7 +3922,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 									.getMap().get(item));
 							newContentCount++;
 						}
-						onLoadFailed().showListItemsAt(
+						onLoadFailed().mergeItems(
 								AppState.getInstance().getContent().getMap(),
 								tempList);
 						if (newContentCount >= 10) {
@@ -4399,7 +4399,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 
 						@Override
 						public void run() {
-							onLoadFailed().updateAlsoSeen(itemPosition, addMeToList);
+							onLoadFailed().updateReshareCount(itemPosition, addMeToList);
 						}
 					});
 				}

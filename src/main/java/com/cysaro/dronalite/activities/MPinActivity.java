@@ -745,7 +745,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
 
 
     private void goToNextScreen() {
-        if (accountLocked) {
+        if (LocalDataStore.getInstance().hasAccountLock()) {
             Utils.logWithLevel("e", "MPinActivity->goToNextScreen", "Account Lock received, ignoring switch activity");
             return;
         }

@@ -82,6 +82,10 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
     public CancellationSignal cancellationSignal;
     private int remainingAttempts = 9;
     private boolean fingerprintPrompted = false;
+    /**
+     * Set when the account-lock broadcast arrives; goToNextScreen then stays on this screen.
+     */
+    private boolean accountLockReceived;
     public AlertDialog fingerprintDialog = null;
     private boolean shortcutClick;
     private boolean universalLinkWebView = false;
@@ -752,21 +756,21 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
         int widthPixels = getWindowManager().getDefaultDisplay().getWidth();
         int heightPixels = getWindowManager().getDefaultDisplay().getHeight();
         if(twoButtons ){
-            dialog.setupDialog(getResources().getString(R.string.yes),getResources().getString(R.string.no),message,getResources().getString(R.string.systemmessage),false,widthPixels,heightPixels);
-            ClickBinder.bind(dialog.getYesButton(), new View.OnClickListener() {
+            dialog.showMessage(getResources().getString(R.string.yes),getResources().getString(R.string.no),message,getResources().getString(R.string.systemmessage),false,widthPixels,heightPixels);
+            ClickBinder.bind(dialog.getPositiveButton(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
                     Utils.logOutUser(MPinActivityNew.this,false);
                 }
             });
-            ClickBinder.bind(dialog.getNoButton(), new View.OnClickListener() {
+            ClickBinder.bind(dialog.getNegativeButton(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
                 }
             });
-            ClickBinder.bind(dialog.getCloseButton(), new View.OnClickListener() {
+            ClickBinder.bind(dialog.getCloseSectionLayout(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -774,7 +778,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
             });
 
         }else{
-            dialog.setupDialog(null,null,message,getResources().getString(R.string.msgbox_title_Info),true,widthPixels,heightPixels);
+            dialog.showMessage(null,null,message,getResources().getString(R.string.msgbox_title_Info),true,widthPixels,heightPixels);
             ClickBinder.bind(dialog.getOkButton(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -793,6 +797,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
                 if (intent.getAction().equals("finish_all_activities_close_app")) {
                     finish();
                 } else if (intent.getAction().equals("action_lock_account")) {
+                   accountLockReceived = true;
                    cancelFingerprint(cancellationSignal);
                 }
             } catch (Exception ex) {

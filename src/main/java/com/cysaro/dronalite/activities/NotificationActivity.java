@@ -235,7 +235,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 				// layout to the container.
 				convertView = inflater.inflate(R.layout.listlayout_text, convertViewContainer, true);
 
-				viewHolder.adminMessage = (TextView) convertView.findViewById(R.id.adminMessage);
+				viewHolder.tvSixth = (TextView) convertView.findViewById(R.id.adminMessage);
 
 				break;
 			case S:
@@ -243,39 +243,39 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 
 				convertView = inflater.inflate(R.layout.listlayout_survey, convertViewContainer, true);
 
-				viewHolder.minsAgo = (TextView) convertView.findViewById(R.id.minsAgo);
-				viewHolder.thumbTitle = (TextView) convertView.findViewById(R.id.thumbTitle);
-				viewHolder.notiAppIcon = (ImageThumbLayout) convertView.findViewById(R.id.notiAppIcon);
-				viewHolder.topVertical = (ImageView) convertView.findViewById(R.id.topVertical);
-				viewHolder.middleVertical = (ImageView) convertView.findViewById(R.id.middleVertical);
-				viewHolder.bottomVertical = (ImageView) convertView.findViewById(R.id.bottomVertical);
-				viewHolder.separatorLine = (RelativeLayout) convertView.findViewById(R.id.seperatorLine);
+				viewHolder.tvSecond = (TextView) convertView.findViewById(R.id.minsAgo);
+				viewHolder.tvEighth = (TextView) convertView.findViewById(R.id.thumbTitle);
+				viewHolder.thumbRight = (ImageThumbLayout) convertView.findViewById(R.id.notiAppIcon);
+				viewHolder.ivFirst = (ImageView) convertView.findViewById(R.id.topVertical);
+				viewHolder.ivSecond = (ImageView) convertView.findViewById(R.id.middleVertical);
+				viewHolder.ivThird = (ImageView) convertView.findViewById(R.id.bottomVertical);
+				viewHolder.layoutRowSix = (RelativeLayout) convertView.findViewById(R.id.seperatorLine);
 				break;
 
 			case Q:
 
 				convertView = inflater.inflate(R.layout.listlayout_quiz, convertViewContainer, true);
 
-				viewHolder.minsAgo = (TextView) convertView.findViewById(R.id.minsAgo);
-				viewHolder.thumbTitle = (TextView) convertView.findViewById(R.id.thumbTitle);
-				viewHolder.noOfQuestions = (TextView) convertView.findViewById(R.id.no_of_Questions);
-				viewHolder.questionsText = (TextView) convertView.findViewById(R.id.questionsText);
+				viewHolder.tvSecond = (TextView) convertView.findViewById(R.id.minsAgo);
+				viewHolder.tvEighth = (TextView) convertView.findViewById(R.id.thumbTitle);
+				viewHolder.tvTitle = (TextView) convertView.findViewById(R.id.no_of_Questions);
+				viewHolder.tvSubtitle = (TextView) convertView.findViewById(R.id.questionsText);
 				break;
 
 			case AUDIO:
 
 				convertView = inflater.inflate(R.layout.listlayout_audio, convertViewContainer, true);
 
-				viewHolder.minsAgo = (TextView) convertView.findViewById(R.id.minsAgo);
-				viewHolder.thumbTitle = (TextView) convertView.findViewById(R.id.thumbTitle);
+				viewHolder.tvSecond = (TextView) convertView.findViewById(R.id.minsAgo);
+				viewHolder.tvEighth = (TextView) convertView.findViewById(R.id.thumbTitle);
 
-				viewHolder.playButtonSection = (RelativeLayout) convertView.findViewById(R.id.playButtonSection);
-				viewHolder.seekbarSection = (RelativeLayout) convertView.findViewById(R.id.seekbarSection);
-				viewHolder.buffering = (TextView) convertView.findViewById(R.id.buffering);
-				viewHolder.progressText = (TextView) convertView.findViewById(R.id.progressText);
-				viewHolder.duration = (TextView) convertView.findViewById(R.id.duration);
-				viewHolder.playButton = (ImageView) convertView.findViewById(R.id.btnPlayAudio);
-				ClickBinder.bind(viewHolder.playButtonSection, new OnClickListener()
+				viewHolder.layoutContent = (RelativeLayout) convertView.findViewById(R.id.playButtonSection);
+				viewHolder.layoutActions = (RelativeLayout) convertView.findViewById(R.id.seekbarSection);
+				viewHolder.tvLabelOne = (TextView) convertView.findViewById(R.id.buffering);
+				viewHolder.tvLabelTwo = (TextView) convertView.findViewById(R.id.progressText);
+				viewHolder.tvLabelThree = (TextView) convertView.findViewById(R.id.duration);
+				viewHolder.ivBadge = (ImageView) convertView.findViewById(R.id.btnPlayAudio);
+				ClickBinder.bind(viewHolder.layoutContent, new OnClickListener()
 				{
 
 					@Override
@@ -285,8 +285,8 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 					}
 				});
 
-				viewHolder.progressBar = (ProgressBar) convertView.findViewById(R.id.progressbar);
-				viewHolder.seekBar = (SeekBar) convertView.findViewById(R.id.seekbar);
+				viewHolder.progressLoading = (ProgressBar) convertView.findViewById(R.id.progressbar);
+				viewHolder.seekProgress = (SeekBar) convertView.findViewById(R.id.seekbar);
 
 				break;
 
@@ -294,15 +294,15 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 
 				convertView = inflater.inflate(R.layout.listlayout_video, convertViewContainer, true);
 
-				viewHolder.minsAgo = (TextView) convertView.findViewById(R.id.minsAgo);
-				viewHolder.thumbTitle = (TextView) convertView.findViewById(R.id.thumbTitle);
-				viewHolder.playButtonSection = (RelativeLayout) convertView.findViewById(R.id.playButtonSection);
-				viewHolder.seekbarSection = (RelativeLayout) convertView.findViewById(R.id.seekbarSection);
-				viewHolder.buffering = (TextView) convertView.findViewById(R.id.buffering);
-				viewHolder.progressText = (TextView) convertView.findViewById(R.id.progressText);
-				viewHolder.duration = (TextView) convertView.findViewById(R.id.duration);
-				viewHolder.playButton = (ImageView) convertView.findViewById(R.id.play);
-				ClickBinder.bind(viewHolder.playButtonSection, new OnClickListener()
+				viewHolder.tvSecond = (TextView) convertView.findViewById(R.id.minsAgo);
+				viewHolder.tvEighth = (TextView) convertView.findViewById(R.id.thumbTitle);
+				viewHolder.layoutContent = (RelativeLayout) convertView.findViewById(R.id.playButtonSection);
+				viewHolder.layoutActions = (RelativeLayout) convertView.findViewById(R.id.seekbarSection);
+				viewHolder.tvLabelOne = (TextView) convertView.findViewById(R.id.buffering);
+				viewHolder.tvLabelTwo = (TextView) convertView.findViewById(R.id.progressText);
+				viewHolder.tvLabelThree = (TextView) convertView.findViewById(R.id.duration);
+				viewHolder.ivBadge = (ImageView) convertView.findViewById(R.id.play);
+				ClickBinder.bind(viewHolder.layoutContent, new OnClickListener()
 				{
 
 					@Override
@@ -311,13 +311,13 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 
 					}
 				});
-				viewHolder.progressBar = (ProgressBar) convertView.findViewById(R.id.progressbar);
-				viewHolder.seekBar = (SeekBar) convertView.findViewById(R.id.seekbar);
-				viewHolder.imageLayout = (RelativeLayout) convertView.findViewById(R.id.imagelayout);
+				viewHolder.progressLoading = (ProgressBar) convertView.findViewById(R.id.progressbar);
+				viewHolder.seekProgress = (SeekBar) convertView.findViewById(R.id.seekbar);
+				viewHolder.layoutBack = (RelativeLayout) convertView.findViewById(R.id.imagelayout);
 
-				viewHolder.imageIcon = (ImageThumbLayout) convertView.findViewById(R.id.imageicon);
-				viewHolder.fullScreenButton = (ImageView) convertView.findViewById(R.id.btnFullScreen);
-				viewHolder.thumbImageSection = (RelativeLayout) convertView.findViewById(R.id.thumbImageSection);
+				viewHolder.thumbLeft = (ImageThumbLayout) convertView.findViewById(R.id.imageicon);
+				viewHolder.ivPlay = (ImageView) convertView.findViewById(R.id.btnFullScreen);
+				viewHolder.layoutPlayer = (RelativeLayout) convertView.findViewById(R.id.thumbImageSection);
 
 				break;
 
@@ -325,30 +325,30 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 
 				convertView = inflater.inflate(R.layout.listlayout_imagegallery, convertViewContainer, true);
 
-				viewHolder.minsAgo = (TextView) convertView.findViewById(R.id.minsAgo);
-				viewHolder.thumbTitle = (TextView) convertView.findViewById(R.id.thumbTitle);
+				viewHolder.tvSecond = (TextView) convertView.findViewById(R.id.minsAgo);
+				viewHolder.tvEighth = (TextView) convertView.findViewById(R.id.thumbTitle);
 
-				viewHolder.imageLayout = (RelativeLayout) convertView.findViewById(R.id.imagelayout);
-				viewHolder.imageIcon = (ImageThumbLayout) convertView.findViewById(R.id.imageicon);
-				viewHolder.imageGallerySection = (FrameLayout) convertView.findViewById(R.id.imageGallerySection);
+				viewHolder.layoutBack = (RelativeLayout) convertView.findViewById(R.id.imagelayout);
+				viewHolder.thumbLeft = (ImageThumbLayout) convertView.findViewById(R.id.imageicon);
+				viewHolder.layoutFrame = (FrameLayout) convertView.findViewById(R.id.imageGallerySection);
 				break;
 
 			case P:
 
 				convertView = inflater.inflate(R.layout.listlayout_presentation, convertViewContainer, true);
 
-				viewHolder.minsAgo = (TextView) convertView.findViewById(R.id.minsAgo);
-				viewHolder.thumbTitle= (TextView) convertView.findViewById(R.id.thumbTitle);	
+				viewHolder.tvSecond = (TextView) convertView.findViewById(R.id.minsAgo);
+				viewHolder.tvEighth= (TextView) convertView.findViewById(R.id.thumbTitle);	
 
-				viewHolder.slide1Title = (TextView) convertView.findViewById(R.id.listSlide1_Title);
-				viewHolder.slide2Title = (TextView) convertView.findViewById(R.id.listSlide2_Title);
+				viewHolder.tvDuration = (TextView) convertView.findViewById(R.id.listSlide1_Title);
+				viewHolder.tvPosition = (TextView) convertView.findViewById(R.id.listSlide2_Title);
 				break;
 			case PDF:
 
 				convertView = inflater.inflate(R.layout.listlayout_pdf, convertViewContainer, true);
 
-				viewHolder.minsAgo = (TextView) convertView.findViewById(R.id.minsAgo);
-				viewHolder.thumbTitle = (TextView) convertView.findViewById(R.id.thumbTitle);
+				viewHolder.tvSecond = (TextView) convertView.findViewById(R.id.minsAgo);
+				viewHolder.tvEighth = (TextView) convertView.findViewById(R.id.thumbTitle);
 				break;
 
 			case NOTIFICATION:
@@ -358,23 +358,23 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 
 				convertView = inflater.inflate(R.layout.listlayout_webarticle_new, convertViewContainer, true);
 
-				viewHolder.imageLayout = (RelativeLayout) convertView.findViewById(R.id.imagelayout);
-				viewHolder.textLinkSection = (RelativeLayout) convertView.findViewById(R.id.textLinkSection);
-				viewHolder.minsReadSection = (RelativeLayout) convertView.findViewById(R.id.minsReadSection);
-				viewHolder.overlayListImage = convertView.findViewById(R.id.overlay_list_image);
+				viewHolder.layoutBack = (RelativeLayout) convertView.findViewById(R.id.imagelayout);
+				viewHolder.layoutMiddle = (RelativeLayout) convertView.findViewById(R.id.textLinkSection);
+				viewHolder.layoutLower = (RelativeLayout) convertView.findViewById(R.id.minsReadSection);
+				viewHolder.viewSpacer = convertView.findViewById(R.id.overlay_list_image);
 
-				viewHolder.minsAgo = (TextView) convertView.findViewById(R.id.minsAgo);
+				viewHolder.tvSecond = (TextView) convertView.findViewById(R.id.minsAgo);
 
-				viewHolder.minsReadOverlay = (TextView) convertView.findViewById(R.id.minsReadOverlay);
-				viewHolder.adminMessage = (TextView) convertView.findViewById(R.id.adminMessage);
-				viewHolder.imageIcon = (ImageThumbLayout) convertView.findViewById(R.id.imageicon);
+				viewHolder.tvFourth = (TextView) convertView.findViewById(R.id.minsReadOverlay);
+				viewHolder.tvSixth = (TextView) convertView.findViewById(R.id.adminMessage);
+				viewHolder.thumbLeft = (ImageThumbLayout) convertView.findViewById(R.id.imageicon);
 
-				viewHolder.thumbTitle = (TextView) convertView.findViewById(R.id.thumbTitle);	
-				viewHolder.thumbLink = (TextView) convertView.findViewById(R.id.thumbLink);
-				viewHolder.topVertical = (ImageView) convertView.findViewById(R.id.topVertical);
-				viewHolder.middleVertical = (ImageView) convertView.findViewById(R.id.middleVertical);
-				viewHolder.bottomVertical = (ImageView) convertView.findViewById(R.id.bottomVertical);
-				viewHolder.thumbImageSection = (RelativeLayout) convertView.findViewById(R.id.thumbImageSection);
+				viewHolder.tvEighth = (TextView) convertView.findViewById(R.id.thumbTitle);	
+				viewHolder.tvNinth = (TextView) convertView.findViewById(R.id.thumbLink);
+				viewHolder.ivFirst = (ImageView) convertView.findViewById(R.id.topVertical);
+				viewHolder.ivSecond = (ImageView) convertView.findViewById(R.id.middleVertical);
+				viewHolder.ivThird = (ImageView) convertView.findViewById(R.id.bottomVertical);
+				viewHolder.layoutPlayer = (RelativeLayout) convertView.findViewById(R.id.thumbImageSection);
 
 				// Only the web-article group tags the view with its holder.
 				convertView.setTag(viewHolder);
@@ -392,76 +392,76 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 		// These common views are looked up after the switch for every layout. The calls below on
 		// deleteCardSection, hoursAgo, commentSection and the other sections need each inflated
 		// layout to contain them.
-		viewHolder.headerSection = (RelativeLayout) convertView.findViewById(R.id.headerSection);
+		viewHolder.layoutHeader = (RelativeLayout) convertView.findViewById(R.id.headerSection);
 
-		viewHolder.listEndIndicator = (ImageView) convertView.findViewById(R.id.listEndIndicator);
+		viewHolder.ivBanner = (ImageView) convertView.findViewById(R.id.listEndIndicator);
 
-		viewHolder.readUnreadOverlay = (ImageView) convertView.findViewById(R.id.read_unread_overlay);
+		viewHolder.ivTrailing = (ImageView) convertView.findViewById(R.id.read_unread_overlay);
 
-		viewHolder.deleteCardSection = (RelativeLayout) convertView.findViewById(R.id.deleteCardSecton);
-		viewHolder.hoursAgo = (TextView) convertView.findViewById(R.id.hoursAgo);
-		viewHolder.recommendUserLayout = (RelativeLayout) convertView.findViewById(R.id.recommendUserLayout);
+		viewHolder.layoutTop = (RelativeLayout) convertView.findViewById(R.id.deleteCardSecton);
+		viewHolder.tvTenth = (TextView) convertView.findViewById(R.id.hoursAgo);
+		viewHolder.layoutRowOne = (RelativeLayout) convertView.findViewById(R.id.recommendUserLayout);
 		// While syncing, notification cards hide the timestamp and delete section. When not
 		// syncing, both are always hidden.
 		if (AppState.getInstance().isSyncing())
 		{
 			if(data.isNotification()){
-				viewHolder.hoursAgo.setVisibility(View.GONE);
-				viewHolder.deleteCardSection.setVisibility(View.GONE);
+				viewHolder.tvTenth.setVisibility(View.GONE);
+				viewHolder.layoutTop.setVisibility(View.GONE);
 			}
 
-			viewHolder.commentByLayoutUser = (RelativeLayout) convertView.findViewById(R.id.commentByLayoutUser);
-			viewHolder.containerLayout = (RelativeLayout) convertView.findViewById(R.id.containerLayout);
+			viewHolder.layoutSectionTwo = (RelativeLayout) convertView.findViewById(R.id.commentByLayoutUser);
+			viewHolder.layoutRowTwo = (RelativeLayout) convertView.findViewById(R.id.containerLayout);
 			// images
-			viewHolder.userImageSection1 = (RelativeLayout) convertView.findViewById(R.id.userImageSection1);
-			viewHolder.userImageSection2 = (RelativeLayout) convertView.findViewById(R.id.userImageSection2);
-			viewHolder.commentByUserImageSection = (RelativeLayout) convertView.findViewById(R.id.commentByUserImageSection);
-			viewHolder.recommendSeparator = convertView.findViewById(R.id.recommendSeperator);
-			viewHolder.userImage1 = (ImageThumbLayout) convertView.findViewById(R.id.userImage1);
-			viewHolder.userImage2 = (ImageThumbLayout) convertView.findViewById(R.id.userImage2);
-			viewHolder.commentByUserImage = (ImageThumbLayout) convertView.findViewById(R.id.commentByUserImage);
+			viewHolder.layoutRowThree = (RelativeLayout) convertView.findViewById(R.id.userImageSection1);
+			viewHolder.layoutRowFour = (RelativeLayout) convertView.findViewById(R.id.userImageSection2);
+			viewHolder.layoutRowFive = (RelativeLayout) convertView.findViewById(R.id.commentByUserImageSection);
+			viewHolder.dividerBottom = convertView.findViewById(R.id.recommendSeperator);
+			viewHolder.thumbFirst = (ImageThumbLayout) convertView.findViewById(R.id.userImage1);
+			viewHolder.thumbSecond = (ImageThumbLayout) convertView.findViewById(R.id.userImage2);
+			viewHolder.thumbThird = (ImageThumbLayout) convertView.findViewById(R.id.commentByUserImage);
 
-			viewHolder.recommendUserPlusCount = (TextView) convertView.findViewById(R.id.recommend_user_plus_count);
-			viewHolder.recommendImage = (ImageView) convertView.findViewById(R.id.imgRecommend);
-			viewHolder.commentText = (TextView) convertView.findViewById(R.id.txtComment);
+			viewHolder.tvCaption = (TextView) convertView.findViewById(R.id.recommend_user_plus_count);
+			viewHolder.ivCaption = (ImageView) convertView.findViewById(R.id.imgRecommend);
+			viewHolder.tvFooterNote = (TextView) convertView.findViewById(R.id.txtComment);
 
 			// getModify_date must be non-null. An empty date hides the timestamp instead of
 			// showing one.
 			if(!data.getModify_date().equals("")) {
-				viewHolder.hoursAgo.setText(Utils.getTimeAgo(this, data.getModify_date()));
+				viewHolder.tvTenth.setText(Utils.getTimeAgo(this, data.getModify_date()));
 			}else{
-				viewHolder.hoursAgo.setVisibility(View.GONE);
+				viewHolder.tvTenth.setVisibility(View.GONE);
 			}
 		}
 		else
 		{
-			viewHolder.deleteCardSection.setVisibility(View.GONE);
-			viewHolder.hoursAgo.setVisibility(View.GONE);
+			viewHolder.layoutTop.setVisibility(View.GONE);
+			viewHolder.tvTenth.setVisibility(View.GONE);
 		}
 
-		viewHolder.likesCommentSection = (RelativeLayout) convertView.findViewById(R.id.likesCommentSection);
-		viewHolder.commentsText = (TextView) convertView.findViewById(R.id.commentsText);
-		viewHolder.likesText = (TextView) convertView.findViewById(R.id.LikesText);
+		viewHolder.layoutFooter = (RelativeLayout) convertView.findViewById(R.id.likesCommentSection);
+		viewHolder.tvFirst = (TextView) convertView.findViewById(R.id.commentsText);
+		viewHolder.tvFifth = (TextView) convertView.findViewById(R.id.LikesText);
 
-		viewHolder.bottomLinearLayout = (LinearLayout) convertView.findViewById(R.id.bottomLinearLayout);
-		viewHolder.commentSection = (RelativeLayout) convertView.findViewById(R.id.commentSection);
-		viewHolder.likeSection = (RelativeLayout) convertView.findViewById(R.id.likeSection);
-		viewHolder.bookmarkButton = (ImageView) convertView.findViewById(R.id.btnBookmark);
-		viewHolder.likeButton = (ImageView) convertView.findViewById(R.id.btnLike);
-		viewHolder.bookmarkSection = (RelativeLayout) convertView.findViewById(R.id.bookmarkSection);
-		viewHolder.recommendSection = (RelativeLayout) convertView.findViewById(R.id.recommendSection);
-		viewHolder.newBottomBarLayout = (RelativeLayout) convertView.findViewById(R.id.newBottomBarLayout);
-		viewHolder.separator = convertView.findViewById(R.id.seperator);
-		viewHolder.commentSection.setBackgroundResource(R.drawable.button_pressed);
-		viewHolder.recommendSection.setBackgroundResource(R.drawable.button_pressed);
-		viewHolder.likeSection.setBackgroundResource(R.drawable.button_pressed);
-		viewHolder.bookmarkSection.setBackgroundResource(R.drawable.button_pressed);
-		viewHolder.likesCommentSection.setBackgroundResource(R.drawable.button_pressed);
-		viewHolder.deleteCardSection.setBackgroundResource(R.drawable.button_pressed);
-		viewHolder.commentsText.setTypeface(ListActivity.robotoLight);
-		viewHolder.likesText.setTypeface(ListActivity.robotoLight);
-		viewHolder.hoursAgo.setTypeface(ListActivity.robotoLight);
-		viewHolder.listEndIndicator.setVisibility(View.VISIBLE);
+		viewHolder.layoutLinear = (LinearLayout) convertView.findViewById(R.id.bottomLinearLayout);
+		viewHolder.layoutEnd = (RelativeLayout) convertView.findViewById(R.id.commentSection);
+		viewHolder.layoutExtraX = (RelativeLayout) convertView.findViewById(R.id.likeSection);
+		viewHolder.ivIconLeft = (ImageView) convertView.findViewById(R.id.btnBookmark);
+		viewHolder.ivIconRight = (ImageView) convertView.findViewById(R.id.btnLike);
+		viewHolder.layoutExtraY = (RelativeLayout) convertView.findViewById(R.id.bookmarkSection);
+		viewHolder.layoutExtraZ = (RelativeLayout) convertView.findViewById(R.id.recommendSection);
+		viewHolder.layoutSectionOne = (RelativeLayout) convertView.findViewById(R.id.newBottomBarLayout);
+		viewHolder.dividerTop = convertView.findViewById(R.id.seperator);
+		viewHolder.layoutEnd.setBackgroundResource(R.drawable.button_pressed);
+		viewHolder.layoutExtraZ.setBackgroundResource(R.drawable.button_pressed);
+		viewHolder.layoutExtraX.setBackgroundResource(R.drawable.button_pressed);
+		viewHolder.layoutExtraY.setBackgroundResource(R.drawable.button_pressed);
+		viewHolder.layoutFooter.setBackgroundResource(R.drawable.button_pressed);
+		viewHolder.layoutTop.setBackgroundResource(R.drawable.button_pressed);
+		viewHolder.tvFirst.setTypeface(ListActivity.robotoLight);
+		viewHolder.tvFifth.setTypeface(ListActivity.robotoLight);
+		viewHolder.tvTenth.setTypeface(ListActivity.robotoLight);
+		viewHolder.ivBanner.setVisibility(View.VISIBLE);
 		// bindItemView runs after the holder is filled and before the overrides below. The counts
 		// visibility and the like and bookmark icons set afterwards therefore take precedence over
 		// whatever it set.
@@ -471,15 +471,15 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 		// if card has likes and comments counts then show bottom bar. else hide it. 
 		if ((data.getLikes() > 0) || (data.getComments() > 0))
 		{
-			viewHolder.likesCommentSection.setVisibility(View.VISIBLE);
+			viewHolder.layoutFooter.setVisibility(View.VISIBLE);
 		}else
 		{
 			// INVISIBLE keeps the section's space so the card height does not change with the
 			// counts.
-			viewHolder.likesCommentSection.setVisibility(View.INVISIBLE);
+			viewHolder.layoutFooter.setVisibility(View.INVISIBLE);
 		}
 
-		ClickBinder.bind(viewHolder.likesCommentSection, new OnClickListener()
+		ClickBinder.bind(viewHolder.layoutFooter, new OnClickListener()
 		{		
 			@Override
 			public void onClick(View v)
@@ -510,18 +510,18 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 		// here. The listeners use both. Like and bookmark state come from LocalDataStore by cid,
 		// not from the flags on the object.
 		if(LocalDataStore.getInstance().isBookmarked(contentData.getCid())){
-			viewHolder.bookmarkButton.setImageResource(R.drawable.bookmark_filled_blue);
+			viewHolder.ivIconLeft.setImageResource(R.drawable.bookmark_filled_blue);
 		}else{
-			viewHolder.bookmarkButton.setImageResource(R.drawable.list_bookmark);
+			viewHolder.ivIconLeft.setImageResource(R.drawable.list_bookmark);
 		}
 
 		if(LocalDataStore.getInstance().isFavourite(contentData.getCid())){
-			viewHolder.likeButton.setImageResource(R.drawable.like_filled_red);
+			viewHolder.ivIconRight.setImageResource(R.drawable.like_filled_red);
 		}else{
-			viewHolder.likeButton.setImageResource(R.drawable.detail_likes);
+			viewHolder.ivIconRight.setImageResource(R.drawable.detail_likes);
 		}
 
-		ClickBinder.bind(viewHolder.commentSection, new OnClickListener()
+		ClickBinder.bind(viewHolder.layoutEnd, new OnClickListener()
 		{
 			@Override
 			public void onClick(View v) {
@@ -550,7 +550,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 			}
 		});
 
-		ClickBinder.bind(viewHolder.recommendSection, new OnClickListener() {
+		ClickBinder.bind(viewHolder.layoutExtraZ, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(NotificationActivity.this, UserListActivity.class);
@@ -561,7 +561,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 			}
 		});
 
-		ClickBinder.bind(viewHolder.likeSection, new OnClickListener() {
+		ClickBinder.bind(viewHolder.layoutExtraX, new OnClickListener() {
 
 			long likeCount;
 
@@ -571,7 +571,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 				// status 1 and adds one; unliking sends 0 and removes one.
 				int likeStatus = 1;
 				if(LocalDataStore.getInstance().isFavourite(contentData.getCid())){
-					viewHolder.likeButton.setImageResource(R.drawable.detail_likes);
+					viewHolder.ivIconRight.setImageResource(R.drawable.detail_likes);
 					contentData.setFav(false);
 					likeCount = contentData.getLikes();
 					likeCount = likeCount-1;
@@ -581,7 +581,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 					contentData.setLikes(likeCount);
 					likeStatus = 0;
 				}else{
-					viewHolder.likeButton.setImageResource(R.drawable.like_filled_red);
+					viewHolder.ivIconRight.setImageResource(R.drawable.like_filled_red);
 					contentData.setFav(true);
 					likeCount = contentData.getLikes();
 					likeCount = likeCount+1;
@@ -593,13 +593,13 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 				Utils.startReportTask(NotificationActivity.this, contentData.getCid(), userId, channelId, likeStatus+"", "setLike");
 			}
 		});
-		ClickBinder.bind(viewHolder.bookmarkSection, new OnClickListener() {
+		ClickBinder.bind(viewHolder.layoutExtraY, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// LocalDataStore and the icon are updated before the request is built, so the
 				// screen shows the new state at once.
 				if(LocalDataStore.getInstance().isBookmarked(contentData.getCid())){
-					viewHolder.bookmarkButton.setImageResource(R.drawable.list_bookmark);
+					viewHolder.ivIconLeft.setImageResource(R.drawable.list_bookmark);
 					contentData.setBookMarked(false);
 					LocalDataStore.getInstance().saveBookmarked(contentData.getCid(), 0);
 
@@ -624,7 +624,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 
 					Utils.startContentTask(contentData, NotificationActivity.this, req, "Community.aspx", 276, -1);
 				}else{
-					viewHolder.bookmarkButton.setImageResource(R.drawable.bookmark_filled_blue);
+					viewHolder.ivIconLeft.setImageResource(R.drawable.bookmark_filled_blue);
 					contentData.setBookMarked(true);
 					LocalDataStore.getInstance().saveBookmarked(contentData.getCid(), 1);
 					String req = "";
@@ -649,7 +649,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 				}
 			}
 		});
-		ClickBinder.bind(viewHolder.deleteCardSection, new OnClickListener() {
+		ClickBinder.bind(viewHolder.layoutTop, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -660,7 +660,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 		// This listener is bound only while syncing, matching the views looked up only in the
 		// syncing branch above.
 		if (AppState.getInstance().isSyncing()) {
-			ClickBinder.bind(viewHolder.recommendUserLayout, new OnClickListener() {
+			ClickBinder.bind(viewHolder.layoutRowOne, new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 
@@ -710,17 +710,17 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 				(data.getType().equalsIgnoreCase("article") || data.getType().equalsIgnoreCase("embed") || data.getType().equalsIgnoreCase("n"))) {
 			// The header is 135 scaled units when minsAgo shows and 120 otherwise. The text
 			// section then fills the card.
-			if(viewHolder.minsAgo.getVisibility() == View.VISIBLE){
-				viewHolder.headerSection.getLayoutParams().height = Utils.scaleForDensity(this, 135);
+			if(viewHolder.tvSecond.getVisibility() == View.VISIBLE){
+				viewHolder.layoutHeader.getLayoutParams().height = Utils.scaleForDensity(this, 135);
 			}else{
-				viewHolder.headerSection.getLayoutParams().height = Utils.scaleForDensity(this, 120);
+				viewHolder.layoutHeader.getLayoutParams().height = Utils.scaleForDensity(this, 120);
 
 			}
-			viewHolder.minsReadSection.setVisibility(View.GONE);
+			viewHolder.layoutLower.setVisibility(View.GONE);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT,
 					RelativeLayout.LayoutParams.MATCH_PARENT);
-			viewHolder.textLinkSection.setLayoutParams(params);
+			viewHolder.layoutMiddle.setLayoutParams(params);
 		}
 	}
 

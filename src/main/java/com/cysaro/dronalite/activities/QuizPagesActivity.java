@@ -546,13 +546,13 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 			int height = topBarSection.getLayoutParams().height;
 
 			if (isSubmit) {
-				confirmDialog.initDialog(getResources().getString(R.string.yes), getResources().getString(R.string.no), getResources().getString(R.string.submit_quiz),
+				confirmDialog.showMessage(getResources().getString(R.string.yes), getResources().getString(R.string.no), getResources().getString(R.string.submit_quiz),
 						getResources().getString(R.string.confirmation), false, width, height);
 			} else {
-				confirmDialog.initDialog(getResources().getString(R.string.yes), getResources().getString(R.string.no), getResources().getString(R.string.exit_quiz),
+				confirmDialog.showMessage(getResources().getString(R.string.yes), getResources().getString(R.string.no), getResources().getString(R.string.exit_quiz),
 						getResources().getString(R.string.confirmation), false, width, height);
 			}
-			ClickBinder.bindClick(confirmDialog.getYesButton(), new View.OnClickListener() {
+			ClickBinder.bindClick(confirmDialog.getPositiveButton(), new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -580,7 +580,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 				}
 			});
 
-			ClickBinder.bindClick(confirmDialog.getNoButton(), new View.OnClickListener() {
+			ClickBinder.bindClick(confirmDialog.getNegativeButton(), new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -589,7 +589,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 					nextButton.setEnabled(true);
 				}
 			});
-			ClickBinder.bindClick(confirmDialog.getCloseButton(), new View.OnClickListener() {
+			ClickBinder.bindClick(confirmDialog.getCloseSectionLayout(), new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

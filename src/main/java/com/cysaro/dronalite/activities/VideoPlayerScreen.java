@@ -1244,7 +1244,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 	{
 		// Set Download Date
 		contentVo.setContent_downloaddate(Utils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
-		LocalDataStore.getInstance().insertSaveToDownloads(AppState.getInstance().getCurrentCid(), contentVo, startTime,endTime);
+		LocalDataStore.getInstance().insertSaveToDownloads(AppState.getInstance().getUrl(), contentVo, startTime,endTime);
 		if(! LocalDataStore.getInstance().existsInTable(contentCid, "video_downloading_table", "_videocid"))
 		{
 			if(!contentVo.getContentUrl().equals("") && !contentVo.getContentUrl().equalsIgnoreCase("NA") && (contentVo.getType().equalsIgnoreCase("audio") 
@@ -1692,7 +1692,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 					saveDownloadRecord(downloadStart, downloadEnd);
 					onDownloadSaved();
 					startDownloadFromUrl(urlToDownload);
-					LocalDataStore.getInstance().updateDownloadState(AppState.getInstance().getCurrentCid(), 1);
+					LocalDataStore.getInstance().updateDownloadState(AppState.getInstance().getUrl(), 1);
 				}
 				else if(paramAnonymousIntent.getAction().equals("action_save_unsuccessfull")){
 					showToast(getResources().getString(R.string.Message_content_not_saved));
@@ -2499,7 +2499,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 		if(contentDataJson != null)
 		{
 			cid  = contentDataJson.optString("cid");
-			dataVo = requestHelper.parseContent(AppState.getInstance().getContentList().getMap(), contentDataJson, cid,false,true,false,"","");
+			dataVo = requestHelper.parseContent(AppState.getInstance().getContent().getMap(), contentDataJson, cid,false,true,false,"","");
 		}
 		return dataVo;
 	}
@@ -2726,7 +2726,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 		AppState.getInstance().setCurrentData(contentVo);
 		startActivityForResult(localIntent,200);
 		if(this.cascadeQuiz){
-			DataVO currDataVO = (DataVO) AppState.getInstance().getContentList().getMap().get(this.position);
+			DataVO currDataVO = (DataVO) AppState.getInstance().getContent().getMap().get(this.position);
 			if(currDataVO != null){
 				LocalDataStore.getInstance().updateData(currDataVO.getCid(), currDataVO);
 			}
@@ -2869,7 +2869,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 			}
 			else
 			{
-				localIntent.putExtra("cid",AppState.getInstance().getCurrentCid());
+				localIntent.putExtra("cid",AppState.getInstance().getUrl());
 			}
 
 			localIntent.putExtra("channel_id",channelId);
@@ -2926,7 +2926,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 		@Override
 		protected String doInBackground(String... arg0) {
 
-			String cid = AppState.getInstance().getCurrentCid();
+			String cid = AppState.getInstance().getUrl();
 			String uid = userId;
 
 			JSONObject jsonContent = buildContentJson(channelId,cid,uid);
@@ -4000,7 +4000,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 							else if(contentJson1.has("content_json"))
 							{
 								JSONObject dataJson = contentJson1.getJSONObject("content_json");
-								upNextVo = requestHelper.parseContent(AppState.getInstance().getContentList().getMap(), dataJson, dataJson.optString("cid"),false, true, false, "","Push_Notification_Content_Showing");
+								upNextVo = requestHelper.parseContent(AppState.getInstance().getContent().getMap(), dataJson, dataJson.optString("cid"),false, true, false, "","Push_Notification_Content_Showing");
 								setUpNextItem();
 							}
 

@@ -569,7 +569,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity
         if (currentData.getType().equalsIgnoreCase("pdf")) {
             AppConfig.setSessionToken(null);
         }
-        AppState.getInstance().setInContentScreen(false);
+        AppState.getInstance().setSaved(false);
         super.onDestroy();
         // The WebView is destroyed after super.onDestroy, once the view hierarchy is being torn
         // down.
@@ -2245,7 +2245,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity
         // A null object yields an empty DataVO.
         if (object != null) {
             String contentId = object.optString("cid");
-            return apiClient.parseContent(AppState.getInstance().getFieldMapping().getMap(), object, contentId, false, true, false, "", "");
+            return apiClient.parseContent(AppState.getInstance().getContent().getMap(), object, contentId, false, true, false, "", "");
         }
         return data;
     }
@@ -2673,7 +2673,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity
         // Auto-save marks a downloaded item as saved only if it has a download row and is not in
         // saveToDownloads yet.
         if (LocalDataStore.getInstance().existsInTable(currentData.getCid(), "video_downloading_table", "_videocid")
-                && !LocalDataStore.getInstance().existsInTable(currentData.getCid(), "saveToDownloads", "_cid") && AppState.getInstance().isAutoSaveDownloads()) {
+                && !LocalDataStore.getInstance().existsInTable(currentData.getCid(), "saveToDownloads", "_cid") && AppState.getInstance().isHidden()) {
             downloadOffset = 0L;
             downloadLength = 1L;
             if (appInfo.getHeaderStyle().equalsIgnoreCase("DARK")) {
@@ -2694,7 +2694,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity
             int width = getWindowManager().getDefaultDisplay().getWidth();
             @SuppressWarnings("deprecation")
             int height = getWindowManager().getDefaultDisplay().getHeight();
-            submitDialog.setup(getResources().getString(R.string.submit), getResources().getString(R.string.skip_text), message, title, false, width, height);
+            submitDialog.showMessage(getResources().getString(R.string.submit), getResources().getString(R.string.skip_text), message, title, false, width, height);
             ClickBinder.setOnClick(submitDialog.getPositiveButton(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2719,7 +2719,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity
                     submitDialog.dismiss();
                 }
             });
-            ClickBinder.setOnClick(submitDialog.getCloseButton(), new View.OnClickListener() {
+            ClickBinder.setOnClick(submitDialog.getCloseSectionLayout(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     submitDialog.dismiss();

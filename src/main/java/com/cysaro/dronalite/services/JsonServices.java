@@ -1597,8 +1597,8 @@ public class JsonServices extends Observable {
                     holder.tvCaption.setVisibility(View.VISIBLE);
                 }
 
-                holder.tvCaption.setTypeface(ListActivity.headingTypeface);
-                holder.tvFooterNote.setTypeface(ListActivity.bodyTypeface);
+                holder.tvCaption.setTypeface(ListActivity.robotoCondensedBold);
+                holder.tvFooterNote.setTypeface(ListActivity.robotoRegular);
             }
             else
             {
@@ -1679,8 +1679,8 @@ public class JsonServices extends Observable {
                     holder.tvCaption.setVisibility(View.VISIBLE);
                 }
 
-                holder.tvCaption.setTypeface(ListActivity.headingTypeface);
-                holder.tvFooterNote.setTypeface(ListActivity.bodyTypeface);
+                holder.tvCaption.setTypeface(ListActivity.robotoCondensedBold);
+                holder.tvFooterNote.setTypeface(ListActivity.robotoRegular);
             }
             else
             {
@@ -1700,10 +1700,10 @@ public class JsonServices extends Observable {
         String displayTitle = Utils.decodeUnicodeEscapes(vo.getTitle());
 
         // Typefaces
-        holder.tvSecond.setTypeface(ListActivity.bodyTypeface);
-        holder.tvFourth.setTypeface(ListActivity.bodyTypeface);
-        holder.tvEighth.setTypeface(ListActivity.headingTypeface);
-        holder.tvNinth.setTypeface(ListActivity.bodyTypeface);
+        holder.tvSecond.setTypeface(ListActivity.robotoRegular);
+        holder.tvFourth.setTypeface(ListActivity.robotoRegular);
+        holder.tvEighth.setTypeface(ListActivity.robotoCondensedBold);
+        holder.tvNinth.setTypeface(ListActivity.robotoRegular);
 
         // Default View Texts
         holder.tvSixth.setText(displayTitle);
@@ -1828,26 +1828,26 @@ public class JsonServices extends Observable {
 		// A notification row hides every other section and shows only notificationLayout, with a
 		// light grey background and green strips.
 		String contentTitle=Utils.decodeUnicodeEscapes(values.getNotificationVo().getmNotificationForContentVO().getmContentTitle());
-		holder.headerLayout.setVisibility(View.GONE);
-		holder.linkTitleText.setVisibility(View.GONE);
-		holder.subtitleView.setVisibility(View.GONE);
-		holder.infoText.setVisibility(View.GONE);
-		holder.detailLayout.setVisibility(View.GONE);
-		holder.thumbnailLayout.setVisibility(View.GONE);
-		holder.sideLayout.setVisibility(View.GONE);
-		holder.footerLayout.setVisibility(View.GONE);
-		holder.titleText.setText(contentTitle);
-		holder.titleText.setTypeface(ListActivity.titleTypeface);
-		holder.titleText.setTextColor(Color.BLACK);
-		holder.notificationLayout.setBackgroundColor(Color.parseColor("#f5f5f5"));
-		holder.notificationLayout.setVisibility(View.VISIBLE);
+		holder.layoutHeader.setVisibility(View.GONE);
+		holder.tvSixth.setVisibility(View.GONE);
+		holder.tvNinth.setVisibility(View.GONE);
+		holder.tvSecond.setVisibility(View.GONE);
+		holder.layoutLower.setVisibility(View.GONE);
+		holder.layoutBack.setVisibility(View.GONE);
+		holder.layoutLinear.setVisibility(View.GONE);
+		holder.layoutFooter.setVisibility(View.GONE);
+		holder.tvEighth.setText(contentTitle);
+		holder.tvEighth.setTypeface(ListActivity.robotoCondensedBold);
+		holder.tvEighth.setTextColor(Color.BLACK);
+		holder.layoutMiddle.setBackgroundColor(Color.parseColor("#f5f5f5"));
+		holder.layoutMiddle.setVisibility(View.VISIBLE);
 		// Content width is the screen width less the small control size. Media width is the screen
 		// width less the big one.
-		holder.contentLayout.getLayoutParams().width = SCREEN_WIDTH - CONTROl_SIZE_SMALL;
-		holder.mediaLayout.getLayoutParams().width = SCREEN_WIDTH - CONTROl_SIZE_BIG;
-		holder.firstStrip.setBackgroundColor(Color.parseColor("#04b368"));
-		holder.secondStrip.setBackgroundColor(Color.parseColor("#04b368"));
-		holder.thirdStrip.setBackgroundColor(Color.parseColor("#04b368"));
+		holder.layoutTop.getLayoutParams().width = SCREEN_WIDTH - CONTROl_SIZE_SMALL;
+		holder.layoutPlayer.getLayoutParams().width = SCREEN_WIDTH - CONTROl_SIZE_BIG;
+		holder.ivFirst.setBackgroundColor(Color.parseColor("#04b368"));
+		holder.ivSecond.setBackgroundColor(Color.parseColor("#04b368"));
+		holder.ivThird.setBackgroundColor(Color.parseColor("#04b368"));
 		
 	}
 	public void bindContentItem(ViewHolder holder, DataVO values,
@@ -1855,37 +1855,37 @@ public class JsonServices extends Observable {
 			int CONTROl_SIZE_SMALL,Context context) {
 		// Adding "" makes a String, so setText takes the text overload rather than treating a
 		// number as a resource id.
-		holder.commentsText.setText(values.getComments() + "");
-		holder.likesText.setText(values.getLikes() + "");
-		holder.contentLayout.getLayoutParams().width = SCREEN_WIDTH - CONTROl_SIZE_SMALL;
+		holder.tvFirst.setText(values.getComments() + "");
+		holder.tvFifth.setText(values.getLikes() + "");
+		holder.layoutTop.getLayoutParams().width = SCREEN_WIDTH - CONTROl_SIZE_SMALL;
 		// Half the screen width, truncated. 1081 gives 540.
-		holder.sideLayout.getLayoutParams().width = (int) (SCREEN_WIDTH * 0.5);
+		holder.layoutLinear.getLayoutParams().width = (int) (SCREEN_WIDTH * 0.5);
 		
 		String contentTitle=Utils.decodeUnicodeEscapes(values.getTitle());
 		// Rows whose subtype is not app_noti show a linked title. The app_noti rows use the title,
 		// info and icon views instead.
 		if (!values.getTextSubtype().equalsIgnoreCase("app_noti")) {
-			holder.linkTitleText.setTypeface(ListActivity.titleTypeface);
+			holder.tvSixth.setTypeface(ListActivity.robotoCondensedBold);
 
 			// An empty title, or the literal "null", hides the link title instead of showing an
 			// empty line.
 			if (values.getTitle().equalsIgnoreCase("")
 					|| values.getTitle() == null
 					|| values.getTitle().equalsIgnoreCase("null")) {
-				holder.linkTitleText.setVisibility(View.GONE);
+				holder.tvSixth.setVisibility(View.GONE);
 			} else {
-				holder.linkTitleText.setText(contentTitle);
+				holder.tvSixth.setText(contentTitle);
 			}
 
 			try{
 				// Spans only receive taps when the TextView has LinkMovementMethod, so this is set
 				// before the spans are replaced.
-				holder.linkTitleText.setMovementMethod(LinkMovementMethod.getInstance());
-				CharSequence text  = holder.linkTitleText.getText();  
+				holder.tvSixth.setMovementMethod(LinkMovementMethod.getInstance());
+				CharSequence text  = holder.tvSixth.getText();  
 				  // Only Spannable text can carry URLSpans; plain text is left as already set.
 				  if (text instanceof Spannable) {  
 				    int end = text.length();  
-				    Spannable sp = (Spannable) holder.linkTitleText.getText();  
+				    Spannable sp = (Spannable) holder.tvSixth.getText();  
 				    URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);          
 				    // The copy keeps the text but clearSpans strips every span from it, so the
 				    // URLSpans were read from sp first and their ranges are taken from sp, not
@@ -1900,7 +1900,7 @@ public class JsonServices extends Observable {
 				    	 UrlClickableSpan clickableSpan = new UrlClickableSpan(url.getURL(), this.context);  
 					        style.setSpan(clickableSpan, sp.getSpanStart(url), sp.getSpanEnd(url), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);          
 				    }  
-				    holder.linkTitleText.setText(style);  
+				    holder.tvSixth.setText(style);  
 				  } 
 			}catch(Exception e)
 			{
@@ -1908,19 +1908,19 @@ public class JsonServices extends Observable {
 			}
 
 		} else if (values.getTextSubtype().equalsIgnoreCase("app_noti")) {
-			holder.headerLayout.setVisibility(View.GONE);
-			holder.infoText.setTypeface(ListActivity.textTypeface);
-			holder.titleText.setTypeface(ListActivity.titleTypeface);
+			holder.layoutHeader.setVisibility(View.GONE);
+			holder.tvSecond.setTypeface(ListActivity.robotoRegular);
+			holder.tvEighth.setTypeface(ListActivity.robotoCondensedBold);
 			if (values.getTitle().equalsIgnoreCase("") || values.getTitle() == null || values.getTitle().equalsIgnoreCase("null") ) {				
-				holder.titleText.setVisibility(View.GONE);
+				holder.tvEighth.setVisibility(View.GONE);
 			} else {
-				holder.titleText.setText(contentTitle);
+				holder.tvEighth.setText(contentTitle);
 			}
 
 			if (values.getAppNotiTitle().equalsIgnoreCase("") || values.getAppNotiTitle() == null || values.getAppNotiTitle().equalsIgnoreCase("null")) {
-				holder.infoText.setVisibility(View.GONE);
+				holder.tvSecond.setVisibility(View.GONE);
 			} else {
-				holder.infoText.setText(values.getAppNotiTitle());
+				holder.tvSecond.setText(values.getAppNotiTitle());
 			}
 			
 			// The icon loads only when the value is not empty, "NA" or "null". Otherwise iconImage
@@ -1929,37 +1929,37 @@ public class JsonServices extends Observable {
 				
 				// Glide shows categoryimage until the icon loads and cancels any earlier load into
 				// the same view.
-				Glide.with(context).load(values.getAppIcon()).placeholder(R.drawable.categoryimage).into(holder.iconImage);
+				Glide.with(context).load(values.getAppIcon()).placeholder(R.drawable.categoryimage).into(holder.thumbRight);
 			
-					holder.iconImage.setAdjustViewBounds(true);
-					holder.iconImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+					holder.thumbRight.setAdjustViewBounds(true);
+					holder.thumbRight.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			}
 
-			holder.firstStrip.setBackgroundColor(this.context.getResources().getColor(R.color.survey_verticle_strip));
-			holder.secondStrip.setBackgroundColor(this.context.getResources().getColor(R.color.survey_verticle_strip));
-			holder.thirdStrip.setBackgroundColor(this.context.getResources().getColor(R.color.survey_verticle_strip));
+			holder.ivFirst.setBackgroundColor(this.context.getResources().getColor(R.color.survey_verticle_strip));
+			holder.ivSecond.setBackgroundColor(this.context.getResources().getColor(R.color.survey_verticle_strip));
+			holder.ivThird.setBackgroundColor(this.context.getResources().getColor(R.color.survey_verticle_strip));
 		}
 	}
 	public void bindSurveyItem(ViewHolder holder, DataVO values,
 			ImageLoader imageloder, int SCREEN_WIDTH, int CONTROl_SIZE_BIG,
 			int CONTROl_SIZE_SMALL) {
 		// Survey rows always use the fixed survey icon, whatever the item data holds.
-		holder.iconImage.setImageResource(R.drawable.listing_survey); 
-		holder.surveyView.setVisibility(View.VISIBLE);
-		holder.commentsText.setText(values.getComments() + "");
-		holder.likesText.setText(values.getLikes() + "");
-		holder.contentLayout.getLayoutParams().width = SCREEN_WIDTH - CONTROl_SIZE_SMALL;
-		holder.sideLayout.getLayoutParams().width = (int) (SCREEN_WIDTH * 0.5);
+		holder.thumbRight.setImageResource(R.drawable.listing_survey); 
+		holder.layoutRowSix.setVisibility(View.VISIBLE);
+		holder.tvFirst.setText(values.getComments() + "");
+		holder.tvFifth.setText(values.getLikes() + "");
+		holder.layoutTop.getLayoutParams().width = SCREEN_WIDTH - CONTROl_SIZE_SMALL;
+		holder.layoutLinear.getLayoutParams().width = (int) (SCREEN_WIDTH * 0.5);
 		
 		String contentTitle=Utils.decodeUnicodeEscapes(values.getTitle());
-		holder.infoText.setTypeface(ListActivity.textTypeface);
-		holder.titleText.setTypeface(ListActivity.titleTypeface);
+		holder.tvSecond.setTypeface(ListActivity.robotoRegular);
+		holder.tvEighth.setTypeface(ListActivity.robotoCondensedBold);
 	
-		holder.titleText.setText(contentTitle);
+		holder.tvEighth.setText(contentTitle);
 		
 		// An empty value, or the literal string "null", counts as absent and hides the info line.
 		if (values.getTime() == null || values.getTime().equals("") || values.getTime().equalsIgnoreCase("null")) {
-			holder.infoText.setVisibility(View.GONE);
+			holder.tvSecond.setVisibility(View.GONE);
 		} else {
 			try
 			{
@@ -1968,87 +1968,87 @@ public class JsonServices extends Observable {
 		        // negative count sets nothing, so infoText keeps whatever text it already had.
 		        if(min>1)
 		        {
-		        	holder.infoText.setText(values.getTime() + " " + context.getResources().getString(R.string.no_of_question));
+		        	holder.tvSecond.setText(values.getTime() + " " + context.getResources().getString(R.string.no_of_question));
 		        }
 		        else if(min==1)
 		        {
-		        	holder.infoText.setText(values.getTime() + " " + context.getResources().getString(R.string.single_question));
+		        	holder.tvSecond.setText(values.getTime() + " " + context.getResources().getString(R.string.single_question));
 		        }
 			}catch(NumberFormatException e)
 			{
 				// A time that is not a whole number is still shown, with the plural label.
-				holder.infoText.setText(values.getTime() + " " + context.getResources().getString(R.string.no_of_question));
+				holder.tvSecond.setText(values.getTime() + " " + context.getResources().getString(R.string.no_of_question));
 			}
 		}
 
-		holder.firstStrip.setBackgroundColor(context.getResources().getColor(R.color.survey_verticle_strip));
-		holder.secondStrip.setBackgroundColor(context.getResources().getColor(R.color.survey_verticle_strip));
-		holder.thirdStrip.setBackgroundColor(context.getResources().getColor(R.color.survey_verticle_strip));
+		holder.ivFirst.setBackgroundColor(context.getResources().getColor(R.color.survey_verticle_strip));
+		holder.ivSecond.setBackgroundColor(context.getResources().getColor(R.color.survey_verticle_strip));
+		holder.ivThird.setBackgroundColor(context.getResources().getColor(R.color.survey_verticle_strip));
 		
 	}
 	public void bindQuizItem(ViewHolder holder, DataVO values,
 			ImageLoader imageloder, int SCREEN_WIDTH, int CONTROl_SIZE_BIG,
 			int CONTROl_SIZE_SMALL) {
-		holder.commentsText.setText(values.getComments() + "");
-		holder.likesText.setText(values.getLikes() + "");
-		holder.contentLayout.getLayoutParams().width = SCREEN_WIDTH - CONTROl_SIZE_SMALL;
-		holder.sideLayout.getLayoutParams().width = (int) (SCREEN_WIDTH * 0.5);
+		holder.tvFirst.setText(values.getComments() + "");
+		holder.tvFifth.setText(values.getLikes() + "");
+		holder.layoutTop.getLayoutParams().width = SCREEN_WIDTH - CONTROl_SIZE_SMALL;
+		holder.layoutLinear.getLayoutParams().width = (int) (SCREEN_WIDTH * 0.5);
 		
 		String contentTitle=Utils.decodeUnicodeEscapes(values.getTitle());
-		holder.infoText.setTypeface(ListActivity.textTypeface);
-		holder.titleText.setTypeface(ListActivity.titleTypeface);
-		holder.countText.setTypeface(ListActivity.textTypeface);
-		holder.countLabelText.setTypeface(ListActivity.textTypeface);
-		holder.titleText.setText(contentTitle);
+		holder.tvSecond.setTypeface(ListActivity.robotoRegular);
+		holder.tvEighth.setTypeface(ListActivity.robotoCondensedBold);
+		holder.tvTitle.setTypeface(ListActivity.robotoRegular);
+		holder.tvSubtitle.setTypeface(ListActivity.robotoRegular);
+		holder.tvEighth.setText(contentTitle);
 		
 		if (values.getTime() == null || values.getTime().equals("") || values.getTime().equalsIgnoreCase("null")) {
-			holder.infoText.setVisibility(View.GONE);
+			holder.tvSecond.setVisibility(View.GONE);
 		} else {
 			// The raw time goes into countText before parsing, so a non-numeric value still
 			// appears there.
-			holder.countText.setText(values.getTime());
+			holder.tvTitle.setText(values.getTime());
 			try
 			{
 				int min=Integer.parseInt(values.getTime());
 		        if(min>1)
 		        {
-		        	holder.infoText.setText(values.getTime() + " " + context.getResources().getString(R.string.no_of_question));
-		        	holder.countLabelText.setText(context.getResources().getString(R.string.no_of_question));
+		        	holder.tvSecond.setText(values.getTime() + " " + context.getResources().getString(R.string.no_of_question));
+		        	holder.tvSubtitle.setText(context.getResources().getString(R.string.no_of_question));
 		        }
 		        else if(min==1)
 		        {
-		        	holder.infoText.setText(values.getTime() + " " + context.getResources().getString(R.string.single_question));
-		        	holder.countLabelText.setText(context.getResources().getString(R.string.single_question));
+		        	holder.tvSecond.setText(values.getTime() + " " + context.getResources().getString(R.string.single_question));
+		        	holder.tvSubtitle.setText(context.getResources().getString(R.string.single_question));
 		        }
 			}
 			catch (NumberFormatException e) {
-				holder.infoText.setText(values.getTime() + " " + context.getResources().getString(R.string.no_of_question));
-				holder.countLabelText.setText(context.getResources().getString(R.string.no_of_question));
+				holder.tvSecond.setText(values.getTime() + " " + context.getResources().getString(R.string.no_of_question));
+				holder.tvSubtitle.setText(context.getResources().getString(R.string.no_of_question));
 			}
 		}
 		// The quiz strip colour tells quiz rows apart from survey rows, which use
 		// survey_verticle_strip.
-		holder.firstStrip.setBackgroundColor(context.getResources().getColor(R.color.quiz_verticle_strip));
-		holder.secondStrip.setBackgroundColor(context.getResources().getColor(R.color.quiz_verticle_strip));
-		holder.thirdStrip.setBackgroundColor(context.getResources().getColor(R.color.quiz_verticle_strip));
+		holder.ivFirst.setBackgroundColor(context.getResources().getColor(R.color.quiz_verticle_strip));
+		holder.ivSecond.setBackgroundColor(context.getResources().getColor(R.color.quiz_verticle_strip));
+		holder.ivThird.setBackgroundColor(context.getResources().getColor(R.color.quiz_verticle_strip));
 		
 	}
 	public void bindDurationItem(ViewHolder holder, DataVO values,
 			ImageLoader imageloder, int SCREEN_WIDTH, int CONTROl_SIZE_BIG,
 			int CONTROl_SIZE_SMALL) {
-		holder.commentsText.setText(values.getComments() + "");
-		holder.likesText.setText(values.getLikes() + "");
-		holder.contentLayout.getLayoutParams().width = SCREEN_WIDTH - CONTROl_SIZE_SMALL;
-		holder.sideLayout.getLayoutParams().width = (int) (SCREEN_WIDTH * 0.5);
+		holder.tvFirst.setText(values.getComments() + "");
+		holder.tvFifth.setText(values.getLikes() + "");
+		holder.layoutTop.getLayoutParams().width = SCREEN_WIDTH - CONTROl_SIZE_SMALL;
+		holder.layoutLinear.getLayoutParams().width = (int) (SCREEN_WIDTH * 0.5);
 		
 		String contentTitle=Utils.decodeUnicodeEscapes(values.getTitle());
-		holder.infoText.setTypeface(ListActivity.textTypeface);
-		holder.titleText.setTypeface(ListActivity.titleTypeface);
+		holder.tvSecond.setTypeface(ListActivity.robotoRegular);
+		holder.tvEighth.setTypeface(ListActivity.robotoCondensedBold);
 		
-		holder.titleText.setText(contentTitle);
+		holder.tvEighth.setText(contentTitle);
 		
 		if (values.getTime() == null || values.getTime().equals("") || values.getTime().equalsIgnoreCase("null")) {
-			holder.infoText.setVisibility(View.GONE);
+			holder.tvSecond.setVisibility(View.GONE);
 		} else {
 			try
 			{
@@ -2057,33 +2057,33 @@ public class JsonServices extends Observable {
 		        {
 		        	// The units are literal strings here, not resources, so they are not
 		        	// localised.
-		        	holder.infoText.setText(min +  " " + "mins");
+		        	holder.tvSecond.setText(min +  " " + "mins");
 		        }
 		        else if(min==1)
 		        {
-		        	holder.infoText.setText(min +  " " + "min");
+		        	holder.tvSecond.setText(min +  " " + "min");
 		        }
 			}catch (NumberFormatException e) {
 			
-				 holder.infoText.setText(values.getTime() +  " " + "mins");
+				 holder.tvSecond.setText(values.getTime() +  " " + "mins");
 			}
 		}
-		holder.durationUnitText.setTypeface(ListActivity.textTypeface);
-		holder.durationPrefixText.setTypeface(ListActivity.textTypeface);
-		holder.durationText.setTypeface(ListActivity.textTypeface);
+		holder.tvLabelTwo.setTypeface(ListActivity.robotoRegular);
+		holder.tvLabelOne.setTypeface(ListActivity.robotoRegular);
+		holder.tvLabelThree.setTypeface(ListActivity.robotoRegular);
 		// durationText is filled and then hidden in this method.
-		holder.durationText.setText(values.getTime()+"");
-		holder.durationPrefixText.setVisibility(View.GONE);
-		holder.durationText.setVisibility(View.GONE);
+		holder.tvLabelThree.setText(values.getTime()+"");
+		holder.tvLabelOne.setVisibility(View.GONE);
+		holder.tvLabelThree.setVisibility(View.GONE);
 		// Consume touches so the progress area is not draggable
-		holder.progressLayout.setOnTouchListener(new View.OnTouchListener(){
+		holder.layoutActions.setOnTouchListener(new View.OnTouchListener(){
 		    @Override
 		    public boolean onTouch(View v, MotionEvent event){
 		        return true;
 		    }
 		});
 		// The no-op listener replaces any listener left on a reused row's seek bar.
-		holder.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		holder.seekProgress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
 			public void onStartTrackingTouch(SeekBar arg0) {
@@ -2103,49 +2103,49 @@ public class JsonServices extends Observable {
 	public void bindVideoItem(ViewHolder holder, DataVO values,
 			ImageLoader imageloder, int SCREEN_WIDTH, int CONTROl_SIZE_BIG,
 			int CONTROl_SIZE_SMALL) {
-		holder.commentsText.setText(values.getComments() + "");
-		holder.likesText.setText(values.getLikes() + "");
-		holder.contentLayout.getLayoutParams().width = SCREEN_WIDTH - CONTROl_SIZE_SMALL;
-		holder.mediaLayout.getLayoutParams().width = SCREEN_WIDTH - CONTROl_SIZE_BIG;
-		holder.sideLayout.getLayoutParams().width = (int) (SCREEN_WIDTH * 0.5);
+		holder.tvFirst.setText(values.getComments() + "");
+		holder.tvFifth.setText(values.getLikes() + "");
+		holder.layoutTop.getLayoutParams().width = SCREEN_WIDTH - CONTROl_SIZE_SMALL;
+		holder.layoutPlayer.getLayoutParams().width = SCREEN_WIDTH - CONTROl_SIZE_BIG;
+		holder.layoutLinear.getLayoutParams().width = (int) (SCREEN_WIDTH * 0.5);
 		
 		String contentTitle=Utils.decodeUnicodeEscapes(values.getTitle());
-		holder.infoText.setTypeface(ListActivity.textTypeface);
-		holder.titleText.setTypeface(ListActivity.titleTypeface);
-		holder.titleText.setText(contentTitle);
+		holder.tvSecond.setTypeface(ListActivity.robotoRegular);
+		holder.tvEighth.setTypeface(ListActivity.robotoCondensedBold);
+		holder.tvEighth.setText(contentTitle);
 		
 		if (values.getTime() == null || values.getTime().equals("") || values.getTime().equalsIgnoreCase("null")) {
-			holder.infoText.setVisibility(View.GONE);
+			holder.tvSecond.setVisibility(View.GONE);
 		} else {
 			try
 			{
 				int min=Integer.parseInt(values.getTime());
 		        if(min>1)
 		        {
-		        	holder.infoText.setText(min + " " + context.getResources().getString(R.string.mins));
+		        	holder.tvSecond.setText(min + " " + context.getResources().getString(R.string.mins));
 		        }
 		        else if(min==1)
 		        {
 		        	// One and more than one both use R.string.mins, so no singular form is shown.
-		        	holder.infoText.setText(min + " " + context.getResources().getString(R.string.mins));
+		        	holder.tvSecond.setText(min + " " + context.getResources().getString(R.string.mins));
 		        }
 			}catch (NumberFormatException e)
 			{
-				holder.infoText.setText(values.getTime() +  " " + context.getResources().getString(R.string.mins));
+				holder.tvSecond.setText(values.getTime() +  " " + context.getResources().getString(R.string.mins));
 			}
 			
 			
 		}
-		holder.durationUnitText.setTypeface(ListActivity.textTypeface);
-		holder.durationPrefixText.setTypeface(ListActivity.textTypeface);
-		holder.durationText.setTypeface(ListActivity.textTypeface);
-		holder.durationText.setText(values.getTime()+"");
+		holder.tvLabelTwo.setTypeface(ListActivity.robotoRegular);
+		holder.tvLabelOne.setTypeface(ListActivity.robotoRegular);
+		holder.tvLabelThree.setTypeface(ListActivity.robotoRegular);
+		holder.tvLabelThree.setText(values.getTime()+"");
 		// Only a thumbnail value that is not empty or "NA" gets the width and height set below.
 		if (values.getThumburl().equals("") || values.getThumburl().equals("NA")) {
-			holder.thumbnailLayout.setVisibility(View.GONE);
+			holder.layoutBack.setVisibility(View.GONE);
 		} else {
 					
-			holder.thumbnailLayout.getLayoutParams().width = SCREEN_WIDTH - CONTROl_SIZE_BIG;
+			holder.layoutBack.getLayoutParams().width = SCREEN_WIDTH - CONTROl_SIZE_BIG;
 			int videoheight;
 			if(context.getResources().getBoolean(R.bool.isTablet)){
 				// Tablets get a quarter of the media width and phones half, multiplied before the
@@ -2157,8 +2157,8 @@ public class JsonServices extends Observable {
 				videoheight = (8*(SCREEN_WIDTH - CONTROl_SIZE_BIG) / 16);
 			}
 		
-			holder.thumbnailLayout.getLayoutParams().height = videoheight;
-			holder.thumbnailOverlay.getLayoutParams().height = videoheight;
+			holder.layoutBack.getLayoutParams().height = videoheight;
+			holder.layoutPlayer.getLayoutParams().height = videoheight;
 		}
 		// This overwrites the thumbnail URL on the DataVO itself, preferring the high thumb unless
 		// it is empty or "NA", so later binds of the same item see the replaced value. The sizing
@@ -2171,24 +2171,24 @@ public class JsonServices extends Observable {
 		// Visibility is decided here on the swapped URL, so a row sized above can still end up
 		// hidden, or the reverse.
 		if (values.getThumburl().equals("") || values.getThumburl().equalsIgnoreCase("NA") || values.getThumburl() == null || values.getThumburl().equalsIgnoreCase("null")) {
-			holder.thumbnailLayout.setVisibility(View.GONE);
+			holder.layoutBack.setVisibility(View.GONE);
 		} else {
-			holder.thumbnailLayout.setVisibility(View.VISIBLE);
-			holder.thumbnailImage.setVisibility(View.VISIBLE);
+			holder.layoutBack.setVisibility(View.VISIBLE);
+			holder.thumbLeft.setVisibility(View.VISIBLE);
 			// list_video_image_notloaded shows until the thumbnail arrives.
-			Glide.with(context).load(values.getThumburl()).placeholder(R.drawable.list_video_image_notloaded).into(holder.thumbnailImage);
-			holder.thumbnailImage.setAdjustViewBounds(true);
-			holder.thumbnailImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			Glide.with(context).load(values.getThumburl()).placeholder(R.drawable.list_video_image_notloaded).into(holder.thumbLeft);
+			holder.thumbLeft.setAdjustViewBounds(true);
+			holder.thumbLeft.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		}
 		// Consume touches so the progress area is not draggable
-		holder.progressLayout.setOnTouchListener(new View.OnTouchListener(){
+		holder.layoutActions.setOnTouchListener(new View.OnTouchListener(){
 		    @Override
 		    public boolean onTouch(View v, MotionEvent event){
 		        return true;
 		    }
 		});
 
-		holder.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		holder.seekProgress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
 			public void onStartTrackingTouch(SeekBar arg0) {
@@ -2204,7 +2204,7 @@ public class JsonServices extends Observable {
 			
 			}
 		});
-		ClickBinder.setOnClickListener(holder.playView, new View.OnClickListener() {
+		ClickBinder.setOnClickListener(holder.layoutContent, new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -2214,16 +2214,16 @@ public class JsonServices extends Observable {
 	public void bindSlidesItem(ViewHolder holder, DataVO values,
 			ImageLoader imageloder, int SCREEN_WIDTH, int CONTROl_SIZE_BIG,
 			int CONTROl_SIZE_SMALL) {
-		holder.commentsText.setText(values.getComments() + "");
-		holder.likesText.setText(values.getLikes() + "");
-		holder.contentLayout.getLayoutParams().width = SCREEN_WIDTH - CONTROl_SIZE_SMALL;
-		holder.sideLayout.getLayoutParams().width = (int) (SCREEN_WIDTH * 0.5);
+		holder.tvFirst.setText(values.getComments() + "");
+		holder.tvFifth.setText(values.getLikes() + "");
+		holder.layoutTop.getLayoutParams().width = SCREEN_WIDTH - CONTROl_SIZE_SMALL;
+		holder.layoutLinear.getLayoutParams().width = (int) (SCREEN_WIDTH * 0.5);
 		
 		String contentTitle=Utils.decodeUnicodeEscapes(values.getTitle());
-		holder.infoText.setTypeface(ListActivity.textTypeface);
-		holder.titleText.setTypeface(ListActivity.titleTypeface);
-		holder.firstSlideTitle.setTypeface(ListActivity.textTypeface);
-		holder.secondSlideTitle.setTypeface(ListActivity.textTypeface);
+		holder.tvSecond.setTypeface(ListActivity.robotoRegular);
+		holder.tvEighth.setTypeface(ListActivity.robotoCondensedBold);
+		holder.tvDuration.setTypeface(ListActivity.robotoRegular);
+		holder.tvPosition.setTypeface(ListActivity.robotoRegular);
 		try
 		{
 		
@@ -2231,26 +2231,26 @@ public class JsonServices extends Observable {
 		// the block, so the first title may already be set while the second is left untouched.
 		if(!((SlidesVO) values.get_slideList().get(0)).getSlideTitle().equals("")&&!((SlidesVO) values.get_slideList().get(0)).getSlideTitle().equalsIgnoreCase("NA"))
 		{
-			holder.firstSlideTitle.setText(((SlidesVO) values.get_slideList().get(0)).getSlideTitle());
+			holder.tvDuration.setText(((SlidesVO) values.get_slideList().get(0)).getSlideTitle());
 		} else
 		{
-			holder.firstSlideTitle.setVisibility(View.GONE);
+			holder.tvDuration.setVisibility(View.GONE);
 		}
 		
 		if(!((SlidesVO) values.get_slideList().get(1)).getSlideTitle().equals("")&&!((SlidesVO) values.get_slideList().get(1)).getSlideTitle().equalsIgnoreCase("NA"))
 		{
-			holder.secondSlideTitle.setText(((SlidesVO) values.get_slideList().get(1)).getSlideTitle());
+			holder.tvPosition.setText(((SlidesVO) values.get_slideList().get(1)).getSlideTitle());
 		} else
 		{
-			holder.secondSlideTitle.setVisibility(View.GONE);
+			holder.tvPosition.setVisibility(View.GONE);
 		}
 		}
 		catch(Exception e)
 		{
 		}
-		holder.titleText.setText(contentTitle);
+		holder.tvEighth.setText(contentTitle);
 		if (values.getTime() == null || values.getTime().equals("") || values.getTime().equalsIgnoreCase("null")) {
-			holder.infoText.setVisibility(View.GONE);
+			holder.tvSecond.setVisibility(View.GONE);
 		} else {
 		
 			try{
@@ -2260,36 +2260,36 @@ public class JsonServices extends Observable {
 		
 		        if(min>1)
 		        {
-		        	holder.infoText.setText(min+" "+context.getResources().getString(R.string.slides));
+		        	holder.tvSecond.setText(min+" "+context.getResources().getString(R.string.slides));
 		        	
 		        }
 		        else if(min==1)
 		        {
-		        	holder.infoText.setText(min + " "+context.getResources().getString(R.string.slide));
+		        	holder.tvSecond.setText(min + " "+context.getResources().getString(R.string.slide));
 		        }
 				}catch (NumberFormatException e)
 				{
 					
-					holder.infoText.setText(values.getTime() +  " "+ context.getResources().getString(R.string.slides));
+					holder.tvSecond.setText(values.getTime() +  " "+ context.getResources().getString(R.string.slides));
 				}
 			// countText shows the raw time string, and the label is always the plural slides text,
 			// even for a count of one.
-			holder.countText.setText(values.getTime());
-        	holder.countLabelText.setText(context.getResources().getString(R.string.slides));
+			holder.tvTitle.setText(values.getTime());
+        	holder.tvSubtitle.setText(context.getResources().getString(R.string.slides));
 		}
 		
 	}
 
 	public void bindGalleryItem(ViewHolder holder, DataVO data, ImageLoader imageLoader, int listWidth, int position, int margin) {
-		holder.commentCountText.setText("" + data.getComments());
-		holder.likeCountText.setText("" + data.getLikes());
-		holder.contentLayout.getLayoutParams().width = listWidth - margin;
+		holder.tvFirst.setText("" + data.getComments());
+		holder.tvFifth.setText("" + data.getLikes());
+		holder.layoutTop.getLayoutParams().width = listWidth - margin;
 		// The info panel takes half the list width, e.g. a 720 px list gives 360 px.
-		holder.infoLayout.getLayoutParams().width = (int) (listWidth * 0.5);
+		holder.layoutLinear.getLayoutParams().width = (int) (listWidth * 0.5);
 		String title = Utils.decodeUnicodeEscapes(data.getTitle());
-		holder.subtitleText.setTypeface(ListActivity.subtitleTypeface);
-		holder.titleText.setTypeface(ListActivity.titleTypeface);
-		holder.titleText.setText(title);
+		holder.tvSecond.setTypeface(ListActivity.robotoLight);
+		holder.tvEighth.setTypeface(ListActivity.robotoCondensedBold);
+		holder.tvEighth.setText(title);
 		// The time field is read as an image count. Above 1 uses R.string.image and exactly 1 uses
 		// R.string.img. Zero or a negative count leaves the subtitle text as it was, and a
 		// non-numeric value is shown as-is with R.string.image.
@@ -2297,55 +2297,55 @@ public class JsonServices extends Observable {
 			try {
 				int imageCount = Integer.parseInt(data.getTime());
 				if (imageCount > 1) {
-					holder.subtitleText.setText(imageCount + " " + context.getResources().getString(R.string.image));
+					holder.tvSecond.setText(imageCount + " " + context.getResources().getString(R.string.image));
 				} else if (imageCount == 1) {
-					holder.subtitleText.setText(imageCount + " " + context.getResources().getString(R.string.img));
+					holder.tvSecond.setText(imageCount + " " + context.getResources().getString(R.string.img));
 				}
 			} catch (NumberFormatException e) {
-				holder.subtitleText.setText(data.getTime() + " " + context.getResources().getString(R.string.image));
+				holder.tvSecond.setText(data.getTime() + " " + context.getResources().getString(R.string.image));
 			}
 		} else {
 			// 8 is View.GONE. The 0 used below is View.VISIBLE.
-			holder.subtitleText.setVisibility(8);
+			holder.tvSecond.setVisibility(8);
 		}
 		// Size the media frame to the screen width: 16:4 on tablets, 16:9 on phones
 		if (!data.getThumburl().equals("") && !data.getThumburl().equals("NA")) {
 			int screenWidth = ((Activity) context).getWindowManager().getDefaultDisplay().getWidth();
 			int frameHeight;
 			if (context.getResources().getBoolean(R.bool.isTablet)) {
-				holder.mediaFrame.getLayoutParams().width = screenWidth;
+				holder.layoutFrame.getLayoutParams().width = screenWidth;
 				// Integer division truncates, e.g. a 1600 px screen gives a 400 px frame.
 				frameHeight = screenWidth * 4 / 16;
 			} else {
-				holder.mediaFrame.getLayoutParams().width = screenWidth;
+				holder.layoutFrame.getLayoutParams().width = screenWidth;
 				// A 1080 px screen gives 1080 * 9 / 16 = 607 px, with the .5 dropped.
 				frameHeight = screenWidth * 9 / 16;
 			}
-			holder.mediaFrame.getLayoutParams().height = frameHeight;
+			holder.layoutFrame.getLayoutParams().height = frameHeight;
 		}
 		if (!data.getThumburl().equals("") && !data.getThumburl().equalsIgnoreCase("NA") && data.getThumburl() != null
 				&& !data.getThumburl().equalsIgnoreCase("null")) {
-			holder.thumbnailLayout.setVisibility(0);
-			holder.thumbnailImage.setVisibility(0);
-			Glide.with(context).load(data.getThumburl()).placeholder(R.drawable.list_video_image_notloaded).into(holder.thumbnailImage);
-			holder.thumbnailImage.setAdjustViewBounds(true);
-			holder.thumbnailImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			holder.layoutBack.setVisibility(0);
+			holder.thumbLeft.setVisibility(0);
+			Glide.with(context).load(data.getThumburl()).placeholder(R.drawable.list_video_image_notloaded).into(holder.thumbLeft);
+			holder.thumbLeft.setAdjustViewBounds(true);
+			holder.thumbLeft.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		} else {
-			holder.thumbnailLayout.setVisibility(8);
+			holder.layoutBack.setVisibility(8);
 		}
 	}
 
 	public void bindAudioItem(ViewHolder holder, DataVO data, ImageLoader imageLoader, int listWidth, int position, int margin) {
-		holder.commentCountText.setText("" + data.getComments());
-		holder.likeCountText.setText("" + data.getLikes());
-		holder.contentLayout.getLayoutParams().width = listWidth - margin;
-		holder.infoLayout.getLayoutParams().width = (int) (listWidth * 0.5);
+		holder.tvFirst.setText("" + data.getComments());
+		holder.tvFifth.setText("" + data.getLikes());
+		holder.layoutTop.getLayoutParams().width = listWidth - margin;
+		holder.layoutLinear.getLayoutParams().width = (int) (listWidth * 0.5);
 		String title = Utils.decodeUnicodeEscapes(data.getTitle());
-		holder.subtitleText.setTypeface(ListActivity.subtitleTypeface);
-		holder.titleText.setTypeface(ListActivity.titleTypeface);
-		holder.titleText.setText(title);
+		holder.tvSecond.setTypeface(ListActivity.robotoLight);
+		holder.tvEighth.setTypeface(ListActivity.robotoCondensedBold);
+		holder.tvEighth.setText(title);
 		// Audio rows show the audio size as the subtitle, with no count parsing.
-		holder.subtitleText.setText(data.getAudio_size());
+		holder.tvSecond.setText(data.getAudio_size());
 	}
 
 	public void shareToFeed(Context context, ShareToFeedVO shareTofeed) {

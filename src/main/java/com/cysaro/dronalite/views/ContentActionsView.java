@@ -178,7 +178,7 @@ public class ContentActionsView implements View.OnClickListener{
                 {
                     if(uploadStatus == null) {
 
-                        if (AppState.getInstance().getTaskQueue().getTasks().containsKey(uploadedVo.getCid())) {
+                        if (AppState.getInstance().getTaskQueue().getActiveTasks().containsKey(uploadedVo.getCid())) {
                             ((InProgressView) host).pauseUpload(uploadedVo.getCid());
                         } else {
                             if (uploadedVo.isUploading()) {

@@ -479,7 +479,7 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
      * internal "dhq" folder. Unlike stopDownload, this keeps the data row, makes no server call
      * and does not refresh the list.
      */
-    void stopDownloadSilently(DataVO data, boolean deleteCompleteTask) {
+    public void stopDownloadSilently(DataVO data, boolean deleteCompleteTask) {
 
         try {
             LocalDataStore.getInstance().deleteEntry(data.getCid(), "video_downloading_table", "_videocid");

@@ -296,8 +296,8 @@ public class InProgressView extends Observable implements View.OnClickListener
 			}
 
 			titleText.setTypeface(typeface);
-			isPaused = AppState.getInstance().getTaskQueue().getActiveUploads().containsKey(vo.getCid());
-			boolean isQueued = AppState.getInstance().getTaskQueue().getQueuedUploads().containsKey(vo.getCid());
+			isPaused = AppState.getInstance().getTaskQueue().getActiveTasks().containsKey(vo.getCid());
+			boolean isQueued = AppState.getInstance().getTaskQueue().getQueuedTasks().containsKey(vo.getCid());
 
 			// No icon is set for the file type
 			if (vo.getType().equalsIgnoreCase("video"))

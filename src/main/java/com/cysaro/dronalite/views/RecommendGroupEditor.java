@@ -132,7 +132,7 @@ public class RecommendGroupEditor implements View.OnClickListener{
 	public void onClick(View button_clicked) {
 		int id = button_clicked.getId();
 		if (id == R.id.back) {
-			activity.onLoadStarted();
+			activity.hideGroupsDialog();
 		} else if (id == R.id.type) {
 			// Save the group..
 			saveGroup();
@@ -142,7 +142,7 @@ public class RecommendGroupEditor implements View.OnClickListener{
 			// delete removes the group.
 			if (caption
 					.equals(activity.getResources().getString(R.string.cancel))) {
-				activity.onLoadStarted();
+				activity.hideGroupsDialog();
 			} else if (caption.equals(activity.getResources().getString(
 					R.string.delete))) {
 				group.setName(groupNameInput.getText().toString());
@@ -153,8 +153,8 @@ public class RecommendGroupEditor implements View.OnClickListener{
 					// Metadata is persisted only when the group was actually in the list.
 					LocalDataStore.getInstance().saveMetaData2(AppState.getInstance().getMeta());
 				}
-				activity.onLoadFailed();
-				activity.onLoadStarted();
+				activity.reset();
+				activity.hideGroupsDialog();
 			}
 		}
 
@@ -193,9 +193,9 @@ public class RecommendGroupEditor implements View.OnClickListener{
 				group.setActualIndex(AppState.getInstance().getMeta().getApplicationVO().getGroupList().size());
 				AppState.getInstance().getMeta().getApplicationVO().getGroupList().add(group);
 			}
-			activity.onLoadFailed();
+			activity.reset();
 			LocalDataStore.getInstance().saveMetaData(AppState.getInstance().getMeta());
-			activity.onLoadStarted();
+			activity.hideGroupsDialog();
 		} else {
 			if(groupNameInput.getText().toString().equalsIgnoreCase("")){
 				NotificationHelper.sendNotification(activity, activity.getResources()

@@ -258,7 +258,7 @@ public class UploadTabsView extends Observable implements View.OnClickListener {
 		}
 		else if (filter.equalsIgnoreCase("uploading"))
 		{
-			if (AppState.getInstance().getTaskQueue().getActiveUploads().containsKey(details.getCid()))
+			if (AppState.getInstance().getTaskQueue().getActiveTasks().containsKey(details.getCid()))
 			{
 				pauseUpload(details.getCid());
 			}
@@ -511,8 +511,8 @@ public class UploadTabsView extends Observable implements View.OnClickListener {
 			}
 
 			fileTitleText.setTypeface(typeface);
-			boolean isPaused = AppState.getInstance().getTaskQueue().getActiveUploads().containsKey(vo.getCid());
-			boolean isQueued = AppState.getInstance().getTaskQueue().getQueuedUploads().containsKey(vo.getCid());
+			boolean isPaused = AppState.getInstance().getTaskQueue().getActiveTasks().containsKey(vo.getCid());
+			boolean isQueued = AppState.getInstance().getTaskQueue().getQueuedTasks().containsKey(vo.getCid());
 
 			// No icon is set for the file type
 			if (vo.getType().equalsIgnoreCase("video"))

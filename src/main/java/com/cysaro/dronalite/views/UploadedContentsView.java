@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
@@ -129,8 +130,8 @@ public class UploadedContentsView extends Observable implements OnClickListener{
 				0xFF000000);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		ContentActionsView view = new ContentActionsView(activity,this,dialog,null,upload,type);
-		view.inflateLayout(R.layout.videopauseresume);
-		dialog.setContentView(view.getContentView());
+		view.buildView(R.layout.videopauseresume);
+		dialog.setContentView(view.getRootView());
 		
 		dialog.show();
 	}
@@ -253,7 +254,7 @@ public class UploadedContentsView extends Observable implements OnClickListener{
 			isInProgress = AppState.getInstance().getTaskQueue().getActiveTasks()
 					.containsKey(upload.getCid());
 			
-			AppState.getInstance().getTaskQueue().getFailedTasks()
+			AppState.getInstance().getTaskQueue().getQueuedTasks()
 					.containsKey(upload.getCid());
 			
 			if (upload.getType().equalsIgnoreCase("video")) {
