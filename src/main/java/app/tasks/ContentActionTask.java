@@ -86,7 +86,7 @@ public class ContentActionTask extends AsyncTask<Void, Void, String>{
 
 						// The cid inside content_json goes to parseContent with the current
 						// content map. The parsed item becomes the previous data before
-						// checkStoragePermission continues.
+						// displayContent shows it.
 						JSONObject dataObj = contentResponse.getJSONObject("content_json");
 						
 						activity.otherItemData = activity.apiClient.parseContent(AppState.getInstance().getContent().getMap(),
@@ -95,7 +95,7 @@ public class ContentActionTask extends AsyncTask<Void, Void, String>{
 						
 						AppState.getInstance().setPreviousData(activity.otherItemData);
 
-						activity.checkStoragePermission();
+						activity.displayContent();
 					}
 				} catch (Exception e) {
 					Utils.logException(e, "", "");

@@ -66,7 +66,7 @@ public class NotificationContentTask extends AsyncTask<Void, Void, Void> {
             else {
                 // When offline or not allowed, the extras pass through unchanged and
                 // processedResponse stays "".
-                if (Utils.isNetworkAvailable(context) && FileUtils2.canRequestContent(context)) {
+                if (Utils.isNetworkAvailable(context) && FileUtils2.isUserSignedIn(context)) {
                     serverResponse = apiClient.sendApiRequest(Utils.buildShortJson(context, contentId).toString(), "contentaction.aspx", 9065);
                     processedResponse = responseParser.getImageUrlForGalleryContent(serverResponse);
                     populateBundleFromJson(serverResponse, extras);

@@ -78,8 +78,36 @@ public final class StartRunner {
         return intent;
     }
 
+    /**
+     * What the device does before any screen of the app: the startup provider that the manifest
+     * merger adds for WorkManager (androidx.startup.InitializationProvider) initialises it. The
+     * manifest here is not merged and Robolectric installs no providers, so it is done here.
+     */
+    private static Application hostReadyFor;
+
+    private static void prepareHost() {
+        if (hostReadyFor == app()) return;
+        hostReadyFor = app();
+        try {
+            // A test before this one may have left WorkManager bound to its application.
+            for (String f : new String[]{"sDefaultInstance", "sDelegatedInstance"}) {
+                Field field = androidx.work.impl.WorkManagerImpl.class.getDeclaredField(f);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            // As WorkManager.initialize does, but with its database in memory: the build's resource
+            // package holds no AndroidX resources, so its default-configuration bool can't be read.
+            androidx.work.Configuration configuration = new androidx.work.Configuration.Builder().build();
+            androidx.work.impl.WorkManagerImpl.setDelegate(new androidx.work.impl.WorkManagerImpl(app(), configuration,
+                    new androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
+        } catch (Throwable t) {
+            System.out.println("   (WorkManager not initialised: " + t + ")");
+        }
+    }
+
     /** Starts the launcher activity and follows the app until it settles. */
     public void launch() {
+        prepareHost();
         out.println("== launcher: " + launcherIntent().getComponent().getClassName());
         open(launcherIntent());
         follow();
@@ -87,6 +115,7 @@ public final class StartRunner {
 
     /** Opens one intent the way the app would, then follows the app until it settles. */
     public void openAndFollow(Intent intent) {
+        prepareHost();
         if (intent.getComponent() == null) {
             intent.setComponent(launcherIntent().getComponent());
         }

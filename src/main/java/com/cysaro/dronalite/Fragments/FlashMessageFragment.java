@@ -116,7 +116,7 @@ public class FlashMessageFragment extends android.support.v4.app.DialogFragment 
 				okButtonLayout.setVisibility(View.VISIBLE);
 			}
 			
-			imageLoader.loadInto(topImage, "lstimg_" + cid, appIcon, 0, 0,
+			imageLoader.enqueueLoad(topImage, "lstimg_" + cid, appIcon, 0, 0,
 					0, 756, false, R.drawable.bell, false, false, "/ListImages");
 			ClickBinder.bind(openButton, this);
 			ClickBinder.bind(closeButton, this);

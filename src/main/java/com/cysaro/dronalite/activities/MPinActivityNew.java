@@ -82,10 +82,6 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
     public CancellationSignal cancellationSignal;
     private int remainingAttempts = 9;
     private boolean fingerprintPrompted = false;
-    /**
-     * Set when the account-lock broadcast arrives; goToNextScreen then stays on this screen.
-     */
-    private boolean accountLockReceived;
     public AlertDialog fingerprintDialog = null;
     private boolean shortcutClick;
     private boolean universalLinkWebView = false;
@@ -638,7 +634,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
 
     private void goToNextScreen() {
 
-        if(accountLockReceived){
+        if(LocalDataStore.getInstance().hasAccountLock()){
             Utils.logWithLevel("e","MPinActivityNew->goToNextScreen","Account Lock received, ignoring switch activity");
             return;
         }else{
@@ -797,7 +793,6 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
                 if (intent.getAction().equals("finish_all_activities_close_app")) {
                     finish();
                 } else if (intent.getAction().equals("action_lock_account")) {
-                   accountLockReceived = true;
                    cancelFingerprint(cancellationSignal);
                 }
             } catch (Exception ex) {

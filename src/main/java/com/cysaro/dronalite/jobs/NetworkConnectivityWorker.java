@@ -101,7 +101,7 @@ public class NetworkConnectivityWorker extends Worker implements FileDownloadLis
 
         try {
             //step 1.Check storage availability
-            if (FileUtils2.isStorageAvailable(getApplicationContext())) {
+            if (Utils.isExternalStorageMounted()) {
                 //step 2.Fetch knowledgebase
                 if (Utils.canFetchKnowledgeBase(getApplicationContext())) {
                     Utils.logWithLevel("e", "NetworkConnectivityWorker: ", "fnProcessZip() Started");
@@ -175,7 +175,7 @@ public class NetworkConnectivityWorker extends Worker implements FileDownloadLis
     private void checkDownloadsFinished() {
         // The pending count comes from the shared DownloadQueueManager, so it includes downloads
         // this worker did not start.
-        if (DownloadQueueManager.getInstance().getPendingCount() == 0) {
+        if (DownloadQueueManager.getInstance().getActiveThreadCount() == 0) {
             // finished.
             onWorkFinished();
         }

@@ -1825,7 +1825,7 @@ public class JsonServices extends Observable {
 			int CONTROl_SIZE_SMALL) {
 		
 
-		// A notification row hides every other section and shows only notificationLayout, with a
+		// A notification row hides every other section and shows only layoutMiddle, with a
 		// light grey background and green strips.
 		String contentTitle=Utils.decodeUnicodeEscapes(values.getNotificationVo().getmNotificationForContentVO().getmContentTitle());
 		holder.layoutHeader.setVisibility(View.GONE);
@@ -1923,7 +1923,7 @@ public class JsonServices extends Observable {
 				holder.tvSecond.setText(values.getAppNotiTitle());
 			}
 			
-			// The icon loads only when the value is not empty, "NA" or "null". Otherwise iconImage
+			// The icon loads only when the value is not empty, "NA" or "null". Otherwise thumbRight
 			// keeps its previous image.
 			if (!values.getAppIcon().equals("") && !values.getAppIcon().equalsIgnoreCase("NA") && values.getAppIcon() != null && !values.getAppIcon().equalsIgnoreCase("null")) {
 				
@@ -1965,7 +1965,7 @@ public class JsonServices extends Observable {
 			{
 				int min=Integer.parseInt(values.getTime());
 		        // More than one gives the plural label and exactly one the singular. Zero or a
-		        // negative count sets nothing, so infoText keeps whatever text it already had.
+		        // negative count sets nothing, so tvSecond keeps whatever text it already had.
 		        if(min>1)
 		        {
 		        	holder.tvSecond.setText(values.getTime() + " " + context.getResources().getString(R.string.no_of_question));
@@ -2004,7 +2004,7 @@ public class JsonServices extends Observable {
 		if (values.getTime() == null || values.getTime().equals("") || values.getTime().equalsIgnoreCase("null")) {
 			holder.tvSecond.setVisibility(View.GONE);
 		} else {
-			// The raw time goes into countText before parsing, so a non-numeric value still
+			// The raw time goes into tvTitle before parsing, so a non-numeric value still
 			// appears there.
 			holder.tvTitle.setText(values.getTime());
 			try
@@ -2071,7 +2071,7 @@ public class JsonServices extends Observable {
 		holder.tvLabelTwo.setTypeface(ListActivity.robotoRegular);
 		holder.tvLabelOne.setTypeface(ListActivity.robotoRegular);
 		holder.tvLabelThree.setTypeface(ListActivity.robotoRegular);
-		// durationText is filled and then hidden in this method.
+		// tvLabelThree is filled and then hidden in this method.
 		holder.tvLabelThree.setText(values.getTime()+"");
 		holder.tvLabelOne.setVisibility(View.GONE);
 		holder.tvLabelThree.setVisibility(View.GONE);
@@ -2272,7 +2272,7 @@ public class JsonServices extends Observable {
 					
 					holder.tvSecond.setText(values.getTime() +  " "+ context.getResources().getString(R.string.slides));
 				}
-			// countText shows the raw time string, and the label is always the plural slides text,
+			// tvTitle shows the raw time string, and the label is always the plural slides text,
 			// even for a count of one.
 			holder.tvTitle.setText(values.getTime());
         	holder.tvSubtitle.setText(context.getResources().getString(R.string.slides));
