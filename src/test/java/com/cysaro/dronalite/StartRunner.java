@@ -135,6 +135,18 @@ public final class StartRunner {
         for (ActivityController<? extends Activity> c : new ArrayList<>(live)) {
             close(c);
         }
+        // Background work of the closed screens ends before the next start, as it would with the
+        // process gone.
+        long end = System.currentTimeMillis() + STEP_MS;
+        while (backgroundBusy() && System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
         idle();
         shadowOf(app()).clearNextStartedActivities();
     }
@@ -209,6 +221,8 @@ public final class StartRunner {
                 continue;
             }
             printDialogsAndToasts();
+            // The app's background tasks still running count as not settled.
+            if (backgroundBusy()) quietSince = System.currentTimeMillis();
             if (System.currentTimeMillis() - quietSince > SETTLE_MS) break;
             // Posted delays fire as the clock moves on; background tasks get real time to finish.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -224,6 +238,13 @@ public final class StartRunner {
             if (c.get().isFinishing()) close(c);
         }
         printDialogsAndToasts();
+    }
+
+    /** Whether any of the app's AsyncTasks is still running on the shared pool. */
+    private static boolean backgroundBusy() {
+        java.util.concurrent.Executor pool = android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool instanceof java.util.concurrent.ThreadPoolExecutor
+                && ((java.util.concurrent.ThreadPoolExecutor) pool).getActiveCount() > 0;
     }
 
     private static void idle() {
@@ -338,10 +359,22 @@ public final class StartRunner {
     }
 
     private void walk(View v, String indent) {
-        if (v.getVisibility() != View.VISIBLE) return;
         String id = idName(v);
         if (v instanceof WebView) {
-            out.println(indent + "WebView" + id + " page=" + shadowOf((WebView) v).getLastLoadedUrl());
+            // A web page is named even while its screen keeps it hidden until it has loaded.
+            WebView web = (WebView) v;
+            String page = web.getOriginalUrl() != null ? web.getOriginalUrl() : shadowOf(web).getLastLoadedUrl();
+            out.println(indent + "web page" + id + " " + page + (v.isShown() ? "" : " (hidden until loaded)"));
+            if (page != null && page.startsWith("file:///android_asset/")) {
+                printPageText(page.substring("file:///android_asset/".length()), indent + "  ");
+            }
+            return;
+        }
+        if (v.getVisibility() != View.VISIBLE) {
+            if (v instanceof ViewGroup) {
+                ViewGroup g = (ViewGroup) v;
+                for (int i = 0; i < g.getChildCount(); i++) findWebViews(g.getChildAt(i), indent);
+            }
             return;
         }
         if (v instanceof EditText) {
@@ -373,8 +406,40 @@ public final class StartRunner {
         }
     }
 
+    /**
+     * The texts of a page of the app's assets, as written in it (Robolectric runs no scripts, so
+     * what a page's scripts add is not shown).
+     */
+    private void printPageText(String asset, String indent) {
+        String path = asset.replaceAll("[?#].*$", "");
+        try (java.io.InputStream in = app().getAssets().open(path)) {
+            String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            html = html.replaceAll("(?is)<(script|style)[^>]*>.*?</\\1>", " ");
+            int shown = 0;
+            for (String line : html.replaceAll("(?s)<[^>]*>", "\n").split("\n")) {
+                String t = line.replaceAll("\\s+", " ").trim();
+                if (t.isEmpty()) continue;
+                out.println(indent + "page text \"" + oneLine(t) + "\"");
+                if (++shown == 15) break;
+            }
+        } catch (Exception e) {
+            out.println(indent + "(page not readable: " + e + ")");
+        }
+    }
+
+    private void findWebViews(View v, String indent) {
+        if (v instanceof WebView) {
+            walk(v, indent);
+        } else if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) findWebViews(g.getChildAt(i), indent);
+        }
+    }
+
     private static String idName(View v) {
         if (v.getId() == View.NO_ID) return "";
+        // Ids set from code (no package byte) have no resource name.
+        if ((v.getId() >>> 24) == 0) return " #" + v.getId();
         try {
             return " #" + v.getResources().getResourceEntryName(v.getId());
         } catch (Exception e) {

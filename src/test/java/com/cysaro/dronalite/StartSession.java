@@ -24,7 +24,7 @@ public final class StartSession {
     static final String SIGN_IN_SCREEN = "com.cysaro.dronalite.activities.ThirdPartyLoginActivity";
     /** The server's shipped demo user (stubs/server-data/users.json). */
     static final String DEFAULT_EMAIL = "demo@example.com";
-    static final String DEFAULT_PASSWORD = "demo1234";
+    static final String DEFAULT_PASSWORD = "Demo@1234";
 
     public final StartRunner runner;
     private final PrintStream out;

@@ -101,6 +101,7 @@ import android.os.PowerManager;
 import android.os.StatFs;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
+import app.db.EncryptedDbHelper;
 import app.db.LocalDataStore;
 import com.cysaro.dronalite.recievers.AlarmReciever;
 import com.cysaro.dronalite.vo.DataVO;
@@ -1471,12 +1472,25 @@ public class Utils {
     public static void saveLoginDetails(Context ctx, String email, JSONObject oauthDetails) {
         if (oauthDetails == null) return;
         try {
+            // On a first sign-in no database is open yet.
+            EncryptedDbHelper.getInstance(ctx);
             String deviceId = AppState.getInstance().getDeviceId(ctx);
+            JSONObject user = oauthDetails.optJSONObject("user");
             if (oauthDetails.has("access_token")) {
                 SimpleDateFormat format = new SimpleDateFormat(ctx.getResources().getString(R.string.standard_date_format));
                 format.setTimeZone(TimeZone.getTimeZone("gmt"));
-                LocalDataStore.getInstance().saveAccessToken(deviceId, oauthDetails.optString("access_token"),
-                        oauthDetails.optString("refresh_token"), oauthDetails.optLong("expires_in"), format.format(new Date()));
+                if (user != null) {
+                    // Details that carry the user sign them in, stored as RegisterViaTask stores a
+                    // sign-in reply: the user's row with the tokens.
+                    LocalDataStore.getInstance().saveUserRegistrationWithToken(user.optString("uid"), deviceId, "",
+                            oauthDetails.toString(), email == null ? "" : email, "true", user.optString("channel_id"),
+                            oauthDetails.optString("access_token"), oauthDetails.optString("refresh_token"),
+                            oauthDetails.optLong("expires_in"), format.format(new Date()));
+                    AppState.getInstance().setUserId(user.optString("uid"));
+                } else {
+                    LocalDataStore.getInstance().saveAccessToken(deviceId, oauthDetails.optString("access_token"),
+                            oauthDetails.optString("refresh_token"), oauthDetails.optLong("expires_in"), format.format(new Date()));
+                }
             }
             if (email != null && email.length() > 0) oauthDetails.put("email", email);
             PreferenceManager.getDefaultSharedPreferences(ctx).edit()
