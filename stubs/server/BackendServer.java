@@ -84,8 +84,8 @@ public class BackendServer {
     /**
      * Starts from the settings: the port of server.base.url (8089 when it names none; 0 = any
      * free port), data from server.data.dir (stubs/server-data), state in server.state.dir
-     * (target/server-state). Then points server.base.url at this server, so the app's calls
-     * reach it.
+     * (target/server-state). Then points server.base.url (and content.files.host) at this
+     * server, so the app's calls reach it.
      */
     public static BackendServer start() throws IOException {
         int port = DEFAULT_PORT;
@@ -94,6 +94,9 @@ public class BackendServer {
         BackendServer server = start(port, new File(System.getProperty("server.data.dir", "stubs/server-data")),
                 new File(System.getProperty("server.state.dir", "target/server-state")));
         System.setProperty(BASE_URL_PROPERTY, server.getBaseUrl());
+        // The content files are served here too: the app's content-files host setting
+        // (app.storage.AppConfig.CONTENT_FILES_HOST_PROPERTY).
+        System.setProperty("content.files.host", "127.0.0.1:" + server.getPort());
         return server;
     }
 
@@ -390,6 +393,15 @@ public class BackendServer {
 
     private String signIn(JsonObject user, JsonObject d) {
         if (!store.checkPassword(user, str(d, "password"))) return resp("6");
+        if (str(user, "channel_id").isEmpty()) {
+            // Not in a channel yet: the app has the user join one (its channel screen), the
+            // server's channel offered by default.
+            JsonObject o = new JsonObject();
+            o.addProperty("resp", "4");
+            o.add("default_channel", store.config.getAsJsonObject("channel").get("channel_name"));
+            o.addProperty("type", "allow");
+            return o.toString();
+        }
         return tokenReply(user, first(d, "did", "device_id"));
     }
 
@@ -402,6 +414,9 @@ public class BackendServer {
 
     private String refreshToken(Request r) {
         if (!clientOk(r)) return resp("100");
+        // No refresh token at all (no one signed in on the device): a bad request, not a revoked
+        // token, which "3" would report.
+        if (str(r.data, "refresh_token").isEmpty()) return resp("1");
         JsonObject user = store.useRefreshToken(str(r.data, "refresh_token"));
         if (user == null) return resp("3");
         return store.issueTokens(str(user, "uid"), str(r.data, "device_id")).toString();
@@ -436,13 +451,22 @@ public class BackendServer {
         return reply.toString();
     }
 
-    /** Channel sign-in ("login") and sign-up ("createAccount") of the channel screen. */
+    /**
+     * Channel sign-in ("login") and sign-up ("createAccount") of the channel screen, into the
+     * server's channel (resp 5 for another name); a user not in a channel yet joins it.
+     */
     private String channelAccount(Request r) {
         JsonObject d = r.data;
+        JsonObject channel = store.config.getAsJsonObject("channel");
+        if (d.has("channel") && !str(d, "channel").trim().equalsIgnoreCase(str(channel, "channel_name"))) return resp("5");
         JsonObject user = store.userByEmail(first(d, "email_id", "email"));
         if (r.type.equals("login")) {
             if (user == null) return resp("10");
             if (!store.checkPassword(user, str(d, "password"))) return resp("6");
+            if (str(user, "channel_id").isEmpty()) {
+                user.add("channel_id", channel.get("channel_id"));
+                user.add("channel_name", channel.get("channel_name"));
+            }
         } else {
             if (user != null) return resp("8");
             user = createUser(first(d, "email_id", "email"), str(d, "name"));
@@ -716,9 +740,43 @@ public class BackendServer {
             if (r.type.equals("quizWatched")) {
                 JsonObject attempts = store.section("quiz_attempts", str(user, "uid"));
                 attempts.addProperty(cid, num(attempts, cid) + 1);
+                JsonObject item = store.item(cid);
+                if (item != null && item.has("quiz_data")) {
+                    logged("events", r, user);
+                    // The app shows "result" as the score and counts the attempt.
+                    JsonObject o = new JsonObject();
+                    o.addProperty("success", "1");
+                    o.addProperty("result", quizScore(item.getAsJsonObject("quiz_data"), arrayOf(r.data, "options_selected")));
+                    return o.toString();
+                }
             }
         }
         return logged(name.equals("videoaccessed") ? "video_accessed" : "events", r, user);
+    }
+
+    /**
+     * The score of a quiz answer: a question counts when the options chosen ("o": 1-based option
+     * numbers, in question order) are exactly its correct options.
+     */
+    private static String quizScore(JsonObject quiz, JsonArray answers) {
+        JsonArray questions = arrayOf(quiz, "question");
+        int right = 0;
+        for (int i = 0; i < questions.size(); i++) {
+            JsonObject q = questions.get(i).getAsJsonObject();
+            JsonArray options = arrayOf(q, "option");
+            List<String> correct = new ArrayList<>();
+            for (JsonElement c : arrayOf(q, "correct_option")) {
+                for (int j = 0; j < options.size(); j++) {
+                    if (options.get(j).getAsString().equals(c.getAsString())) correct.add(String.valueOf(j + 1));
+                }
+            }
+            List<String> chosen = new ArrayList<>();
+            if (i < answers.size() && answers.get(i).isJsonObject()) {
+                for (JsonElement o : arrayOf(answers.get(i).getAsJsonObject(), "o")) chosen.add(o.getAsString());
+            }
+            if (!correct.isEmpty() && chosen.size() == correct.size() && chosen.containsAll(correct)) right++;
+        }
+        return "You scored " + right + " out of " + questions.size() + ".";
     }
 
     private String streamUrl(Request r) {

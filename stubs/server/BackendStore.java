@@ -239,10 +239,6 @@ public class BackendStore {
         copy.addProperty("comment_count", num(item, "comment_count") + list("comments", cid).size());
         copy.addProperty("view", num(item, "view") + num(section("views"), cid));
         copy.addProperty("bookMarked", bookmarkOf(uid, cid) != null);
-        if (section("quiz_attempts", uid).has(cid)) {
-            JsonObject quiz = copy.has("quiz_data") ? copy.getAsJsonObject("quiz_data") : null;
-            if (quiz != null) quiz.addProperty("attempt_count", String.valueOf(num(section("quiz_attempts", uid), cid)));
-        }
         return copy;
     }
 

@@ -17,6 +17,8 @@ import java.security.NoSuchAlgorithmException;
 
 import javax.crypto.NoSuchPaddingException;
 
+import app.storage.AppConfig;
+
 /**
  * Writes a decrypted copy of a downloaded PDF, records status 2 for its id, then notifies the
  * viewer.
@@ -69,7 +71,7 @@ public class PdfDecryptTask implements Runnable {
                 //decrypt only files hosted on the content server
                 filePath = path.substring(0, path.lastIndexOf('/') + 1) + pdfId + ".pdf";
                 // Only URLs containing this host are decrypted; others leave the file untouched.
-                if (url.contains("files.content.example")) {
+                if (url.contains(AppConfig.getContentFilesHost())) {
                     try {
                         cipherBuffer = FileUtils2.readFileBytes(pdfFile);
                         // Decrypt.

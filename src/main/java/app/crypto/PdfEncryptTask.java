@@ -62,7 +62,7 @@ public class PdfEncryptTask implements Runnable {
             File file = new File(AppConfig.externalStorageDir + "/dhq/PDF/" + pdfId + ".pdf");
 
             // A null audio URL throws here and is logged by the outer catch.
-            if (data.getAudioUrl().contains("files.content.example")) {
+            if (data.getAudioUrl().contains(AppConfig.getContentFilesHost())) {
                 //encrypt only files hosted on the content server
                 filePath = (AppConfig.externalStorageDir + "/dhq/PDF/" + pdfId + ".pdf");
                 // Rebuilding from the directory yields the same path, e.g. ".../dhq/PDF/42.pdf",

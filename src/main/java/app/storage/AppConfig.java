@@ -32,6 +32,17 @@ public class AppConfig {
         return url.endsWith("/") ? url : url + "/";
     }
 
+    /**
+     * The content server's files host: PDFs hosted there are kept encrypted on the device
+     * (PdfEncryptTask, PdfDecryptTask). The Java system property content.files.host overrides it
+     * (runs and tests point it at the local server, which serves the content files too).
+     */
+    public static final String CONTENT_FILES_HOST_PROPERTY = "content.files.host";
+
+    public static String getContentFilesHost() {
+        return System.getProperty(CONTENT_FILES_HOST_PROPERTY, "files.content.example");
+    }
+
     public static String communityApiUrl = getServerBaseUrl() + "community.aspx";
     public static boolean isOffline, isRegistered, isLoggedIn, isActive, isTracked, hasPermission, isFirstRun;
     public static int notificationTypePush = 0x01;

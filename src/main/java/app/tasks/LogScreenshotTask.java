@@ -38,7 +38,7 @@ public class LogScreenshotTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return logScreenshot((Void[]) params);
+        return logScreenshot();
     }
 
     protected String logScreenshot(Void... voids) {

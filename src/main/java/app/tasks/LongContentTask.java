@@ -154,7 +154,7 @@ public class LongContentTask extends AsyncTask<String, String, String> {
             if (activity.loadedData.getCid().length() > 0) {
 
 
-                activity.displayContent();
+                activity.applyLoadedData();
                 activity.bottomRecommendSection.setClickable(true);
 
                 activity.markAsSavedIfDownloaded();

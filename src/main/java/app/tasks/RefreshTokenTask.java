@@ -70,8 +70,7 @@ public class RefreshTokenTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // params must be a Void[] or null, because any other array type fails this cast.
-        return refreshToken((Void[]) params);
+        return refreshToken();
     }
 
     protected String refreshToken(Void... voids) {

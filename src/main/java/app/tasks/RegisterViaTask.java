@@ -67,8 +67,7 @@ public class RegisterViaTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // params must be a Void[] or null, because any other array type fails this cast.
-        return register((Void[]) params);
+        return register();
     }
 
     /**
@@ -273,8 +272,10 @@ public class RegisterViaTask extends AsyncTask {
                     Intent select_channel = new Intent(context, SelectChannelActivity.class);
                     select_channel.putExtra("channels", resultPost);
                     select_channel.putExtra("name", AppState.getInstance().getMeta().getUserVO().getName());
-                    select_channel.putExtra("email", AppState.getInstance().getMeta().getUserVO().getEmailID());
+                    // The address being signed in (no user is stored yet to read it from).
+                    select_channel.putExtra("email", email);
                     select_channel.putExtra("type", 9034);
+                    select_channel.putExtra("pass", password);
                     Utils.startActivitySafely(context, select_channel, false);
                 }
             } else if (resp.equalsIgnoreCase("5")) {

@@ -25,7 +25,9 @@ import org.robolectric.shadows.ShadowLog;
  *
  * With start.component, start.action, start.data or start.extras it opens that one intent instead
  * (the component defaults to the launcher activity; a short class name is looked up in the app's
- * packages; extras "true"/"false" are booleans, the rest strings).
+ * packages; extras "true"/"false" are booleans, the rest strings; "key:int=5", "key:long=5" and
+ * "key:string=true" give the type). The server stand-in runs for it as well; nobody is signed in
+ * unless the intent's screen signs in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -45,8 +47,30 @@ public class AppStart {
                 session.runner.restart();
             }
         }
+        printHomeIcons();
         System.out.println();
         System.out.println("== screens, in order: " + session.runner.screens);
+    }
+
+    /**
+     * The home screen is a page of the app's assets whose icons come from the app: when the home
+     * is open, its page's first call (getHomeScreenIcons, on deviceready) is made as the page
+     * makes it, and the icons it would show are printed.
+     */
+    private void printHomeIcons() throws Exception {
+        android.app.Activity home = session.runner.find("com.cysaro.dronalite.activities.HomePackageActivity");
+        if (home == null) return;
+        String answer = session.runner.callFromPage(home, "DronaHQ", "getHomeScreenIcons", new org.json.JSONArray());
+        if (answer == null) return;
+        org.json.JSONArray icons = new org.json.JSONObject(answer).optJSONArray("icons");
+        for (int i = 0; icons != null && i < icons.length(); i++) {
+            org.json.JSONObject icon = icons.getJSONObject(i);
+            System.out.println("   home icon \"" + icon.optString("title") + "\" (" + icon.optString("type") + ")");
+            org.json.JSONArray inner = icon.optJSONArray("icons");
+            for (int j = 0; inner != null && j < inner.length(); j++) {
+                System.out.println("     in folder: \"" + inner.getJSONObject(j).optString("title") + "\"");
+            }
+        }
     }
 
     @After
@@ -78,7 +102,10 @@ public class AppStart {
             if (eq <= 0) continue;
             String k = pair.substring(0, eq).trim();
             String v = pair.substring(eq + 1).trim();
-            if (v.equals("true") || v.equals("false")) intent.putExtra(k, Boolean.parseBoolean(v));
+            if (k.endsWith(":int")) intent.putExtra(k.substring(0, k.length() - 4), Integer.parseInt(v));
+            else if (k.endsWith(":long")) intent.putExtra(k.substring(0, k.length() - 5), Long.parseLong(v));
+            else if (k.endsWith(":string")) intent.putExtra(k.substring(0, k.length() - 7), v);
+            else if (v.equals("true") || v.equals("false")) intent.putExtra(k, Boolean.parseBoolean(v));
             else intent.putExtra(k, v);
         }
         return intent;

@@ -103,6 +103,49 @@ public final class StartRunner {
         } catch (Throwable t) {
             System.out.println("   (WorkManager not initialised: " + t + ")");
         }
+        bindDownloadServices();
+        // The device's storage is mounted and has free space (Robolectric reports it removed and
+        // full unless told): 1 GiB.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 262144, 262144, 262144);
+    }
+
+    /**
+     * The download library's services (FileDownloader, from its AAR's manifest, which is not
+     * merged here): the app binds them to download content. Robolectric answers a bind with no
+     * binder unless it is given one, so each service is created as the system would and its
+     * binder is handed to the app's binds.
+     */
+    private static void bindDownloadServices() {
+        for (Class<? extends android.app.Service> cls : java.util.Arrays.asList(
+                com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class,
+                com.liulishuo.filedownloader.services.FileDownloadService.SharedMainProcessService.class)) {
+            try {
+                ComponentName name = new ComponentName(app(), cls);
+                android.app.Service service = Robolectric.buildService(cls, new Intent().setComponent(name)).create().get();
+                shadowOf(app()).setComponentNameAndServiceForBindService(name, service.onBind(new Intent().setComponent(name)));
+            } catch (Throwable t) {
+                System.out.println("   (download service not bound: " + t + ")");
+            }
+        }
+    }
+
+    /** The Cordova web views a screen holds in its fields. */
+    private static List<CordovaWebView> cordovaViews(Activity screen) {
+        List<CordovaWebView> found = new ArrayList<>();
+        for (Class<?> c = screen.getClass(); c != null && c != Activity.class; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (CordovaWebView.class.isAssignableFrom(f.getType())) {
+                    try {
+                        f.setAccessible(true);
+                        Object web = f.get(screen);
+                        if (web != null && !found.contains(web)) found.add((CordovaWebView) web);
+                    } catch (Exception ignored) {
+                    }
+                }
+            }
+        }
+        return found;
     }
 
     /** Starts the launcher activity and follows the app until it settles. */
@@ -151,6 +194,46 @@ public final class StartRunner {
         shadowOf(app()).clearNextStartedActivities();
     }
 
+    /**
+     * The end of the process: screens closed, the app's scheduled work cancelled and its open
+     * database let go, so that a later run in this JVM (another test) starts as a new process
+     * would, with nothing of this one writing into its files.
+     */
+    public void shutdown() {
+        closeAll();
+        try {
+            androidx.work.WorkManager.getInstance(app()).cancelAllWork();
+        } catch (Throwable ignored) {
+        }
+        long end = System.currentTimeMillis() + STEP_MS;
+        while (backgroundBusy() && System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        forgetDatabase();
+        hostReadyFor = null;
+    }
+
+    /**
+     * Lets go of the app's database as a process end would: the open helper, the open database
+     * and the helper DatabaseHolder opens it with (releaseInstance keeps the last, so a later
+     * call would reopen this run's file from another run).
+     */
+    public static void forgetDatabase() {
+        try {
+            Class.forName("app.db.EncryptedDbHelper").getMethod("releaseInstance").invoke(null);
+            Field factory = Class.forName("app.db.DatabaseHolder").getDeclaredField("factory");
+            factory.setAccessible(true);
+            factory.set(null, null);
+        } catch (Throwable ignored) {
+        }
+    }
+
     /** The live (not finishing, not destroyed) activity on top, or null. */
     public Activity top() {
         for (int i = live.size() - 1; i >= 0; i--) {
@@ -174,16 +257,8 @@ public final class StartRunner {
      * the screen's own PluginManager.exec(service, action, callbackId, rawArgs).
      */
     public void execPlugin(Activity screen, String service, String action, JSONArray args) throws Exception {
-        CordovaWebView webView = null;
-        for (Class<?> c = screen.getClass(); c != null && webView == null; c = c.getSuperclass()) {
-            for (Field f : c.getDeclaredFields()) {
-                if (CordovaWebView.class.isAssignableFrom(f.getType())) {
-                    f.setAccessible(true);
-                    webView = (CordovaWebView) f.get(screen);
-                    if (webView != null) break;
-                }
-            }
-        }
+        List<CordovaWebView> views = cordovaViews(screen);
+        CordovaWebView webView = views.isEmpty() ? null : views.get(0);
         if (webView == null) throw new IllegalStateException(screen.getClass().getName() + " has no Cordova web view");
         PluginManager plugins = webView.getPluginManager();
         String callbackId = service + (++callbackIds);
@@ -192,12 +267,41 @@ public final class StartRunner {
     }
 
     /**
+     * A call of the screen's page to a plugin, answered the way Cordova answers the page: the
+     * plugin's execute with a CallbackContext of the screen's web view; returns what the plugin
+     * sends back (its message), or null when it sends nothing within a step.
+     */
+    public String callFromPage(Activity screen, String service, String action, JSONArray args) throws Exception {
+        List<CordovaWebView> views = cordovaViews(screen);
+        if (views.isEmpty()) throw new IllegalStateException(screen.getClass().getName() + " has no Cordova web view");
+        final String[] answer = new String[1];
+        org.apache.cordova.CallbackContext callback = new org.apache.cordova.CallbackContext(service + (++callbackIds), views.get(0)) {
+            @Override
+            public void sendPluginResult(org.apache.cordova.PluginResult result) {
+                synchronized (answer) {
+                    if (answer[0] == null) answer[0] = result.getMessage();
+                }
+            }
+        };
+        out.println("== web page -> " + service + "." + action);
+        views.get(0).getPluginManager().getPlugin(service).execute(action, args, callback);
+        long end = System.currentTimeMillis() + STEP_MS;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            synchronized (answer) {
+                if (answer[0] != null) return answer[0];
+            }
+            Thread.sleep(25);
+        }
+        return null;
+    }
+
+    /**
      * Completes the sign-in on the sign-in screen the way its page does: the OAuth details, base64,
      * handed to DronaHQ.setLoginViaOAuthDetails.
      */
-    public void signInThroughPage(String oauthDetailsJson) throws Exception {
-        Activity screen = top();
-        if (screen == null) throw new IllegalStateException("no screen is open");
+    public void signInThroughPage(Activity screen, String oauthDetailsJson) throws Exception {
+        if (screen == null) throw new IllegalStateException("the sign-in page is not open");
         String encoded = Base64.encodeToString(oauthDetailsJson.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
         execPlugin(screen, "DronaHQ", "setLoginViaOAuthDetails", new JSONArray().put(encoded));
         follow();
@@ -208,6 +312,7 @@ public final class StartRunner {
         long end = System.currentTimeMillis() + STEP_MS;
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
+            reportTopTask();
             idle();
             Intent next = shadowOf(app()).getNextStartedActivity();
             if (next != null) {
@@ -251,9 +356,31 @@ public final class StartRunner {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * What a device's ActivityManager.getRunningTasks tells the app: its task, with the screen on
+     * top (the app checks it before updating a screen from a background reply).
+     */
+    private void reportTopTask() {
+        Activity a = top();
+        List<android.app.ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (a != null) {
+            android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+            task.topActivity = a.getComponentName();
+            task.baseActivity = live.get(0).get().getComponentName();
+            task.numActivities = live.size();
+            tasks.add(task);
+        }
+        shadowOf((android.app.ActivityManager) app().getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(tasks);
+    }
+
     @SuppressWarnings("unchecked")
     private void open(Intent intent) {
         ComponentName component = intent.getComponent();
+        if (component == null && intent.getAction() == null && intent.getData() == null && intent.getSelector() == null) {
+            // An empty intent names nothing; a device would refuse it (ActivityNotFoundException).
+            out.println("== started, but it names no screen: " + describeIntent(intent));
+            return;
+        }
         if (component == null) {
             ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
             if (info == null) {
@@ -275,7 +402,13 @@ public final class StartRunner {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         live.add(controller);
         try {
-            controller.setup();
+            // The screen is on top from its start: replies it asks for on creating may come back
+            // while it comes up.
+            reportTopTask();
+            // As on a device, a screen that finishes itself while it is created is not started
+            // or resumed.
+            controller.create();
+            if (!controller.get().isFinishing()) controller.start().postCreate(null).resume().visible();
         } catch (Throwable t) {
             out.println("   !! " + cls.getSimpleName() + " failed to come up: " + t);
             printAppFrames(t);
@@ -285,6 +418,7 @@ public final class StartRunner {
             }
         }
         screens.add(cls.getName());
+        reportTopTask();
         idle();
         print(controller.get());
         // The screen underneath is paused and stopped, as on a device.
@@ -335,7 +469,23 @@ public final class StartRunner {
     }
 
     /** Prints what the screen shows: its title and every visible text, field, image and page. */
+    /** The pages the Cordova web views of the screen being printed have loaded, by their view. */
+    private final java.util.Map<View, String> cordovaPages = new java.util.HashMap<>();
+
     public void print(Activity a) {
+        cordovaPages.clear();
+        for (CordovaWebView web : cordovaViews(a)) {
+            String page = null;
+            try {
+                // CordovaWebViewImpl keeps the page it loaded; script calls don't replace it.
+                Field f = web.getClass().getDeclaredField("loadedUrl");
+                f.setAccessible(true);
+                page = (String) f.get(web);
+            } catch (Exception e) {
+                page = web.getUrl();
+            }
+            cordovaPages.put(web.getView(), page);
+        }
         out.println("   activity: " + a.getClass().getName()
                 + (a.isFinishing() ? "  (finished itself)" : ""));
         if (a.getTitle() != null && a.getTitle().length() > 0) out.println("   title: " + a.getTitle());
@@ -363,7 +513,7 @@ public final class StartRunner {
         if (v instanceof WebView) {
             // A web page is named even while its screen keeps it hidden until it has loaded.
             WebView web = (WebView) v;
-            String page = web.getOriginalUrl() != null ? web.getOriginalUrl() : shadowOf(web).getLastLoadedUrl();
+            String page = cordovaPages.containsKey(web) ? cordovaPages.get(web) : pageOf(web);
             out.println(indent + "web page" + id + " " + page + (v.isShown() ? "" : " (hidden until loaded)"));
             if (page != null && page.startsWith("file:///android_asset/")) {
                 printPageText(page.substring("file:///android_asset/".length()), indent + "  ");
@@ -404,6 +554,22 @@ public final class StartRunner {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) walk(g.getChildAt(i), indent);
         }
+    }
+
+    /** The page a web view shows: the last URL loaded into it that is not a script call. */
+    private static String pageOf(WebView web) {
+        String page = null;
+        try {
+            android.webkit.WebBackForwardList history = web.copyBackForwardList();
+            for (int i = 0; history != null && i < history.getSize(); i++) {
+                String url = history.getItemAtIndex(i).getUrl();
+                if (url != null && !url.startsWith("javascript:")) page = url;
+            }
+        } catch (Exception ignored) {
+        }
+        String last = shadowOf(web).getLastLoadedUrl();
+        if (page == null && last != null && !last.startsWith("javascript:")) page = last;
+        return page;
     }
 
     /**

@@ -70,7 +70,7 @@ public final class StartSession {
         out.println("== the sign-in page signs in " + email + " (LoginViaOAuth: "
                 + (reply.contains("access_token") ? "tokens issued" : reply) + ")");
         if (!reply.contains("access_token")) throw new IllegalStateException("the server refused the sign-in: " + reply);
-        runner.signInThroughPage(reply);
+        runner.signInThroughPage(runner.find(SIGN_IN_SCREEN), reply);
     }
 
     /** The device id the app uses (AppState.getDeviceId), as the page learns it from the app. */
@@ -98,7 +98,7 @@ public final class StartSession {
     }
 
     public void close() {
-        runner.closeAll();
+        runner.shutdown();
         if (server != null) {
             try {
                 server.getClass().getMethod("stop").invoke(server);

@@ -19,7 +19,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.List;
 
-import app.db.EncryptedDbHelper;
 import app.db.LocalDataStore;
 
 /**
@@ -41,9 +40,9 @@ public class StartTest {
 
     @Before
     public void setUp() throws Exception {
-        // The database handle of an earlier test class in this process is let go, as a new
-        // process would not have it.
-        EncryptedDbHelper.releaseInstance();
+        // The database of an earlier test in this process is let go, as a new process would
+        // not have it.
+        StartRunner.forgetDatabase();
         // -Dstart.verbose=true prints the screens as the start command does.
         session = new StartSession("true".equals(System.getProperty("start.verbose"))
                 ? System.out : new PrintStream(printed, true, "UTF-8"));

@@ -155,6 +155,8 @@ public class Utils {
     public static String lastApiResponse = "";
     public static long cachedTime;
     public static boolean showBannerOnLaunch;
+    // The app config's fingerprint unlock (biometric_enabled), as last read from the server's app
+    // meta: the MPIN screen offers the fingerprint instead of the keypad while it is on.
     public static boolean biometricEnabled;
     public static boolean catalogueOpened;
     public static boolean downloadInProgress;
@@ -335,7 +337,8 @@ public class Utils {
 
     /**
      * Days since the last offline day (both in the standard_date_format); sets the alarm that
-     * AlarmReciever gets when the offline limit (7 days) runs out.
+     * AlarmReciever gets when the offline limit (7 days) runs out. Once it has run out, the app is
+     * closed with the offline-limit notice, as CheckForUpdateTask closes it.
      */
     public static void getDateDifference(String lastOfflineDay, String today, Context ctx) {
         try {
@@ -347,8 +350,12 @@ public class Utils {
             AlarmManager alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, 0,
                     new Intent(ctx, AlarmReciever.class), PendingIntent.FLAG_UPDATE_CURRENT);
-            if (alarmManager != null) {
-                alarmManager.set(AlarmManager.RTC_WAKEUP, Math.max(last + limit, System.currentTimeMillis()), pendingIntent);
+            if (now - last >= limit) {
+                sendLocalBroadcast("finish_all_activities_close_app", ctx, (Bundle) null);
+                NotificationHelper.sendNotification(ctx, ctx.getResources().getString(R.string.systemmessage),
+                        ctx.getResources().getString(R.string.offlinelimitexpired), 20, 0, false, "");
+            } else if (alarmManager != null) {
+                alarmManager.set(AlarmManager.RTC_WAKEUP, last + limit, pendingIntent);
             }
         } catch (Exception e) {
             logException(e, "getDateDifference", "Utils");
@@ -496,11 +503,11 @@ public class Utils {
     }
 
     /**
-     * mkdirs a dhq folder ("/dhq/...") on external storage, or in the files dir without it.
+     * mkdirs a dhq folder ("/dhq/...") in the files dir, where every caller then writes its files
+     * (profile pictures from the cropper, offline-sync replies and uploads).
      */
     public static void createDirectory(Context ctx, String relPath) {
-        File dir = isExternalStorageMounted() ? new File(AppConfig.externalStorageDir + relPath)
-                : new File(ctx.getFilesDir() + relPath);
+        File dir = new File(ctx.getFilesDir() + relPath);
         if (!dir.exists() && !dir.mkdirs()) {
             logWithLevel("e", "createDirectory", "cannot create " + dir.getAbsolutePath());
         }
@@ -751,6 +758,9 @@ public class Utils {
      * when it has none.
      */
     public static CategoryVO resolveDetails(CategoryVO cat, String envSuffix) {
+        // The screens look their app up by id; with none found (the bundled status app) there
+        // are no details, and so no designation.
+        if (cat == null) return new CategoryVO();
         CategoryVO details;
         if ("_beta".equalsIgnoreCase(envSuffix)) {
             details = cat.getBetaDetailsVO();
@@ -1231,6 +1241,7 @@ public class Utils {
         app.setAllowProfile(toBoolean(m.opt("allow_profile")));
         app.setMpinEnabled(toBoolean(m.opt("mpin_enabled")));
         app.setBiometriceEnabled(toBoolean(m.opt("biometric_enabled")));
+        biometricEnabled = app.isBiometriceEnabled();
         app.setMpinTimeOutInterval(m.optInt("mpin_timeout_interval", app.getMpinTimeOutInterval()));
         app.setSwitchChannelVisible(toBoolean(m.opt("switch_channel_visible")));
         app.setSubscriptionVisible(toBoolean(m.opt("subscription_visible")));
@@ -1312,6 +1323,17 @@ public class Utils {
             if (cat == null) continue;
             if (id.equals(cat.getCategoryId())) return cat;
             CategoryVO inner = findCategoryInMeta(cat.getActionarray(), id);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    private static CategoryVO findCategoryByOpenCode(ArrayList<CategoryVO> list, String openCode) {
+        if (list == null || openCode == null) return null;
+        for (CategoryVO cat : list) {
+            if (cat == null) continue;
+            if (openCode.equalsIgnoreCase(cat.getOpenCode())) return cat;
+            CategoryVO inner = findCategoryByOpenCode(cat.getActionarray(), openCode);
             if (inner != null) return inner;
         }
         return null;
@@ -1487,6 +1509,7 @@ public class Utils {
                             oauthDetails.optString("access_token"), oauthDetails.optString("refresh_token"),
                             oauthDetails.optLong("expires_in"), format.format(new Date()));
                     AppState.getInstance().setUserId(user.optString("uid"));
+                    FileUtils2.setUserSignedIn(ctx, true);
                 } else {
                     LocalDataStore.getInstance().saveAccessToken(deviceId, oauthDetails.optString("access_token"),
                             oauthDetails.optString("refresh_token"), oauthDetails.optLong("expires_in"), format.format(new Date()));
@@ -1946,11 +1969,76 @@ public class Utils {
      * fail for a later retry).
      */
     public static void postData(Context ctx, String action, String json, String api, int pageId) {
+        postDataWithExecutor(ctx, action, json, api, pageId, "");
+    }
+
+    /**
+     * postData; a save to downloads ("saveToDb", extra: the file URL to fetch then) or its delete
+     * ("downloadContentDelete") tells the screens how it went, and offline answers are resent.
+     */
+    public static void postDataWithExecutor(Context ctx, String action, String json, String api, int pageId, String extra) {
+        if ("submitPendingResponses".equals(action)) {
+            submitPendingResponse(ctx, json, api, pageId);
+            return;
+        }
+        if ("saveToDb".equals(action) || "downloadContentDelete".equals(action)) {
+            boolean save = "saveToDb".equals(action);
+            postAndTell(ctx, json, api, pageId, extra, save ? "action_save_successfull" : "action_Delete_successfull",
+                    save ? "action_save_unsuccessfull" : "action_Delete_unsuccessfull");
+            return;
+        }
         new JsonServices(ctx).downloadFile(ctx, json, api, false, pageId);
     }
 
-    public static void postDataWithExecutor(Context ctx, String action, String json, String api, int pageId, String extra) {
-        postData(ctx, action, json, api, pageId);
+    /**
+     * Sends the request in the background, then broadcasts done or failed with the item's cid
+     * ("cidToDelete") and the URL to download ("urlToDownload").
+     */
+    private static void postAndTell(final Context ctx, final String json, final String api, final int pageId,
+                                    final String url, final String done, final String failed) {
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                Bundle b = new Bundle();
+                b.putString("urlToDownload", url == null ? "" : url);
+                String result = null;
+                try {
+                    JSONObject request = new JSONObject(json);
+                    b.putString("cidToDelete", request.has("data") ? request.optJSONObject("data").optString("cid") : request.optString("cid"));
+                    result = new JsonServices(ctx).sendApiRequest(json, api, pageId);
+                } catch (Exception e) {
+                    logException(e, "postAndTell", "Utils");
+                }
+                sendLocalBroadcast(result != null && result.contains("success") ? done : failed, ctx, b);
+            }
+        });
+    }
+
+    /**
+     * Sends answers kept while offline. When the server takes them their pending row is deleted;
+     * either way the screen is told (action_Pending_Submission_Successfull / _UnSuccessfull).
+     */
+    private static void submitPendingResponse(final Context ctx, final String json, final String api, final int pageId) {
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                Bundle b = new Bundle();
+                String result = null;
+                try {
+                    String cid = new JSONObject(json).optJSONObject("data").optString("cid");
+                    b.putString("cidToDelete", cid);
+                    result = new JsonServices(ctx).sendApiRequest(json, api, pageId);
+                    if (result != null && result.contains("success")) {
+                        LocalDataStore.getInstance().deletePendingSubmission(cid, api);
+                        sendLocalBroadcast("action_Pending_Submission_Successfull", ctx, b);
+                        return;
+                    }
+                } catch (Exception e) {
+                    logException(e, "submitPendingResponse", "Utils");
+                }
+                sendLocalBroadcast("action_Pending_Submission_UnSuccessfull", ctx, b);
+            }
+        });
     }
 
     /**
@@ -2023,14 +2111,35 @@ public class Utils {
 
     /**
      * Sends a like ("1") or unlike ("0") of the content, in the request shape of the bookmark calls.
+     * When the server takes it, the screens showing the like hear of it with the count it now has
+     * ("like_count"): the comments screen (action_update_likes_views) and the content screens
+     * (action_update_likes_views_on_list). A request that could not be sent is kept for later.
      */
-    public static void startReportTask(Activity a, String cid, String uid, String channelId, String like, String action) {
+    public static void startReportTask(final Activity a, String cid, String uid, String channelId, String like, String action) {
         try {
             JSONObject data = new JSONObject();
             data.put("channel_id", channelId).put("uid", uid).put("cid", cid).put("like_status", like);
             JSONObject obj = new JSONObject();
             obj.put("type", action).put("data", data);
-            postData(a, action, obj.toString(), "Community.aspx", 276);
+            final String json = obj.toString();
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+                @Override
+                public void run() {
+                    String result = isNetworkAvailable(a) ? sendApi(a, json, "Community.aspx", 276) : null;
+                    if (result != null && result.contains("success")) {
+                        Bundle b = new Bundle();
+                        try {
+                            b.putInt("like_count", new JSONObject(result).optInt("like_count"));
+                        } catch (JSONException e) {
+                            logException(e, "startReportTask", "Utils");
+                        }
+                        sendLocalBroadcast("action_update_likes_views", a, b);
+                        sendLocalBroadcast("action_update_likes_views_on_list", a, b);
+                    } else if (result == null || result.equalsIgnoreCase("timedout") || result.equalsIgnoreCase("wrongsettings")) {
+                        saveAccessRecord(json, "Community.aspx", a);
+                    }
+                }
+            });
         } catch (JSONException e) {
             logException(e, "startReportTask", "Utils");
         }
@@ -2245,7 +2354,11 @@ public class Utils {
      * it is a local (downloaded) view.
      */
     public static void addCategoryExtrasByOpenCode(Intent intent, String screenKey, int screenType, boolean isLocalView) {
-        intent.putExtra("catId", screenKey);
+        // An open code ("homescreen") names the meta's micro-app that has it; the screen finds
+        // that app by its id. A key no app has as open code is an id already.
+        MetaVO meta = AppState.getInstance().getMeta();
+        CategoryVO app = meta == null ? null : findCategoryByOpenCode(meta.getActionarray(), screenKey);
+        intent.putExtra("catId", app != null ? app.getCategoryId() : screenKey);
         intent.putExtra("actionbuttonscreentype", screenType);
         intent.putExtra("isLocalView", isLocalView);
     }
@@ -2840,12 +2953,13 @@ public class Utils {
     }
 
     /**
-     * The image from the disk cache (/dhq/&lt;innerFolder&gt;), downloaded into it first when missing.
+     * The image from the disk cache (files/dhq/Images&lt;innerFolder&gt;/&lt;id&gt;.png, where the
+     * screens read it, e.g. a slide's picture for the zoom), downloaded into it first when missing.
      * Runs on the image loader's worker thread.
      */
     public static Bitmap loadCachedImage(String url, String id, Context ctx, int typeIndex, String innerFolder) {
         String name = id != null && id.length() > 0 ? id : getFileNameWithoutExtension(url);
-        File file = new File(dhqDir(ctx, innerFolder == null ? "Images" : innerFolder), name);
+        File file = new File(ctx.getFilesDir() + "/dhq/Images" + (innerFolder == null ? "" : innerFolder), name + ".png");
         if (!file.exists() && !downloadToFile(url, file)) return null;
         return loadBitmapFromFile(file);
     }

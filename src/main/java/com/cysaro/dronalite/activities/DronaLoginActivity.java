@@ -103,6 +103,8 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
 		super.onCreate(savedInstanceState);
 		Utils.logWithLevel("e", LOG_TAG, "onCreate: DronaLoginActivity Initiated");
 		setContentView(R.layout.activity_drona_login_open);
+		finishReceiver = new FinishReceiver();
+		finishReceiver.activity = this;
 
 		try {
 			Intent thirdPartyIntent = new Intent(DronaLoginActivity.this, ThirdPartyLoginActivity.class);

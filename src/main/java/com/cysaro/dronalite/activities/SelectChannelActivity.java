@@ -496,8 +496,9 @@ public class SelectChannelActivity extends AbstractAppPauseActivity implements V
 			} catch (Exception e) {
 			}
 			
-			// "activitydestroyed" is treated like no result: no message is shown.
-			if (response != null && !response.equalsIgnoreCase("activitydestroyed")){
+			// "activitydestroyed" is treated like no result, and a bare uid (joined) like success:
+			// no message is shown.
+			if (response != null && jobj != null && !response.equalsIgnoreCase("activitydestroyed")){
 				String respCode = "";
 				
 				if (jobj.has("resp")){

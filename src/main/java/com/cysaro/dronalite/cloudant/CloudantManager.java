@@ -273,6 +273,7 @@ public class CloudantManager {
         JSONArray couchDbDetails = LocalDataStore.getInstance().getCouchDbDetails();
         String URI_HOST = null;
         String URI_DATABASE = null;
+        int URI_PORT = -1;
         JSONObject jsonObject;
         if (couchDbDetails != null && couchDbDetails.length() > 0) {
             jsonObject = couchDbDetails.optJSONObject(0);
@@ -289,7 +290,7 @@ public class CloudantManager {
                             String[] p2 = URI_HOST.split(":");
                             if (p2.length > 1) {
                                 URI_HOST = p2[0];
-                                int URI_PORT = Integer.parseInt(p2[1]);
+                                URI_PORT = Integer.parseInt(p2[1]);
                             }
                         }
                     }
@@ -298,7 +299,7 @@ public class CloudantManager {
         }
         boolean URI_SSL = !URI_SCHEME.equals("http");
 
-        String uri = URI_SCHEME + "://" + URI_HOST + "/" + URI_DATABASE;
+        String uri = URI_SCHEME + "://" + URI_HOST + (URI_PORT > 0 ? ":" + URI_PORT : "") + "/" + URI_DATABASE;
         return new URI(uri);
     }
 

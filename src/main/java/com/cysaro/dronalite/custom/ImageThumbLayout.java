@@ -2,6 +2,8 @@ package com.cysaro.dronalite.custom;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -35,12 +37,14 @@ public class ImageThumbLayout extends ImageView implements ImageLoader.ImageLoad
 	}
 
 	private void init(Context context) {
+		// The feed parser builds thumbs on its background thread: the detector's handler runs on
+		// the main thread, where touches come.
 		gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onSingleTapUp(MotionEvent event) {
 				return ImageThumbLayout.this.onSingleTapUp(event);
 			}
-		});
+		}, new Handler(Looper.getMainLooper()));
 	}
 
 	public void setPath(String path) {

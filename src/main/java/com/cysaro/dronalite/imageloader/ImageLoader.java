@@ -88,7 +88,7 @@ public class ImageLoader {
                     // Removed before starting so the same callback cannot be picked twice.
                     currentInfo = pendingCallbacks.remove(imageWebView);
                     imageWebView.onLoadStarted();
-                    currentTask = (ImageLoadTask) new ImageLoadTask(context, this).execute(currentInfo);
+                    currentTask = (ImageLoadTask) new ImageLoadTask(context, this).execute(new InfoImages[]{currentInfo});
                 }
             }
         }

@@ -1270,17 +1270,17 @@ public class JsonServices extends Observable {
 
 						if (dataVO.getType().equalsIgnoreCase("v")) {
 							String downloadUrl = dataVO.getMed_url();
-							LocalDataStore.getInstance().updateColumn(CID, "-1", "false", downloadUrl, Utils.formatDownloadDate(dataVO.getContent_downloaddate()));
+							LocalDataStore.getInstance().insertVideoDownloadAt(CID, "-1", "false", downloadUrl, Utils.dateToMillis(Utils.formatDownloadDate(dataVO.getContent_downloaddate())));
 						} else if (dataVO.getType().equalsIgnoreCase("audio")) {
 							String downloadUrl = dataVO.getAudioUrl();
-							LocalDataStore.getInstance().updateColumn(CID, "-1", "false", downloadUrl, Utils.formatDownloadDate(dataVO.getContent_downloaddate()));
+							LocalDataStore.getInstance().insertVideoDownloadAt(CID, "-1", "false", downloadUrl, Utils.dateToMillis(Utils.formatDownloadDate(dataVO.getContent_downloaddate())));
 						}
-						// This update runs for every type and comes after the video or audio one,
-						// so its values are the last written. PDFs are not added to the saved
-						// downloads.
+						// This runs for every type after the video or audio one. A row already
+						// written keeps its values and only gets the date again, so other types
+						// get a row at 100. PDFs are not added to the saved downloads.
 						if (dataVO != null) {
 							String downloadUrl = dataVO.getContentUrl();
-							LocalDataStore.getInstance().updateColumn(CID, "100", "false", downloadUrl, Utils.formatDownloadDate(dataVO.getContent_downloaddate()));
+							LocalDataStore.getInstance().insertVideoDownloadAt(CID, "100", "false", downloadUrl, Utils.dateToMillis(Utils.formatDownloadDate(dataVO.getContent_downloaddate())));
 						}
 
 						if (dataVO != null) {

@@ -505,8 +505,8 @@ public class CategoryVO implements FileDownloadListener,Serializable,Cloneable {
 	}
 
 	/**
-	 * Never returns null. There is no setter, so callers fill the list through the returned
-	 * reference, and the change shows up in this object.
+	 * Never returns null. Callers fill the list through the returned reference, and the change
+	 * shows up in this object.
 	 */
 	public ArrayList<CategoryVO> getCategoryarray() {
 		if (categoryarray == null) {
@@ -514,6 +514,12 @@ public class CategoryVO implements FileDownloadListener,Serializable,Cloneable {
 		}
 		return categoryarray;
 	}
+
+	// The stored meta (LocalDataStore, flexjson) gives a folder's children back through these.
+	public void setCategoryarray(ArrayList<CategoryVO> categoryarray) {
+		this.categoryarray = categoryarray;
+	}
+
 	/**
 	 * Same lazy creation as getCategoryarray. Callers add entries to the returned list.
 	 */
@@ -522,6 +528,10 @@ public class CategoryVO implements FileDownloadListener,Serializable,Cloneable {
 			actionarray = new ArrayList<CategoryVO>();
 		}
 		return actionarray;
+	}
+
+	public void setActionarray(ArrayList<CategoryVO> actionarray) {
+		this.actionarray = actionarray;
 	}
 
 	public boolean isDisableCopy() {

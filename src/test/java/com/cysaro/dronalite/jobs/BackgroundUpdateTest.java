@@ -1,0 +1,91 @@
+package com.cysaro.dronalite.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Notification;
+import android.content.Intent;
+
+import com.cysaro.dronalite.StartRunner;
+import com.cysaro.dronalite.StartSession;
+import com.cysaro.dronalite.vo.NotificationsVO;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import app.db.EncryptedDbHelper;
+import app.db.LocalDataStore;
+
+/**
+ * CheckForUpdate.aspx with a newer forced version on the server: the upgrade is stored (286) and
+ * notified; offline, the stored forced upgrade closes the app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundUpdateTest {
+
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private StartSession session;
+
+    @Before
+    public void setUp() throws Exception {
+        EncryptedDbHelper.releaseInstance();
+        // The server's data with a newer, forced version.
+        File data = Files.createTempDirectory("server-data").toFile();
+        File shipped = new File("stubs/server-data");
+        copy(shipped, data);
+        File config = new File(data, "config.json");
+        JSONObject c = new JSONObject(new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8));
+        c.put("latest_app_version", "2.0").put("upgrade_type", "FORCE").put("release_notes", "Version 2.0 is required");
+        Files.write(config.toPath(), c.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("server.data.dir", data.getAbsolutePath());
+        session = new StartSession("true".equals(System.getProperty("start.verbose"))
+                ? System.out : new PrintStream(printed, true, "UTF-8"));
+        session.startServer();
+        session.runner.launch();
+        session.signIn(null, null);
+    }
+
+    @After
+    public void tearDown() {
+        session.close();
+        System.clearProperty("server.data.dir");
+    }
+
+    private static void copy(File from, File to) throws Exception {
+        to.mkdirs();
+        for (File f : from.listFiles()) {
+            File t = new File(to, f.getName());
+            if (f.isDirectory()) copy(f, t);
+            else Files.copy(f.toPath(), t.toPath());
+        }
+    }
+
+    @Test
+    public void forcedUpgradeIsStoredAndOfflineItClosesTheApp() throws Exception {
+        LocalDataStore.getInstance().deleteNotifications("286");
+        BackgroundJobsTest.checkForUpdate();
+        List<NotificationsVO> stored = LocalDataStore.getInstance().getNotifications("286");
+        assertEquals(1, stored.size());
+        assertTrue(stored.get(0).getDesc(), stored.get(0).getDesc().startsWith("FORCE%91~2.0%91~"));
+        assertTrue(stored.get(0).getDesc().contains("Version 2.0 is required"));
+
+        // Offline, the stored forced upgrade still stops the app.
+        List<Intent> closed = BackgroundJobsTest.localBroadcasts("finish_all_activities_close_app");
+        BackgroundJobsTest.setOnline(false);
+        BackgroundJobsTest.checkForUpdate();
+        assertEquals(1, closed.size());
+        BackgroundJobsTest.setOnline(true);
+    }
+}

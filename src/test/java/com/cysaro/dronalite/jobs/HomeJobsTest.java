@@ -1,0 +1,619 @@
+package com.cysaro.dronalite.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cysaro.dronalite.StartRunner;
+import com.cysaro.dronalite.StartSession;
+import com.cysaro.dronalite.Utils.NotificationHelper;
+import com.cysaro.dronalite.activities.DialogThemeNotificationActionActivity;
+import com.icicipru.iSmartQuotes.R;
+
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.NativeToJsMessageQueue;
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import app.db.EncryptedDbHelper;
+
+/**
+ * The home area's jobs, each reached the way the app reaches it: signed in against the server
+ * stand-in, the home page's plugin calls (DronaHQ / DronaHQApp through the screen's own plugin
+ * manager), taps on the screens the app opens, and the dialogs NotificationHelper opens.
+ * -Dstart.verbose=true prints the screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+
+    private static final String PKG = "com.cysaro.dronalite.activities.";
+    private static final String HOME = PKG + "HomePackageActivity";
+
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private StartSession session;
+    private StartRunner runner;
+
+    @Before
+    public void setUp() throws Exception {
+        EncryptedDbHelper.releaseInstance();
+        PrintStream log = new PrintStream(printed, true, "UTF-8");
+        session = new StartSession("true".equals(System.getProperty("start.verbose"))
+                ? new PrintStream(new Tee(log, System.out), true, "UTF-8") : log);
+        runner = session.runner;
+    }
+
+    @After
+    public void tearDown() {
+        session.close();
+        System.clearProperty("server.data.dir");
+    }
+
+    // ---- the jobs ----
+
+    /** The home page lists the icons of the server's meta; an icon of a category opens its feed. */
+    @Test
+    public void homePageGetsItsIconsAndOpensACategory() throws Exception {
+        Activity home = signedInHome();
+        String icons = plugin(home, "DronaHQ", "getHomeScreenIcons", new JSONArray());
+        for (String title : new String[]{"Premium Calculator", "Product Guides", "Training Videos", "Partner Apps", "Claims App"}) {
+            assertTrue(title + " among the icons: " + icons, icons.contains(title));
+        }
+        navigate(home, "icon", "202", "category", "0");
+        Activity list = opened(PKG + "ListActivity");
+        assertEquals("202", list.getIntent().getStringExtra("categoryid"));
+        assertEquals("Training Videos", list.getIntent().getStringExtra("categoryname"));
+    }
+
+    /** A micro-app tile opens the web view screen on the app's page. */
+    @Test
+    public void microAppTileRunsItsPage() throws Exception {
+        Activity home = signedInHome();
+        navigate(home, "icon", "401", "action", "0");
+        Activity app = opened(PKG + "ActionButtonWebview");
+        assertEquals(2, app.getIntent().getIntExtra("actionbuttonscreentype", 0));
+        assertEquals("401", app.getIntent().getStringExtra("catId"));
+        // The app's page, told who the user is.
+        assertTrue("the calculator page loads: " + printed(), pageOf(app).matches(".*/files/calculator\\.html\\?uid=1001"));
+    }
+
+    /** Where the channel shows the status app, its entry opens the bundled workflow status page. */
+    @Test
+    public void statusAppOpensItsBundledPage() throws Exception {
+        serverWithData("app_meta.json", "\"show_status_app\": 0", "\"show_status_app\": 1");
+        Activity home = signedInHome();
+        navigate(home, "icon", "openStatusApp", "action", "0");
+        Activity app = opened(PKG + "ActionButtonWebview");
+        assertEquals(5, app.getIntent().getIntExtra("actionbuttonscreentype", 0));
+        assertTrue(pageOf(app), pageOf(app).startsWith("file:///android_asset/workflowstatusapp/index.html"));
+    }
+
+    /**
+     * A channel whose meta names a custom home ("homescreen" micro-app) starts on it: the bundled
+     * package is copied into the app's files and its page shown instead of the HTML home.
+     */
+    @Test
+    public void customHomeScreenReplacesTheHome() throws Exception {
+        serverWithData("knowledge_base.json", "\"action_button\": [", "\"action_button\": [\n"
+                + "{\"ab_id\": \"409\", \"title\": \"My Home\", \"action\": \"internalview\", \"sub_type\": \"plugin\","
+                + " \"action_url\": \"\", \"action_display_index\": \"9\", \"action_modify_date\": \"2026-12-01 09:00:00\","
+                + " \"is_hidden\": 1, \"supported_platform\": {\"android\": {\"mobile\": \"true\", \"tablet\": \"true\"}},"
+                + " \"plugin_version\": {\"version_code\": \"\", \"version_type\": \"prod\", \"open_code\": \"homescreen\"}},");
+        // The home that reads the meta learns of the custom home; the next start opens it.
+        signedInHome();
+        runner.restart();
+        Activity custom = opened(PKG + "ActionButtonWebview");
+        assertEquals(6, custom.getIntent().getIntExtra("actionbuttonscreentype", 0));
+        runner.follow();
+        String page = pageOf(custom).replaceAll("\\?.*$", "");
+        assertTrue("the custom home page from the app's files: " + page + "\n" + printed(),
+                page.startsWith("file:///" + StartRunner.app().getFilesDir().getAbsolutePath()) && page.endsWith("/index.html"));
+        assertTrue(new File(page.replaceFirst("^file:/+", "/")).isFile());
+        assertEquals("no HTML home: " + runner.screens, null, runner.find(HOME));
+        // The custom home opened by its own screen (Settings, the page's home button) is the same.
+        runner.openAndFollow(new Intent(StartRunner.app(), com.cysaro.dronalite.activities.CustomHomeScreenActivity.class));
+        assertEquals(page, pageOf(opened(PKG + "CustomHomeScreenActivity")).replaceAll("\\?.*$", ""));
+    }
+
+    /** A tapped push for a content item opens the inbox and, over it, the item. */
+    @Test
+    public void notificationTapOpensInboxAndTheItem() throws Exception {
+        signedInHome();
+        runner.screens.clear();
+        Intent tap = new Intent(StartRunner.app(), com.cysaro.dronalite.SplashScreenActivityNew.class)
+                .putExtra("notificationPage", true).putExtra("cid", "3001").putExtra("message", "New brochure");
+        runner.openAndFollow(tap);
+        assertTrue("inbox opened: " + runner.screens, runner.screens.contains(PKG + "ListActivity"));
+        Activity item = opened(PKG + "NotificationActivity");
+        assertEquals("3001", item.getIntent().getStringExtra("cid"));
+    }
+
+    /** A home-screen shortcut of a micro-app opens it. */
+    @Test
+    public void shortcutOpensItsMicroApp() throws Exception {
+        signedInHome();
+        runner.screens.clear();
+        runner.openAndFollow(new Intent(StartRunner.app(), com.cysaro.dronalite.activities.HomePackageActivity.class)
+                .setAction("shortcut_open_microapp").putExtra("shortcut_app_id", "401"));
+        Activity app = opened(PKG + "ActionButtonWebview");
+        assertTrue("the calculator page loads: " + printed(), pageOf(app).contains("/files/calculator.html"));
+    }
+
+    /** Search filters the apps by name as one types; a tap on a result opens it. */
+    @Test
+    public void searchFindsAnAppAndOpensIt() throws Exception {
+        Activity home = signedInHome();
+        navigate(home, "search", "0", "", "0");
+        Activity search = opened(PKG + "SearchAppsActivity");
+        ListView results = type(search, "calc");
+        assertEquals(1, results.getAdapter().getCount());
+        assertTrue(texts(results).contains("Premium Calculator"));
+        click(results.getChildAt(0));
+        Activity app = opened(PKG + "ActionButtonWebview");
+        assertTrue("the calculator page loads: " + printed(), pageOf(app).contains("/files/calculator.html"));
+    }
+
+    /**
+     * A folder found by search opens as a dialog of its apps; the native app in it gets the
+     * signed-in user handed over (nonce from the access token, uid) through its scheme.
+     */
+    @Test
+    public void folderOpensAndItsNativeAppGetsTheSession() throws Exception {
+        Activity home = signedInHome();
+        navigate(home, "search", "0", "", "0");
+        ListView results = type(opened(PKG + "SearchAppsActivity"), "partner apps");
+        click(viewWithText(results, "Partner Apps"));
+        Activity folder = opened(PKG + "CategoryDialogThemeActivity");
+        assertEquals("402", folder.getIntent().getStringExtra("catid"));
+        View claims = viewWithText(folder.getWindow().getDecorView(), "Claims App");
+        assertNotNull("the folder shows its app: " + printed(), claims);
+        runner.screens.clear();
+        click(claims);
+        later();
+        assertTrue("the hand-off screen: " + runner.screens, runner.screens.contains(PKG + "NativeAppConnect"));
+        Intent handOff = null;
+        for (Intent i = shadowOf(StartRunner.app()).getNextStartedActivity(); i != null; i = shadowOf(StartRunner.app()).getNextStartedActivity()) {
+            if (i.getData() != null && "claimsapp".equals(i.getData().getScheme())) handOff = i;
+        }
+        if (handOff == null) handOff = startedOutside("claimsapp");
+        assertNotNull("the native app is opened: " + printed(), handOff);
+        String token = app.db.LocalDataStore.getInstance().getAccessToken(com.cysaro.dronalite.Utils.AppState.getInstance().getDeviceId(home));
+        assertEquals(token.substring(0, 10), handOff.getData().getQueryParameter("nonce"));
+        assertEquals(app.db.LocalDataStore.getInstance().getUserId(com.cysaro.dronalite.Utils.AppState.getInstance().getDeviceId(home)),
+                handOff.getData().getQueryParameter("uid"));
+    }
+
+    /** Marking an app as favourite sends it to the server, which keeps it for the user. */
+    @Test
+    public void favouriteAppsAreSubmitted() throws Exception {
+        Activity home = signedInHome();
+        appMetaLoaded();
+        navigate(home, "favourite", "0", "", "0");
+        Activity favourites = opened(PKG + "FavouriteAppsActivity");
+        View calculator = viewWithText(favourites.getWindow().getDecorView(), "Premium Calculator");
+        assertNotNull("the grid shows the app: " + printed(), calculator);
+        click(calculator);
+        click(favourites.findViewById(R.id.mark_app_favourite));
+        assertTrue("the server keeps the favourite: " + serverFile("state.json"), serverFavourites().has("401"));
+    }
+
+    /** The page's bug report opens the report form, which sends the report to the server. */
+    @Test
+    public void bugReportIsSent() throws Exception {
+        Activity home = signedInHome();
+        plugin(home, "DronaHQApp", "openBugFeedbackScreen", new JSONArray().put("bug").put("Totals wrong").put("The premium total is off"));
+        runner.follow();
+        Activity report = opened(PKG + "BugReportWebviewActivity");
+        assertTrue(pageOf(report).endsWith("bugscreen/index.html"));
+        String details = plugin(report, "DronaHQApp", "getBugFeedbackScreenDetails", new JSONArray());
+        assertTrue("the form is prefilled: " + details, details.contains("Totals wrong"));
+        plugin(report, "DronaHQApp", "submitBugFeedbackData", new JSONArray().put("bug").put("Totals wrong")
+                .put("The premium total is off").put("").put("").put("").put("").put(""));
+        String log = serverFile("bug_feedback.jsonl");
+        assertTrue("the server got the report: " + log, log.contains("Totals wrong") && log.contains("The premium total is off"));
+    }
+
+    /** The page's catalogue entry shows the app catalogue over the home page. */
+    @Test
+    public void catalogueOverlayShowsOnHome() throws Exception {
+        Activity home = signedInHome();
+        navigate(home, "Catalogue", "401", "a", "0");
+        android.app.Fragment banner = home.getFragmentManager().findFragmentByTag("Banner");
+        assertNotNull("the overlay is shown: " + printed(), banner);
+        assertEquals("file:///android_asset/appcatalogue/index.html", banner.getArguments().getString("url"));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.homeFrame).getVisibility());
+    }
+
+    /** A channel's promo banner shows over the home on the start after one has signed in. */
+    @Test
+    public void promoBannerShowsOverTheHomeOnTheNextStart() throws Exception {
+        serverWithData("app_meta.json", "\"banner_url\": \"\"", "\"banner_url\": \"${server}files/calculator.html\"");
+        signedInHome();
+        runner.restart();
+        Activity home = opened(HOME);
+        android.app.Fragment banner = home.getFragmentManager().findFragmentByTag("Banner");
+        assertNotNull("the banner is shown: " + printed(), banner);
+        assertTrue(banner.getArguments().getString("url"), banner.getArguments().getString("url").endsWith("/files/calculator.html"));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.homeFrame).getVisibility());
+    }
+
+    /** A reply typed into an actionable push goes to the server with the push's ids. */
+    @Test
+    public void actionablePushReplyIsSubmitted() throws Exception {
+        signedInHome();
+        Intent reply = NotificationHelper.createActionIntent(StartRunner.app(), DialogThemeNotificationActionActivity.class,
+                "77", 5, "text", "0", "Api", "9", "", "Please confirm", "0", 1, "");
+        reply.putExtra("type", 28).putExtra("title", "Confirm meeting").putExtra("description", "Reply with a time")
+                .putExtra("hint", "Your reply");
+        runner.openAndFollow(reply);
+        Activity dialog = opened(PKG + "DialogThemeNotificationActionActivity");
+        ((EditText) dialog.findViewById(R.id.enter_action_data)).setText("Tomorrow 10am");
+        click(dialog.findViewById(R.id.submit_action_data));
+        String log = serverFile("notification_actions.jsonl");
+        assertTrue("the server got the reply: " + log, log.contains("Tomorrow 10am") && log.contains("\"77\""));
+    }
+
+    /** A newer optional version offers Install (the download link) or No thanks, and the home stays. */
+    @Test
+    public void optionalUpgradeOffersInstall() throws Exception {
+        serverWithUpgrade("OPTIONAL");
+        Activity dialog = signedInStartAt(PKG + "DialogThemeActivity");
+        assertEquals(284, dialog.getIntent().getIntExtra("type", 0));
+        click(dialog.findViewById(R.id.yesButtonSection));
+        Intent store = startedOutside("http");
+        assertNotNull("the download link opens: " + printed(), store);
+        assertTrue(store.getDataString().startsWith(session.baseUrl().replace("interface/v3/", "files/")));
+        assertTrue(dialog.isFinishing());
+        assertNotNull("the home screen stays", runner.find(HOME));
+    }
+
+    /** A forced upgrade leaves only Install or Exit app; Exit closes every screen. */
+    @Test
+    public void forcedUpgradeExitClosesTheApp() throws Exception {
+        serverWithUpgrade("FORCE");
+        Activity dialog = signedInStartAt(PKG + "DialogThemeActivity");
+        assertEquals(286, dialog.getIntent().getIntExtra("type", 0));
+        click(dialog.findViewById(R.id.noSection));
+        runner.follow();
+        assertEquals("no screen is left: " + runner.screens, null, runner.top());
+    }
+
+    /** A deactivated-account message (18) closes the app when acknowledged. */
+    @Test
+    public void deactivatedMessageClosesTheApp() throws Exception {
+        Activity home = signedInHome();
+        NotificationHelper.sendNotification(home, "Deactivated", "Your account was deactivated", 18, 0, false, "");
+        runner.follow();
+        Activity dialog = opened(PKG + "DialogThemeActivity");
+        assertEquals("Your account was deactivated", ((TextView) dialog.findViewById(R.id.description)).getText().toString());
+        click(dialog.findViewById(R.id.okbtnlayout));
+        runner.follow();
+        assertEquals("no screen is left: " + runner.screens, null, runner.top());
+    }
+
+    // ---- the rules these jobs rest on ----
+
+    /** A channel without the status app gets its notice, not the page. */
+    @Test
+    public void statusAppIsRefusedWhereTheChannelHasNone() throws Exception {
+        Activity home = signedInHome();
+        navigate(home, "icon", "openStatusApp", "action", "0");
+        Activity app = opened(PKG + "ActionButtonWebview");
+        assertEquals(View.VISIBLE, app.findViewById(R.id.statusInfo).getVisibility());
+        assertTrue(pageOf(app), !pageOf(app).contains("workflowstatusapp"));
+    }
+
+    /** A search that matches nothing says so. */
+    @Test
+    public void searchWithoutAMatchSaysSo() throws Exception {
+        Activity home = signedInHome();
+        navigate(home, "search", "0", "", "0");
+        Activity search = opened(PKG + "SearchAppsActivity");
+        ListView results = type(search, "no such app");
+        assertEquals(0, results.getAdapter().getCount());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.noResultFoundText).getVisibility());
+        assertEquals(View.GONE, results.getVisibility());
+    }
+
+    /** Offline, favourites are not sent; the user is told there is no connection. */
+    @Test
+    public void favouritesOfflineAreNotSent() throws Exception {
+        Activity home = signedInHome();
+        appMetaLoaded();
+        navigate(home, "favourite", "0", "", "0");
+        Activity favourites = opened(PKG + "FavouriteAppsActivity");
+        click(viewWithText(favourites.getWindow().getDecorView(), "Premium Calculator"));
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager)
+                StartRunner.app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(favourites.findViewById(R.id.mark_app_favourite));
+        Activity dialog = opened(PKG + "DialogThemeActivity");
+        assertEquals(StartRunner.app().getString(R.string.no_connectivity),
+                ((TextView) dialog.findViewById(R.id.description)).getText().toString());
+        assertTrue("nothing reached the server: " + serverFile("state.json"), !serverFavourites().has("401"));
+    }
+
+    /** An empty reply to an actionable push is refused on the spot and not sent. */
+    @Test
+    public void emptyPushReplyIsNotSent() throws Exception {
+        signedInHome();
+        Intent reply = NotificationHelper.createActionIntent(StartRunner.app(), DialogThemeNotificationActionActivity.class,
+                "78", 6, "text", "0", "Api", "9", "", "Please confirm", "0", 1, "");
+        reply.putExtra("type", 28).putExtra("title", "Confirm meeting").putExtra("hint", "Your reply");
+        runner.openAndFollow(reply);
+        Activity dialog = opened(PKG + "DialogThemeNotificationActionActivity");
+        EditText field = dialog.findViewById(R.id.enter_action_data);
+        click(dialog.findViewById(R.id.submit_action_data));
+        assertNotNull("the field tells what is wrong", field.getError());
+        assertTrue("the dialog stays", !dialog.isFinishing());
+        assertTrue("nothing was sent", !new File(System.getProperty("server.state.dir"), "notification_actions.jsonl").exists());
+    }
+
+    /** Another app asking this one to sign its user in, with no user stored, gets the sign-in. */
+    @Test
+    public void nativeAppAskingWithoutASignedInUserGetsTheSignIn() throws Exception {
+        session.startServer();
+        runner.launch();
+        runner.screens.clear();
+        runner.openAndFollow(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://sso.example/connect?scheme=claimsapp"))
+                .setClass(StartRunner.app(), com.cysaro.dronalite.activities.NativeAppConnect.class));
+        later();
+        assertTrue("the sign-in opens: " + runner.screens + "\n" + printed(), runner.screens.contains(PKG + "DronaLoginActivity"));
+        opened(PKG + "ThirdPartyLoginActivity");
+        assertEquals(null, startedOutside("claimsapp"));
+    }
+
+    /** A forced upgrade the user left by Exit app stops the next start at the same choice. */
+    @Test
+    public void forcedUpgradeStopsTheNextStartToo() throws Exception {
+        serverWithUpgrade("FORCE");
+        click(signedInStartAt(PKG + "DialogThemeActivity").findViewById(R.id.noSection));
+        runner.screens.clear();
+        runner.restart();
+        Activity dialog = opened(PKG + "DialogThemeActivity");
+        assertEquals(286, dialog.getIntent().getIntExtra("type", 0));
+    }
+
+    // ---- helpers ----
+
+    private Activity signedInHome() throws Exception {
+        Activity home = signedInStartAt(HOME);
+        return home;
+    }
+
+    /** Signs in through the page, starts the app again and returns the screen of the class on top. */
+    private Activity signedInStartAt(String screen) throws Exception {
+        session.startServer();
+        runner.launch();
+        session.signIn(null, null);
+        runner.restart();
+        return opened(screen);
+    }
+
+    /** A copy of the server's data in which a newer version of the app is out. */
+    private void serverWithUpgrade(String type) throws Exception {
+        serverWithData("config.json", "\"latest_app_version\": \"1.0\"", "\"latest_app_version\": \"2.0\"",
+                "\"upgrade_type\": \"OPTIONAL\"", "\"upgrade_type\": \"" + type + "\"");
+    }
+
+    /** The server's data, copied, with the given texts of one file replaced (pairs: old, new). */
+    private void serverWithData(String file, String... replacements) throws Exception {
+        File data = Files.createTempDirectory("server-data").toFile();
+        for (File f : new File("stubs/server-data").listFiles()) {
+            if (f.isFile()) Files.copy(f.toPath(), new File(data, f.getName()).toPath());
+        }
+        File files = new File(data, "files");
+        Files.createSymbolicLink(files.toPath(), new File("stubs/server-data/files").getAbsoluteFile().toPath());
+        File edited = new File(data, file);
+        String text = new String(Files.readAllBytes(edited.toPath()), StandardCharsets.UTF_8);
+        for (int i = 0; i < replacements.length; i += 2) {
+            assertTrue(file + " has " + replacements[i], text.contains(replacements[i]));
+            text = text.replace(replacements[i], replacements[i + 1]);
+        }
+        Files.write(edited.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        System.setProperty("server.data.dir", data.getAbsolutePath());
+    }
+
+    /**
+     * Waits for the home's app-meta call (loadAppConfig) to have come back, as a user opening the
+     * favourites finds it: the favourites grid is built from the meta that call brings.
+     */
+    private void appMetaLoaded() {
+        long end = System.currentTimeMillis() + 20000;
+        while (!com.cysaro.dronalite.Utils.AppState.getInstance().isAdsEnabled() && System.currentTimeMillis() < end) {
+            runner.follow();
+        }
+        assertTrue("the app meta came back", com.cysaro.dronalite.Utils.AppState.getInstance().isAdsEnabled());
+    }
+
+    /** What the screens posted for later (NativeAppConnect waits 2 s after its resume) runs. */
+    private void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2500));
+        runner.follow();
+    }
+
+    private Activity opened(String screen) {
+        Activity a = runner.find(screen);
+        assertNotNull(screen + " is open; screens " + runner.screens + "\n" + printed(), a);
+        return a;
+    }
+
+    private void navigate(Activity from, String screen, String id, String type, String folderId) throws Exception {
+        runner.execPlugin(from, "DronaHQ", "navigation", new JSONArray().put(screen).put(id).put(type).put(folderId).put(""));
+        runner.follow();
+    }
+
+    /**
+     * A plugin call as the page makes it, with what the page gets back: the bridge's queue is
+     * polled as cordova.js does, after it switched the bridge on at load.
+     */
+    private String plugin(Activity screen, String service, String action, JSONArray args) throws Exception {
+        NativeToJsMessageQueue queue = queueOf(screen);
+        if (!queue.isBridgeEnabled()) queue.setBridgeMode(0);
+        while (queue.popAndEncode(false) != null) {
+            // what earlier calls sent back
+        }
+        runner.execPlugin(screen, service, action, args);
+        StringBuilder got = new StringBuilder();
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String m = queue.popAndEncode(false);
+            if (m != null) {
+                got.append(m);
+                break;
+            }
+            Thread.sleep(20);
+        }
+        return got.toString();
+    }
+
+    private static NativeToJsMessageQueue queueOf(Activity screen) throws Exception {
+        for (Class<?> c = screen.getClass(); c != null; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (CordovaWebView.class.isAssignableFrom(f.getType())) {
+                    f.setAccessible(true);
+                    Object web = f.get(screen);
+                    if (web == null) continue;
+                    Field q = web.getClass().getDeclaredField("nativeToJsMessageQueue");
+                    q.setAccessible(true);
+                    return (NativeToJsMessageQueue) q.get(web);
+                }
+            }
+        }
+        throw new IllegalStateException(screen + " has no Cordova web view");
+    }
+
+    /** The page the screen's web view loaded. */
+    private static String pageOf(Activity screen) throws Exception {
+        for (Class<?> c = screen.getClass(); c != null; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (CordovaWebView.class.isAssignableFrom(f.getType())) {
+                    f.setAccessible(true);
+                    Object web = f.get(screen);
+                    if (web == null) continue;
+                    Field u = web.getClass().getDeclaredField("loadedUrl");
+                    u.setAccessible(true);
+                    return String.valueOf(u.get(web));
+                }
+            }
+        }
+        return "";
+    }
+
+    /** Types into the search field; returns the result list. */
+    private ListView type(Activity search, String text) {
+        runner.follow();
+        ((EditText) search.findViewById(R.id.seach_text)).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = search.findViewById(R.id.category_listview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    private void click(View v) {
+        assertNotNull("a view to tap: " + printed(), v);
+        assertTrue("tappable: " + v, v.performClick());
+        runner.follow();
+    }
+
+    private static String texts(View v) {
+        StringBuilder b = new StringBuilder();
+        if (v instanceof TextView) b.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return b.toString();
+    }
+
+    /** The nearest clickable view around the text. */
+    private static View viewWithText(View v, String text) {
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found.hasOnClickListeners() || !v.hasOnClickListeners() ? found : v;
+                }
+            }
+            return null;
+        }
+        return v instanceof TextView && text.contentEquals(((TextView) v).getText()) ? v : null;
+    }
+
+    /** An intent started outside the app (a link or another app) with the given scheme. */
+    private Intent startedOutside(String scheme) {
+        Intent found = null;
+        for (Intent i = shadowOf(StartRunner.app()).getNextStartedActivity(); i != null; i = shadowOf(StartRunner.app()).getNextStartedActivity()) {
+            if (i.getData() != null && scheme.equals(i.getData().getScheme())) found = i;
+        }
+        if (found != null) return found;
+        String out = printed();
+        int at = out.lastIndexOf("data=" + scheme);
+        if (at < 0) return null;
+        String data = out.substring(at + 5).split("[\\s}]")[0];
+        return new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(data));
+    }
+
+    private String serverFile(String name) throws Exception {
+        File f = new File(System.getProperty("server.state.dir"), name);
+        long end = System.currentTimeMillis() + 10000;
+        while (!f.exists() && System.currentTimeMillis() < end) {
+            runner.follow();
+        }
+        return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : "";
+    }
+
+    /** The favourites the server keeps for the demo user (1001). */
+    private org.json.JSONObject serverFavourites() throws Exception {
+        org.json.JSONObject favourites = new org.json.JSONObject(serverFile("state.json")).optJSONObject("favourites");
+        org.json.JSONObject mine = favourites == null ? null : favourites.optJSONObject("1001");
+        return mine == null ? new org.json.JSONObject() : mine;
+    }
+
+    private String printed() {
+        return new String(printed.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /** Writes to two streams. */
+    private static final class Tee extends java.io.OutputStream {
+        private final java.io.OutputStream a, b;
+
+        Tee(java.io.OutputStream a, java.io.OutputStream b) {
+            this.a = a;
+            this.b = b;
+        }
+
+        @Override
+        public void write(int c) throws java.io.IOException {
+            a.write(c);
+            b.write(c);
+        }
+
+        @Override
+        public void write(byte[] buf, int off, int len) throws java.io.IOException {
+            a.write(buf, off, len);
+            b.write(buf, off, len);
+        }
+    }
+}
