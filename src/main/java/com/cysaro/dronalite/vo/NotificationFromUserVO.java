@@ -1,46 +1,15 @@
 package com.cysaro.dronalite.vo;
 
-import java.io.Serializable;
-
 /**
- * The user a notification comes from. String fields start as "" only with the no-arg constructor; the
- * three-argument constructor stores whatever it is given.
+ * The user a notification comes from: the same shape as NotificationForUserVO, under its own name
+ * because stored notification feeds name the class.
  */
-public class NotificationFromUserVO implements Serializable {
-    private String mUserId = "";
-    private String mUserName = "";
-    private String mUserProfileUrl = "";
+public class NotificationFromUserVO extends NotificationForUserVO {
 
     public NotificationFromUserVO() {
     }
 
     public NotificationFromUserVO(String mUserId, String mUserName, String mUserProfileUrl) {
-        this.mUserId = mUserId;
-        this.mUserName = mUserName;
-        this.mUserProfileUrl = mUserProfileUrl;
-    }
-
-    public String getmUserId() {
-        return mUserId;
-    }
-
-    public void setmUserId(String mUserId) {
-        this.mUserId = mUserId;
-    }
-
-    public String getmUserName() {
-        return mUserName;
-    }
-
-    public void setmUserName(String mUserName) {
-        this.mUserName = mUserName;
-    }
-
-    public String getmUserProfileUrl() {
-        return mUserProfileUrl;
-    }
-
-    public void setmUserProfileUrl(String mUserProfileUrl) {
-        this.mUserProfileUrl = mUserProfileUrl;
+        super(mUserId, mUserName, mUserProfileUrl);
     }
 }

@@ -191,11 +191,7 @@ public class HomeJobsTest {
         click(claims);
         later();
         assertTrue("the hand-off screen: " + runner.screens, runner.screens.contains(PKG + "NativeAppConnect"));
-        Intent handOff = null;
-        for (Intent i = shadowOf(StartRunner.app()).getNextStartedActivity(); i != null; i = shadowOf(StartRunner.app()).getNextStartedActivity()) {
-            if (i.getData() != null && "claimsapp".equals(i.getData().getScheme())) handOff = i;
-        }
-        if (handOff == null) handOff = startedOutside("claimsapp");
+        Intent handOff = startedOutside("claimsapp");
         assertNotNull("the native app is opened: " + printed(), handOff);
         String token = app.db.LocalDataStore.getInstance().getAccessToken(com.cysaro.dronalite.Utils.AppState.getInstance().getDeviceId(home));
         assertEquals(token.substring(0, 10), handOff.getData().getQueryParameter("nonce"));
