@@ -62,11 +62,11 @@ public class CloudantSyncWorker extends Worker {
                     }
 
                     CloudantManager.getInstance(getApplicationContext()).setCurrentPluginId(microAppId);
-                    CloudantManager.getInstance(getApplicationContext()).startPullReplication2();
-
-                    // wait until the manager releases the lock
+                    // wait until the manager releases the lock. The lock is set and held before the
+                    // pull starts, so a completion can't notify it before the wait begins.
                     CloudantManager.getInstance(getApplicationContext()).setSyncLock(syncLock);
                     synchronized (syncLock) {
+                        CloudantManager.getInstance(getApplicationContext()).startPullReplication2();
                         // An interrupt here throws InterruptedException, which is caught below and
                         // returns failure.
                         syncLock.wait();

@@ -49,6 +49,11 @@ public class BackgroundCloudantTest {
     public void setUp() throws Exception {
         if ("true".equals(System.getProperty("start.log"))) org.robolectric.shadows.ShadowLog.stream = System.out;
         EncryptedDbHelper.releaseInstance();
+        // A test before this one in the same JVM may have left the manager bound to its application
+        // (its data folder, its replicator): this process starts without one, as the app does.
+        java.lang.reflect.Field manager = CloudantManager.class.getDeclaredField("sInstance");
+        manager.setAccessible(true);
+        manager.set(null, null);
         // The channel's CouchDB: its _changes feed holds one channel document.
         couch = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
         couch.createContext("/", ex -> {

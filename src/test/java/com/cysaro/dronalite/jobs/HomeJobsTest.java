@@ -435,11 +435,17 @@ public class HomeJobsTest {
      * favourites finds it: the favourites grid is built from the meta that call brings.
      */
     private void appMetaLoaded() {
+        // The start's knowledge-base task (firstLaunch is set again at each start) rewrites the
+        // meta's categories and actions off the main thread; the favourites screen builds its
+        // list from them once, so both loads have to be in before it opens.
+        com.cysaro.dronalite.Utils.AppState state = com.cysaro.dronalite.Utils.AppState.getInstance();
         long end = System.currentTimeMillis() + 20000;
-        while (!com.cysaro.dronalite.Utils.AppState.getInstance().isAdsEnabled() && System.currentTimeMillis() < end) {
+        while ((!state.isAdsEnabled() || state.isFirstLaunch()) && System.currentTimeMillis() < end) {
             runner.follow();
         }
-        assertTrue("the app meta came back", com.cysaro.dronalite.Utils.AppState.getInstance().isAdsEnabled());
+        assertTrue("the app meta came back", state.isAdsEnabled());
+        assertTrue("the knowledge base came back", !state.isFirstLaunch());
+        runner.follow();
     }
 
     /** What the screens posted for later (NativeAppConnect waits 2 s after its resume) runs. */
