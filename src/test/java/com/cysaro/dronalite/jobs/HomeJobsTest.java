@@ -75,6 +75,7 @@ public class HomeJobsTest {
     @Test
     public void homePageGetsItsIconsAndOpensACategory() throws Exception {
         Activity home = signedInHome();
+        appMetaLoaded();
         String icons = plugin(home, "DronaHQ", "getHomeScreenIcons", new JSONArray());
         for (String title : new String[]{"Premium Calculator", "Product Guides", "Training Videos", "Partner Apps", "Claims App"}) {
             assertTrue(title + " among the icons: " + icons, icons.contains(title));
@@ -89,6 +90,7 @@ public class HomeJobsTest {
     @Test
     public void microAppTileRunsItsPage() throws Exception {
         Activity home = signedInHome();
+        appMetaLoaded();
         navigate(home, "icon", "401", "action", "0");
         Activity app = opened(PKG + "ActionButtonWebview");
         assertEquals(2, app.getIntent().getIntExtra("actionbuttonscreentype", 0));
@@ -163,6 +165,7 @@ public class HomeJobsTest {
     @Test
     public void searchFindsAnAppAndOpensIt() throws Exception {
         Activity home = signedInHome();
+        appMetaLoaded();
         navigate(home, "search", "0", "", "0");
         Activity search = opened(PKG + "SearchAppsActivity");
         ListView results = type(search, "calc");
@@ -180,6 +183,7 @@ public class HomeJobsTest {
     @Test
     public void folderOpensAndItsNativeAppGetsTheSession() throws Exception {
         Activity home = signedInHome();
+        appMetaLoaded();
         navigate(home, "search", "0", "", "0");
         ListView results = type(opened(PKG + "SearchAppsActivity"), "partner apps");
         click(viewWithText(results, "Partner Apps"));
@@ -436,8 +440,8 @@ public class HomeJobsTest {
      */
     private void appMetaLoaded() {
         // The start's knowledge-base task (firstLaunch is set again at each start) rewrites the
-        // meta's categories and actions off the main thread; the favourites screen builds its
-        // list from them once, so both loads have to be in before it opens.
+        // meta's categories and actions off the main thread; the home page's icons, search,
+        // folders and the favourites screen read them, so both loads have to be in first.
         com.cysaro.dronalite.Utils.AppState state = com.cysaro.dronalite.Utils.AppState.getInstance();
         long end = System.currentTimeMillis() + 20000;
         while ((!state.isAdsEnabled() || state.isFirstLaunch()) && System.currentTimeMillis() < end) {
