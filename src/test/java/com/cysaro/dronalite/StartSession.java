@@ -49,6 +49,26 @@ public final class StartSession {
         out.println("== server stand-in: " + baseUrl());
     }
 
+    /**
+     * The server's shipped data (stubs/server-data), copied, with texts of one file replaced
+     * (pairs: old, new); the server started next serves the copy.
+     */
+    public static void serverWithData(String file, String... replacements) throws Exception {
+        File data = Files.createTempDirectory("server-data").toFile();
+        for (File f : new File("stubs/server-data").listFiles()) {
+            if (f.isFile()) Files.copy(f.toPath(), new File(data, f.getName()).toPath());
+        }
+        Files.createSymbolicLink(new File(data, "files").toPath(), new File("stubs/server-data/files").getAbsoluteFile().toPath());
+        File edited = new File(data, file);
+        String text = new String(Files.readAllBytes(edited.toPath()), StandardCharsets.UTF_8);
+        for (int i = 0; i < replacements.length; i += 2) {
+            if (!text.contains(replacements[i])) throw new IllegalArgumentException(file + " has no " + replacements[i]);
+            text = text.replace(replacements[i], replacements[i + 1]);
+        }
+        Files.write(edited.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        System.setProperty("server.data.dir", data.getAbsolutePath());
+    }
+
     public String baseUrl() {
         return System.getProperty("server.base.url");
     }
@@ -106,5 +126,6 @@ public final class StartSession {
             }
             server = null;
         }
+        System.clearProperty("server.data.dir");
     }
 }

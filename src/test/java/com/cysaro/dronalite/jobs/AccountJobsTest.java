@@ -34,7 +34,6 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import app.db.EncryptedDbHelper;
 import app.db.LocalDataStore;
@@ -77,7 +76,6 @@ public class AccountJobsTest {
     @After
     public void tearDown() {
         session.close();
-        if (serverData != null) System.clearProperty("server.data.dir");
     }
 
     // ---- the app PIN ----
@@ -500,24 +498,9 @@ public class AccountJobsTest {
 
     /** The server's shipped data, copied, with the PIN and fingerprint unlock turned on as asked. */
     private void serverData(boolean mpin, boolean fingerprint) throws Exception {
-        serverData = Files.createTempDirectory("server-data").toFile();
-        File shipped = new File("stubs/server-data");
-        copy(shipped, serverData);
-        File meta = new File(serverData, "app_meta.json");
-        String text = new String(Files.readAllBytes(meta.toPath()), StandardCharsets.UTF_8);
-        if (mpin) text = text.replace("\"mpin_enabled\": 0", "\"mpin_enabled\": 1");
-        if (fingerprint) text = text.replace("\"biometric_enabled\": 0", "\"biometric_enabled\": 1");
-        Files.write(meta.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        System.setProperty("server.data.dir", serverData.getAbsolutePath());
-    }
-
-    private static void copy(File from, File to) throws Exception {
-        to.mkdirs();
-        for (File f : from.listFiles()) {
-            File t = new File(to, f.getName());
-            if (f.isDirectory()) copy(f, t);
-            else Files.copy(f.toPath(), t.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        StartSession.serverWithData("app_meta.json", "\"mpin_enabled\": 0", "\"mpin_enabled\": " + (mpin ? 1 : 0),
+                "\"biometric_enabled\": 0", "\"biometric_enabled\": " + (fingerprint ? 1 : 0));
+        serverData = new File(System.getProperty("server.data.dir"));
     }
 
     /** Signs in through the page and starts the app again; returns the screen on top. */

@@ -21,10 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -81,13 +79,8 @@ public class BackgroundCloudantTest {
         });
         couch.start();
 
-        File data = Files.createTempDirectory("server-data").toFile();
-        copy(new File("stubs/server-data"), data);
-        File config = new File(data, "config.json");
-        JSONObject c = new JSONObject(new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8));
-        c.put("couchdb", new JSONObject().put("url", "http://127.0.0.1:" + couch.getAddress().getPort()).put("database_name", "channel301"));
-        Files.write(config.toPath(), c.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("server.data.dir", data.getAbsolutePath());
+        StartSession.serverWithData("config.json", "\"channel\": {", "\"couchdb\": " + new JSONObject()
+                .put("url", "http://127.0.0.1:" + couch.getAddress().getPort()).put("database_name", "channel301") + ",\n  \"channel\": {");
 
         session = new StartSession("true".equals(System.getProperty("start.verbose"))
                 ? System.out : new PrintStream(printed, true, "UTF-8"));
@@ -101,16 +94,6 @@ public class BackgroundCloudantTest {
     public void tearDown() {
         session.close();
         couch.stop(0);
-        System.clearProperty("server.data.dir");
-    }
-
-    private static void copy(File from, File to) throws Exception {
-        to.mkdirs();
-        for (File f : from.listFiles()) {
-            File t = new File(to, f.getName());
-            if (f.isDirectory()) copy(f, t);
-            else Files.copy(f.toPath(), t.toPath());
-        }
     }
 
     @Test

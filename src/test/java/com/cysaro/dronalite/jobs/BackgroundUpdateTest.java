@@ -11,7 +11,6 @@ import com.cysaro.dronalite.StartRunner;
 import com.cysaro.dronalite.StartSession;
 import com.cysaro.dronalite.vo.NotificationsVO;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,10 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
 import app.db.EncryptedDbHelper;
@@ -42,14 +38,9 @@ public class BackgroundUpdateTest {
     public void setUp() throws Exception {
         EncryptedDbHelper.releaseInstance();
         // The server's data with a newer, forced version.
-        File data = Files.createTempDirectory("server-data").toFile();
-        File shipped = new File("stubs/server-data");
-        copy(shipped, data);
-        File config = new File(data, "config.json");
-        JSONObject c = new JSONObject(new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8));
-        c.put("latest_app_version", "2.0").put("upgrade_type", "FORCE").put("release_notes", "Version 2.0 is required");
-        Files.write(config.toPath(), c.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("server.data.dir", data.getAbsolutePath());
+        StartSession.serverWithData("config.json", "\"latest_app_version\": \"1.0\"", "\"latest_app_version\": \"2.0\"",
+                "\"upgrade_type\": \"OPTIONAL\"", "\"upgrade_type\": \"FORCE\"",
+                "\"release_notes\": \"\"", "\"release_notes\": \"Version 2.0 is required\"");
         session = new StartSession("true".equals(System.getProperty("start.verbose"))
                 ? System.out : new PrintStream(printed, true, "UTF-8"));
         session.startServer();
@@ -60,16 +51,6 @@ public class BackgroundUpdateTest {
     @After
     public void tearDown() {
         session.close();
-        System.clearProperty("server.data.dir");
-    }
-
-    private static void copy(File from, File to) throws Exception {
-        to.mkdirs();
-        for (File f : from.listFiles()) {
-            File t = new File(to, f.getName());
-            if (f.isDirectory()) copy(f, t);
-            else Files.copy(f.toPath(), t.toPath());
-        }
     }
 
     @Test

@@ -66,7 +66,6 @@ public class HomeJobsTest {
     @After
     public void tearDown() {
         session.close();
-        System.clearProperty("server.data.dir");
     }
 
     // ---- the jobs ----
@@ -102,7 +101,7 @@ public class HomeJobsTest {
     /** Where the channel shows the status app, its entry opens the bundled workflow status page. */
     @Test
     public void statusAppOpensItsBundledPage() throws Exception {
-        serverWithData("app_meta.json", "\"show_status_app\": 0", "\"show_status_app\": 1");
+        StartSession.serverWithData("app_meta.json", "\"show_status_app\": 0", "\"show_status_app\": 1");
         Activity home = signedInHome();
         navigate(home, "icon", "openStatusApp", "action", "0");
         Activity app = opened(PKG + "ActionButtonWebview");
@@ -116,7 +115,7 @@ public class HomeJobsTest {
      */
     @Test
     public void customHomeScreenReplacesTheHome() throws Exception {
-        serverWithData("knowledge_base.json", "\"action_button\": [", "\"action_button\": [\n"
+        StartSession.serverWithData("knowledge_base.json", "\"action_button\": [", "\"action_button\": [\n"
                 + "{\"ab_id\": \"409\", \"title\": \"My Home\", \"action\": \"internalview\", \"sub_type\": \"plugin\","
                 + " \"action_url\": \"\", \"action_display_index\": \"9\", \"action_modify_date\": \"2026-12-01 09:00:00\","
                 + " \"is_hidden\": 1, \"supported_platform\": {\"android\": {\"mobile\": \"true\", \"tablet\": \"true\"}},"
@@ -247,7 +246,7 @@ public class HomeJobsTest {
     /** A channel's promo banner shows over the home on the start after one has signed in. */
     @Test
     public void promoBannerShowsOverTheHomeOnTheNextStart() throws Exception {
-        serverWithData("app_meta.json", "\"banner_url\": \"\"", "\"banner_url\": \"${server}files/calculator.html\"");
+        StartSession.serverWithData("app_meta.json", "\"banner_url\": \"\"", "\"banner_url\": \"${server}files/calculator.html\"");
         signedInHome();
         runner.restart();
         Activity home = opened(HOME);
@@ -412,26 +411,8 @@ public class HomeJobsTest {
 
     /** A copy of the server's data in which a newer version of the app is out. */
     private void serverWithUpgrade(String type) throws Exception {
-        serverWithData("config.json", "\"latest_app_version\": \"1.0\"", "\"latest_app_version\": \"2.0\"",
+        StartSession.serverWithData("config.json", "\"latest_app_version\": \"1.0\"", "\"latest_app_version\": \"2.0\"",
                 "\"upgrade_type\": \"OPTIONAL\"", "\"upgrade_type\": \"" + type + "\"");
-    }
-
-    /** The server's data, copied, with the given texts of one file replaced (pairs: old, new). */
-    private void serverWithData(String file, String... replacements) throws Exception {
-        File data = Files.createTempDirectory("server-data").toFile();
-        for (File f : new File("stubs/server-data").listFiles()) {
-            if (f.isFile()) Files.copy(f.toPath(), new File(data, f.getName()).toPath());
-        }
-        File files = new File(data, "files");
-        Files.createSymbolicLink(files.toPath(), new File("stubs/server-data/files").getAbsoluteFile().toPath());
-        File edited = new File(data, file);
-        String text = new String(Files.readAllBytes(edited.toPath()), StandardCharsets.UTF_8);
-        for (int i = 0; i < replacements.length; i += 2) {
-            assertTrue(file + " has " + replacements[i], text.contains(replacements[i]));
-            text = text.replace(replacements[i], replacements[i + 1]);
-        }
-        Files.write(edited.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        System.setProperty("server.data.dir", data.getAbsolutePath());
     }
 
     /**
@@ -529,8 +510,13 @@ public class HomeJobsTest {
 
     /** Types into the search field; returns the result list. */
     private ListView type(Activity search, String text) {
-        runner.follow();
-        ((EditText) search.findViewById(R.id.seach_text)).setText(text);
+        // The field is enabled once the screen's meta read (off the main thread) built the list.
+        EditText field = search.findViewById(R.id.seach_text);
+        long end = System.currentTimeMillis() + 20000;
+        do {
+            runner.follow();
+        } while (!field.isEnabled() && System.currentTimeMillis() < end);
+        field.setText(text);
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = search.findViewById(R.id.category_listview);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
