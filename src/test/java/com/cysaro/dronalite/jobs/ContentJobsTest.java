@@ -163,7 +163,7 @@ public class ContentJobsTest {
 
     @Test
     public void categoryFeedOpensAPdfThatIsReadAndKeptEncrypted() throws Exception {
-        Activity list = navigate(home(), "icon", "201", "category");
+        Activity list = navigate(HomeJobsTest.appMetaLoaded(session.runner, home()), "icon", "201", "category");
         assertEquals("Product Guides", text(list, R.id.categoryname));
         assertTrue("category 201's items from GetCategoryContent: " + rows(list),
                 rows(list).containsAll(List.of("3001", "3002", "3010", "3011")));
@@ -223,7 +223,7 @@ public class ContentJobsTest {
 
     @Test
     public void slideDeckReportsTheSlidesSeen() throws Exception {
-        Activity list = navigate(home(), "icon", "203", "category");
+        Activity list = navigate(HomeJobsTest.appMetaLoaded(session.runner, home()), "icon", "203", "category");
         tapRow(list, "3009");
         Activity detail = session.runner.find(DETAIL);
         assertNotNull("screens: " + session.runner.screens, detail);

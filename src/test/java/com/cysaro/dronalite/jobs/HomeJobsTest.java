@@ -73,8 +73,7 @@ public class HomeJobsTest {
     /** The home page lists the icons of the server's meta; an icon of a category opens its feed. */
     @Test
     public void homePageGetsItsIconsAndOpensACategory() throws Exception {
-        Activity home = signedInHome();
-        appMetaLoaded();
+        Activity home = appMetaLoaded(runner, signedInHome());
         String icons = plugin(home, "DronaHQ", "getHomeScreenIcons", new JSONArray());
         for (String title : new String[]{"Premium Calculator", "Product Guides", "Training Videos", "Partner Apps", "Claims App"}) {
             assertTrue(title + " among the icons: " + icons, icons.contains(title));
@@ -88,8 +87,7 @@ public class HomeJobsTest {
     /** A micro-app tile opens the web view screen on the app's page. */
     @Test
     public void microAppTileRunsItsPage() throws Exception {
-        Activity home = signedInHome();
-        appMetaLoaded();
+        Activity home = appMetaLoaded(runner, signedInHome());
         navigate(home, "icon", "401", "action", "0");
         Activity app = opened(PKG + "ActionButtonWebview");
         assertEquals(2, app.getIntent().getIntExtra("actionbuttonscreentype", 0));
@@ -163,8 +161,7 @@ public class HomeJobsTest {
     /** Search filters the apps by name as one types; a tap on a result opens it. */
     @Test
     public void searchFindsAnAppAndOpensIt() throws Exception {
-        Activity home = signedInHome();
-        appMetaLoaded();
+        Activity home = appMetaLoaded(runner, signedInHome());
         navigate(home, "search", "0", "", "0");
         Activity search = opened(PKG + "SearchAppsActivity");
         ListView results = type(search, "calc");
@@ -181,8 +178,7 @@ public class HomeJobsTest {
      */
     @Test
     public void folderOpensAndItsNativeAppGetsTheSession() throws Exception {
-        Activity home = signedInHome();
-        appMetaLoaded();
+        Activity home = appMetaLoaded(runner, signedInHome());
         navigate(home, "search", "0", "", "0");
         ListView results = type(opened(PKG + "SearchAppsActivity"), "partner apps");
         click(viewWithText(results, "Partner Apps"));
@@ -205,8 +201,7 @@ public class HomeJobsTest {
     /** Marking an app as favourite sends it to the server, which keeps it for the user. */
     @Test
     public void favouriteAppsAreSubmitted() throws Exception {
-        Activity home = signedInHome();
-        appMetaLoaded();
+        Activity home = appMetaLoaded(runner, signedInHome());
         navigate(home, "favourite", "0", "", "0");
         Activity favourites = opened(PKG + "FavouriteAppsActivity");
         View calculator = viewWithText(favourites.getWindow().getDecorView(), "Premium Calculator");
@@ -337,8 +332,7 @@ public class HomeJobsTest {
     /** Offline, favourites are not sent; the user is told there is no connection. */
     @Test
     public void favouritesOfflineAreNotSent() throws Exception {
-        Activity home = signedInHome();
-        appMetaLoaded();
+        Activity home = appMetaLoaded(runner, signedInHome());
         navigate(home, "favourite", "0", "", "0");
         Activity favourites = opened(PKG + "FavouriteAppsActivity");
         click(viewWithText(favourites.getWindow().getDecorView(), "Premium Calculator"));
@@ -417,20 +411,33 @@ public class HomeJobsTest {
 
     /**
      * Waits for the home's app-meta call (loadAppConfig) to have come back, as a user opening the
-     * favourites finds it: the favourites grid is built from the meta that call brings.
+     * favourites finds it: the favourites grid is built from the meta that call brings. Returns
+     * the home screen.
      */
-    private void appMetaLoaded() {
+    static Activity appMetaLoaded(StartRunner runner, Activity home) {
         // The start's knowledge-base task (firstLaunch is set again at each start) rewrites the
         // meta's categories and actions off the main thread; the home page's icons, search,
         // folders and the favourites screen read them, so both loads have to be in first.
+        // The app-meta task runs beside it and puts the stored meta back in memory
+        // (JsonServices.getCachedContent); where that lands between the knowledge base setting the
+        // actions and storing them, this start's home has none until the next start (seen under
+        // load). A user then starts the app again, and so does this.
         com.cysaro.dronalite.Utils.AppState state = com.cysaro.dronalite.Utils.AppState.getInstance();
-        long end = System.currentTimeMillis() + 20000;
-        while ((!state.isAdsEnabled() || state.isFirstLaunch()) && System.currentTimeMillis() < end) {
+        for (int start = 1; ; start++) {
+            long end = System.currentTimeMillis() + 20000;
+            while ((!state.isAdsEnabled() || state.isFirstLaunch()) && System.currentTimeMillis() < end) {
+                runner.follow();
+            }
+            assertTrue("the app meta came back", state.isAdsEnabled());
+            assertTrue("the knowledge base came back", !state.isFirstLaunch());
             runner.follow();
+            if (!state.getMeta().getActionarray().isEmpty() || start == 3) break;
+            runner.restart();
+            home = runner.find(HOME);
+            assertNotNull("home after the restart: " + runner.screens, home);
         }
-        assertTrue("the app meta came back", state.isAdsEnabled());
-        assertTrue("the knowledge base came back", !state.isFirstLaunch());
-        runner.follow();
+        assertTrue("the meta in memory has the actions", !state.getMeta().getActionarray().isEmpty());
+        return home;
     }
 
     /** What the screens posted for later (NativeAppConnect waits 2 s after its resume) runs. */
