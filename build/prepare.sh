@@ -19,11 +19,12 @@ unpack() { # $1 folder of .aar files, $2 destination
   for a in "$1"/*.aar; do
     d="${a%.aar}/"
     [ -d "$d" ] || unzip -qo "$a" -d "$d"
-    [ -f "$d/.unpacked" ] && continue
+    m="$2/.unpacked-$(basename "$a")"  # the mark lives with the classes: a wiped target/classes is filled again
+    [ -f "$m" ] && continue
     for j in "$d"classes.jar "$d"libs/*.jar; do
       [ -f "$j" ] && unzip -qo "$j" -d "$2"
     done
-    touch "$d/.unpacked"
+    touch "$m"
   done
 }
 unpack $T/aars $T/classes
