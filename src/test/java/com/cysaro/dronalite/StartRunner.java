@@ -180,16 +180,7 @@ public final class StartRunner {
         }
         // Background work of the closed screens ends before the next start, as it would with the
         // process gone.
-        long end = System.currentTimeMillis() + STEP_MS;
-        while (backgroundBusy() && System.currentTimeMillis() < end) {
-            idle();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                break;
-            }
-        }
+        awaitBackground();
         idle();
         shadowOf(app()).clearNextStartedActivities();
     }
@@ -205,16 +196,7 @@ public final class StartRunner {
             androidx.work.WorkManager.getInstance(app()).cancelAllWork();
         } catch (Throwable ignored) {
         }
-        long end = System.currentTimeMillis() + STEP_MS;
-        while (backgroundBusy() && System.currentTimeMillis() < end) {
-            idle();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                break;
-            }
-        }
+        awaitBackground();
         forgetDatabase();
         hostReadyFor = null;
     }
@@ -343,6 +325,20 @@ public final class StartRunner {
             if (c.get().isFinishing()) close(c);
         }
         printDialogsAndToasts();
+    }
+
+    /** Waits (up to a step) for the app's AsyncTasks to end, running the main looper meanwhile. */
+    private static void awaitBackground() {
+        long end = System.currentTimeMillis() + STEP_MS;
+        while (backgroundBusy() && System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
     }
 
     /** Whether any of the app's AsyncTasks is still running on the shared pool. */

@@ -30,6 +30,16 @@ public final class StartSession {
     private final PrintStream out;
     private Object server;
 
+    /**
+     * A test's session: what it prints goes to printed, or with -Dstart.verbose=true to the
+     * console as the start command prints it; -Dstart.log=true sends the app's log there too.
+     */
+    public static StartSession forTest(ByteArrayOutputStream printed) throws Exception {
+        if ("true".equals(System.getProperty("start.log"))) org.robolectric.shadows.ShadowLog.stream = System.out;
+        return new StartSession("true".equals(System.getProperty("start.verbose"))
+                ? System.out : new PrintStream(printed, true, "UTF-8"));
+    }
+
     public StartSession(PrintStream out) {
         this.out = out;
         this.runner = new StartRunner(out);

@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.List;
 
 import app.db.LocalDataStore;
@@ -44,8 +43,7 @@ public class StartTest {
         // not have it.
         StartRunner.forgetDatabase();
         // -Dstart.verbose=true prints the screens as the start command does.
-        session = new StartSession("true".equals(System.getProperty("start.verbose"))
-                ? System.out : new PrintStream(printed, true, "UTF-8"));
+        session = StartSession.forTest(printed);
         session.startServer();
     }
 

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,7 +44,6 @@ public class BackgroundCloudantTest {
 
     @Before
     public void setUp() throws Exception {
-        if ("true".equals(System.getProperty("start.log"))) org.robolectric.shadows.ShadowLog.stream = System.out;
         EncryptedDbHelper.releaseInstance();
         // A test before this one in the same JVM may have left the manager bound to its application
         // (its data folder, its replicator): this process starts without one, as the app does.
@@ -82,8 +80,7 @@ public class BackgroundCloudantTest {
         StartSession.serverWithData("config.json", "\"channel\": {", "\"couchdb\": " + new JSONObject()
                 .put("url", "http://127.0.0.1:" + couch.getAddress().getPort()).put("database_name", "channel301") + ",\n  \"channel\": {");
 
-        session = new StartSession("true".equals(System.getProperty("start.verbose"))
-                ? System.out : new PrintStream(printed, true, "UTF-8"));
+        session = StartSession.forTest(printed);
         session.startServer();
         session.runner.launch();
         session.signIn(null, null);

@@ -58,7 +58,6 @@ import org.robolectric.shadows.ShadowJobScheduler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -105,13 +104,10 @@ public class BackgroundJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        if ("true".equals(System.getProperty("start.log"))) org.robolectric.shadows.ShadowLog.stream = System.out;
-        if ("true".equals(System.getProperty("start.log"))) org.robolectric.shadows.ShadowLog.stream = System.out;
         EncryptedDbHelper.releaseInstance();
         RecordingJobScheduler.work.clear();
         RecordingJobScheduler.jobs.clear();
-        session = new StartSession("true".equals(System.getProperty("start.verbose"))
-                ? System.out : new PrintStream(printed, true, "UTF-8"));
+        session = StartSession.forTest(printed);
         session.startServer();
         session.runner.launch();
         session.signIn(null, null);

@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import app.db.EncryptedDbHelper;
 
@@ -53,8 +52,7 @@ public class BackgroundLifecycleTest {
         EncryptedDbHelper.releaseInstance();
         CountingApplication.firstActive = 0;
         CountingApplication.allInactive = 0;
-        session = new StartSession("true".equals(System.getProperty("start.verbose"))
-                ? System.out : new PrintStream(printed, true, "UTF-8"));
+        session = StartSession.forTest(printed);
         session.startServer();
     }
 

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.List;
 
 import app.db.EncryptedDbHelper;
@@ -41,8 +40,7 @@ public class BackgroundUpdateTest {
         StartSession.serverWithData("config.json", "\"latest_app_version\": \"1.0\"", "\"latest_app_version\": \"2.0\"",
                 "\"upgrade_type\": \"OPTIONAL\"", "\"upgrade_type\": \"FORCE\"",
                 "\"release_notes\": \"\"", "\"release_notes\": \"Version 2.0 is required\"");
-        session = new StartSession("true".equals(System.getProperty("start.verbose"))
-                ? System.out : new PrintStream(printed, true, "UTF-8"));
+        session = StartSession.forTest(printed);
         session.startServer();
         session.runner.launch();
         session.signIn(null, null);

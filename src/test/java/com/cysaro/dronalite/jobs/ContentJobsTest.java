@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -62,9 +61,7 @@ public class ContentJobsTest {
         // The feed's category of an earlier test in this process is let go, as a new process
         // would not have it.
         com.cysaro.dronalite.activities.ListActivity.categoryId = "";
-        if ("true".equals(System.getProperty("start.log"))) org.robolectric.shadows.ShadowLog.stream = System.out;
-        session = new StartSession("true".equals(System.getProperty("start.verbose"))
-                ? System.out : new PrintStream(printed, true, "UTF-8"));
+        session = StartSession.forTest(printed);
         session.startServer();
         serialIoPool();
     }

@@ -390,8 +390,7 @@ public class HomeJobsTest {
     // ---- helpers ----
 
     private Activity signedInHome() throws Exception {
-        Activity home = signedInStartAt(HOME);
-        return home;
+        return signedInStartAt(HOME);
     }
 
     /** Signs in through the page, starts the app again and returns the screen of the class on top. */

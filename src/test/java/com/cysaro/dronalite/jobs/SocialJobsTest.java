@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -64,9 +63,7 @@ public class SocialJobsTest {
     @Before
     public void setUp() throws Exception {
         EncryptedDbHelper.releaseInstance();
-        if ("true".equals(System.getProperty("start.log"))) org.robolectric.shadows.ShadowLog.stream = System.out;
-        session = new StartSession("true".equals(System.getProperty("start.verbose"))
-                ? System.out : new PrintStream(printed, true, "UTF-8"));
+        session = StartSession.forTest(printed);
         session.startServer();
     }
 

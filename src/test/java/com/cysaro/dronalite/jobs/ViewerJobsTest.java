@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -75,9 +74,7 @@ public class ViewerJobsTest {
     @Before
     public void setUp() throws Exception {
         EncryptedDbHelper.releaseInstance();
-        if ("true".equals(System.getProperty("start.log"))) org.robolectric.shadows.ShadowLog.stream = System.out;
-        session = new StartSession("true".equals(System.getProperty("start.verbose"))
-                ? System.out : new PrintStream(printed, true, "UTF-8"));
+        session = StartSession.forTest(printed);
         session.startServer();
         session.runner.launch();
         session.signIn(null, null);
