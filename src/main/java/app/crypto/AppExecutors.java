@@ -2,7 +2,10 @@ package app.crypto;
 
 import android.os.Process;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Executor;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -11,6 +14,7 @@ public class AppExecutors {
     private final ThreadPoolExecutor ioPool;
     private final ThreadPoolExecutor networkPool;
     private final Executor mainExecutor;
+    private final Map<String, Future<?>> lastTaskOfFile = new HashMap<>();
 
     public static final int cpuCount = Runtime.getRuntime().availableProcessors();
 
@@ -37,6 +41,25 @@ public class AppExecutors {
 
     public ThreadPoolExecutor getIoPool() {
         return ioPool;
+    }
+
+    /**
+     * Runs the task on the IO pool after every task handed over earlier for the same file has
+     * ended, so that an encrypt and a decrypt of one file run in the order they were asked for.
+     */
+    public synchronized void executeInOrder(String fileId, final Runnable task) {
+        final Future<?> before = lastTaskOfFile.get(fileId);
+        lastTaskOfFile.put(fileId, ioPool.submit(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (before != null) before.get();
+                } catch (Exception ignored) {
+                    // The earlier task's failure was its own; this one runs all the same.
+                }
+                task.run();
+            }
+        }));
     }
 
 }

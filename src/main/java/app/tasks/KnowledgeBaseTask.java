@@ -67,7 +67,10 @@ public class KnowledgeBaseTask extends AsyncTask<Void, Void, String> {
 				Utils.logWithLevel("e", "KNOWLEDGE BASE RESPONSE: ", response);
 				if(response != null && !response.equals("offline") && !response.equals("timedout")){
 					JSONObject responseJson = new JSONObject(response);
-					isRunning = jsonService.updateKnowledgeBase(responseJson, context);
+					// One at a time with the app meta's update of the same meta (JsonServices.applyAppMeta).
+					synchronized (JsonServices.class) {
+						isRunning = jsonService.updateKnowledgeBase(responseJson, context);
+					}
 					AppState.getInstance().setFirstLaunch(false);
 				}else{
 					// Offline and timed-out replies are handled here and returned early, so the

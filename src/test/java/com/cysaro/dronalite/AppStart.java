@@ -20,8 +20,8 @@ import org.robolectric.shadows.ShadowLog;
  * Starts the server stand-in, then the app as the launcher does (the manifest's Application, then
  * the MAIN/LAUNCHER activity), follows every screen it opens and prints what each one shows. With
  * no stored user it reaches the sign-in page; the run then signs in the way that page does (the
- * server's web sign-in, LoginViaOAuth, handed to the DronaHQ plugin's setLoginViaOAuthDetails) and
- * starts the app again, now with the user stored.
+ * server's web sign-in, LoginViaOAuth, handed to the DronaHQ plugin's setLoginViaOAuthDetails), and
+ * the app goes on by itself with the user stored.
  *
  * With start.component, start.action, start.data or start.extras it opens that one intent instead
  * (the component defaults to the launcher activity; a short class name is looked up in the app's
@@ -44,7 +44,6 @@ public class AppStart {
             session.runner.launch();
             if (session.onSignInScreen() && !"false".equals(System.getProperty("start.signin"))) {
                 session.signIn(System.getProperty("start.email"), System.getProperty("start.password"));
-                session.runner.restart();
             }
         }
         printHomeIcons();

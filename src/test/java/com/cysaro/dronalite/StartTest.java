@@ -3,6 +3,7 @@ package com.cysaro.dronalite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -64,12 +65,11 @@ public class StartTest {
         assertNotNull("the sign-in page is open: " + session.runner.screens, session.runner.find(SIGN_IN));
         assertFalse(session.runner.screens.contains(HOME));
 
-        // The page signs in; the next start reaches the home screen.
+        // The page signs in; the app goes on to the home screen and the page closes.
         session.signIn(null, null);
-        session.runner.screens.clear();
-        session.runner.restart();
+        assertNull("the sign-in page closed", session.runner.find(SIGN_IN));
         Activity top = session.runner.top();
-        assertNotNull("a screen after the restart: " + session.runner.screens, top);
+        assertNotNull("a screen after the sign-in: " + session.runner.screens, top);
         assertEquals(HOME, top.getClass().getName());
 
         // With an expiry notice stored, the next start stops at its dialog, and no home opens.

@@ -431,8 +431,8 @@ public class DronaHQ extends CordovaPlugin {
                         case "setLoginViaOAuthDetails":
                             byte[] data = Base64.decode(args.get(0).toString(), Base64.NO_WRAP);
                             String base64DecodedData = new String(data);
-                            Utils.sendLocalBroadcast("action_account_verified_by_third_party", context, null);
                             Utils.saveLoginDetails(context, "", Utils.parseOAuthDetails(cordova.getActivity(), base64DecodedData));
+                            Utils.sendLocalBroadcast("action_account_verified_by_third_party", context, null);
                             break;
                         case "getAppMeta":
                             callbackContext.success(LocalDataStore.getInstance().getRawAppMeta());

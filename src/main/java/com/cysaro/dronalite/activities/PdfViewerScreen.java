@@ -1349,7 +1349,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements DialogI
 		encryptProgressBar.setVisibility(View.VISIBLE);
 		contentStatsText.setVisibility(View.VISIBLE);
 		PdfDecryptTask decTask = new PdfDecryptTask(pdfFile, filePath, contentId, byPassCheck, this, canEmail, contentData.getAudioUrl());
-		AppExecutors.getInstance().getIoPool().execute(decTask);
+		AppExecutors.getInstance().executeInOrder(contentId, decTask);
 	}
 
 	/**
@@ -1358,7 +1358,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements DialogI
 	 */
 	public void startPdfDownloadTask(String apiCode) {
 		PdfEncryptTask pdfTask = new PdfEncryptTask(canEmail, contentId, contentData, this, getEncryptionStatus(), apiCode);
-		AppExecutors.getInstance().getIoPool().execute(pdfTask);
+		AppExecutors.getInstance().executeInOrder(contentId, pdfTask);
 	}
 
 	/**

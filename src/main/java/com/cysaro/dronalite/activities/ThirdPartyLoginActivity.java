@@ -30,6 +30,7 @@ import butterknife.ButterKnife;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.cysaro.dronalite.SplashScreenActivityNew;
 import com.cysaro.dronalite.Utils.AppState;
 import com.cysaro.dronalite.Utils.AppUiUtils;
 import com.cysaro.dronalite.Utils.UserAgent;
@@ -392,6 +393,10 @@ public class ThirdPartyLoginActivity extends AbstractAppPauseActivity implements
                 // A null action throws here; the catch below logs it.
                 if (intent.getAction().equals("finish_all_activities_close_app")) {
                     ThirdPartyLoginActivity.this.finish();
+                } else if (intent.getAction().equals("action_account_verified_by_third_party")) {
+                    // The user is stored: the splash takes the route of a start with a stored user.
+                    startActivity(new Intent(getIntent()).setClass(ThirdPartyLoginActivity.this, SplashScreenActivityNew.class));
+                    ThirdPartyLoginActivity.this.finish();
                 } else if (intent.getAction().equals("clear_cookies")) {
 
 
@@ -412,6 +417,7 @@ public class ThirdPartyLoginActivity extends AbstractAppPauseActivity implements
             intentFilter.setPriority(1);
             intentFilter.addAction("finish_all_activities_close_app");
             intentFilter.addAction("clear_cookies");
+            intentFilter.addAction("action_account_verified_by_third_party");
             Utils.registerLocalReceiver(this, intentFilter, receiver);
         } catch (Exception e) {
             Utils.logException(e, "registerLocalBroadCastManager", "ThirdPartyLoginActivity");

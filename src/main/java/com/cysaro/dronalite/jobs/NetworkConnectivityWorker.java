@@ -140,7 +140,9 @@ public class NetworkConnectivityWorker extends Worker implements FileDownloadLis
                 JSONObject jsonObject = new JSONObject(response);
                 // The response is processed before the "resp" check, so processing runs even when
                 // that key is absent.
-                knowledgeBaseService.updateKnowledgeBase(jsonObject, getApplicationContext());
+                synchronized (JsonServices.class) {
+                    knowledgeBaseService.updateKnowledgeBase(jsonObject, getApplicationContext());
+                }
 
                 if (!jsonObject.has("resp")) {
                     isNoZipsToDownload = true;

@@ -3914,10 +3914,16 @@ if(zipVersionObj.has("web_url")){
 					// On error, applyAppMeta still runs with whatever response was received,
 					// possibly null, and that response is returned.
 					Utils.reportError(9077, "Error in Hit App Meta SplashScreen: GetAppMeta.aspx  " + e.toString(), AppState.getInstance().getDeviceId(context), context, e);
-					applyAppMeta(response, api);
+					synchronized (JsonServices.class) {
+						applyAppMeta(response, api);
+					}
 					return response;
 				}
-				applyAppMeta(response, api);
+				// One at a time with the knowledge base's update of the same meta, so that the
+				// stored meta read back here holds its categories and actions.
+				synchronized (JsonServices.class) {
+					applyAppMeta(response, api);
+				}
 				return response;
 		}
 		public void onAppMetaFetched(String response) {

@@ -137,7 +137,10 @@ public class AccountJobsTest {
         assertEquals(MPIN, topName());
     }
 
-    /** After the wrong tries run out, OK on the notice signs the user out (Utils.logOutUser). */
+    /**
+     * After the wrong tries run out, OK on the notice signs the user out (Utils.logOutUser); the
+     * sign-in page's next sign-in goes on to the PIN screen in the same run.
+     */
     @Test
     public void wrongPinsRunOutAndSignTheUserOut() throws Exception {
         startServer(true);
@@ -157,6 +160,10 @@ public class AccountJobsTest {
         assertNotNull(session.runner.find(SIGN_IN));
         assertTrue(isBlank(LocalDataStore.getInstance().getUserId(deviceId())));
         assertEquals("", storedPin());
+        // Signing in again goes on by itself to the PIN screen, which the stored meta turns on.
+        session.signIn(null, null);
+        assertNull(session.runner.find(SIGN_IN));
+        assertEquals(MPIN, topName());
     }
 
     /** Settings' "change passcode": the old PIN, then the new one twice. */
@@ -500,13 +507,12 @@ public class AccountJobsTest {
         serverData = new File(System.getProperty("server.data.dir"));
     }
 
-    /** Signs in through the page and starts the app again; returns the screen on top. */
-    private Activity signInAndRestart() throws Exception {
+    /** Signs in through the page; returns the screen on top. */
+    private Activity signedInTop() throws Exception {
         session.runner.launch();
         session.signIn(null, null);
-        session.runner.restart();
         Activity top = session.runner.top();
-        assertNotNull("a screen after the restart: " + session.runner.screens, top);
+        assertNotNull("a screen after the sign-in: " + session.runner.screens, top);
         return top;
     }
 
@@ -518,7 +524,7 @@ public class AccountJobsTest {
         home();
         session.runner.restart();
         Activity top = session.runner.top();
-        assertNotNull("a screen after the restart: " + session.runner.screens, top);
+        assertNotNull("a screen after the sign-in: " + session.runner.screens, top);
         assertEquals(MPIN, top.getClass().getName());
         return top;
     }
@@ -533,7 +539,7 @@ public class AccountJobsTest {
     }
 
     private Activity home() throws Exception {
-        Activity top = signInAndRestart();
+        Activity top = signedInTop();
         assertEquals(HOME, top.getClass().getName());
         return top;
     }

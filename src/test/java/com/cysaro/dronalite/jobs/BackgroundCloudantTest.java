@@ -84,7 +84,6 @@ public class BackgroundCloudantTest {
         session.startServer();
         session.runner.launch();
         session.signIn(null, null);
-        session.runner.restart();
     }
 
     @After

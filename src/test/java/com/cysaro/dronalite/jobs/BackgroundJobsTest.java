@@ -111,7 +111,6 @@ public class BackgroundJobsTest {
         session.startServer();
         session.runner.launch();
         session.signIn(null, null);
-        session.runner.restart();
         home = session.runner.top();
         assertNotNull("signed in, the home screen is open", home);
     }

@@ -63,18 +63,6 @@ public class ContentJobsTest {
         com.cysaro.dronalite.activities.ListActivity.categoryId = "";
         session = StartSession.forTest(printed);
         session.startServer();
-        serialIoPool();
-    }
-
-    /**
-     * The app's IO pool (AppExecutors), where the PDF reader's encrypt and decrypt tasks run, runs
-     * one task at a time here, in the order the app hands them over; on several threads the two
-     * tasks on one file may overlap, and which wins varies from run to run.
-     */
-    private static void serialIoPool() {
-        java.util.concurrent.ThreadPoolExecutor io = app.crypto.AppExecutors.getInstance().getIoPool();
-        io.setCorePoolSize(1);
-        io.setMaximumPoolSize(1);
     }
 
     /** Waits until the IO pool has run every task handed to it. */
@@ -88,13 +76,12 @@ public class ContentJobsTest {
         session.close();
     }
 
-    /** Signs in through the web page and starts the app again: the home screen. */
+    /** Signs in through the web page: the home screen. */
     private Activity home() throws Exception {
         session.runner.launch();
         session.signIn(null, null);
-        session.runner.restart();
         Activity home = session.runner.top();
-        assertNotNull("a screen after the restart: " + session.runner.screens, home);
+        assertNotNull("a screen after the sign-in: " + session.runner.screens, home);
         assertEquals(HOME, home.getClass().getName());
         return home;
     }

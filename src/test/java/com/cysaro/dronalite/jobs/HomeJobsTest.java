@@ -271,7 +271,7 @@ public class HomeJobsTest {
     @Test
     public void optionalUpgradeOffersInstall() throws Exception {
         serverWithUpgrade("OPTIONAL");
-        Activity dialog = signedInStartAt(PKG + "DialogThemeActivity");
+        Activity dialog = signedInAt(PKG + "DialogThemeActivity");
         assertEquals(284, dialog.getIntent().getIntExtra("type", 0));
         click(dialog.findViewById(R.id.yesButtonSection));
         Intent store = startedOutside("http");
@@ -285,7 +285,7 @@ public class HomeJobsTest {
     @Test
     public void forcedUpgradeExitClosesTheApp() throws Exception {
         serverWithUpgrade("FORCE");
-        Activity dialog = signedInStartAt(PKG + "DialogThemeActivity");
+        Activity dialog = signedInAt(PKG + "DialogThemeActivity");
         assertEquals(286, dialog.getIntent().getIntExtra("type", 0));
         click(dialog.findViewById(R.id.noSection));
         runner.follow();
@@ -380,7 +380,7 @@ public class HomeJobsTest {
     @Test
     public void forcedUpgradeStopsTheNextStartToo() throws Exception {
         serverWithUpgrade("FORCE");
-        click(signedInStartAt(PKG + "DialogThemeActivity").findViewById(R.id.noSection));
+        click(signedInAt(PKG + "DialogThemeActivity").findViewById(R.id.noSection));
         runner.screens.clear();
         runner.restart();
         Activity dialog = opened(PKG + "DialogThemeActivity");
@@ -390,15 +390,14 @@ public class HomeJobsTest {
     // ---- helpers ----
 
     private Activity signedInHome() throws Exception {
-        return signedInStartAt(HOME);
+        return signedInAt(HOME);
     }
 
-    /** Signs in through the page, starts the app again and returns the screen of the class on top. */
-    private Activity signedInStartAt(String screen) throws Exception {
+    /** Signs in through the page and returns the screen of the class on top. */
+    private Activity signedInAt(String screen) throws Exception {
         session.startServer();
         runner.launch();
         session.signIn(null, null);
-        runner.restart();
         return opened(screen);
     }
 
@@ -417,24 +416,14 @@ public class HomeJobsTest {
         // The start's knowledge-base task (firstLaunch is set again at each start) rewrites the
         // meta's categories and actions off the main thread; the home page's icons, search,
         // folders and the favourites screen read them, so both loads have to be in first.
-        // The app-meta task runs beside it and puts the stored meta back in memory
-        // (JsonServices.getCachedContent); where that lands between the knowledge base setting the
-        // actions and storing them, this start's home has none until the next start (seen under
-        // load). A user then starts the app again, and so does this.
         com.cysaro.dronalite.Utils.AppState state = com.cysaro.dronalite.Utils.AppState.getInstance();
-        for (int start = 1; ; start++) {
-            long end = System.currentTimeMillis() + 20000;
-            while ((!state.isAdsEnabled() || state.isFirstLaunch()) && System.currentTimeMillis() < end) {
-                runner.follow();
-            }
-            assertTrue("the app meta came back", state.isAdsEnabled());
-            assertTrue("the knowledge base came back", !state.isFirstLaunch());
+        long end = System.currentTimeMillis() + 20000;
+        while ((!state.isAdsEnabled() || state.isFirstLaunch()) && System.currentTimeMillis() < end) {
             runner.follow();
-            if (!state.getMeta().getActionarray().isEmpty() || start == 3) break;
-            runner.restart();
-            home = runner.find(HOME);
-            assertNotNull("home after the restart: " + runner.screens, home);
         }
+        assertTrue("the app meta came back", state.isAdsEnabled());
+        assertTrue("the knowledge base came back", !state.isFirstLaunch());
+        runner.follow();
         assertTrue("the meta in memory has the actions", !state.getMeta().getActionarray().isEmpty());
         return home;
     }

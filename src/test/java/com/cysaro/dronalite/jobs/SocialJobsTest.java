@@ -72,11 +72,10 @@ public class SocialJobsTest {
         session.close();
     }
 
-    /** Signs in through the page and starts the app again: the home screen. */
+    /** Signs in through the page: the home screen. */
     static Activity home(StartSession session) throws Exception {
         session.runner.launch();
         session.signIn(null, null);
-        session.runner.restart();
         Activity home = session.runner.find(HOME);
         assertNotNull("home after sign-in: " + session.runner.screens, home);
         return home;

@@ -78,7 +78,6 @@ public class ViewerJobsTest {
         session.startServer();
         session.runner.launch();
         session.signIn(null, null);
-        session.runner.restart();
         assertEquals(PKG + "HomePackageActivity", session.runner.top().getClass().getName());
     }
 
