@@ -1,5 +1,6 @@
 // The home screen: the icons of the app meta (DronaHQ.getHomeScreenIcons), folders opened in
-// place, and each icon opened by the app (DronaHQ.navigation).
+// place, each icon (or, after Catalogue, its catalogue) and the other screens opened by the app
+// (DronaHQ.navigation); the status app where the app meta has one (getApplicationDetails).
 (function () {
     function call(action, args, ok) {
         cordova.exec(ok || function () {}, function (e) { show('Error: ' + JSON.stringify(e)); },
@@ -14,13 +15,19 @@
         b.textContent = icon.title + (icon.is_new || icon.new_content ? ' (new)' : '');
         b.onclick = function () {
             if (icon.type === 'FOLDER') { render(icon.icons || [], icon.id, icon.title); return; }
+            if (catalogue) {
+                // The Catalogue button was tapped before: this icon's catalogue page opens.
+                catalogue = false;
+                go('Catalogue', icon.id, icon.type === 'category' ? 'c' : 'a', folderId);
+                return;
+            }
             var type = icon.type === 'category' ? 'category' : 'action';
             go('icon', icon.id, type, folderId);
         };
         return b;
     }
 
-    var home = [];
+    var home = [], catalogue = false;
     function render(icons, folderId, title) {
         var list = document.getElementById('icons');
         list.innerHTML = '';
@@ -35,10 +42,15 @@
             home = (typeof r === 'string' ? JSON.parse(r) : r).icons || [];
             render(home);
         });
+        call('getApplicationDetails', [], function (r) {
+            if ((typeof r === 'string' ? JSON.parse(r) : r).status_app) document.getElementById('nav-status').style.display = '';
+        });
         document.getElementById('back').onclick = function () { render(home); };
-        ['inbox', 'Catalogue', 'downloads', 'bookmarks', 'setting', 'about'].forEach(function (s) {
+        document.getElementById('nav-status').onclick = function () { go('icon', 'openStatusApp', 'action'); };
+        ['inbox', 'Catalogue', 'downloads', 'bookmarks', 'setting', 'about', 'search', 'favourite', 'userProfile',
+            'support', 'logout'].forEach(function (s) {
             document.getElementById('nav-' + s).onclick = function () {
-                if (s === 'Catalogue') go(s, '0', 'c', '0'); else go(s);
+                if (s === 'Catalogue') { catalogue = true; show('Tap an app or a category to see its catalogue.'); } else go(s);
             };
         });
     }, false);

@@ -50,7 +50,7 @@ public final class StartRunner {
     /** Upper bound of one step, in real time. */
     private static final long STEP_MS = 30000;
 
-    private final PrintStream out;
+    final PrintStream out;
     private final List<ActivityController<? extends Activity>> live = new ArrayList<>();
     /** Every screen brought up, by class name, in order. */
     public final List<String> screens = new ArrayList<>();
@@ -131,7 +131,7 @@ public final class StartRunner {
     }
 
     /** The Cordova web views a screen holds in its fields. */
-    private static List<CordovaWebView> cordovaViews(Activity screen) {
+    static List<CordovaWebView> cordovaViews(Activity screen) {
         List<CordovaWebView> found = new ArrayList<>();
         for (Class<?> c = screen.getClass(); c != null && c != Activity.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {

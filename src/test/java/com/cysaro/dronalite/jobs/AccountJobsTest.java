@@ -406,15 +406,13 @@ public class AccountJobsTest {
         assertNull("the app closed: " + topName(), session.runner.top());
     }
 
-    /** Sign-out from the home page's menu (DronaHQ "logout"): the user's data goes, the sign-in page opens. */
+    /** Sign-out from the home page (DronaHQ "logout"): the user's data goes, the sign-in page opens. */
     @Test
     public void signOutFromHomeOpensTheSignInPage() throws Exception {
         startServer(false);
         Activity home = home();
         session.runner.screens.clear();
-        session.runner.execPlugin(home, "DronaHQ", "navigation",
-                new JSONArray().put("logout").put("").put("").put("").put(""));
-        session.runner.follow();
+        com.cysaro.dronalite.HomePage.open(session.runner, home).tap("Sign out");
         assertTrue(isBlank(LocalDataStore.getInstance().getUserId(deviceId())));
         assertTrue(isBlank(LocalDataStore.getInstance().getAccessToken(deviceId())));
         assertTrue(session.runner.screens.contains(LOGIN));
@@ -547,9 +545,7 @@ public class AccountJobsTest {
     private Activity openSettings() throws Exception {
         Activity home = session.runner.find(HOME);
         assertNotNull(home);
-        session.runner.execPlugin(home, "DronaHQ", "navigation",
-                new JSONArray().put("setting").put("").put("").put("").put(""));
-        session.runner.follow();
+        com.cysaro.dronalite.HomePage.open(session.runner, home).tap("Settings");
         Activity settings = session.runner.top();
         assertEquals(PKG + "SettingsActivity_New", settings.getClass().getName());
         return settings;

@@ -86,10 +86,9 @@ public class ContentJobsTest {
         return home;
     }
 
-    /** The home page's DronaHQ.navigation(screen, id, type, folderId, data). */
-    private Activity navigate(Activity home, String screen, String id, String type) throws Exception {
-        session.runner.execPlugin(home, "DronaHQ", "navigation", new JSONArray().put(screen).put(id).put(type).put("0").put(""));
-        session.runner.follow();
+    /** A tap on the home page's control (its id or text), which opens a list. */
+    private Activity navigate(Activity home, String control) throws Exception {
+        com.cysaro.dronalite.HomePage.open(session.runner, home).tap(control);
         Activity top = session.runner.top();
         assertNotNull(top);
         assertEquals("screens: " + session.runner.screens, LIST, top.getClass().getName());
@@ -147,7 +146,7 @@ public class ContentJobsTest {
 
     @Test
     public void categoryFeedOpensAPdfThatIsReadAndKeptEncrypted() throws Exception {
-        Activity list = navigate(HomeJobsTest.appMetaLoaded(session.runner, home()), "icon", "201", "category");
+        Activity list = navigate(HomeJobsTest.appMetaLoaded(session.runner, home()), "Product Guides");
         assertEquals("Product Guides", text(list, R.id.categoryname));
         assertTrue("category 201's items from GetCategoryContent: " + rows(list),
                 rows(list).containsAll(List.of("3001", "3002", "3010", "3011")));
@@ -171,22 +170,22 @@ public class ContentJobsTest {
 
     @Test
     public void inboxShowsTheServersInboxNewestFirst() throws Exception {
-        Activity list = navigate(home(), "inbox", "0", "");
+        Activity list = navigate(home(), "Inbox");
         assertEquals(List.of("3009", "3006", "3003", "3001"), rows(list));
     }
 
     @Test
     public void bookmarksShowWhatTheUserBookmarked() throws Exception {
         Activity home = home();
-        Activity list = navigate(home, "bookmarks", "0", "");
+        Activity list = navigate(home, "Bookmarks");
         assertEquals("nothing bookmarked yet", List.of(), rows(list));
         back();
 
         // The bookmark button of an inbox row (Community.aspx setBookmark), then the bookmarks.
-        list = navigate(home, "inbox", "0", "");
+        list = navigate(home, "Inbox");
         tapInRow(list, "3006", R.id.bookmarkSection);
         back();
-        list = navigate(home, "bookmarks", "0", "");
+        list = navigate(home, "Bookmarks");
         assertEquals(list.getString(R.string.bookmarked_text), text(list, R.id.categoryname));
         assertEquals("the bookmark from getMyBookmark heads the list: " + rows(list), "3006", rows(list).get(0));
     }
@@ -207,7 +206,7 @@ public class ContentJobsTest {
 
     @Test
     public void slideDeckReportsTheSlidesSeen() throws Exception {
-        Activity list = navigate(HomeJobsTest.appMetaLoaded(session.runner, home()), "icon", "203", "category");
+        Activity list = navigate(HomeJobsTest.appMetaLoaded(session.runner, home()), "Learning");
         tapRow(list, "3009");
         Activity detail = session.runner.find(DETAIL);
         assertNotNull("screens: " + session.runner.screens, detail);

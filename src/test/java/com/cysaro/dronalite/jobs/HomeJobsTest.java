@@ -3,6 +3,7 @@ package com.cysaro.dronalite.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cysaro.dronalite.HomePage;
 import com.cysaro.dronalite.StartRunner;
 import com.cysaro.dronalite.StartSession;
 import com.cysaro.dronalite.Utils.NotificationHelper;
@@ -78,7 +80,7 @@ public class HomeJobsTest {
         for (String title : new String[]{"Premium Calculator", "Product Guides", "Training Videos", "Partner Apps", "Claims App"}) {
             assertTrue(title + " among the icons: " + icons, icons.contains(title));
         }
-        navigate(home, "icon", "202", "category", "0");
+        HomePage.open(runner, home).tap("Training Videos");
         Activity list = opened(PKG + "ListActivity");
         assertEquals("202", list.getIntent().getStringExtra("categoryid"));
         assertEquals("Training Videos", list.getIntent().getStringExtra("categoryname"));
@@ -88,7 +90,7 @@ public class HomeJobsTest {
     @Test
     public void microAppTileRunsItsPage() throws Exception {
         Activity home = appMetaLoaded(runner, signedInHome());
-        navigate(home, "icon", "401", "action", "0");
+        HomePage.open(runner, home).tap("Premium Calculator");
         Activity app = opened(PKG + "ActionButtonWebview");
         assertEquals(2, app.getIntent().getIntExtra("actionbuttonscreentype", 0));
         assertEquals("401", app.getIntent().getStringExtra("catId"));
@@ -96,12 +98,12 @@ public class HomeJobsTest {
         assertTrue("the calculator page loads: " + printed(), pageOf(app).matches(".*/files/calculator\\.html\\?uid=1001"));
     }
 
-    /** Where the channel shows the status app, its entry opens the bundled workflow status page. */
+    /** Where the channel shows the status app, the home page's entry opens the bundled workflow status page. */
     @Test
     public void statusAppOpensItsBundledPage() throws Exception {
         StartSession.serverWithData("app_meta.json", "\"show_status_app\": 0", "\"show_status_app\": 1");
         Activity home = signedInHome();
-        navigate(home, "icon", "openStatusApp", "action", "0");
+        HomePage.open(runner, home).tap("Status");
         Activity app = opened(PKG + "ActionButtonWebview");
         assertEquals(5, app.getIntent().getIntExtra("actionbuttonscreentype", 0));
         assertTrue(pageOf(app), pageOf(app).startsWith("file:///android_asset/workflowstatusapp/index.html"));
@@ -162,7 +164,7 @@ public class HomeJobsTest {
     @Test
     public void searchFindsAnAppAndOpensIt() throws Exception {
         Activity home = appMetaLoaded(runner, signedInHome());
-        navigate(home, "search", "0", "", "0");
+        HomePage.open(runner, home).tap("Search");
         Activity search = opened(PKG + "SearchAppsActivity");
         ListView results = type(search, "calc");
         assertEquals(1, results.getAdapter().getCount());
@@ -179,7 +181,7 @@ public class HomeJobsTest {
     @Test
     public void folderOpensAndItsNativeAppGetsTheSession() throws Exception {
         Activity home = appMetaLoaded(runner, signedInHome());
-        navigate(home, "search", "0", "", "0");
+        HomePage.open(runner, home).tap("Search");
         ListView results = type(opened(PKG + "SearchAppsActivity"), "partner apps");
         click(viewWithText(results, "Partner Apps"));
         Activity folder = opened(PKG + "CategoryDialogThemeActivity");
@@ -202,7 +204,7 @@ public class HomeJobsTest {
     @Test
     public void favouriteAppsAreSubmitted() throws Exception {
         Activity home = appMetaLoaded(runner, signedInHome());
-        navigate(home, "favourite", "0", "", "0");
+        HomePage.open(runner, home).tap("Favourites");
         Activity favourites = opened(PKG + "FavouriteAppsActivity");
         View calculator = viewWithText(favourites.getWindow().getDecorView(), "Premium Calculator");
         assertNotNull("the grid shows the app: " + printed(), calculator);
@@ -227,15 +229,24 @@ public class HomeJobsTest {
         assertTrue("the server got the report: " + log, log.contains("Totals wrong") && log.contains("The premium total is off"));
     }
 
-    /** The page's catalogue entry shows the app catalogue over the home page. */
+    /**
+     * The page's Catalogue, then an app's icon, shows that app's catalogue over the home page; the
+     * page's Support opens the support page.
+     */
     @Test
     public void catalogueOverlayShowsOnHome() throws Exception {
-        Activity home = signedInHome();
-        navigate(home, "Catalogue", "401", "a", "0");
+        Activity home = appMetaLoaded(runner, signedInHome());
+        HomePage page = HomePage.open(runner, home);
+        page.tap("Catalogue");
+        page.tap("Premium Calculator");
+        assertEquals("Premium Calculator", com.cysaro.dronalite.vo.CatalogueData.getInstance().getName());
         android.app.Fragment banner = home.getFragmentManager().findFragmentByTag("Banner");
         assertNotNull("the overlay is shown: " + printed(), banner);
         assertEquals("file:///android_asset/appcatalogue/index.html", banner.getArguments().getString("url"));
         assertEquals(View.VISIBLE, home.findViewById(R.id.homeFrame).getVisibility());
+        page.tap("Support");
+        Activity support = opened(PKG + "ActionButtonWebview");
+        assertEquals(3, support.getIntent().getIntExtra("actionbuttonscreentype", 0));
     }
 
     /** A channel's promo banner shows over the home on the start after one has signed in. */
@@ -311,8 +322,16 @@ public class HomeJobsTest {
     @Test
     public void statusAppIsRefusedWhereTheChannelHasNone() throws Exception {
         Activity home = signedInHome();
-        navigate(home, "icon", "openStatusApp", "action", "0");
-        Activity app = opened(PKG + "ActionButtonWebview");
+        HomePage page = HomePage.open(runner, home);
+        try {
+            page.tap("Status");
+            fail("the home page offers no status app");
+        } catch (org.mozilla.javascript.RhinoException expected) {
+        }
+        // A micro-app's page that asks for it gets the notice.
+        page.tap("Premium Calculator");
+        navigate(opened(PKG + "ActionButtonWebview"), "icon", "openStatusApp", "action", "0");
+        Activity app = runner.top();
         assertEquals(View.VISIBLE, app.findViewById(R.id.statusInfo).getVisibility());
         assertTrue(pageOf(app), !pageOf(app).contains("workflowstatusapp"));
     }
@@ -321,7 +340,7 @@ public class HomeJobsTest {
     @Test
     public void searchWithoutAMatchSaysSo() throws Exception {
         Activity home = signedInHome();
-        navigate(home, "search", "0", "", "0");
+        HomePage.open(runner, home).tap("Search");
         Activity search = opened(PKG + "SearchAppsActivity");
         ListView results = type(search, "no such app");
         assertEquals(0, results.getAdapter().getCount());
@@ -333,7 +352,7 @@ public class HomeJobsTest {
     @Test
     public void favouritesOfflineAreNotSent() throws Exception {
         Activity home = appMetaLoaded(runner, signedInHome());
-        navigate(home, "favourite", "0", "", "0");
+        HomePage.open(runner, home).tap("Favourites");
         Activity favourites = opened(PKG + "FavouriteAppsActivity");
         click(viewWithText(favourites.getWindow().getDecorView(), "Premium Calculator"));
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager)

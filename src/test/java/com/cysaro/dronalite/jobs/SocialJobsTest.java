@@ -84,8 +84,13 @@ public class SocialJobsTest {
     /** The home page's DronaHQ.navigation(screen, id, type, folderId, data). */
     static Activity navigate(StartSession session, String screen, String id, String expected) throws Exception {
         Activity home = session.runner.find(HOME);
-        session.runner.execPlugin(home, "DronaHQ", "navigation", new JSONArray().put(screen).put(id).put("").put("0").put(""));
-        session.runner.follow();
+        if (id.isEmpty()) {
+            // One of the home page's own controls, tapped.
+            com.cysaro.dronalite.HomePage.open(session.runner, home).tap("nav-" + screen);
+        } else {
+            session.runner.execPlugin(home, "DronaHQ", "navigation", new JSONArray().put(screen).put(id).put("").put("0").put(""));
+            session.runner.follow();
+        }
         Activity top = session.runner.top();
         assertNotNull(screen + " opens a screen: " + session.runner.screens, top);
         assertEquals(expected, top.getClass().getName());
