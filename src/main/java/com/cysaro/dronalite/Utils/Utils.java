@@ -2515,13 +2515,14 @@ public class Utils {
     }
 
     /**
-     * Signs the user out: the stored user data goes and the login screen opens as a new task. When
-     * the server deactivated the account, the "Deactivated" notice (type 18, OK closes the app)
-     * is shown instead.
+     * Signs the user out: the stored user data goes, the install is marked signed out and the
+     * login screen opens as a new task. When the server deactivated the account, the "Deactivated"
+     * notice (type 18, OK closes the app) is shown instead.
      */
     public static void logOutUser(Context ctx, boolean fromServer) {
         LocalDataStore.getInstance().clearAllData(ctx);
         AppState.getInstance().setUserId(null);
+        FileUtils2.setUserSignedIn(ctx, false);
         if (fromServer && AppState.getInstance().isOfferShown()) {
             NotificationHelper.sendNotification(ctx, ctx.getResources().getString(R.string.Deactivated),
                     ctx.getResources().getString(R.string.user_account_deactivated), 18, 0, false, "");

@@ -401,10 +401,12 @@ public class BackgroundJobsTest {
         assertEquals("token-abc-123", push.getString("push_token"));
     }
 
+    /** After sign-out from the home page's menu (DronaHQ "logout"), a push shows nothing and syncs nothing. */
     @Test
-    public void pushForASignedOutInstallShowsNothingAndDropsTheToken() throws Exception {
-        LocalDataStore.getInstance().updateColumn(deviceId(), "old-token", "user_id_table", "registration_id", "device_id");
-        com.cysaro.dronalite.Utils.FileUtils2.setUserSignedIn(home, false);
+    public void pushAfterSignOutShowsNothingAndDropsTheToken() throws Exception {
+        session.runner.execPlugin(home, "DronaHQ", "navigation", new JSONArray().put("logout").put("").put("").put("").put(""));
+        session.runner.follow();
+        List<Intent> synced = localBroadcasts("action_notification_new_content");
         Bundle data = new Bundle();
         data.putString("title", "Not for you");
         data.putString("payload", "hidden");
@@ -414,6 +416,7 @@ public class BackgroundJobsTest {
         runJobIntentService(NotificationInvokerService.class, work);
         waitFor(() -> false, 500);
         assertEquals(null, postedTitled("Not for you"));
+        assertTrue(synced.isEmpty());
         assertEquals("", LocalDataStore.getInstance().getRegistrationId(deviceId()));
     }
 
