@@ -446,6 +446,7 @@ public class BackendServer {
         if (!clientOk(r)) return resp("100");
         JsonObject user = store.user(str(r.data, "uid"));
         if (user == null) return resp("3");
+        if ("deactivated".equalsIgnoreCase(str(user, "status"))) return resp("7");
         JsonObject reply = store.issueTokens(str(user, "uid"), str(r.data, "device_id"));
         reply.add("user", store.profile(user));
         return reply.toString();
@@ -463,6 +464,7 @@ public class BackendServer {
         if (r.type.equals("login")) {
             if (user == null) return resp("10");
             if (!store.checkPassword(user, str(d, "password"))) return resp("6");
+            if ("deactivated".equalsIgnoreCase(str(user, "status"))) return resp("7");
             if (str(user, "channel_id").isEmpty()) {
                 user.add("channel_id", channel.get("channel_id"));
                 user.add("channel_name", channel.get("channel_name"));

@@ -181,12 +181,15 @@ public class BackendStore {
         return reply;
     }
 
-    /** The user whose unexpired access token this is; null otherwise (expired ones are dropped). */
+    /**
+     * The user whose unexpired access token this is; null otherwise (expired ones are dropped, and
+     * a user deactivated since signing in is refused).
+     */
     public synchronized JsonObject userOfAccessToken(String token) {
         return userOfToken("access_tokens", token, false);
     }
 
-    /** The user of an unexpired refresh token, which is used up by the call. */
+    /** The user of an unexpired refresh token, which is used up by the call; null as above. */
     public synchronized JsonObject useRefreshToken(String token) {
         return userOfToken("refresh_tokens", token, true);
     }
@@ -197,7 +200,8 @@ public class BackendStore {
         JsonObject t = tokens.getAsJsonObject(token);
         if (remove || t.get("expires_at").getAsLong() < System.currentTimeMillis()) tokens.remove(token);
         if (t.get("expires_at").getAsLong() < System.currentTimeMillis()) return null;
-        return user(str(t, "uid"));
+        JsonObject user = user(str(t, "uid"));
+        return "deactivated".equalsIgnoreCase(str(user, "status")) ? null : user;
     }
 
     /** The profile fields the app reads for a user ("user" of a sign-in, "user_info"). */

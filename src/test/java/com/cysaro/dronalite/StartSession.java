@@ -60,6 +60,20 @@ public final class StartSession {
     }
 
     /**
+     * Changes one field of a user in the server's kept state (state.json), as the server's own
+     * administration would: the server stops, the change is written, and it starts again on the
+     * same port with the same data and state.
+     */
+    public void changeServerUser(String uid, String field, String value) throws Exception {
+        server.getClass().getMethod("stop").invoke(server);
+        File file = new File(System.getProperty("server.state.dir"), "state.json");
+        JSONObject state = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        state.getJSONObject("users").getJSONObject(uid).put(field, value);
+        Files.write(file.toPath(), state.toString(2).getBytes(StandardCharsets.UTF_8));
+        server = Class.forName("server.BackendServer").getMethod("start").invoke(null);
+    }
+
+    /**
      * The server's shipped data (stubs/server-data), copied, with texts of one file replaced
      * (pairs: old, new); the server started next serves the copy.
      */

@@ -385,18 +385,18 @@ public class AccountJobsTest {
     }
 
     /**
-     * A refresh the server refuses (the refresh token was used up elsewhere) signs the user out:
-     * the stored user goes and the "Deactivated" notice closes the app.
+     * A user the server deactivates after they signed in: the next start's token refresh is
+     * refused, which signs them out; the stored user goes and the "Deactivated" notice closes the app.
      */
     @Test
-    public void refusedRefreshSignsTheUserOut() throws Exception {
-        startServer(false);
-        home();
+    public void deactivatedUserIsSignedOutAtTheNextStart() throws Exception {
+        StartSession.serverWithData("users.json", "\"status\": \"deactivated\"", "\"status\": \"active\"");
+        session.startServer();
+        session.runner.launch();
+        session.signIn("former.agent@example.com", "Former@1234");
+        assertEquals(HOME, topName());
         session.runner.closeAll();
-        String access = LocalDataStore.getInstance().getAccessToken(deviceId());
-        String refresh = LocalDataStore.getInstance().getRefreshToken(deviceId());
-        assertFalse(refreshRefused(refresh));
-        LocalDataStore.getInstance().saveAccessToken(deviceId(), access, refresh, 3600, gmtDate(-2L * 3600 * 1000));
+        session.changeServerUser("1004", "status", "deactivated");
         session.runner.restart();
         assertTrue(AppState.getInstance().isOfferShown());
         assertTrue(isBlank(LocalDataStore.getInstance().getUserId(deviceId())));
