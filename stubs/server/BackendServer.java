@@ -634,9 +634,20 @@ public class BackendServer {
             case "deleteInboxContent":
                 store.list("inbox_deleted", uid).add(str(d, "inbox_id"));
                 return success();
-            case "getMigratedContent":
-                // content of the old app: this server keeps none for any user
-                return wrap("content_list", new JsonArray());
+            case "getMigratedContent": {
+                // The content the user kept in the old app: their downloads, under the same cid.
+                JsonArray list = new JsonArray();
+                for (Map.Entry<String, JsonElement> e : store.section("downloads", uid).entrySet()) {
+                    JsonObject item = store.item(e.getKey());
+                    if (item == null) continue;
+                    JsonObject o = new JsonObject();
+                    o.addProperty("old_cid", e.getKey());
+                    o.addProperty("cid", e.getKey());
+                    o.add("content_json", store.itemFor(item, uid));
+                    list.add(o);
+                }
+                return wrap("content_list", list);
+            }
             default:
                 return resp("1");
         }
