@@ -446,6 +446,7 @@ public class BackendServer {
         if (!clientOk(r)) return resp("100");
         JsonObject user = store.user(str(r.data, "uid"));
         if (user == null) return resp("3");
+        if ("deactivated".equalsIgnoreCase(str(user, "status"))) return resp("7");
         JsonObject reply = store.issueTokens(str(user, "uid"), str(r.data, "device_id"));
         reply.add("user", store.profile(user));
         return reply.toString();
@@ -463,6 +464,7 @@ public class BackendServer {
         if (r.type.equals("login")) {
             if (user == null) return resp("10");
             if (!store.checkPassword(user, str(d, "password"))) return resp("6");
+            if ("deactivated".equalsIgnoreCase(str(user, "status"))) return resp("7");
             if (str(user, "channel_id").isEmpty()) {
                 user.add("channel_id", channel.get("channel_id"));
                 user.add("channel_name", channel.get("channel_name"));
@@ -632,9 +634,20 @@ public class BackendServer {
             case "deleteInboxContent":
                 store.list("inbox_deleted", uid).add(str(d, "inbox_id"));
                 return success();
-            case "getMigratedContent":
-                // content of the old app: this server keeps none for any user
-                return wrap("content_list", new JsonArray());
+            case "getMigratedContent": {
+                // The content the user kept in the old app: their downloads, under the same cid.
+                JsonArray list = new JsonArray();
+                for (Map.Entry<String, JsonElement> e : store.section("downloads", uid).entrySet()) {
+                    JsonObject item = store.item(e.getKey());
+                    if (item == null) continue;
+                    JsonObject o = new JsonObject();
+                    o.addProperty("old_cid", e.getKey());
+                    o.addProperty("cid", e.getKey());
+                    o.add("content_json", store.itemFor(item, uid));
+                    list.add(o);
+                }
+                return wrap("content_list", list);
+            }
             default:
                 return resp("1");
         }
