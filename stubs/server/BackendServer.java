@@ -517,7 +517,8 @@ public class BackendServer {
             case "getWebDiscover":
                 return store.config.has("web_discover") ? wrap("web_discover", store.config.get("web_discover")) : resp("2");
             default: {
-                // device check-in: who this token belongs to
+                // device check-in: who this token belongs to; the device and its app version are logged
+                store.log("device_checkins", r.json.deepCopy());
                 JsonObject o = new JsonObject();
                 o.add("uid", user.get("uid"));
                 o.add("channel_id", user.get("channel_id"));

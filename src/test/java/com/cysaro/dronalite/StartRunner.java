@@ -54,6 +54,8 @@ public final class StartRunner {
     private final List<ActivityController<? extends Activity>> live = new ArrayList<>();
     /** Every screen brought up, by class name, in order. */
     public final List<String> screens = new ArrayList<>();
+    /** The services the app started, in order, for the system's part of running them. */
+    public final List<Intent> services = new ArrayList<>();
     private final Set<Dialog> printedDialogs = new HashSet<>();
     private int printedToasts;
     private int callbackIds;
@@ -305,6 +307,7 @@ public final class StartRunner {
             Intent service = shadowOf(app()).getNextStartedService();
             if (service != null) {
                 out.println("   (service started: " + describeIntent(service) + ")");
+                services.add(service);
                 continue;
             }
             printDialogsAndToasts();

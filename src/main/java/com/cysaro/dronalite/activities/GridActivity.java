@@ -61,7 +61,6 @@ import com.cysaro.dronalite.custom.MessageDialog;
 import com.cysaro.dronalite.imageloader.ImageLoader;
 import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseApplication;
 import com.cysaro.dronalite.recievers.PollReciever;
-import com.cysaro.dronalite.services.DownloadUploadSyncService;
 import com.cysaro.dronalite.services.GetContentTask;
 import com.cysaro.dronalite.services.JsonServices;
 import com.cysaro.dronalite.views.CustomShowcaseDrawer;
@@ -324,10 +323,10 @@ public class GridActivity extends FragmentActivity implements
 			EncryptedDbHelper.getInstance(GridActivity.this);
 
 			/** Starting the Polling Service */
-			boolean alarmRunning = (PendingIntent.getService(this, 0,
-					new Intent(this, DownloadUploadSyncService.class),
+			boolean alarmRunning = (PendingIntent.getBroadcast(this, 0,
+					new Intent(this, PollReciever.class),
 					PendingIntent.FLAG_NO_CREATE) != null);
-			// With FLAG_NO_CREATE, getService returns null when no matching PendingIntent exists.
+			// With FLAG_NO_CREATE, getBroadcast returns null when no matching PendingIntent exists.
 			// Polling is therefore started only when none is registered yet.
 			if (!alarmRunning) {
 				PollReciever.startPolling(getApplicationContext());

@@ -37,6 +37,7 @@ import com.cysaro.dronalite.Utils.WindowResizeHelper;
 import com.cysaro.dronalite.cloudant.CloudantManager;
 import com.cysaro.dronalite.cloudant.CloudantSyncWorker;
 import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseActivity;
+import com.cysaro.dronalite.services.BackGroundContentReciever;
 import com.cysaro.dronalite.services.JsonServices;
 import com.cysaro.dronalite.vo.AppVO;
 import com.cysaro.dronalite.vo.CategoryVO;
@@ -172,6 +173,9 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Fil
             jsonServices.loadOfflineContent(this,false);
             jsonServices.loadAppConfig(this);
             jsonServices.loadHomeData(this);
+            // The content service runs while the app is open; DialogThemeActivity stops it when the
+            // app is closed.
+            startService(new Intent(this, BackGroundContentReciever.class));
 
             // The receiver is only created here. It is registered later, in
             // requestStoragePermission at the end of onCreate, and unregistered in onDestroy.

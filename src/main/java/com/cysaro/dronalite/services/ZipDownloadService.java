@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.IBinder;
 import android.support.v4.app.JobIntentService;
 
 import com.cysaro.dronalite.Utils.FileUtils2;
@@ -13,7 +12,7 @@ import app.db.EncryptedDbHelper;
 import app.callbacks.FileDownloadListener;
 
 /**
- * The download starts from onStartCommand. Everything needing sign-in is set up once, in onCreate.
+ * The download starts from onHandleWork. Everything needing sign-in is set up once, in onCreate.
  */
 public  class ZipDownloadService extends JobIntentService implements FileDownloadListener {
     ZipDownloadReceiver receiver;
@@ -26,18 +25,9 @@ public  class ZipDownloadService extends JobIntentService implements FileDownloa
     }
 
     @Override
-    protected void onHandleWork(Intent intent) {
-    }
-
-    @Override
-    public IBinder onBind(Intent intent) {
-        return null;
-    }
-
-    @Override
     public void onCreate() {
         super.onCreate();
-        // apiClient and receiver exist only if the user was signed in at creation. onStartCommand
+        // apiClient and receiver exist only if the user was signed in at creation. onHandleWork
         // checks sign-in again before using apiClient.
         if (FileUtils2.isUserSignedIn(this)) {
             EncryptedDbHelper.getInstance(this);
@@ -48,7 +38,7 @@ public  class ZipDownloadService extends JobIntentService implements FileDownloa
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    protected void onHandleWork(Intent intent) {
         try {
             // The download needs both a signed-in user and connectivity. Any exception is logged
             // and swallowed, so the service never fails from here.
@@ -58,10 +48,8 @@ public  class ZipDownloadService extends JobIntentService implements FileDownloa
                 apiClient.loadCategoryContent(this, true, true);
             }
         } catch (Exception e) {
-            Utils.logException(e, "onStartCommand", "ZipDownloadService");
+            Utils.logException(e, "onHandleWork", "ZipDownloadService");
         }
-        // Not restarted if the system kills the process.
-        return START_NOT_STICKY;
     }
 
     /**

@@ -50,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -154,6 +155,7 @@ public class BackgroundJobsTest {
     /** A JobIntentService's onHandleWork on a background thread, as its job engine runs it. */
     static void runJobIntentService(Class<? extends Service> cls, Intent work) throws Exception {
         Service service = Robolectric.buildService(cls, work).create().get();
+        assertNotNull("JobScheduler binds " + cls.getSimpleName() + " to run its job", service.onBind(work));
         Method m = cls.getDeclaredMethod("onHandleWork", Intent.class);
         m.setAccessible(true);
         AtomicReference<Throwable> failed = new AtomicReference<>();
@@ -171,6 +173,18 @@ public class BackgroundJobsTest {
         }
         if (failed.get() != null) throw new AssertionError(failed.get());
         service.onDestroy();
+    }
+
+    /** A service the app or one of its pending intents started, run as the system runs it: created, then started. */
+    <T extends Service> ServiceController<T> runStartedService(Class<T> cls) {
+        for (Intent i; (i = shadowOf(StartRunner.app()).getNextStartedService()) != null; ) session.runner.services.add(i);
+        for (Intent i : session.runner.services) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                session.runner.services.remove(i);
+                return Robolectric.buildService(cls, i).create().startCommand(0, 1);
+            }
+        }
+        throw new AssertionError(cls.getSimpleName() + " was not started: " + session.runner.services);
     }
 
     static void idle() {
@@ -203,6 +217,14 @@ public class BackgroundJobsTest {
     static String serverLog(String name) throws Exception {
         File f = new File(System.getProperty("server.state.dir"), name + ".jsonl");
         return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : "";
+    }
+
+    static boolean serverLogContains(String name, String text) {
+        try {
+            return serverLog(name).contains(text);
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     static JSONObject serverState() throws Exception {
@@ -360,19 +382,31 @@ public class BackgroundJobsTest {
         assertEquals("Got it", n.actions[0].title.toString());
 
         // The user taps the action button: its PendingIntent starts NotificationActionInvokerService.
-        Intent tap = shadowOf(n.actions[0].actionIntent).getSavedIntent();
-        assertEquals(NotificationActionInvokerService.class.getName(), tap.getComponent().getClassName());
-        NotificationActionInvokerService actions = Robolectric.buildService(NotificationActionInvokerService.class, tap).create().get();
-        actions.onStartCommand(tap, 0, 1);
-        waitFor(() -> {
-            try {
-                return serverLog("notification_actions").contains("openedNotificationDetails");
-            } catch (Exception e) {
-                return false;
-            }
-        }, 20000);
+        n.actions[0].actionIntent.send();
+        runStartedService(NotificationActionInvokerService.class);
+        waitFor(() -> serverLogContains("notification_actions", "openedNotificationDetails"), 20000);
         String log = serverLog("notification_actions");
         assertTrue("UserNotificationSubmit got the action: " + log, log.contains("\"action_id\":\"77\""));
+
+        // A push whose action asks for text: the user types the reply in the notification (inline
+        // reply), and the system sends the action's PendingIntent with the RemoteInput results.
+        data.putString("title", "Confirm meeting");
+        data.putString("cid", "3002");
+        data.putString("action_data", new JSONArray().put(new JSONObject().put("title", "Reply").put("action", "Api")
+                .put("action_type", "text").put("action_id", "78").put("edit_text_hint", "Your reply")).toString());
+        deliver(pushIntent(data));
+        runJobIntentService(NotificationInvokerService.class, takeWork(NotificationInvokerService.class));
+        waitFor(() -> postedTitled("Confirm meeting") != null, 20000);
+        Notification.Action reply = postedTitled("Confirm meeting").actions[0];
+        Bundle typed = new Bundle();
+        typed.putCharSequence(reply.getRemoteInputs()[0].getResultKey(), "Tomorrow 10am");
+        Intent results = new Intent();
+        android.app.RemoteInput.addResultsToIntent(reply.getRemoteInputs(), results, typed);
+        reply.actionIntent.send(StartRunner.app(), 0, results);
+        runStartedService(NotificationActionInvokerService.class);
+        waitFor(() -> serverLogContains("notification_actions", "Tomorrow 10am"), 20000);
+        log = serverLog("notification_actions");
+        assertTrue("the reply is submitted with its action: " + log, log.contains("Tomorrow 10am") && log.contains("\"78\""));
     }
 
     @Test
@@ -524,15 +558,35 @@ public class BackgroundJobsTest {
 
     @Test
     public void pollingAlarmFiresTheSyncServiceEveryFiveMinutes() throws Exception {
-        com.cysaro.dronalite.recievers.PollReciever.startPolling(home);
-        AlarmManager am = (AlarmManager) home.getSystemService(Context.ALARM_SERVICE);
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
-        assertNotNull(alarm);
-        assertEquals(5 * 60 * 1000L, alarm.getIntervalMs());
-        assertEquals(com.cysaro.dronalite.services.DownloadUploadSyncService.class.getName(),
-                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-        com.cysaro.dronalite.recievers.PollReciever.cancelPolling(home);
-        assertEquals(null, shadowOf(am).getNextScheduledAlarm());
+        MicroAppServer remote = new MicroAppServer();
+        try {
+            Utils.currentScreenKey = "cat501";
+            plugin("DronaHQ", "uploadRequest", new JSONArray().put(remote.url("/orders")).put("POST")
+                    .put("{\"order\":\"A-18\"}").put("").put("").put(30));
+            waitFor(() -> LocalDataStore.getInstance().getPendingUploadSyncCount("cat501") == 1, 5000);
+
+            // The device boots: the manifest's PollReciever sets the alarm.
+            StartRunner.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+            idle();
+            AlarmManager am = (AlarmManager) home.getSystemService(Context.ALARM_SERVICE);
+            ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
+            assertNotNull(alarm);
+            assertEquals(5 * 60 * 1000L, alarm.getIntervalMs());
+
+            // The alarm fires: the sync runs and the queued upload is sent.
+            alarm.operation.send();
+            idle();
+            Intent work = takeWork(com.cysaro.dronalite.services.DownloadUploadSyncService.class);
+            assertNotNull("the alarm queues DownloadUploadSyncService", work);
+            runJobIntentService(com.cysaro.dronalite.services.DownloadUploadSyncService.class, work);
+            waitFor(() -> LocalDataStore.getInstance().getPendingUploadSyncCount("cat501") == 0, 20000);
+            assertEquals("received: " + remote.received, 1, remote.received.size());
+            assertTrue(remote.received.get(0), remote.received.get(0).contains("A-18"));
+            com.cysaro.dronalite.recievers.PollReciever.cancelPolling(home);
+            assertEquals(null, shadowOf(am).getNextScheduledAlarm());
+        } finally {
+            remote.stop();
+        }
     }
 
     @Test
@@ -571,27 +625,40 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void contentServiceStartedByTheHomeChecksInWithTheServer() throws Exception {
+        ServiceController<com.cysaro.dronalite.services.BackGroundContentReciever> service =
+                runStartedService(com.cysaro.dronalite.services.BackGroundContentReciever.class);
+        waitFor(() -> serverLogContains("device_checkins", deviceId()), 20000);
+        String log = serverLog("device_checkins");
+        assertTrue("the periodic check reached the server: " + log,
+                log.contains(deviceId()) && log.contains(home.getString(com.icicipru.iSmartQuotes.R.string.version_name)));
+        service.destroy();
+    }
+
+    @Test
     public void offlineLimitAlarmWaitsOutTheSevenDaysThenClosesTheApp() throws Exception {
-        String pattern = home.getString(com.icicipru.iSmartQuotes.R.string.standard_date_format);
-        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat(pattern);
         List<Intent> closed = localBroadcasts("finish_all_activities_close_app");
         AlarmManager am = (AlarmManager) home.getSystemService(Context.ALARM_SERVICE);
 
-        // Two days offline: the alarm is set for the end of the seven days.
-        LocalDataStore.getInstance().setLastOfflineDay(format.format(new java.util.Date(System.currentTimeMillis() - 2 * 86400000L)));
-        new com.cysaro.dronalite.recievers.AlarmReciever().onReceive(home, new Intent());
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
+        // Offline, the content service the home screen started records the first offline day; when
+        // the system stops it, it sets the offline-limit alarm for the end of the seven days.
+        setOnline(false);
+        runStartedService(com.cysaro.dronalite.services.BackGroundContentReciever.class).destroy();
+        ShadowAlarmManager.ScheduledAlarm alarm = null;
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+            if (shadowOf(a.operation).getSavedIntent().getComponent().getClassName()
+                    .equals(com.cysaro.dronalite.recievers.AlarmReciever.class.getName())) alarm = a;
+        }
         assertNotNull("the offline-limit alarm is set", alarm);
-        assertEquals(com.cysaro.dronalite.recievers.AlarmReciever.class.getName(),
-                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-        long fiveDaysOn = System.currentTimeMillis() + 5 * 86400000L;
-        assertTrue(Math.abs(alarm.getTriggerAtMs() - fiveDaysOn) < 86400000L);
-        idle();
+        assertTrue(Math.abs(alarm.getTriggerAtMs() - (System.currentTimeMillis() + 7 * 86400000L)) < 60000L);
         assertTrue(closed.isEmpty());
 
-        // Eight days offline: the app is closed, with the offline-limit notice.
-        LocalDataStore.getInstance().setLastOfflineDay(format.format(new java.util.Date(System.currentTimeMillis() - 8 * 86400000L)));
-        new com.cysaro.dronalite.recievers.AlarmReciever().onReceive(home, new Intent());
+        // Eight days on (the recorded day moved back as the clock would move on), the alarm fires:
+        // the app is closed, with the offline-limit notice.
+        String pattern = home.getString(com.icicipru.iSmartQuotes.R.string.standard_date_format);
+        LocalDataStore.getInstance().setLastOfflineDay(new java.text.SimpleDateFormat(pattern)
+                .format(new java.util.Date(System.currentTimeMillis() - 8 * 86400000L)));
+        alarm.operation.send();
         idle();
         assertEquals(1, closed.size());
     }
@@ -635,20 +702,21 @@ public class BackgroundJobsTest {
 
     @Test
     public void packageUpdateQueuesTheZipServiceWhichFetchesTheKnowledgeBase() throws Exception {
-        // A new start of the process: the splash marks the first launch.
-        AppState.getInstance().setFirstLaunch(true);
-        List<Intent> updated = localBroadcasts("action_update_finished");
-        new com.cysaro.dronalite.recievers.UpdateLancher().onReceive(home, new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+        // The app opened offline: the splash marked the first launch and the knowledge base could
+        // not be fetched.
+        setOnline(false);
+        session.runner.restart();
+        assertTrue(AppState.getInstance().isFirstLaunch());
+
+        // Back online, the app is updated: the system tells the manifest's UpdateLancher.
+        setOnline(true);
+        StartRunner.app().sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(StartRunner.app().getPackageName()));
+        idle();
         Intent work = takeWork(com.cysaro.dronalite.services.ZipDownloadService.class);
         assertNotNull("UpdateLancher enqueues ZipDownloadService", work);
-        // Its work is in onStartCommand: delivered as a start command (JobIntentService before
-        // Android 8 starts the service with the enqueued intent).
-        com.cysaro.dronalite.services.ZipDownloadService zip =
-                Robolectric.buildService(com.cysaro.dronalite.services.ZipDownloadService.class, work).create().get();
-        zip.onStartCommand(work, 0, 1);
+        runJobIntentService(com.cysaro.dronalite.services.ZipDownloadService.class, work);
         waitFor(() -> !AppState.getInstance().isFirstLaunch(), 20000);
         assertFalse("GetKnowledgeBase answered and was applied", AppState.getInstance().isFirstLaunch());
-        zip.onDestroy();
     }
 
     @Test

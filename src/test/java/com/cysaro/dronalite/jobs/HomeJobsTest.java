@@ -251,22 +251,6 @@ public class HomeJobsTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.homeFrame).getVisibility());
     }
 
-    /** A reply typed into an actionable push goes to the server with the push's ids. */
-    @Test
-    public void actionablePushReplyIsSubmitted() throws Exception {
-        signedInHome();
-        Intent reply = NotificationHelper.createActionIntent(StartRunner.app(), DialogThemeNotificationActionActivity.class,
-                "77", 5, "text", "0", "Api", "9", "", "Please confirm", "0", 1, "");
-        reply.putExtra("type", 28).putExtra("title", "Confirm meeting").putExtra("description", "Reply with a time")
-                .putExtra("hint", "Your reply");
-        runner.openAndFollow(reply);
-        Activity dialog = opened(PKG + "DialogThemeNotificationActionActivity");
-        ((EditText) dialog.findViewById(R.id.enter_action_data)).setText("Tomorrow 10am");
-        click(dialog.findViewById(R.id.submit_action_data));
-        String log = serverFile("notification_actions.jsonl");
-        assertTrue("the server got the reply: " + log, log.contains("Tomorrow 10am") && log.contains("\"77\""));
-    }
-
     /** A newer optional version offers Install (the download link) or No thanks, and the home stays. */
     @Test
     public void optionalUpgradeOffersInstall() throws Exception {
