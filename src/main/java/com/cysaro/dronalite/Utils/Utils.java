@@ -142,7 +142,7 @@ public class Utils {
      * Content types of the feed items; callers look them up with valueOf(type.toUpperCase()).
      */
     public enum TypeEnumaration {
-        V, AUDIO, PDF, P, S, Q, IG, FORM, ARTICLE, EMBED, N, TEXT, NOTIFICATION
+        V, AUDIO, PDF, P, S, Q, IG, FORM, ARTICLE, EMBED, N, TEXT, NOTIFICATION, WU, E
     }
 
     // Shared state of the open screens and micro-apps.

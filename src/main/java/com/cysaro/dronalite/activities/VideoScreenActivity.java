@@ -2495,6 +2495,13 @@ public class VideoScreenActivity extends AbstractAppPauseActivity
         Utils.logWithLevel("d", "title of datavo ", "=" + currentData.getTitle());
         if (currentData != null) {
             cid = currentData.getCid();
+            // A video or audio item (a universal link names only its cid) plays where a feed row
+            // opens it, and this screen closes.
+            if (currentData.getType().equalsIgnoreCase("v") || currentData.getType().equalsIgnoreCase("audio")) {
+                Utils.openContent(null, currentData, position, this, true);
+                finish();
+                return;
+            }
             populateViews();
             if (!currentData.getType().equalsIgnoreCase("article") && !currentData.getType().equalsIgnoreCase("embed")) {
                 if (currentData.getType().equalsIgnoreCase("v")) {

@@ -170,6 +170,28 @@ public class ContentJobsTest {
     }
 
     @Test
+    public void embedRowPlaysItsSourceAndALinkToAVideoOpensItsPlayer() throws Exception {
+        Activity list = navigate(HomeJobsTest.appMetaLoaded(session.runner, home()), "icon", "202", "category");
+        tapRow(list, "3005");
+        Activity detail = session.runner.find(DETAIL);
+        assertNotNull("the embed's detail page: " + session.runner.screens, detail);
+        detail.findViewById(R.id.playButtonSection).performClick();
+        session.runner.follow();
+        Activity web = session.runner.find(PKG + "ActionButtonWebview");
+        assertNotNull("the embed plays in the web screen: " + session.runner.screens, web);
+        assertEquals(session.baseUrl().replace("interface/v3/", "") + "files/calculator.html", web.getIntent().getStringExtra("url"));
+
+        // A universal link to the video, as a browser hands it over: resolved through the manifest.
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://" + list.getString(R.string.deeplink_host) + "/cid/3003"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        android.content.pm.ActivityInfo target = StartRunner.app().getPackageManager().resolveActivity(link, 0).activityInfo;
+        session.runner.screens.clear();
+        session.runner.openAndFollow(link.setClassName(target.packageName, target.name));
+        assertEquals("screens: " + session.runner.screens, PKG + "VideoPlayerScreen", session.runner.top().getClass().getName());
+        assertEquals("3003", session.runner.top().getIntent().getStringExtra("cid"));
+    }
+
+    @Test
     public void inboxShowsTheServersInboxNewestFirst() throws Exception {
         Activity list = navigate(home(), "inbox", "0", "");
         assertEquals(List.of("3009", "3006", "3003", "3001"), rows(list));
