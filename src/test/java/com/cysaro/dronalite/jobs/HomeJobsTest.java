@@ -376,6 +376,35 @@ public class HomeJobsTest {
         assertEquals(null, startedOutside("claimsapp"));
     }
 
+    /**
+     * Another app's VIEW (its scheme, then none) and the system's search action, as they send
+     * them: the manifest picks the screen.
+     */
+    @Test
+    public void intentsFromOutsideReachTheirScreensThroughTheManifest() throws Exception {
+        // The asking app among the home's own apps, where NativeAppConnect looks for it.
+        StartSession.serverWithData("knowledge_base.json", "\"action_button\": [", "\"action_button\": [\n"
+                + "{\"ab_id\": \"404\", \"title\": \"Claims App\", \"action\": \"nativeview\", \"sub_type\": \"plugin\","
+                + " \"action_url\": \"claimsapp://open\", \"action_display_index\": \"9\", \"action_modify_date\": \"2026-12-01 09:00:00\","
+                + " \"is_hidden\": 0, \"supported_platform\": {\"android\": {\"mobile\": \"true\", \"tablet\": \"true\"}},"
+                + " \"plugin_version\": {\"native_data\": {\"download_url\": {\"android\": \"${server}files/\"}}}},");
+        appMetaLoaded(runner, signedInHome());
+        String own = StartRunner.app().getPackageName();
+        runner.screens.clear();
+        sendFromOutside(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(own + "://?scheme=claimsapp://open")));
+        later();
+        assertTrue("the hand-off screen: " + runner.screens, runner.screens.contains(PKG + "NativeAppConnect"));
+        assertNotNull("the asking app gets the session: " + printed(), startedOutside("claimsapp"));
+
+        int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+        sendFromOutside(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(own + "://")));
+        assertEquals("the refusal is shown", toasts + 1, org.robolectric.shadows.ShadowToast.shownToastCount());
+        assertEquals(StartRunner.app().getString(R.string.not_valid_app), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        sendFromOutside(new Intent("com.google.android.gms.actions.SEARCH_ACTION").putExtra(android.app.SearchManager.QUERY, "app"));
+        assertEquals("app", opened(PKG + "SearchAppsActivity").getIntent().getStringExtra("query"));
+    }
+
     /** A forced upgrade the user left by Exit app stops the next start at the same choice. */
     @Test
     public void forcedUpgradeStopsTheNextStartToo() throws Exception {
@@ -546,6 +575,13 @@ public class HomeJobsTest {
             return null;
         }
         return v instanceof TextView && text.contentEquals(((TextView) v).getText()) ? v : null;
+    }
+
+    /** Sends the intent as another app or the system does: the manifest picks the screen. */
+    private void sendFromOutside(Intent intent) {
+        android.content.pm.ResolveInfo found = StartRunner.app().getPackageManager().resolveActivity(intent, android.content.pm.PackageManager.MATCH_DEFAULT_ONLY);
+        assertNotNull("the manifest takes " + intent, found);
+        runner.openAndFollow(intent.setClassName(found.activityInfo.packageName, found.activityInfo.name));
     }
 
     /** An intent started outside the app (a link or another app) with the given scheme. */
