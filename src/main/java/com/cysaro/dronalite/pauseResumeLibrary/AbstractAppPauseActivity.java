@@ -12,6 +12,11 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
+import com.cysaro.dronalite.Fragments.ScreenshotDialogFragment;
+import com.cysaro.dronalite.Utils.ScreenshotDetectionDelegate;
+import com.cysaro.dronalite.Utils.Utils;
+import com.cysaro.dronalite.vo.CategoryVO;
+
 /**
  * Base of the app's activities. It reports each start and stop to the AbstractAppPauseApplication,
  * so that the application knows when the app comes to the foreground and when it leaves it. A stop
@@ -19,9 +24,10 @@ import android.widget.RelativeLayout;
  * that replaces it, so a rotation does not count as a pause.
  *
  * It also holds the data a micro-app's deep link passes in (primary data) and the value the
- * micro-app hands back for the caller (secondary data), and draws the gradient status bar.
+ * micro-app hands back for the caller (secondary data), draws the gradient status bar, and while
+ * it is resumed offers the bug report for a screenshot taken of it.
  */
-public abstract class AbstractAppPauseActivity extends AppCompatActivity {
+public abstract class AbstractAppPauseActivity extends AppCompatActivity implements ScreenshotDetectionDelegate.ScreenshotListener {
 
     /**
      * True while the status bar is hidden. WindowResizeHelper reads it to decide whether the status
@@ -34,6 +40,7 @@ public abstract class AbstractAppPauseActivity extends AppCompatActivity {
     private boolean retainedPaused;
     private Object primaryData;
     private String secondaryData;
+    private ScreenshotDetectionDelegate screenshotDetectionDelegate = new ScreenshotDetectionDelegate(this, this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,6 +71,33 @@ public abstract class AbstractAppPauseActivity extends AppCompatActivity {
             pauseApp.endUse();
         }
         super.onStop();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        screenshotDetectionDelegate.startObserving();
+    }
+
+    @Override
+    protected void onPause() {
+        screenshotDetectionDelegate.stopObserving();
+        super.onPause();
+    }
+
+    /**
+     * Offers the bug report with the screenshot. A micro-app screen reports its micro-app as
+     * DronaHQApp.openBugFeedbackScreen does; other screens report nothing of their own.
+     */
+    @Override
+    public void onScreenshotDetected(String path) {
+        CategoryVO categoryVO = Utils.getCategoryFromActivity(this);
+        ScreenshotDialogFragment.newInstance(path, 1, categoryVO == null ? "" : "p", categoryVO == null ? "" : categoryVO.getCategoryId(),
+                categoryVO == null ? "" : "prod", categoryVO == null ? "" : categoryVO.getZipVersionCode()).show(getSupportFragmentManager(), "screenshot");
+    }
+
+    @Override
+    public void onScreenshotCancelled() {
     }
 
     @Override

@@ -6,8 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,7 +36,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -225,6 +236,35 @@ public class HomeJobsTest {
                 .put("The premium total is off").put("").put("").put("").put("").put(""));
         String log = serverFile("bug_feedback.jsonl");
         assertTrue("the server got the report: " + log, log.contains("Totals wrong") && log.contains("The premium total is off"));
+    }
+
+    /**
+     * A screenshot taken of the home (the system saves it and adds it to the media store) offers
+     * the bug report; its button opens the report with the picture and no micro-app named.
+     */
+    @Test
+    public void screenshotOffersTheBugReportWithThePicture() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        shadowOf(StartRunner.app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        signedInHome();
+        File shot = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots/Screenshot_1.png");
+        shot.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(shot)) {
+            android.graphics.Bitmap.createBitmap(36, 64, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ContentValues image = new ContentValues();
+        image.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, shot.getName());
+        image.put(MediaStore.Images.ImageColumns.DATA, shot.getAbsolutePath());
+        StartRunner.app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+        runner.follow();
+        android.app.Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue("the report is offered: " + printed(), offer != null && offer.isShowing());
+        click(offer.findViewById(R.id.text_bug_feedback));
+        // The page gets the details as one string of JSON.
+        org.json.JSONObject details = new org.json.JSONObject((String) new org.json.JSONTokener(runner.callFromPage(
+                opened(PKG + "BugReportWebviewActivity"), "DronaHQApp", "getBugFeedbackScreenDetails", new JSONArray())).nextValue());
+        assertEquals("data:image/png;base64," + Base64.encodeToString(Files.readAllBytes(shot.toPath()), Base64.DEFAULT), details.getString("imageData"));
+        assertEquals("", details.getString("icon_id"));
     }
 
     /** The page's catalogue entry shows the app catalogue over the home page. */
@@ -580,6 +620,51 @@ public class HomeJobsTest {
 
     private String printed() {
         return new String(printed.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The device's media store (the system's media provider): keeps the images added to it, dates
+     * each when it is added, and tells the observers of its images the new image's URI.
+     */
+    public static final class MediaStoreProvider extends ContentProvider {
+        private SQLiteDatabase images;
+
+        @Override
+        public boolean onCreate() {
+            images = SQLiteDatabase.create(null);
+            images.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _display_name TEXT, _data TEXT, date_added INTEGER)");
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+            Uri added = ContentUris.withAppendedId(uri, images.insert("images", null, values));
+            getContext().getContentResolver().notifyChange(added, null);
+            return added;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            boolean oneImage = uri.getLastPathSegment().matches("\\d+");
+            return images.query("images", projection, oneImage ? "_id = ?" : selection,
+                    oneImage ? new String[]{uri.getLastPathSegment()} : selectionArgs, null, null, sortOrder);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     /** Writes to two streams. */
