@@ -127,8 +127,8 @@ public final class StartSession {
         }
     }
 
-    public void close() {
-        runner.shutdown();
+    /** The network gone: the server stand-in stops answering. */
+    public void stopServer() {
         if (server != null) {
             try {
                 server.getClass().getMethod("stop").invoke(server);
@@ -136,6 +136,11 @@ public final class StartSession {
             }
             server = null;
         }
+    }
+
+    public void close() {
+        runner.shutdown();
+        stopServer();
         System.clearProperty("server.data.dir");
     }
 }

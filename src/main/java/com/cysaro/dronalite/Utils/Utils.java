@@ -2692,12 +2692,24 @@ public class Utils {
         sendLocalBroadcast("refresh_view", ctx, null);
     }
 
+    /**
+     * Fetches a gallery image through the caller's loader into the image cache the gallery reads
+     * (files/dhq/Images/ListImages/&lt;image id&gt;.png), so the gallery shows it offline.
+     */
     public static void downloadGalleryImage(Context ctx, GalleryImagesVO img, DataVO vo, int pageId, ImageLoader loader) {
-        cacheImageInBackground(ctx, img.getImage_url(), img.getId(), "Images/" + vo.getCid());
+        loader.setDataVO(vo);
+        loader.enqueueLoad(new ImageThumbLayout(ctx), img.getId(), img.getImage_url(), img.getIndex(), 0, 0, pageId, false, 0, true, false, "/ListImages");
     }
 
+    /**
+     * Fetches a slide's image through the caller's loader into the image cache the slides read
+     * (files/dhq/Images/ListImages/&lt;cid&gt;_&lt;slide id&gt;.png); once the deck's last slide is in,
+     * the loader stores the deck (ImageLoadTask).
+     */
     public static void downloadSlideImage(Context ctx, SlidesVO slide, DataVO vo, int pageId, ImageLoader loader) {
-        cacheImageInBackground(ctx, slide.getSlideImageUrl(), slide.getId(), "Images/" + vo.getCid());
+        loader.setDataVO(vo);
+        loader.enqueueLoad(new ImageThumbLayout(ctx), vo.getCid() + "_" + slide.getId(), slide.getSlideImageUrl(),
+                vo.get_slideList().indexOf(slide), 0, 0, pageId, false, 0, true, false, "/ListImages");
     }
 
     /**
@@ -2939,17 +2951,6 @@ public class Utils {
         } finally {
             if (response != null) response.close();
         }
-    }
-
-    private static void cacheImageInBackground(final Context ctx, final String url, final String name, final String relDir) {
-        if (url == null || url.length() == 0) return;
-        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
-            @Override
-            public void run() {
-                File target = new File(dhqDir(ctx, relDir), name);
-                if (!target.exists()) downloadToFile(url, target);
-            }
-        });
     }
 
     /**

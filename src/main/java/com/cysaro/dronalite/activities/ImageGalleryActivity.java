@@ -869,11 +869,10 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements On
             if (!images.get(position).getImage_url().equals("")
                     && !images.get(position).getImage_url()
                     .equalsIgnoreCase("NA")) {
-                // The cache key joins the image id with the list position from the launching
-                // screen. Images with an empty or "NA" URL are skipped and keep the layout's
-                // placeholder.
-                imageLoader.enqueueLoad(imgDisplay, images.get(position)
-                                .getId() + ImageGalleryActivity.this.position,
+                // The cache key is the image id, as the item's images are saved for offline use
+                // (Utils.downloadGalleryImage). Images with an empty or "NA" URL are skipped and
+                // keep the layout's placeholder.
+                imageLoader.enqueueLoad(imgDisplay, images.get(position).getId(),
                         images.get(position).getImage_url(), 0, 0, 0, 291,
                         true, R.drawable.list_video_image_notloaded, true,
                         true, "/ListImages");

@@ -267,6 +267,31 @@ public class HomeJobsTest {
         assertEquals("", details.getString("icon_id"));
     }
 
+    /**
+     * The home page's inbox brings the pictures of its slide deck and gallery along; saved (the
+     * deck from its detail page, the gallery from its screen), both show them with the network gone.
+     */
+    @Test
+    public void savedInboxDeckAndGalleryShowTheirPicturesOffline() throws Exception {
+        StartSession.serverWithData("inbox.json", "[", "[\n  {\"Inbox_id\": \"9005\", \"cid\": \"3010\", \"pushDate\": \"2026-12-02 10:00:00\", \"content_from\": \"ADMIN\"},");
+        Activity home = signedInHome();
+        plugin(home, "DronaHQ", "getInbox", new JSONArray().put("0").put("20").put("").put(""));
+        navigate(home, "content", "3009", "p", "0");
+        saveForOffline(opened(PKG + "VideoScreenActivity"), "3009");
+        navigate(home, "content", "3010", "ig", "0");
+        saveForOffline(opened(PKG + "ImageGalleryActivity"), "3010");
+
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager)
+                StartRunner.app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        session.stopServer();
+        navigate(home, "content", "3009", "p", "0");
+        click(opened(PKG + "VideoScreenActivity").findViewById(R.id.startSurveySection));
+        assertTrue("the slide's picture: " + printed(), showsPicture(opened(PKG + "SlideDeckPagesActivity"), "slide1.png"));
+        navigate(home, "content", "3010", "ig", "0");
+        assertTrue("the gallery's picture: " + printed(), showsPicture(opened(PKG + "ImageGalleryActivity"), "gallery1.png"));
+    }
+
     /** The page's catalogue entry shows the app catalogue over the home page. */
     @Test
     public void catalogueOverlayShowsOnHome() throws Exception {
@@ -439,6 +464,37 @@ public class HomeJobsTest {
         runner.launch();
         session.signIn(null, null);
         return opened(screen);
+    }
+
+    /** The screen's save control; the app keeps the item in its downloads once the server took it. */
+    private void saveForOffline(Activity screen, String cid) throws Exception {
+        click(screen.findViewById(R.id.inside_downloadSection));
+        for (int i = 0; i < 100 && !app.db.LocalDataStore.getInstance().existsInTable(cid, "saveToDownloads", "_cid"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(cid + " saved: " + printed(), app.db.LocalDataStore.getInstance().existsInTable(cid, "saveToDownloads", "_cid"));
+    }
+
+    /** Whether a picture (R.id.image) of the screen shows the server's file of that name, once loaded. */
+    private boolean showsPicture(Activity screen, String file) {
+        android.graphics.Bitmap picture = android.graphics.BitmapFactory.decodeFile("stubs/server-data/files/" + file);
+        for (int i = 0; i < 10; i++) {
+            for (View v : imageViews(screen.getWindow().getDecorView())) {
+                android.graphics.drawable.Drawable shown = ((android.widget.ImageView) v).getDrawable();
+                if (shown instanceof android.graphics.drawable.BitmapDrawable
+                        && ((android.graphics.drawable.BitmapDrawable) shown).getBitmap().sameAs(picture)) return true;
+            }
+            runner.follow();
+        }
+        return false;
+    }
+
+    private static java.util.List<View> imageViews(View v) {
+        java.util.List<View> found = new java.util.ArrayList<>();
+        if (v.getId() == R.id.image) found.add(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) found.addAll(imageViews(((ViewGroup) v).getChildAt(i)));
+        return found;
     }
 
     /** A copy of the server's data in which a newer version of the app is out. */
