@@ -7,8 +7,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,7 +38,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -227,6 +238,60 @@ public class HomeJobsTest {
                 .put("The premium total is off").put("").put("").put("").put("").put(""));
         String log = serverFile("bug_feedback.jsonl");
         assertTrue("the server got the report: " + log, log.contains("Totals wrong") && log.contains("The premium total is off"));
+    }
+
+    /**
+     * A screenshot taken of the home (the system saves it and adds it to the media store) offers
+     * the bug report; its button opens the report with the picture and no micro-app named.
+     */
+    @Test
+    public void screenshotOffersTheBugReportWithThePicture() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        shadowOf(StartRunner.app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        signedInHome();
+        File shot = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots/Screenshot_1.png");
+        shot.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(shot)) {
+            android.graphics.Bitmap.createBitmap(36, 64, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ContentValues image = new ContentValues();
+        image.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, shot.getName());
+        image.put(MediaStore.Images.ImageColumns.DATA, shot.getAbsolutePath());
+        StartRunner.app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+        runner.follow();
+        android.app.Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue("the report is offered: " + printed(), offer != null && offer.isShowing());
+        click(offer.findViewById(R.id.text_bug_feedback));
+        // The page gets the details as one string of JSON.
+        org.json.JSONObject details = new org.json.JSONObject((String) new org.json.JSONTokener(runner.callFromPage(
+                opened(PKG + "BugReportWebviewActivity"), "DronaHQApp", "getBugFeedbackScreenDetails", new JSONArray())).nextValue());
+        assertEquals("data:image/png;base64," + Base64.encodeToString(Files.readAllBytes(shot.toPath()), Base64.DEFAULT), details.getString("imageData"));
+        assertEquals("", details.getString("icon_id"));
+    }
+
+    /**
+     * The home page's inbox brings the pictures of its slide deck and gallery along; saved (the
+     * deck from its detail page, the gallery from its screen), both show them with the network gone.
+     */
+    @Test
+    public void savedInboxDeckAndGalleryShowTheirPicturesOffline() throws Exception {
+        StartSession.serverWithData("inbox.json", "[", "[\n  {\"Inbox_id\": \"9005\", \"cid\": \"3010\", \"pushDate\": \"2026-12-02 10:00:00\", \"content_from\": \"ADMIN\"},");
+        Activity home = signedInHome();
+        plugin(home, "DronaHQ", "getInbox", new JSONArray().put("0").put("20").put("").put(""));
+        navigate(home, "content", "3009", "p", "0");
+        saveForOffline(opened(PKG + "VideoScreenActivity"), "3009");
+        navigate(home, "content", "3010", "ig", "0");
+        saveForOffline(opened(PKG + "ImageGalleryActivity"), "3010");
+
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager)
+                StartRunner.app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        session.stopServer();
+        navigate(home, "content", "3009", "p", "0");
+        click(opened(PKG + "VideoScreenActivity").findViewById(R.id.startSurveySection));
+        assertTrue("the slide's picture: " + printed(), showsPicture(opened(PKG + "SlideDeckPagesActivity"), "slide1.png"));
+        navigate(home, "content", "3010", "ig", "0");
+        assertTrue("the gallery's picture: " + printed(), showsPicture(opened(PKG + "ImageGalleryActivity"), "gallery1.png"));
     }
 
     /**
@@ -433,6 +498,37 @@ public class HomeJobsTest {
         return opened(screen);
     }
 
+    /** The screen's save control; the app keeps the item in its downloads once the server took it. */
+    private void saveForOffline(Activity screen, String cid) throws Exception {
+        click(screen.findViewById(R.id.inside_downloadSection));
+        for (int i = 0; i < 100 && !app.db.LocalDataStore.getInstance().existsInTable(cid, "saveToDownloads", "_cid"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(cid + " saved: " + printed(), app.db.LocalDataStore.getInstance().existsInTable(cid, "saveToDownloads", "_cid"));
+    }
+
+    /** Whether a picture (R.id.image) of the screen shows the server's file of that name, once loaded. */
+    private boolean showsPicture(Activity screen, String file) {
+        android.graphics.Bitmap picture = android.graphics.BitmapFactory.decodeFile("stubs/server-data/files/" + file);
+        for (int i = 0; i < 10; i++) {
+            for (View v : imageViews(screen.getWindow().getDecorView())) {
+                android.graphics.drawable.Drawable shown = ((android.widget.ImageView) v).getDrawable();
+                if (shown instanceof android.graphics.drawable.BitmapDrawable
+                        && ((android.graphics.drawable.BitmapDrawable) shown).getBitmap().sameAs(picture)) return true;
+            }
+            runner.follow();
+        }
+        return false;
+    }
+
+    private static java.util.List<View> imageViews(View v) {
+        java.util.List<View> found = new java.util.ArrayList<>();
+        if (v.getId() == R.id.image) found.add(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) found.addAll(imageViews(((ViewGroup) v).getChildAt(i)));
+        return found;
+    }
+
     /** A copy of the server's data in which a newer version of the app is out. */
     private void serverWithUpgrade(String type) throws Exception {
         StartSession.serverWithData("config.json", "\"latest_app_version\": \"1.0\"", "\"latest_app_version\": \"2.0\"",
@@ -619,6 +715,51 @@ public class HomeJobsTest {
 
     private String printed() {
         return new String(printed.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The device's media store (the system's media provider): keeps the images added to it, dates
+     * each when it is added, and tells the observers of its images the new image's URI.
+     */
+    public static final class MediaStoreProvider extends ContentProvider {
+        private SQLiteDatabase images;
+
+        @Override
+        public boolean onCreate() {
+            images = SQLiteDatabase.create(null);
+            images.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _display_name TEXT, _data TEXT, date_added INTEGER)");
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+            Uri added = ContentUris.withAppendedId(uri, images.insert("images", null, values));
+            getContext().getContentResolver().notifyChange(added, null);
+            return added;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            boolean oneImage = uri.getLastPathSegment().matches("\\d+");
+            return images.query("images", projection, oneImage ? "_id = ?" : selection,
+                    oneImage ? new String[]{uri.getLastPathSegment()} : selectionArgs, null, null, sortOrder);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     /** Writes to two streams. */
