@@ -170,7 +170,7 @@ public class ContentJobsTest {
 
     @Test
     public void embedRowPlaysItsSourceAndALinkToAVideoOpensItsPlayer() throws Exception {
-        Activity list = navigate(HomeJobsTest.appMetaLoaded(session.runner, home()), "icon", "202", "category");
+        Activity list = navigate(HomeJobsTest.appMetaLoaded(session.runner, home()), "Training Videos");
         tapRow(list, "3005");
         Activity detail = session.runner.find(DETAIL);
         assertNotNull("the embed's detail page: " + session.runner.screens, detail);
