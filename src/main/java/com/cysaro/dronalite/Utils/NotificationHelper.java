@@ -299,7 +299,9 @@ public class NotificationHelper {
                             if (actionType.equalsIgnoreCase("button")) {
                                 Intent actionIntent = createActionIntent(context, NotificationActionInvokerService.class, nId, id, actionType, catId, action, actionId, payload, message, cid, numberOfNotifications, redirectTo);
 
-                                PendingIntent pendingIntent = PendingIntent.getService(context, Utils.getCurrentTimeSeconds(), actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                // The action's index joins the time in the request code, so each
+                                // action of one notification keeps its own PendingIntent and extras.
+                                PendingIntent pendingIntent = PendingIntent.getService(context, Utils.getCurrentTimeSeconds() + i, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                                 builder.addAction(new NotificationCompat.Action(R.drawable.md_transparent, title, pendingIntent));
 
                             } else if (actionType.equalsIgnoreCase("text")) {
@@ -309,7 +311,7 @@ public class NotificationHelper {
 
                                 Intent actionIntent = buildActionIntent(context, id, title, userData, cid, editTextHint, action, catId, message, numberOfNotifications, nId, actionType, actionId, payload, redirectTo);
 
-                                PendingIntent pIntent = createActionPendingIntent(context, actionIntent);
+                                PendingIntent pIntent = createActionPendingIntent(context, actionIntent, i);
 
                                 // Text actions get a RemoteInput only on API 20 and later; below
                                 // that they are not added at all. Typed text comes back under the
@@ -407,18 +409,18 @@ public class NotificationHelper {
     // createActionPendingIntent
     // ============================================================
 
-    private static PendingIntent createActionPendingIntent(Context context, Intent actionIntent) {
+    private static PendingIntent createActionPendingIntent(Context context, Intent actionIntent, int index) {
         PendingIntent pendingIntent;
         // This must split on the same version as buildActionIntent. There the intent targets the
         // service from N onward and an activity before N, and it has to be wrapped with the
         // matching getService or getActivity.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            pendingIntent = PendingIntent.getService(context, Utils.getCurrentTimeSeconds(), actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getService(context, Utils.getCurrentTimeSeconds() + index, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             // An activity started from a PendingIntent outside an activity context needs
             // FLAG_ACTIVITY_NEW_TASK.
             actionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            pendingIntent = PendingIntent.getActivity(context, Utils.getCurrentTimeSeconds(), actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(context, Utils.getCurrentTimeSeconds() + index, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         return pendingIntent;
     }
