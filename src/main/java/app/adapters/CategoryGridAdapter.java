@@ -280,7 +280,7 @@ public class CategoryGridAdapter extends BaseAdapter {
 
         final CategoryVO category = categoryvo;
 
-        ClickBinder.bindClick(convertView, new View.OnClickListener() {
+        ClickBinder.bind(convertView, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The match is by categoryId, not position. 1 becomes 0 and any other value

@@ -315,7 +315,7 @@ public class CategoryListAdapter2 extends BaseAdapter implements OnClickListener
 				return true;
 			}
 		});
-        ClickBinder.bindClick(convertView, new OnClickListener() {
+        ClickBinder.bind(convertView, new OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -13,10 +13,9 @@ import android.widget.AdapterView;
  * Static helpers that bind listeners to views, plus the lifecycle and WebView hooks the screens
  * call around their super calls.
  * <p>
- * The click binders are one method under the several names the screens use: each sets the
- * listener on the view, and does nothing when the view is null. The lifecycle, fragment and
- * WebView hooks have no work to do; they leave the activity, fragment and WebView as they are
- * (in particular a WebView keeps the WebViewClient its screen set).
+ * The click binder sets the listener on the view, and does nothing when the view is null. The
+ * lifecycle, fragment and WebView hooks have no work to do; they leave the activity, fragment and
+ * WebView as they are (in particular a WebView keeps the WebViewClient its screen set).
  */
 public class ClickBinder {
 
@@ -28,22 +27,6 @@ public class ClickBinder {
      */
     public static void bind(View v, View.OnClickListener l) {
         if (v != null) v.setOnClickListener(l);
-    }
-
-    public static void bindClick(View v, View.OnClickListener l) {
-        bind(v, l);
-    }
-
-    public static void setOnClickListener(View v, View.OnClickListener l) {
-        bind(v, l);
-    }
-
-    public static void setOnClick(View v, View.OnClickListener l) {
-        bind(v, l);
-    }
-
-    public static void bindClickListener(View v, View.OnClickListener l) {
-        bind(v, l);
     }
 
     /**

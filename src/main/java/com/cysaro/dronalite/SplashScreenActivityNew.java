@@ -419,7 +419,7 @@ public class SplashScreenActivityNew extends Activity {
         int width = getWindowManager().getDefaultDisplay().getWidth();
         int height = getWindowManager().getDefaultDisplay().getHeight();
         dialog.showMessage(posBtnText, negBtnText, message1, title, false, width, height);
-        ClickBinder.bindClick(dialog.getPositiveButton(), new View.OnClickListener() {
+        ClickBinder.bind(dialog.getPositiveButton(), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 JsonServices services = new JsonServices(SplashScreenActivityNew.this);
@@ -427,7 +427,7 @@ public class SplashScreenActivityNew extends Activity {
                 dialog.dismiss();
             }
         });
-        ClickBinder.bindClick(dialog.getNegativeButton(), new View.OnClickListener() {
+        ClickBinder.bind(dialog.getNegativeButton(), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -441,7 +441,7 @@ public class SplashScreenActivityNew extends Activity {
         int width = getWindowManager().getDefaultDisplay().getWidth();
         int height = getWindowManager().getDefaultDisplay().getHeight();
         dialog.showMessage(null, null, message1, getResources().getString(R.string.msgbox_title_Info), true, width, height);
-        ClickBinder.bindClick(dialog.getOkButton(), new View.OnClickListener() {
+        ClickBinder.bind(dialog.getOkButton(), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 fallbackHandler.removeCallbacks(fallbackRunnable);

@@ -263,8 +263,8 @@ public class HomeScreenUpdateFragment extends DialogFragment implements View.OnC
         closeMessageTextView.setTypeface(robotoRegularTypeface);
         skipTextView.setTypeface(robotoRegularTypeface);
 
-        ClickBinder.bindClick(installSection, this);
-        ClickBinder.bindClick(skipSection, this);
+        ClickBinder.bind(installSection, this);
+        ClickBinder.bind(skipSection, this);
 
         installSection.setBackgroundResource(R.drawable.button_custom_homescreen_pressed);
 

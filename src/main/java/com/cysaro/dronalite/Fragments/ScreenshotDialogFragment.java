@@ -152,7 +152,7 @@ public class ScreenshotDialogFragment extends DialogFragment {
                 }
 
                 // add click listener to view dialogue-content
-                ClickBinder.bindClick(button, new View.OnClickListener() {
+                ClickBinder.bind(button, new View.OnClickListener() {
                     @Override public void onClick(View view) {
                         String source_type = null;
                         String icon_id = null;

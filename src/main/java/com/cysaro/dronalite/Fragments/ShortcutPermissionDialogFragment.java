@@ -78,8 +78,8 @@ public class ShortcutPermissionDialogFragment extends DialogFragment implements 
         tvTitle.setTypeface(boldTypeface);
 
         //setting click listeners
-        ClickBinder.bindClick(btCancel, this);
-        ClickBinder.bindClick(btSettings, this);
+        ClickBinder.bind(btCancel, this);
+        ClickBinder.bind(btSettings, this);
         //keeping pref file for storing option
         prefs = getActivity().getSharedPreferences("showdialogforpermission", Context.MODE_PRIVATE);
     }

@@ -181,7 +181,7 @@ public class SlideFragment extends Fragment {
 			}
 			SlideTouchListener touchListener = new SlideTouchListener(getActivity());
 			scrollView.setOnTouchListener(touchListener);
-			ClickBinder.bindClick(tapAwareLayout, new View.OnClickListener() {
+			ClickBinder.bind(tapAwareLayout, new View.OnClickListener() {
 				@Override public void onClick(View view) {
 					toggleBars();
 				}
@@ -204,7 +204,7 @@ public class SlideFragment extends Fragment {
 			};
 
 			scrollView.setScrollListener(listener);
-			ClickBinder.bindClick(videoLayout, new View.OnClickListener() {
+			ClickBinder.bind(videoLayout, new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					try {

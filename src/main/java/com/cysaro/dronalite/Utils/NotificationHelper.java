@@ -748,14 +748,14 @@ public class NotificationHelper {
         negativeButton.setTypeface(Typeface.createFromAsset(context.getAssets(), "roboto_medium.ttf"));
         positiveButton.setTypeface(Typeface.createFromAsset(context.getAssets(), "roboto_medium.ttf"));
 
-        ClickBinder.setOnClickListener(negativeButton, new View.OnClickListener() {
+        ClickBinder.bind(negativeButton, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
 
-        ClickBinder.setOnClickListener(positiveButton, new View.OnClickListener() {
+        ClickBinder.bind(positiveButton, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -118,7 +118,7 @@ public class AboutUsActivity_New extends AbstractAppPauseActivity implements Vie
             backSection.setBackgroundResource(R.drawable.button_pressed);
             buildVersionView.setBackgroundResource(R.drawable.button_pressed);
             // Only the back section gets a click listener, which is the one id onClick handles.
-            ClickBinder.setOnClickListener(backSection, this);
+            ClickBinder.bind(backSection, this);
         }catch (Exception e){
             Toast.makeText(this, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
         }

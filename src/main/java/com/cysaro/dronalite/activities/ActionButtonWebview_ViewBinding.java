@@ -62,7 +62,7 @@ public class ActionButtonWebview_ViewBinding implements Unbinder {
         closeAppView = view;
         // The debouncing listener ignores further taps until the main thread has handled the
         // first, so closeAppPresses is not run twice by a double tap.
-        ClickBinder.setOnClickListener(view, new butterknife.internal.DebouncingOnClickListener() {
+        ClickBinder.bind(view, new butterknife.internal.DebouncingOnClickListener() {
             public void doClick(View v) {
                 target.closeAppPresses();
             }
@@ -78,7 +78,7 @@ public class ActionButtonWebview_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.ll_id_prod_env, "field 'llProdEnv' and method 'prodEnvSelected'");
         target.llProdEnv = Utils.castView(view, R.id.ll_id_prod_env, "field 'llProdEnv'", LinearLayout.class);
         prodEnvView = view;
-        ClickBinder.setOnClickListener(view, new butterknife.internal.DebouncingOnClickListener() {
+        ClickBinder.bind(view, new butterknife.internal.DebouncingOnClickListener() {
             public void doClick(View v) {
                 target.prodEnvSelected();
             }
@@ -88,7 +88,7 @@ public class ActionButtonWebview_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.ll_id_beta_env, "field 'llBetaEnv' and method 'betaEnvSelected'");
         target.llBetaEnv = Utils.castView(view, R.id.ll_id_beta_env, "field 'llBetaEnv'", LinearLayout.class);
         betaEnvView = view;
-        ClickBinder.setOnClickListener(view, new butterknife.internal.DebouncingOnClickListener() {
+        ClickBinder.bind(view, new butterknife.internal.DebouncingOnClickListener() {
             public void doClick(View v) {
                 target.betaEnvSelected();
             }
@@ -98,7 +98,7 @@ public class ActionButtonWebview_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.ll_id_dev_env, "field 'llDevEnv' and method 'devEnvSelected'");
         target.llDevEnv = Utils.castView(view, R.id.ll_id_dev_env, "field 'llDevEnv'", LinearLayout.class);
         devEnvView = view;
-        ClickBinder.setOnClickListener(view, new butterknife.internal.DebouncingOnClickListener() {
+        ClickBinder.bind(view, new butterknife.internal.DebouncingOnClickListener() {
             public void doClick(View v) {
                 target.devEnvSelected();
             }

@@ -147,7 +147,7 @@ public class BannerScreen extends AbstractAppPauseActivity implements
 
 
         skipButton.setTypeface(typefaceLight);
-        ClickBinder.bindClick(skipButton, new View.OnClickListener() {
+        ClickBinder.bind(skipButton, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -109,7 +109,7 @@ public class DialogThemeNotificationActionActivity extends AppCompatActivity {
 			} else if (action.equalsIgnoreCase("Api")) {
 				isOpenAction = false;
 			}
-			ClickBinder.setOnClickListener(cancelBtn, new OnClickListener() {
+			ClickBinder.bind(cancelBtn, new OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
@@ -117,7 +117,7 @@ public class DialogThemeNotificationActionActivity extends AppCompatActivity {
 				}
 			});
 
-			ClickBinder.setOnClickListener(submitBtn, new OnClickListener() {
+			ClickBinder.bind(submitBtn, new OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {

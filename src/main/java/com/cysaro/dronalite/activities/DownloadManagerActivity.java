@@ -97,7 +97,7 @@ public class DownloadManagerActivity extends AbstractAppPauseActivity {
 
                     getSupportActionBar().setDisplayShowTitleEnabled(false);
                     backSection = (RelativeLayout) toolbar.findViewById(R.id.back_section);
-                    ClickBinder.setOnClickListener(backSection,downloadView);
+                    ClickBinder.bind(backSection,downloadView);
 
                     backSection.setBackgroundResource(R.drawable.button_pressed);
                     // Header colour is hex without the leading "#". Blank values and the literal

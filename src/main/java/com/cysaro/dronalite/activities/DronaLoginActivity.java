@@ -498,7 +498,7 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
 			final int initialHeight = getWindowManager().getDefaultDisplay().getHeight();
 			dialog.showMessage(null, null, msg, getResources().getString(R.string.msgbox_title_Info), true, initialWidth, initialHeight);
 
-			ClickBinder.bindClick(dialog.getOkButton(), new View.OnClickListener() {
+			ClickBinder.bind(dialog.getOkButton(), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					editText.requestFocus();
@@ -506,7 +506,7 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
 				}
 			});
 
-			ClickBinder.bindClick(dialog.getCloseSectionLayout(), new View.OnClickListener() {
+			ClickBinder.bind(dialog.getCloseSectionLayout(), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
@@ -574,7 +574,7 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
 				activity.getWindowManager().getDefaultDisplay().getWidth(),
 				activity.getWindowManager().getDefaultDisplay().getHeight());
 
-		ClickBinder.bindClick(dialog.getOkButton(), new View.OnClickListener() {
+		ClickBinder.bind(dialog.getOkButton(), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -582,7 +582,7 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
 			}
 		});
 
-		ClickBinder.bindClick(dialog.getCloseSectionLayout(), new View.OnClickListener() {
+		ClickBinder.bind(dialog.getCloseSectionLayout(), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();

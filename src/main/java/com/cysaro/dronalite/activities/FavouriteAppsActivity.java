@@ -245,7 +245,7 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity implements V
 								{
 									imageView.setSelected(true);
 								}
-								ClickBinder.setOnClickListener(imageView,this);
+								ClickBinder.bind(imageView,this);
 								dotsContainer.addView(imageView);
 							}
 						}
@@ -295,8 +295,8 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity implements V
 		onLoadStarted();
 	}
 	private void checkStoragePermission() {
-		ClickBinder.setOnClickListener(closeButton,this);
-		ClickBinder.setOnClickListener(favouriteButton,this);
+		ClickBinder.bind(closeButton,this);
+		ClickBinder.bind(favouriteButton,this);
 	}
 
 	@Override
@@ -509,7 +509,7 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity implements V
 				message,
 				getResources().getString(R.string.systemmessage),
 				true, width, height);
-		ClickBinder.setOnClickListener(dialog.getOkButton(),
+		ClickBinder.bind(dialog.getOkButton(),
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -521,7 +521,7 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity implements V
 						FavouriteAppsActivity.this.finish();
 					}
 				});
-		ClickBinder.setOnClickListener(dialog.getCloseSectionLayout(),
+		ClickBinder.bind(dialog.getCloseSectionLayout(),
 				new View.OnClickListener() {
 
 					@Override

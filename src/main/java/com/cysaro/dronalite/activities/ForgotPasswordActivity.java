@@ -110,8 +110,8 @@ public class ForgotPasswordActivity extends AbstractAppPauseActivity implements 
     }
 
     private void onLoadStarted() {
-        ClickBinder.setOnClickListener(resetButtonSection, this);
-        ClickBinder.setOnClickListener(backSectionView, this);
+        ClickBinder.bind(resetButtonSection, this);
+        ClickBinder.bind(backSectionView, this);
         emailEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -264,7 +264,7 @@ public class ForgotPasswordActivity extends AbstractAppPauseActivity implements 
             int displayWJ = getWindowManager().getDefaultDisplay().getWidth();
             int displayHJ = getWindowManager().getDefaultDisplay().getHeight();
             dialog.showMessage(null, null, message, getResources().getString(R.string.msgbox_title_Info), true, displayWJ, displayHJ);
-            ClickBinder.setOnClickListener(dialog.getOkButton(), new View.OnClickListener() {
+            ClickBinder.bind(dialog.getOkButton(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (needToFinishActivity) {
@@ -276,7 +276,7 @@ public class ForgotPasswordActivity extends AbstractAppPauseActivity implements 
                     }
                 }
             });
-            ClickBinder.setOnClickListener(dialog.getCloseSectionLayout(), new View.OnClickListener() {
+            ClickBinder.bind(dialog.getCloseSectionLayout(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -294,8 +294,8 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 
     public void onLoadStarted()
     {
-        ClickBinder.setOnClickListener(backSection, this);
-        ClickBinder.setOnClickListener(submitSection, this);
+        ClickBinder.bind(backSection, this);
+        ClickBinder.bind(submitSection, this);
 
         backSection.setBackgroundResource(R.drawable.button_pressed);
         submitSection.setBackgroundResource(R.drawable.button_pressed);
@@ -473,7 +473,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
                          getResources().getString(R.string.confirmation), false, screenWidth, actionBarHeight);
             }
 
-            ClickBinder.setOnClickListener(confirmDialog.getPositiveButton(), new OnClickListener()
+            ClickBinder.bind(confirmDialog.getPositiveButton(), new OnClickListener()
             {
 
                 @Override
@@ -511,7 +511,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
                 }
             });
 
-            ClickBinder.setOnClickListener(confirmDialog.getNegativeButton(), new OnClickListener()
+            ClickBinder.bind(confirmDialog.getNegativeButton(), new OnClickListener()
             {
 
                 @Override
@@ -522,7 +522,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
                 }
             });
 
-            ClickBinder.setOnClickListener(confirmDialog.getCloseSectionLayout(), new OnClickListener()
+            ClickBinder.bind(confirmDialog.getCloseSectionLayout(), new OnClickListener()
             {
 
                 @Override
@@ -532,7 +532,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
                 }
             });
 
-            ClickBinder.setOnClickListener(confirmDialog.getStartNewButton(), new OnClickListener()
+            ClickBinder.bind(confirmDialog.getStartNewButton(), new OnClickListener()
             {
 
                 @Override
@@ -1600,7 +1600,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
                     radioGroup.setVisibility(View.GONE);
                     Button button = (Button) view.findViewById(R.id.upload);
                     button.setVisibility(View.VISIBLE);
-                    ClickBinder.setOnClickListener(button, new OnClickListener()
+                    ClickBinder.bind(button, new OnClickListener()
                     {
 
                         @Override
@@ -2007,7 +2007,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
             			setDateText(answerText, c);
             		}            		
                     
-                    ClickBinder.setOnClickListener(answerText, new OnClickListener()
+                    ClickBinder.bind(answerText, new OnClickListener()
                     {                        
 
                         @Override
@@ -2051,7 +2051,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
             			setTimeText(answerText, c);
             		}            		
                     
-                    ClickBinder.setOnClickListener(answerText, new OnClickListener()
+                    ClickBinder.bind(answerText, new OnClickListener()
                     {                        
 
                         @Override
@@ -2094,7 +2094,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
                 return view;
             }
             
-            ClickBinder.setOnClickListener(submitButton, new OnClickListener()
+            ClickBinder.bind(submitButton, new OnClickListener()
             {                
 
                 @Override
@@ -2109,7 +2109,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
                 }
             });
             
-            ClickBinder.setOnClickListener(resetButton, new OnClickListener()
+            ClickBinder.bind(resetButton, new OnClickListener()
             {                
 
                 @Override

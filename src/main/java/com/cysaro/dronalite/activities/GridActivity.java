@@ -655,7 +655,7 @@ public class GridActivity extends FragmentActivity implements
 			AppState.getInstance().setSubscribed(false);
 		}
 
-		ClickBinder.bindClick(notificationButton,
+		ClickBinder.bind(notificationButton,
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -688,7 +688,7 @@ public class GridActivity extends FragmentActivity implements
 
 		topMenuBar.setBackgroundResource(R.drawable.user_profile_pressed);
 
-		ClickBinder.bindClick(topMenuBar, new View.OnClickListener() {
+		ClickBinder.bind(topMenuBar, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -916,7 +916,7 @@ public class GridActivity extends FragmentActivity implements
 
 				v.setBackgroundResource(R.drawable.user_profile_pressed);
 
-				ClickBinder.bindClick(v, new View.OnClickListener() {
+				ClickBinder.bind(v, new View.OnClickListener() {
 
 					@Override
 					public void onClick(View view) {
@@ -966,21 +966,21 @@ public class GridActivity extends FragmentActivity implements
 				getResources().getString(R.string.confirm_logout),
 				getResources().getString(R.string.systemmessage), false, width,
 				height);
-		ClickBinder.bindClick(dialog.getPositiveButton(), new View.OnClickListener() {
+		ClickBinder.bind(dialog.getPositiveButton(), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
 				Utils.logOutUser(GridActivity.this, false);
 			}
 		});
-		ClickBinder.bindClick(dialog.getNegativeButton(), new View.OnClickListener() {
+		ClickBinder.bind(dialog.getNegativeButton(), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
 			}
 
 		});
-		ClickBinder.bindClick(dialog.getCloseSectionLayout(), new View.OnClickListener() {
+		ClickBinder.bind(dialog.getCloseSectionLayout(), new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				dialog.dismiss();
@@ -1045,12 +1045,12 @@ public class GridActivity extends FragmentActivity implements
 		inboxTopBarLayout.setBackgroundResource(R.drawable.button_pressed);
 		myDownloadLayout.setBackgroundResource(R.drawable.button_pressed);
 
-		ClickBinder.bindClick(inboxTopBarLayout, this);
-		ClickBinder.bindClick(myDownloadLayout, this);
+		ClickBinder.bind(inboxTopBarLayout, this);
+		ClickBinder.bind(myDownloadLayout, this);
 
-		ClickBinder.bindClick(handleLayout, this);
+		ClickBinder.bind(handleLayout, this);
 
-		ClickBinder.bindClick(getMeInLayout, this);
+		ClickBinder.bind(getMeInLayout, this);
 
 	}
 
@@ -1248,7 +1248,7 @@ public class GridActivity extends FragmentActivity implements
 							if (i == 0) {
 								dot.setSelected(true);
 							}
-							ClickBinder.bindClick(dot, this);
+							ClickBinder.bind(dot, this);
 							dotsContainer.addView(dot);
 						}
 					}

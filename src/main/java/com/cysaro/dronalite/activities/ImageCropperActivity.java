@@ -79,7 +79,7 @@ public class ImageCropperActivity extends AbstractAppPauseActivity {
                 }
             });
 
-            ClickBinder.bindClick(cropButton, new View.OnClickListener() {
+            ClickBinder.bind(cropButton, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     croppedBitmap = cropImageView.getCroppedImage();
@@ -119,7 +119,7 @@ public class ImageCropperActivity extends AbstractAppPauseActivity {
                     finish();
                 }
             });
-            ClickBinder.bindClick(rotateButton, new View.OnClickListener() {
+            ClickBinder.bind(rotateButton, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     cropImageView.rotateImage(90);

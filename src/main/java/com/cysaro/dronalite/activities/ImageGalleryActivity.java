@@ -676,13 +676,13 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements On
         bottomRecommendSection.getLayoutParams().height = topBarHeight;
         progressText2.setTypeface(light);
 
-        ClickBinder.bindClickListener(downloadSection, this);
-        ClickBinder.bindClickListener(bookmarkSection, this);
-        ClickBinder.bindClickListener(worthItSection, this);
-        ClickBinder.bindClickListener(topbarCommentSection, this);
-        ClickBinder.bindClickListener(bottomRecommendSection, this);
-        ClickBinder.bindClickListener(doneSection, this);
-        ClickBinder.bindClickListener(contentLayout, this);
+        ClickBinder.bind(downloadSection, this);
+        ClickBinder.bind(bookmarkSection, this);
+        ClickBinder.bind(worthItSection, this);
+        ClickBinder.bind(topbarCommentSection, this);
+        ClickBinder.bind(bottomRecommendSection, this);
+        ClickBinder.bind(doneSection, this);
+        ClickBinder.bind(contentLayout, this);
 
         if (appVO.isAllowDownload()) {
             downloadSection.setVisibility(View.VISIBLE);
@@ -776,7 +776,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements On
             }
         });
 
-        ClickBinder.bindClickListener(gotItButton, new OnClickListener() {
+        ClickBinder.bind(gotItButton, new OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -878,7 +878,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements On
                         true, "/ListImages");
             }
 
-            ClickBinder.bindClickListener(imgDisplay, new OnClickListener() {
+            ClickBinder.bind(imgDisplay, new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -893,7 +893,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements On
 
             container.addView(viewLayout);
 
-            ClickBinder.bindClickListener(imageLayout,
+            ClickBinder.bind(imageLayout,
                     new OnClickListener() {
 
                         @Override

@@ -95,8 +95,8 @@ public class ImageZoomActivity extends AbstractAppPauseActivity implements View.
         backButton.setScaleType(ImageView.ScaleType.FIT_START);
 
         Utils.adjustLayoutHeight(topBar, ImageZoomActivity.this);
-        ClickBinder.bindClick(backButton, this);
-        ClickBinder.bindClick(zoomView, this);
+        ClickBinder.bind(backButton, this);
+        ClickBinder.bind(zoomView, this);
         onLoadFailed();
     }
 

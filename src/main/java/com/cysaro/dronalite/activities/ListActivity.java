@@ -952,7 +952,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				return true;
 			}
 		});
-		ClickBinder.bindClick(gotItButton, new View.OnClickListener() {
+		ClickBinder.bind(gotItButton, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1003,15 +1003,15 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 	 */
 	private void bindListeners() {
 
-		ClickBinder.bindClick(filterText, this);
-		ClickBinder.bindClick(filterSection, this);
-		ClickBinder.bindClick(notificationsSection, this);
-		ClickBinder.bindClick(newContentSection, this);
+		ClickBinder.bind(filterText, this);
+		ClickBinder.bind(filterSection, this);
+		ClickBinder.bind(notificationsSection, this);
+		ClickBinder.bind(newContentSection, this);
 
-		ClickBinder.bindClick(closeSearchSection, this);
-		ClickBinder.bindClick(closeWebClipperSection, this);
-		ClickBinder.bindClick(webClipperIcon, this);
-		ClickBinder.bindClick(backSection, this);
+		ClickBinder.bind(closeSearchSection, this);
+		ClickBinder.bind(closeWebClipperSection, this);
+		ClickBinder.bind(webClipperIcon, this);
+		ClickBinder.bind(backSection, this);
 
 		// Touches on the top bar are consumed, so they do not reach the list under it.
 		topBar.setOnTouchListener(new View.OnTouchListener() {
@@ -1159,7 +1159,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			}
 
 		});
-		ClickBinder.bindClick(gotoTopIcon, new View.OnClickListener() {
+		ClickBinder.bind(gotoTopIcon, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -2161,7 +2161,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					getResources().getString(R.string.cancel),
 					getResources().getString(R.string.delete_confirmation),
 					getResources().getString(R.string.delete_content), false, width, height);
-			ClickBinder.bindClick(confirmDialog.getPositiveButton(), new View.OnClickListener() {
+			ClickBinder.bind(confirmDialog.getPositiveButton(), new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					try {
@@ -2182,13 +2182,13 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					}
 				}
 			});
-			ClickBinder.bindClick(confirmDialog.getNegativeButton(), new View.OnClickListener() {
+			ClickBinder.bind(confirmDialog.getNegativeButton(), new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					confirmDialog.dismiss();
 				}
 			});
-			ClickBinder.bindClick(confirmDialog.getCloseSectionLayout(), new View.OnClickListener() {
+			ClickBinder.bind(confirmDialog.getCloseSectionLayout(), new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					confirmDialog.dismiss();
@@ -2248,7 +2248,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			resharedAuthorsListView.setAdapter(new ResharedAuthorAdapter());
 			closeSectionLay
 					.setBackgroundResource(R.drawable.button_pressed);
-			ClickBinder.bindClick(closeSectionLay, new View.OnClickListener() {
+			ClickBinder.bind(closeSectionLay, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					resharedAuthorsListDialog.dismiss();
@@ -2380,7 +2380,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						"/ProfileImages");
 
 				ClickBinder
-						.bindClick(rowView, new View.OnClickListener() {
+						.bind(rowView, new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 							}
@@ -4134,7 +4134,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					.getCurrentPage();
 			menuTtitle.setTypeface(robotoLight);
 			menuTtitle.setText(category.getName());
-			ClickBinder.bindClick(view, new View.OnClickListener() {
+			ClickBinder.bind(view, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					categoryChangedByUser = true;
@@ -4341,7 +4341,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			} else {
 				menuTtitle.setTextColor(Color.BLACK);
 			}
-			ClickBinder.bindClick(view, new View.OnClickListener() {
+			ClickBinder.bind(view, new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -553,7 +553,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
 
         onLoadFailed();
 
-        ClickBinder.bindClick(forgotMpinSection, new View.OnClickListener() {
+        ClickBinder.bind(forgotMpinSection, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showMessage(getResources().getString(R.string.forgot_mpin_message), true);
@@ -722,7 +722,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
             int width = this.getWindowManager().getDefaultDisplay().getWidth();
             int height = this.getWindowManager().getDefaultDisplay().getHeight();
             messageDialog.showMessage(null, null, message, getResources().getString(R.string.msgbox_title_Info), true, width, height);
-            ClickBinder.bindClick(messageDialog.getOkButton(), new View.OnClickListener() {
+            ClickBinder.bind(messageDialog.getOkButton(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     text.requestFocus();
@@ -730,7 +730,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                 }
             });
 
-            ClickBinder.bindClick(messageDialog.getCloseSectionLayout(), new View.OnClickListener() {
+            ClickBinder.bind(messageDialog.getCloseSectionLayout(), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     messageDialog.dismiss();
@@ -860,21 +860,21 @@ public class MPinActivity extends AbstractAppPauseActivity {
         if (yesNoMessage) {
             messageDialog.showMessage(getResources().getString(R.string.yes), getResources().getString(R.string.no), message, getResources().getString(R.string.systemmessage), false, width, height);
 
-            ClickBinder.bindClick(messageDialog.getPositiveButton(), new View.OnClickListener() {
+            ClickBinder.bind(messageDialog.getPositiveButton(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     messageDialog.dismiss();
                     Utils.logOutUser(MPinActivity.this, false);
                 }
             });
-            ClickBinder.bindClick(messageDialog.getNegativeButton(), new View.OnClickListener() {
+            ClickBinder.bind(messageDialog.getNegativeButton(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     messageDialog.dismiss();
                 }
             });
 
-            ClickBinder.bindClick(messageDialog.getCloseSectionLayout(), new View.OnClickListener() {
+            ClickBinder.bind(messageDialog.getCloseSectionLayout(), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     messageDialog.dismiss();
@@ -884,7 +884,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
         } else {
             messageDialog.showMessage(null, null, message, getResources().getString(R.string.msgbox_title_Info), true, width, height);
 
-            ClickBinder.bindClick(messageDialog.getOkButton(), new View.OnClickListener() {
+            ClickBinder.bind(messageDialog.getOkButton(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     messageDialog.dismiss();

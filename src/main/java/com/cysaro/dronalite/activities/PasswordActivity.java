@@ -70,9 +70,9 @@ public class PasswordActivity extends AbstractAppPauseActivity implements View.O
             IntentFilter failedFilter = new IntentFilter();
             failedFilter.addAction("action_signup_unsuccessfull");
             Utils.registerLocalReceiver(this, failedFilter, signInFailedReceiver);
-            ClickBinder.setOnClickListener(signInButtonSection, this);
-            ClickBinder.setOnClickListener(forgotPasswordView, this);
-            ClickBinder.setOnClickListener(backSectionView, this);
+            ClickBinder.bind(signInButtonSection, this);
+            ClickBinder.bind(forgotPasswordView, this);
+            ClickBinder.bind(backSectionView, this);
             passwordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -212,14 +212,14 @@ public class PasswordActivity extends AbstractAppPauseActivity implements View.O
             int displayWJ = getWindowManager().getDefaultDisplay().getWidth();
             int displayHJ = getWindowManager().getDefaultDisplay().getHeight();
             dialog.showMessage(null, null, message, getResources().getString(R.string.msgbox_title_Info), true, displayWJ, displayHJ);
-            ClickBinder.setOnClickListener(dialog.getOkButton(), new View.OnClickListener() {
+            ClickBinder.bind(dialog.getOkButton(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     editView.requestFocus();
                     dialog.dismiss();
                 }
             });
-            ClickBinder.setOnClickListener(dialog.getCloseSectionLayout(), new View.OnClickListener() {
+            ClickBinder.bind(dialog.getCloseSectionLayout(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

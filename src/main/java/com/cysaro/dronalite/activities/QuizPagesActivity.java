@@ -266,11 +266,11 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 	}
 
 	public void onLoadStarted() {
-		ClickBinder.bindClick(categoryNameSection, this);
-		ClickBinder.bindClick(backSection, this);
-		ClickBinder.bindClick(submitSection, this);
-		ClickBinder.bindClick(previousButton, this);
-		ClickBinder.bindClick(nextButton, this);
+		ClickBinder.bind(categoryNameSection, this);
+		ClickBinder.bind(backSection, this);
+		ClickBinder.bind(submitSection, this);
+		ClickBinder.bind(previousButton, this);
+		ClickBinder.bind(nextButton, this);
 
 		previousButton.setClickable(false);
 
@@ -552,7 +552,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 				confirmDialog.showMessage(getResources().getString(R.string.yes), getResources().getString(R.string.no), getResources().getString(R.string.exit_quiz),
 						getResources().getString(R.string.confirmation), false, width, height);
 			}
-			ClickBinder.bindClick(confirmDialog.getPositiveButton(), new View.OnClickListener() {
+			ClickBinder.bind(confirmDialog.getPositiveButton(), new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -580,7 +580,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 				}
 			});
 
-			ClickBinder.bindClick(confirmDialog.getNegativeButton(), new View.OnClickListener() {
+			ClickBinder.bind(confirmDialog.getNegativeButton(), new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -589,7 +589,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 					nextButton.setEnabled(true);
 				}
 			});
-			ClickBinder.bindClick(confirmDialog.getCloseSectionLayout(), new View.OnClickListener() {
+			ClickBinder.bind(confirmDialog.getCloseSectionLayout(), new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -646,7 +646,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 			tx.setText(numberName);
 			tx.setPadding(0, Utils.scaleForDensity(QuizPagesActivity.this, 5), 0, Utils.scaleForDensity(QuizPagesActivity.this, 5));
 
-			ClickBinder.bindClick(convertView, new View.OnClickListener() {
+			ClickBinder.bind(convertView, new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

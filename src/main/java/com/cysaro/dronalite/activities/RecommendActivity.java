@@ -167,9 +167,9 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 		contentStats.setTypeface(myriadTypeFace);
 		groupName.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppState.getInstance().getPageSize());
 		searchText.setHint(getResources().getString(R.string.search_users));
-		ClickBinder.setOnClickListener(back,this);
-		ClickBinder.setOnClickListener(clear,this);
-		ClickBinder.setOnClickListener(create,this);
+		ClickBinder.bind(back,this);
+		ClickBinder.bind(clear,this);
+		ClickBinder.bind(create,this);
 		searchText.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -411,7 +411,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 		msgBlock.setText(positiveButtonLabel);
 		cancel.setText(nagtiveButtonLabel);
 		msg.setHint(getResources().getString(R.string.enter_message));
-		ClickBinder.setOnClickListener(msgBlock,(new OnClickListener() {
+		ClickBinder.bind(msgBlock,(new OnClickListener() {
 
 			@Override
 			public void onClick(View v)
@@ -422,7 +422,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 		}));
 		
 
-		ClickBinder.setOnClickListener(cancel,(new OnClickListener() {
+		ClickBinder.bind(cancel,(new OnClickListener() {
 
 			@Override
 			public void onClick(View v)
@@ -650,7 +650,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 				}
 			});
 			 
-			ClickBinder.setOnClickListener(title,new OnClickListener() {
+			ClickBinder.bind(title,new OnClickListener() {
 				
 				@Override
 				public void onClick(View v)
@@ -675,7 +675,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 				}
 			});
 			
-			ClickBinder.setOnClickListener(editImage,new OnClickListener() {
+			ClickBinder.bind(editImage,new OnClickListener() {
 				
 				@Override
 				public void onClick(View v)
@@ -832,7 +832,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 				// group 1 true.
 				explistview.expandGroup(1);
 			}
-			ClickBinder.setOnClickListener(editimg, new OnClickListener()
+			ClickBinder.bind(editimg, new OnClickListener()
 			{
 
 				@Override
@@ -847,7 +847,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 				}
 			});
 			
-			ClickBinder.setOnClickListener(convertView, new OnClickListener()
+			ClickBinder.bind(convertView, new OnClickListener()
 			{
 
 				@Override
@@ -856,7 +856,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 					toggleGroup(groupPosition);
 				}
 			});
-			ClickBinder.setOnClickListener(labelView, new OnClickListener()
+			ClickBinder.bind(labelView, new OnClickListener()
 			{
 
 				@Override

@@ -131,7 +131,7 @@ public class ThirdPartyLoginActivity extends AbstractAppPauseActivity implements
             // Loads the login page when online, otherwise shows the no-connection panel with its
             // retry button.
             onLoadStarted();
-            ClickBinder.bindClick(tv_retry, new View.OnClickListener() {
+            ClickBinder.bind(tv_retry, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ll_no_connection.setVisibility(View.GONE);
@@ -204,7 +204,7 @@ public class ThirdPartyLoginActivity extends AbstractAppPauseActivity implements
         closeSection.setVisibility(View.GONE);
         progressBar = (RelativeLayout) findViewById(R.id.thirdparty_progress_bar);
         receiver = new EventReceiver();
-        ClickBinder.bindClick(closeSection, this);
+        ClickBinder.bind(closeSection, this);
         typeface = Typeface.createFromAsset(this.getAssets(), "roboto_condensed_light.ttf");
         titleView.setTypeface(typeface);
         tv_retry.setBackgroundResource(R.drawable.button_pressed);

@@ -205,10 +205,10 @@ public class UserListActivity extends AbstractAppPauseActivity implements View.O
     }
 
     private void requestStoragePermission() {
-        ClickBinder.bindClick(this.backButtonLayout, this);
-        ClickBinder.bindClick(this.doneLayout, this);
-        ClickBinder.bindClick(this.searchNowIcon, this);
-        ClickBinder.bindClick(this.closeSearchLayout, this);
+        ClickBinder.bind(this.backButtonLayout, this);
+        ClickBinder.bind(this.doneLayout, this);
+        ClickBinder.bind(this.searchNowIcon, this);
+        ClickBinder.bind(this.closeSearchLayout, this);
         this.searchEditText.setOnEditorActionListener(this.editorActionListener);
         this.searchEditText.addTextChangedListener(this.searchTextWatcher);
     }

@@ -494,7 +494,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 		commentSection.setBackgroundResource(R.drawable.button_pressed);
 		if(appConfig.isAllowSocial())
 		{
-			ClickBinder.bindClick(hoursAgoSection, this);
+			ClickBinder.bind(hoursAgoSection, this);
 			hoursAgoSection.setBackgroundResource(R.drawable.button_pressed);
 		}
 
@@ -526,22 +526,22 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 		typeText.setTypeface(titleFont);
 		minsText.setTypeface(regularFont);
 
-		ClickBinder.bindClick(playSection1, this);
-		ClickBinder.bindClick(playAudioSection1, this);
-		ClickBinder.bindClick(stopAudioSection1, this);
-		ClickBinder.bindClick(backSection, this);
-		ClickBinder.bindClick(downloadSection, this);
-		ClickBinder.bindClick(shareSection, this);
-		ClickBinder.bindClick(viewOnWebSection, this);
-		ClickBinder.bindClick(bookmarkSection, this);
-		ClickBinder.bindClick(likeSection, this);
-		ClickBinder.bindClick(openWebSection, this);
-		ClickBinder.bindClick(commentSection, this);
-		ClickBinder.bindClick(bottomRecommendSection, this);
-		ClickBinder.bindClick(youMightCloseIcon, this);
-		ClickBinder.bindClick(youMightSection, this);
-		ClickBinder.bindClick(videoFullScreen, this);
-		ClickBinder.bindClick(playPause, this);
+		ClickBinder.bind(playSection1, this);
+		ClickBinder.bind(playAudioSection1, this);
+		ClickBinder.bind(stopAudioSection1, this);
+		ClickBinder.bind(backSection, this);
+		ClickBinder.bind(downloadSection, this);
+		ClickBinder.bind(shareSection, this);
+		ClickBinder.bind(viewOnWebSection, this);
+		ClickBinder.bind(bookmarkSection, this);
+		ClickBinder.bind(likeSection, this);
+		ClickBinder.bind(openWebSection, this);
+		ClickBinder.bind(commentSection, this);
+		ClickBinder.bind(bottomRecommendSection, this);
+		ClickBinder.bind(youMightCloseIcon, this);
+		ClickBinder.bind(youMightSection, this);
+		ClickBinder.bind(videoFullScreen, this);
+		ClickBinder.bind(playPause, this);
 
 		BottomBarScrollListener bottomBarListener = new BottomBarScrollListener(this);
 		listContent.setOnTouchListener(bottomBarListener);
@@ -565,21 +565,21 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 		}
 
 		
-		ClickBinder.bindClick(title, new View.OnClickListener() {
+		ClickBinder.bind(title, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				toggleBottomBar();
 			}
 		});
 		
-		ClickBinder.bindClick(description, new View.OnClickListener() {
+		ClickBinder.bind(description, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				toggleBottomBar();
 			}
 		});
 	
-		ClickBinder.bindClick(tabAwareRelativeLayout, new View.OnClickListener() {
+		ClickBinder.bind(tabAwareRelativeLayout, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				toggleBottomBar();
@@ -625,7 +625,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 			}
 		});
 
-		ClickBinder.bindClick(gotItLayout, new View.OnClickListener() {
+		ClickBinder.bind(gotItLayout, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -2343,7 +2343,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 				filterDialog.show();
 				filterDialog.setOnDismissListener(this);
 
-				ClickBinder.bindClick(qualityDialog.getTypeButton(), new View.OnClickListener() {
+				ClickBinder.bind(qualityDialog.getTypeButton(), new View.OnClickListener() {
 
 					@Override
 					public void onClick(View arg0) {
@@ -2352,7 +2352,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 						filterDialog.dismiss();
 					}
 				});
-				ClickBinder.bindClick(qualityDialog.getCategoryButton(), new View.OnClickListener() {
+				ClickBinder.bind(qualityDialog.getCategoryButton(), new View.OnClickListener() {
 					@Override
 					public void onClick(View v)
 					{
@@ -3292,7 +3292,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 
 			reportDialog.showReport(getResources().getString(R.string.choose_file_to_play),getResources().getString(R.string.video),getResources().getString(R.string.audio),width,height,4.0);
 
-			ClickBinder.bindClick(reportDialog.getReportBugLayout(), new View.OnClickListener() 
+			ClickBinder.bind(reportDialog.getReportBugLayout(), new View.OnClickListener() 
 			{
 				@Override
 				public void onClick(final View view) 
@@ -3335,7 +3335,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 				}
 			});
 
-			ClickBinder.bindClick(reportDialog.getContactUsLayout(), new View.OnClickListener() 
+			ClickBinder.bind(reportDialog.getContactUsLayout(), new View.OnClickListener() 
 			{
 				@Override
 				public void onClick(View view) 
@@ -3354,7 +3354,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 					reportDialog.dismiss();
 				}
 			});
-			ClickBinder.bindClick(reportDialog.getCancelLayout(), new View.OnClickListener() 
+			ClickBinder.bind(reportDialog.getCancelLayout(), new View.OnClickListener() 
 			{
 				@Override
 				public void onClick(View view) 

@@ -1260,7 +1260,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity
                 return true;
             }
         });
-        ClickBinder.setOnClick(gotItButton, new View.OnClickListener() {
+        ClickBinder.bind(gotItButton, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1312,7 +1312,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity
         // The comment count opens comments only when social features are allowed.
         if (appInfo.isAllowSocial()) {
             hoursAgoSection.setBackgroundResource(R.drawable.button_pressed);
-            ClickBinder.setOnClick(hoursAgoSection, this);
+            ClickBinder.bind(hoursAgoSection, this);
         }
         likeSection.getLayoutParams().width = headerHeight;
         likeSection.setBackgroundResource(R.drawable.button_pressed);
@@ -1354,21 +1354,21 @@ public class VideoScreenActivity extends AbstractAppPauseActivity
         statusInfoText.setTypeface(font2);
         audioDurationText.setTypeface(font3);
         bufferingText.setTypeface(font2);
-        ClickBinder.setOnClick(playButtonSection, this);
-        ClickBinder.setOnClick(playAudioButtonSection, this);
-        ClickBinder.setOnClick(stopAudioButtonSection, this);
-        ClickBinder.setOnClick(backSection, this);
-        ClickBinder.setOnClick(startSurveySection, this);
-        ClickBinder.setOnClick(downloadSection, this);
-        ClickBinder.setOnClick(shareDownloadSection, this);
-        ClickBinder.setOnClick(viewOnWebSection, this);
-        ClickBinder.setOnClick(bookmarkSection, this);
-        ClickBinder.setOnClick(likeSection, this);
-        ClickBinder.setOnClick(openInWebSection, this);
-        ClickBinder.setOnClick(topbarCommentSection, this);
-        ClickBinder.setOnClick(bottomRecommendSection, this);
-        ClickBinder.setOnClick(youMightCloseIcon, this);
-        ClickBinder.setOnClick(youMightBeInterestedSection, this);
+        ClickBinder.bind(playButtonSection, this);
+        ClickBinder.bind(playAudioButtonSection, this);
+        ClickBinder.bind(stopAudioButtonSection, this);
+        ClickBinder.bind(backSection, this);
+        ClickBinder.bind(startSurveySection, this);
+        ClickBinder.bind(downloadSection, this);
+        ClickBinder.bind(shareDownloadSection, this);
+        ClickBinder.bind(viewOnWebSection, this);
+        ClickBinder.bind(bookmarkSection, this);
+        ClickBinder.bind(likeSection, this);
+        ClickBinder.bind(openInWebSection, this);
+        ClickBinder.bind(topbarCommentSection, this);
+        ClickBinder.bind(bottomRecommendSection, this);
+        ClickBinder.bind(youMightCloseIcon, this);
+        ClickBinder.bind(youMightBeInterestedSection, this);
         // Landscape narrows the content to 70 percent of the width. Portrait fills the screen.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             applyTabletLayout();
@@ -1396,21 +1396,21 @@ public class VideoScreenActivity extends AbstractAppPauseActivity
             bookmarkSection.setVisibility(View.VISIBLE);
             bottomRecommendSection.setVisibility(View.VISIBLE);
         }
-        ClickBinder.setOnClick(titleEditText, new View.OnClickListener() {
+        ClickBinder.bind(titleEditText, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 toggleBottomBar();
             }
         });
-        ClickBinder.setOnClick(descriptionText, new View.OnClickListener() {
+        ClickBinder.bind(descriptionText, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 toggleBottomBar();
             }
         });
-        ClickBinder.setOnClick(tapAwareLayout, new View.OnClickListener() {
+        ClickBinder.bind(tapAwareLayout, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1442,7 +1442,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity
         parallaxScrollView.setScrollListener(onSizeChangedListener);
         Glide.with(this).load(AppState.getInstance().getMeta().getApplicationVO().getTopBarIcon()).placeholder(R.drawable.topbar_logo).into(
                 logoLayout);
-        ClickBinder.setOnClick(videoImageLayout, new View.OnClickListener() {
+        ClickBinder.bind(videoImageLayout, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -2138,7 +2138,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity
                 promptDialog.setTitle("Hey there");
                 promptDialog.show();
                 promptDialog.setOnDismissListener(this);
-                ClickBinder.setOnClick(qualityDialog.getTypeButton(), new View.OnClickListener() {
+                ClickBinder.bind(qualityDialog.getTypeButton(), new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -2150,7 +2150,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity
                         promptDialog.dismiss();
                     }
                 });
-                ClickBinder.setOnClick(qualityDialog.getCategoryButton(), new View.OnClickListener() {
+                ClickBinder.bind(qualityDialog.getCategoryButton(), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         setPlayEnabled(true);
@@ -2702,7 +2702,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity
             @SuppressWarnings("deprecation")
             int height = getWindowManager().getDefaultDisplay().getHeight();
             submitDialog.showMessage(getResources().getString(R.string.submit), getResources().getString(R.string.skip_text), message, title, false, width, height);
-            ClickBinder.setOnClick(submitDialog.getPositiveButton(), new View.OnClickListener() {
+            ClickBinder.bind(submitDialog.getPositiveButton(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     int i = 0;
@@ -2720,13 +2720,13 @@ public class VideoScreenActivity extends AbstractAppPauseActivity
                     }
                 }
             });
-            ClickBinder.setOnClick(submitDialog.getNegativeButton(), new View.OnClickListener() {
+            ClickBinder.bind(submitDialog.getNegativeButton(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     submitDialog.dismiss();
                 }
             });
-            ClickBinder.setOnClick(submitDialog.getCloseSectionLayout(), new View.OnClickListener() {
+            ClickBinder.bind(submitDialog.getCloseSectionLayout(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     submitDialog.dismiss();

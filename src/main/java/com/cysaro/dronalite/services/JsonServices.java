@@ -2204,7 +2204,7 @@ public class JsonServices extends Observable {
 			
 			}
 		});
-		ClickBinder.setOnClickListener(holder.layoutContent, new View.OnClickListener() {
+		ClickBinder.bind(holder.layoutContent, new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {

@@ -133,10 +133,10 @@ public class ContentActionsView implements View.OnClickListener{
         cancelTextView.setTypeface(lightTypeface);
         openTextView.setTypeface(lightTypeface);
 
-        ClickBinder.setOnClickListener(resumeLayout, this);
-        ClickBinder.setOnClickListener(cancelLayout, this);
-        ClickBinder.setOnClickListener(openLayout, this);
-        ClickBinder.setOnClickListener(closeLayout, this);
+        ClickBinder.bind(resumeLayout, this);
+        ClickBinder.bind(cancelLayout, this);
+        ClickBinder.bind(openLayout, this);
+        ClickBinder.bind(closeLayout, this);
 
         // Resume is made visible only for v, audio or pdf below 100%. Otherwise the layout's own
         // visibility stays.

@@ -93,9 +93,9 @@ public class RecommendGroupEditor implements View.OnClickListener{
 		groupNameInput.setTypeface(typeface);
 		categoryName.setTypeface(typeface);
 		categoryName.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppState.getInstance().getPageSize());
-		ClickBinder.bindClick(typeButton, this);
-		ClickBinder.bindClick(categoryButton, this);
-		ClickBinder.bindClick(backButton, this);
+		ClickBinder.bind(typeButton, this);
+		ClickBinder.bind(categoryButton, this);
+		ClickBinder.bind(backButton, this);
 		searchInput.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -351,7 +351,7 @@ public class RecommendGroupEditor implements View.OnClickListener{
 			});
 			
 			// Clicking a row warns about users that do not exist or cannot be recommended.
-			ClickBinder.bindClick(cb, new View.OnClickListener() {
+			ClickBinder.bind(cb, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					showRecommendWarning(v, user);

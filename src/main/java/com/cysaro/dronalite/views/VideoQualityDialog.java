@@ -125,7 +125,7 @@ public class VideoQualityDialog implements View.OnClickListener{
 
 		// Only the close section gets a click handler; the two buttons are exposed through getters
 		// for the caller to wire.
-		ClickBinder.bindClick(closeSection, this);
+		ClickBinder.bind(closeSection, this);
 	}
 
 	/**

@@ -132,7 +132,7 @@ public class VideoQualityDialog2 implements View.OnClickListener{
 		messageView.setTypeface(lightTypeface);
 		titleView.setTypeface(regularTypeface);
 		categoryButton.setTypeface(lightTypeface);
-		ClickBinder.setOnClickListener(closeLayout, this);
+		ClickBinder.bind(closeLayout, this);
 	}
 	
 	public View getRootView(){
