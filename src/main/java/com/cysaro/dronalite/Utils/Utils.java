@@ -1,7 +1,20 @@
 package com.cysaro.dronalite.Utils;
+
 import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -10,38 +23,44 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.BatteryManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.PowerManager;
+import android.os.StatFs;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Base64;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 import app.callbacks.FileDownloadListener;
+import app.db.EncryptedDbHelper;
+import app.db.LocalDataStore;
+import app.storage.AppConfig;
+import app.tasks.CheckForUpdateTask;
 import app.tasks.RegisterViaTask;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.cysaro.dronalite.ChineseRomsPush.ForegroundServiceForPushNotification;
 import com.cysaro.dronalite.ChineseRomsPush.NotificationWorker;
 import com.cysaro.dronalite.Fragments.ShortcutPermissionDialogFragment;
-import com.cysaro.dronalite.custom.ImageThumbLayout;
-import com.cysaro.dronalite.imageloader.ImageLoader;
-import com.cysaro.dronalite.queueTasks.DownloadQueue;
-import com.cysaro.dronalite.services.InsertInDataBaseService;
-import com.cysaro.dronalite.vo.GalleryImagesVO;
-import com.cysaro.dronalite.vo.NotificationsVO;
-import com.cysaro.dronalite.vo.SlidesVO;
-import com.edmodo.cropper.CropImageView;
-import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.InstanceIdResult;
-import pl.droidsonroids.gif.GifImageView;
-import android.content.pm.PackageManager;
-import android.view.View;
-import android.widget.Toast;
-import app.tasks.CheckForUpdateTask;
 import com.cysaro.dronalite.activities.ActionButtonWebview;
 import com.cysaro.dronalite.activities.BannerScreen;
 import com.cysaro.dronalite.activities.DronaLoginActivity;
@@ -50,93 +69,73 @@ import com.cysaro.dronalite.activities.MPinActivity;
 import com.cysaro.dronalite.activities.MPinActivityNew;
 import com.cysaro.dronalite.activities.VideoPlayerScreen;
 import com.cysaro.dronalite.activities.VideoScreenActivity;
-import com.cysaro.dronalite.services.ElapsedTimer;
-import android.content.SharedPreferences;
+import com.cysaro.dronalite.custom.ImageThumbLayout;
+import com.cysaro.dronalite.imageloader.ImageLoader;
 import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseActivity;
-import com.cysaro.dronalite.vo.AppVO;
-import flexjson.JSONDeserializer;
-import java.io.RandomAccessFile;
-import java.net.URLDecoder;
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.LinkedList;
-import java.util.Random;
-import org.apache.cordova.CallbackContext;
-import org.apache.cordova.CordovaWebView;
-import android.content.BroadcastReceiver;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.AsyncTask;
-import android.os.Bundle;
-import android.preference.PreferenceManager;
-import android.support.v4.content.LocalBroadcastManager;
-import android.util.Base64;
+import com.cysaro.dronalite.queueTasks.ApplicationController;
+import com.cysaro.dronalite.queueTasks.DownloadQueue;
+import com.cysaro.dronalite.recievers.AlarmReciever;
+import com.cysaro.dronalite.services.ElapsedTimer;
+import com.cysaro.dronalite.services.InsertInDataBaseService;
 import com.cysaro.dronalite.services.JsonServices;
 import com.cysaro.dronalite.views.SettingsView;
+import com.cysaro.dronalite.vo.AppVO;
+import com.cysaro.dronalite.vo.CategoryVO;
+import com.cysaro.dronalite.vo.DataVO;
+import com.cysaro.dronalite.vo.GalleryImagesVO;
+import com.cysaro.dronalite.vo.MetaVO;
+import com.cysaro.dronalite.vo.NotificationsVO;
 import com.cysaro.dronalite.vo.PendingAccessVO;
+import com.cysaro.dronalite.vo.SlidesVO;
+import com.edmodo.cropper.CropImageView;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
+import com.icicipru.iSmartQuotes.R;
+import flexjson.JSONDeserializer;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.SocketTimeoutException;
+import java.net.URLConnection;
+import java.net.URLDecoder;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.Random;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import android.app.Activity;
-import android.app.ActivityManager;
-import android.app.AlarmManager;
-import android.app.PendingIntent;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.BatteryManager;
-import android.os.Build;
-import android.os.Environment;
-import android.os.PowerManager;
-import android.os.StatFs;
-import android.provider.MediaStore;
-import android.util.DisplayMetrics;
-import app.db.EncryptedDbHelper;
-import app.db.LocalDataStore;
-import com.cysaro.dronalite.recievers.AlarmReciever;
-import com.cysaro.dronalite.vo.DataVO;
-import com.icicipru.iSmartQuotes.R;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URLConnection;
-import java.security.MessageDigest;
-import java.text.SimpleDateFormat;
-import java.util.Arrays;
-import java.util.List;
-import java.util.TimeZone;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaWebView;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import android.content.Context;
-import android.util.Log;
-import app.storage.AppConfig;
-import com.cysaro.dronalite.queueTasks.ApplicationController;
-import com.cysaro.dronalite.vo.CategoryVO;
-import com.cysaro.dronalite.vo.MetaVO;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.FileWriter;
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.Locale;
+import pl.droidsonroids.gif.GifImageView;
 
 public class Utils {
-
-    // ---- part 1: logging, files and storage, time, device, settings, JSON and VO parsing ----
 
     /**
      * Content types of the feed items; callers look them up with valueOf(type.toUpperCase()).
@@ -162,6 +161,8 @@ public class Utils {
     public static boolean downloadInProgress;
     public static boolean launchInProgress;
     public static boolean isBusy;
+
+    // -- logging --
 
     private static final String LOG_FILE_NAME = "logs.txt";
     private static final long MAX_LOG_FILE_SIZE = 1024 * 1024;
@@ -199,7 +200,7 @@ public class Utils {
      * Records a coded error (the code tells where it came from) with the device id in the log and
      * the app's log file, which the user sends with "send logs".
      */
-    public static void reportError(int code, String msg, String deviceId, Context ctx, Exception e) {
+    public static void reportError(int code, String msg, String deviceId, Context context, Exception e) {
         String line = "Error " + code + " [" + deviceId + "]: " + msg;
         Log.e("DronaHQ", line, e);
         appendToLogFile("E/" + line);
@@ -209,12 +210,12 @@ public class Utils {
         logWithLevel("e", "Migration", msg);
     }
 
-    private static File getLogFile(Context ctx) {
+    private static File getLogFile(Context context) {
         if (isExternalStorageMounted()) {
             return new File(AppConfig.externalStorageDir + "/dhq", LOG_FILE_NAME);
         }
-        if (ctx == null) ctx = ApplicationController.getAppContext();
-        return ctx == null ? null : new File(ctx.getFilesDir() + "/dhq", LOG_FILE_NAME);
+        if (context == null) context = ApplicationController.getAppContext();
+        return context == null ? null : new File(context.getFilesDir() + "/dhq", LOG_FILE_NAME);
     }
 
     private static synchronized void appendToLogFile(String line) {
@@ -233,9 +234,9 @@ public class Utils {
     /**
      * Keeps the app's log file under 1 MB by dropping its older half.
      */
-    public static synchronized void trimLogFile(Context ctx) {
+    public static synchronized void trimLogFile(Context context) {
         try {
-            File file = getLogFile(ctx);
+            File file = getLogFile(context);
             if (file == null || !file.exists() || file.length() <= MAX_LOG_FILE_SIZE) return;
             byte[] bytes = FileUtils2.readFileBytes(file);
             if (bytes == null) return;
@@ -249,7 +250,7 @@ public class Utils {
         }
     }
 
-    // ---- dates and time
+    // -- dates and time --
 
     public static String formatDate(Date date, String pattern) {
         return new SimpleDateFormat(pattern, Locale.US).format(date);
@@ -275,20 +276,20 @@ public class Utils {
      * Millis since a date stored with the standard_date_format resource in local time (sync
      * stamps, offline days, PDF download times); the fallback when it cannot be read.
      */
-    public static long getElapsedTime(Context ctx, String savedDate, long fallback) {
-        return getElapsedSince(ctx, savedDate, fallback, TimeZone.getDefault());
+    public static long getElapsedTime(Context context, String savedDate, long fallback) {
+        return getElapsedSince(context, savedDate, fallback, TimeZone.getDefault());
     }
 
     /**
      * The same for a date written in GMT, as the token save times are (TimeUtils.formatCurrentDate).
      */
-    public static long getElapsedMillis(Context ctx, String savedDate, long fallback) {
-        return getElapsedSince(ctx, savedDate, fallback, TimeZone.getTimeZone("gmt"));
+    public static long getElapsedMillis(Context context, String savedDate, long fallback) {
+        return getElapsedSince(context, savedDate, fallback, TimeZone.getTimeZone("gmt"));
     }
 
-    private static long getElapsedSince(Context ctx, String savedDate, long fallback, TimeZone zone) {
+    private static long getElapsedSince(Context context, String savedDate, long fallback, TimeZone zone) {
         try {
-            SimpleDateFormat format = new SimpleDateFormat(ctx.getResources().getString(R.string.standard_date_format));
+            SimpleDateFormat format = new SimpleDateFormat(context.getResources().getString(R.string.standard_date_format));
             format.setTimeZone(zone);
             return System.currentTimeMillis() - format.parse(savedDate).getTime();
         } catch (Exception e) {
@@ -319,7 +320,7 @@ public class Utils {
     /**
      * "just now", "5 minutes ago", "3 hours ago", "2 days ago"; older dates as "dd MMM yyyy".
      */
-    public static String getTimeAgo(Context ctx, String date) {
+    public static String getTimeAgo(Context context, String date) {
         long then = dateToMillis(date);
         if (then <= 0) {
             return date == null ? "" : date;
@@ -340,20 +341,20 @@ public class Utils {
      * AlarmReciever gets when the offline limit (7 days) runs out. Once it has run out, the app is
      * closed with the offline-limit notice, as CheckForUpdateTask closes it.
      */
-    public static void getDateDifference(String lastOfflineDay, String today, Context ctx) {
+    public static void getDateDifference(String lastOfflineDay, String today, Context context) {
         try {
-            SimpleDateFormat format = new SimpleDateFormat(ctx.getResources().getString(R.string.standard_date_format));
+            SimpleDateFormat format = new SimpleDateFormat(context.getResources().getString(R.string.standard_date_format));
             long last = format.parse(lastOfflineDay).getTime();
             long now = format.parse(today).getTime();
             long limit = 604800000L;
             logWithLevel("d", "getDateDifference", "offline days: " + ((now - last) / 86400000L));
-            AlarmManager alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, 0,
-                    new Intent(ctx, AlarmReciever.class), PendingIntent.FLAG_UPDATE_CURRENT);
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
+                    new Intent(context, AlarmReciever.class), PendingIntent.FLAG_UPDATE_CURRENT);
             if (now - last >= limit) {
-                sendLocalBroadcast("finish_all_activities_close_app", ctx, (Bundle) null);
-                NotificationHelper.sendNotification(ctx, ctx.getResources().getString(R.string.systemmessage),
-                        ctx.getResources().getString(R.string.offlinelimitexpired), 20, 0, false, "");
+                sendLocalBroadcast("finish_all_activities_close_app", context, (Bundle) null);
+                NotificationHelper.sendNotification(context, context.getResources().getString(R.string.systemmessage),
+                        context.getResources().getString(R.string.offlinelimitexpired), 20, 0, false, "");
             } else if (alarmManager != null) {
                 alarmManager.set(AlarmManager.RTC_WAKEUP, last + limit, pendingIntent);
             }
@@ -362,7 +363,7 @@ public class Utils {
         }
     }
 
-    // ---- device info
+    // -- device info --
 
     public static int getSdkVersion() {
         return Build.VERSION.SDK_INT;
@@ -405,16 +406,16 @@ public class Utils {
         return String.format(Locale.US, "%.1f %sB", bytes / Math.pow(1024, exp), "KMGTPE".charAt(exp - 1));
     }
 
-    public static int getBatteryLevel(Context ctx) {
-        Intent battery = ctx.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+    public static int getBatteryLevel(Context context) {
+        Intent battery = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         if (battery == null) return -1;
         int level = battery.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
         int scale = battery.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
         return (level < 0 || scale <= 0) ? -1 : (level * 100 / scale);
     }
 
-    public static String getDensityBucket(Context ctx) {
-        int dpi = ctx.getResources().getDisplayMetrics().densityDpi;
+    public static String getDensityBucket(Context context) {
+        int dpi = context.getResources().getDisplayMetrics().densityDpi;
         if (dpi <= DisplayMetrics.DENSITY_LOW) return "ldpi";
         if (dpi <= DisplayMetrics.DENSITY_MEDIUM) return "mdpi";
         if (dpi <= DisplayMetrics.DENSITY_HIGH) return "hdpi";
@@ -423,9 +424,9 @@ public class Utils {
         return "xxxhdpi";
     }
 
-    public static String getTopActivityClassName(Context ctx) {
+    public static String getTopActivityClassName(Context context) {
         try {
-            ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
             if (tasks != null && !tasks.isEmpty() && tasks.get(0).topActivity != null) {
                 return tasks.get(0).topActivity.getClassName();
@@ -436,21 +437,21 @@ public class Utils {
         return "";
     }
 
-    public static boolean isAppInForeground(Context ctx) {
-        ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
+    public static boolean isAppInForeground(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
         if (processes == null) return false;
         for (ActivityManager.RunningAppProcessInfo process : processes) {
             if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                    && process.processName.equals(ctx.getPackageName())) {
+                    && process.processName.equals(context.getPackageName())) {
                 return true;
             }
         }
         return false;
     }
 
-    public static boolean isServiceRunning(Context ctx, String serviceClassName) {
-        ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
+    public static boolean isServiceRunning(Context context, String serviceClassName) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (am == null) return false;
         for (ActivityManager.RunningServiceInfo service : am.getRunningServices(Integer.MAX_VALUE)) {
             if (service.service.getClassName().equals(serviceClassName)) {
@@ -460,16 +461,16 @@ public class Utils {
         return false;
     }
 
-    public static boolean isScreenOn2(Context ctx) {
-        PowerManager pm = (PowerManager) ctx.getSystemService(Context.POWER_SERVICE);
+    public static boolean isScreenOn2(Context context) {
+        PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         return pm != null && pm.isInteractive();
     }
 
-    public static String getLauncherActivityClassName(Context ctx) {
+    public static String getLauncherActivityClassName(Context context) {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        intent.setPackage(ctx.getPackageName());
-        List<ResolveInfo> infos = ctx.getPackageManager().queryIntentActivities(intent, 0);
+        intent.setPackage(context.getPackageName());
+        List<ResolveInfo> infos = context.getPackageManager().queryIntentActivities(intent, 0);
         if (infos == null || infos.isEmpty()) return null;
         return infos.get(0).activityInfo.name;
     }
@@ -477,7 +478,7 @@ public class Utils {
     /**
      * A build signed with test keys, or an su binary in the usual places.
      */
-    public static boolean isDeviceRooted(Context ctx) {
+    public static boolean isDeviceRooted(Context context) {
         if (Build.TAGS != null && Build.TAGS.contains("test-keys")) return true;
         String[] paths = {"/system/app/Superuser.apk", "/sbin/su", "/system/bin/su", "/system/xbin/su",
                 "/data/local/xbin/su", "/data/local/bin/su", "/system/sd/xbin/su", "/su/bin/su"};
@@ -487,7 +488,7 @@ public class Utils {
         return false;
     }
 
-    // ---- files and storage
+    // -- files and storage --
 
     public static boolean isExternalStorageMounted() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
@@ -496,9 +497,9 @@ public class Utils {
     /**
      * Deletes a file, or a directory with everything in it.
      */
-    public static void deleteFile(File f) {
-        if (f != null && f.exists()) {
-            ApplicationController.deleteRecursively(f);
+    public static void deleteFile(File file) {
+        if (file != null && file.exists()) {
+            ApplicationController.deleteRecursively(file);
         }
     }
 
@@ -506,8 +507,8 @@ public class Utils {
      * mkdirs a dhq folder ("/dhq/...") in the files dir, where every caller then writes its files
      * (profile pictures from the cropper, offline-sync replies and uploads).
      */
-    public static void createDirectory(Context ctx, String relPath) {
-        File dir = new File(ctx.getFilesDir() + relPath);
+    public static void createDirectory(Context context, String relPath) {
+        File dir = new File(context.getFilesDir() + relPath);
         if (!dir.exists() && !dir.mkdirs()) {
             logWithLevel("e", "createDirectory", "cannot create " + dir.getAbsolutePath());
         }
@@ -517,15 +518,15 @@ public class Utils {
      * Path of a download: packages (/dhq/ZIPS) in the files dir, where ActionButtonWebview
      * unzips them; media on external storage, or in the files dir without it.
      */
-    public static String getFilePathFromMemory(String relDir, Context ctx, String fileName) {
+    public static String getFilePathFromMemory(String relDir, Context context, String fileName) {
         File dir = (!relDir.endsWith("ZIPS") && isExternalStorageMounted())
-                ? new File(AppConfig.externalStorageDir + relDir) : new File(ctx.getFilesDir() + relDir);
+                ? new File(AppConfig.externalStorageDir + relDir) : new File(context.getFilesDir() + relDir);
         if (!dir.exists()) dir.mkdirs();
         return new File(dir, fileName).getAbsolutePath();
     }
 
-    public static File getOrCreateFilesFile(String relDir, Context ctx, String fileName) {
-        File dir = new File(ctx.getFilesDir() + relDir);
+    public static File getOrCreateFilesFile(String relDir, Context context, String fileName) {
+        File dir = new File(context.getFilesDir() + relDir);
         if (!dir.exists()) dir.mkdirs();
         return new File(dir, fileName);
     }
@@ -568,12 +569,12 @@ public class Utils {
         return type != null && type.startsWith("video");
     }
 
-    public static String getRealPathFromUri(Uri uri, Context ctx) {
+    public static String getRealPathFromUri(Uri uri, Context context) {
         if (uri == null) return null;
         if ("file".equalsIgnoreCase(uri.getScheme())) return uri.getPath();
         Cursor cursor = null;
         try {
-            cursor = ctx.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+            cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
             }
@@ -713,71 +714,71 @@ public class Utils {
     /**
      * Settings "clear cache": the cached list images and the app's cache dir.
      */
-    public static void clearCache(Activity a) {
+    public static void clearCache(Activity activity) {
         deleteFile(new File(AppConfig.externalStorageDir + "/dhq/Images/ListImages"));
-        deleteFile(new File(a.getFilesDir() + "/dhq/Images/ListImages"));
-        File[] cached = a.getCacheDir().listFiles();
+        deleteFile(new File(activity.getFilesDir() + "/dhq/Images/ListImages"));
+        File[] cached = activity.getCacheDir().listFiles();
         if (cached != null) {
             for (File f : cached) deleteFile(f);
         }
     }
 
-    // ---- micro-app packages: /dhq/ZIPS/<cat id><env suffix>.zip, unzipped next to it
+    // -- micro-app packages: /dhq/ZIPS/<cat id><env suffix>.zip, unzipped next to it --
 
     public static String getCatFolderName(String categoryId, String envSuffix) {
         return "cat" + categoryId + (envSuffix == null ? "" : envSuffix);
     }
 
-    private static String getZipsDir(Context ctx) {
-        return ctx.getFilesDir() + "/dhq/ZIPS/";
+    private static String getZipsDir(Context context) {
+        return context.getFilesDir() + "/dhq/ZIPS/";
     }
 
-    public static String getUnzippedFolderPath(Context ctx, String catId, String envSuffix) {
-        return getZipsDir(ctx) + getCatFolderName(catId, envSuffix);
+    public static String getUnzippedFolderPath(Context context, String catId, String envSuffix) {
+        return getZipsDir(context) + getCatFolderName(catId, envSuffix);
     }
 
-    public static String getCurrentZipPathWithSuffix(Context ctx, String catId, String version, String envSuffix) {
-        if (version == null || version.length() == 0) return getUnzippedFolderPath(ctx, catId, envSuffix);
-        return getUnzippedFolderPath(ctx, catId, envSuffix) + "_v" + version;
+    public static String getCurrentZipPathWithSuffix(Context context, String catId, String version, String envSuffix) {
+        if (version == null || version.length() == 0) return getUnzippedFolderPath(context, catId, envSuffix);
+        return getUnzippedFolderPath(context, catId, envSuffix) + "_v" + version;
     }
 
-    public static String getOldZipPathWithSuffix(Context ctx, String catId, String version, String envSuffix) {
-        return getCurrentZipPathWithSuffix(ctx, catId, version, envSuffix);
+    public static String getOldZipPathWithSuffix(Context context, String catId, String version, String envSuffix) {
+        return getCurrentZipPathWithSuffix(context, catId, version, envSuffix);
     }
 
-    public static String getCurrentZipPath(Context ctx, String categoryId, String envSuffix) {
-        return getUnzippedFolderPath(ctx, categoryId, envSuffix);
+    public static String getCurrentZipPath(Context context, String categoryId, String envSuffix) {
+        return getUnzippedFolderPath(context, categoryId, envSuffix);
     }
 
-    public static boolean hasZipFile(Context ctx, String folderName) {
-        return new File(getZipsDir(ctx) + folderName + ".zip").exists();
+    public static boolean hasZipFile(Context context, String folderName) {
+        return new File(getZipsDir(context) + folderName + ".zip").exists();
     }
 
     /**
      * Details of the micro-app for an env suffix ("" prod, "_beta", "_dev"); the category itself
      * when it has none.
      */
-    public static CategoryVO resolveDetails(CategoryVO cat, String envSuffix) {
+    public static CategoryVO resolveDetails(CategoryVO category, String envSuffix) {
         // The screens look their app up by id; with none found (the bundled status app) there
         // are no details, and so no designation.
-        if (cat == null) return new CategoryVO();
+        if (category == null) return new CategoryVO();
         CategoryVO details;
         if ("_beta".equalsIgnoreCase(envSuffix)) {
-            details = cat.getBetaDetailsVO();
+            details = category.getBetaDetailsVO();
         } else if ("_dev".equalsIgnoreCase(envSuffix)) {
-            details = cat.getDevDetailsVO();
+            details = category.getDevDetailsVO();
         } else {
-            details = cat.getProdDetailsVO();
+            details = category.getProdDetailsVO();
         }
-        return details != null ? details : cat;
+        return details != null ? details : category;
     }
 
-    public static String getCurrentZipVersion(CategoryVO cat, CategoryVO envDetails) {
-        return envDetails != null && envDetails.getZipVersionCode() != null ? envDetails.getZipVersionCode() : cat.getZipVersionCode();
+    public static String getCurrentZipVersion(CategoryVO category, CategoryVO envDetails) {
+        return envDetails != null && envDetails.getZipVersionCode() != null ? envDetails.getZipVersionCode() : category.getZipVersionCode();
     }
 
-    public static String getOldZipVersion(CategoryVO cat, CategoryVO envDetails) {
-        return envDetails != null && envDetails.getOldZipVersionCode() != null ? envDetails.getOldZipVersionCode() : cat.getOldZipVersionCode();
+    public static String getOldZipVersion(CategoryVO category, CategoryVO envDetails) {
+        return envDetails != null && envDetails.getOldZipVersionCode() != null ? envDetails.getOldZipVersionCode() : category.getOldZipVersionCode();
     }
 
     public static String suffixToEnvName(String suffix) {
@@ -812,9 +813,9 @@ public class Utils {
     /**
      * MB the micro-app's folders (and a folder micro-app's own) take.
      */
-    public static double getMicroAppSize(Context ctx, CategoryVO app, String catId, String folderCatId) {
+    public static double getMicroAppSize(Context context, CategoryVO app, String catId, String folderCatId) {
         long bytes = 0;
-        File[] files = new File(getZipsDir(ctx)).listFiles();
+        File[] files = new File(getZipsDir(context)).listFiles();
         if (files != null) {
             for (File f : files) {
                 String name = f.getName();
@@ -827,8 +828,8 @@ public class Utils {
         return bytes / (1024.0 * 1024.0);
     }
 
-    private static void deleteMicroAppFiles(Context ctx, String catId) {
-        File[] files = new File(getZipsDir(ctx)).listFiles();
+    private static void deleteMicroAppFiles(Context context, String catId) {
+        File[] files = new File(getZipsDir(context)).listFiles();
         if (files == null) return;
         String prefix = getCatFolderName(catId, "");
         for (File f : files) {
@@ -842,11 +843,11 @@ public class Utils {
     /**
      * Deletes the packages of micro-apps that are no longer in the new list.
      */
-    public static void deleteZipFilesIfCategoryDeleted(ArrayList<CategoryVO> oldList, ArrayList<CategoryVO> newList, Context ctx) {
+    public static void deleteZipFilesIfCategoryDeleted(ArrayList<CategoryVO> oldList, ArrayList<CategoryVO> newList, Context context) {
         if (oldList == null) return;
         for (CategoryVO old : oldList) {
             if (old != null && findCategoryInMeta(newList, old.getCategoryId()) == null) {
-                deleteMicroAppFiles(ctx, old.getCategoryId());
+                deleteMicroAppFiles(context, old.getCategoryId());
             }
         }
     }
@@ -866,7 +867,7 @@ public class Utils {
      * Uninstalls the micro-apps with the given ids (the plugin's args, or an array in its first
      * arg). Status per id: 1 uninstalled, 2 not installed, 3 no such micro-app.
      */
-    public static JSONArray uninstallMicroApps(Context ctx, JSONArray ids) throws JSONException {
+    public static JSONArray uninstallMicroApps(Context context, JSONArray ids) throws JSONException {
         JSONArray list = ids.optJSONArray(0) != null ? ids.getJSONArray(0) : ids;
         JSONArray result = new JSONArray();
         MetaVO meta = AppState.getInstance().getMeta();
@@ -878,7 +879,7 @@ public class Utils {
             } else if (!isMicroAppInstalled(app)) {
                 addUninstallStatus(result, id, 2);
             } else {
-                deleteMicroAppFiles(ctx, app.getCategoryId());
+                deleteMicroAppFiles(context, app.getCategoryId());
                 for (String env : getEnvSuffixes(app)) {
                     resolveDetails(app, env).setDownloadZip(true);
                     LocalDataStore.getInstance().deleteEntry(getCatFolderName(app.getCategoryId(), env), "video_downloading_table", "_videocid");
@@ -915,17 +916,17 @@ public class Utils {
         }
     }
 
-    // ---- settings and preferences
+    // -- settings and preferences --
 
     /**
      * Saves the content about to be opened in "cidInfoPref" (the screens read cid, position, uid
      * and notificationType back); the list goes to AppState for up-next.
      */
-    public static void saveSearchPreferences(Context ctx, SharedPreferences prefs, String cid, String extra, int position, LinkedList<DataVO> list) {
+    public static void saveSearchPreferences(Context context, SharedPreferences prefs, String cid, String extra, int position, LinkedList<DataVO> list) {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("cid", cid);
         editor.putInt("position", position);
-        editor.putString("uid", LocalDataStore.getInstance().getUserId(AppState.getInstance().getDeviceId(ctx)));
+        editor.putString("uid", LocalDataStore.getInstance().getUserId(AppState.getInstance().getDeviceId(context)));
         editor.putString("notificationType", extra == null ? "" : extra);
         editor.apply();
         if (list != null) {
@@ -934,27 +935,27 @@ public class Utils {
     }
 
     // "download_on_cellular_info_pref": videos and audios may download over mobile data.
-    public static boolean getDownloadOnCellular(Context ctx, SharedPreferences prefs) {
+    public static boolean getDownloadOnCellular(Context context, SharedPreferences prefs) {
         return prefs.getBoolean("download_on_cellular", false);
     }
 
-    public static void saveCellularDownloadSetting(Context ctx, SharedPreferences prefs, boolean on) {
+    public static void saveCellularDownloadSetting(Context context, SharedPreferences prefs, boolean on) {
         prefs.edit().putBoolean("download_on_cellular", on).apply();
     }
 
     /**
      * Writes the setting where every download reads it ("download_on_cellular_info_pref").
      */
-    public static void setDownloadOnCellular(Context ctx, boolean allowed) {
-        saveCellularDownloadSetting(ctx, ctx.getSharedPreferences("download_on_cellular_info_pref", Context.MODE_PRIVATE), allowed);
+    public static void setDownloadOnCellular(Context context, boolean allowed) {
+        saveCellularDownloadSetting(context, context.getSharedPreferences("download_on_cellular_info_pref", Context.MODE_PRIVATE), allowed);
     }
 
     // "email_notification_info_pref"
-    public static boolean isEmailNotificationEnabled(Context ctx, SharedPreferences prefs) {
+    public static boolean isEmailNotificationEnabled(Context context, SharedPreferences prefs) {
         return prefs.getBoolean("email_notification", true);
     }
 
-    public static void saveEmailNotificationSetting(Context ctx, SharedPreferences prefs, boolean on) {
+    public static void saveEmailNotificationSetting(Context context, SharedPreferences prefs, boolean on) {
         prefs.edit().putBoolean("email_notification", on).apply();
     }
 
@@ -977,12 +978,12 @@ public class Utils {
     }
 
     // "showdialogforpermission"
-    public static void setShowDialog(Context ctx, SharedPreferences prefs, boolean dontShow) {
+    public static void setShowDialog(Context context, SharedPreferences prefs, boolean dontShow) {
         prefs.edit().putBoolean("dont_show_again", dontShow).apply();
     }
 
     // "timeChangedDialog"
-    public static void setTimeChanged(Context ctx, SharedPreferences prefs, boolean changed) {
+    public static void setTimeChanged(Context context, SharedPreferences prefs, boolean changed) {
         prefs.edit().putBoolean("time_changed", changed).putLong("time_changed_at", cachedTime).apply();
     }
 
@@ -990,20 +991,20 @@ public class Utils {
      * 1 when the user signed in through OAuth details from a micro-app (setLoginViaOAuthDetails),
      * whose token is not refreshed; 0 otherwise.
      */
-    public static int getLoginType(Context ctx) {
-        return PreferenceManager.getDefaultSharedPreferences(ctx).getInt("login_type", 0);
+    public static int getLoginType(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt("login_type", 0);
     }
 
     /**
      * 1 while the stored access token is within its expires_in, so it can be used without a
      * refresh; 0 otherwise.
      */
-    public static int getNotificationTimeStatus(Context ctx) {
+    public static int getNotificationTimeStatus(Context context) {
         try {
-            String deviceId = AppState.getInstance().getDeviceId(ctx);
+            String deviceId = AppState.getInstance().getDeviceId(context);
             String token = LocalDataStore.getInstance().getAccessToken(deviceId);
             if (token == null || token.length() == 0) return 0;
-            long elapsed = getElapsedMillis(ctx, LocalDataStore.getInstance().getTokenSavedAt(deviceId), -1L);
+            long elapsed = getElapsedMillis(context, LocalDataStore.getInstance().getTokenSavedAt(deviceId), -1L);
             long expiresIn = LocalDataStore.getInstance().getExpiresIn(deviceId) * 1000L;
             return (elapsed >= 0 && elapsed < expiresIn) ? 1 : 0;
         } catch (Exception e) {
@@ -1012,14 +1013,14 @@ public class Utils {
         }
     }
 
-    // ---- JSON and value objects
+    // -- JSON and value objects --
 
-    private static String getUid(Context ctx) {
-        return LocalDataStore.getInstance().getUserId(AppState.getInstance().getDeviceId(ctx));
+    private static String getUid(Context context) {
+        return LocalDataStore.getInstance().getUserId(AppState.getInstance().getDeviceId(context));
     }
 
-    private static String getChannel(Context ctx) {
-        return LocalDataStore.getInstance().getChannelId(AppState.getInstance().getDeviceId(ctx), ctx);
+    private static String getChannel(Context context) {
+        return LocalDataStore.getInstance().getChannelId(AppState.getInstance().getDeviceId(context), context);
     }
 
     private static JSONObject buildRequest(String type, JSONObject data) throws JSONException {
@@ -1032,19 +1033,19 @@ public class Utils {
     /**
      * {uid, channel_id}: the data of a request for the user's channel.
      */
-    public static JSONObject buildUidChannelJson(Context ctx) {
+    public static JSONObject buildUidChannelJson(Context context) {
         JSONObject data = new JSONObject();
         try {
-            data.put("uid", getUid(ctx));
-            data.put("channel_id", getChannel(ctx));
+            data.put("uid", getUid(context));
+            data.put("channel_id", getChannel(context));
         } catch (JSONException e) {
             logException(e, "buildUidChannelJson", "Utils");
         }
         return data;
     }
 
-    private static JSONObject buildCidData(Context ctx, String cid) throws JSONException {
-        JSONObject data = buildUidChannelJson(ctx);
+    private static JSONObject buildCidData(Context context, String cid) throws JSONException {
+        JSONObject data = buildUidChannelJson(context);
         data.put("cid", cid);
         return data;
     }
@@ -1064,9 +1065,9 @@ public class Utils {
     /**
      * contentaction.aspx request for one content item.
      */
-    public static JSONObject buildShortJson(Context ctx, String cid) {
+    public static JSONObject buildShortJson(Context context, String cid) {
         try {
-            return buildRequest("shortContentJson", buildCidData(ctx, cid));
+            return buildRequest("shortContentJson", buildCidData(context, cid));
         } catch (JSONException e) {
             logException(e, "buildShortJson", "Utils");
             return new JSONObject();
@@ -1076,9 +1077,9 @@ public class Utils {
     /**
      * Data of a ContentDownload.aspx "downloadContentDelete" request (the type goes with postData).
      */
-    public static String buildDeleteContentJson(Context ctx, String cid) {
+    public static String buildDeleteContentJson(Context context, String cid) {
         try {
-            return buildCidData(ctx, cid).toString();
+            return buildCidData(context, cid).toString();
         } catch (JSONException e) {
             logException(e, "buildDeleteContentJson", "Utils");
             return "";
@@ -1089,9 +1090,9 @@ public class Utils {
      * Data of a ContentDownload.aspx "saveToDb" request: the content saved for offline use, with
      * the unit its size is given in.
      */
-    public static String buildSaveToDbJson(Context ctx, String cid, String unit) {
+    public static String buildSaveToDbJson(Context context, String cid, String unit) {
         try {
-            JSONObject data = buildCidData(ctx, cid);
+            JSONObject data = buildCidData(context, cid);
             data.put("size_unit", unit);
             return data.toString();
         } catch (JSONException e) {
@@ -1100,20 +1101,20 @@ public class Utils {
         }
     }
 
-    private static JSONObject buildDeviceData(Context ctx) throws JSONException {
-        JSONObject data = buildUidChannelJson(ctx);
-        data.put("device_id", AppState.getInstance().getDeviceId(ctx));
+    private static JSONObject buildDeviceData(Context context) throws JSONException {
+        JSONObject data = buildUidChannelJson(context);
+        data.put("device_id", AppState.getInstance().getDeviceId(context));
         data.put("device_type", "Android");
-        data.put("app_version", ctx.getResources().getString(R.string.version_name));
+        data.put("app_version", context.getResources().getString(R.string.version_name));
         return data;
     }
 
     /**
      * GetKnowledgeBase.aspx request: the categories and micro-apps of the user's channel.
      */
-    public static JSONObject buildUidJson(Context ctx) {
+    public static JSONObject buildUidJson(Context context) {
         try {
-            return buildRequest("getKnowledgeBase", buildUidChannelJson(ctx));
+            return buildRequest("getKnowledgeBase", buildUidChannelJson(context));
         } catch (JSONException e) {
             logException(e, "buildUidJson", "Utils");
             return new JSONObject();
@@ -1123,9 +1124,9 @@ public class Utils {
     /**
      * GetCouchdbDetails.aspx request.
      */
-    public static JSONObject buildDeviceJson(Context ctx) {
+    public static JSONObject buildDeviceJson(Context context) {
         try {
-            return buildRequest("getCouchdbDetails", buildDeviceData(ctx));
+            return buildRequest("getCouchdbDetails", buildDeviceData(context));
         } catch (JSONException e) {
             logException(e, "buildDeviceJson", "Utils");
             return new JSONObject();
@@ -1135,9 +1136,9 @@ public class Utils {
     /**
      * CheckForUpdate.aspx request: the app version and device of this install.
      */
-    public static JSONObject buildDeviceInfoJson(Context ctx, int requestType, String deviceId) {
+    public static JSONObject buildDeviceInfoJson(Context context, int requestType, String deviceId) {
         try {
-            JSONObject data = buildDeviceData(ctx);
+            JSONObject data = buildDeviceData(context);
             data.put("device_id", deviceId);
             data.put("os_version", getOsVersion());
             data.put("device_model", getDeviceModel());
@@ -1152,10 +1153,10 @@ public class Utils {
     /**
      * UserAccount.aspx request for the migrated user's details.
      */
-    public static JSONObject buildMigratedInfoJson(Context ctx) {
+    public static JSONObject buildMigratedInfoJson(Context context) {
         try {
             JSONObject data = new JSONObject();
-            data.put("uid", getUid(ctx));
+            data.put("uid", getUid(context));
             return buildRequest("getMyInfo", data);
         } catch (JSONException e) {
             logException(e, "buildMigratedInfoJson", "Utils");
@@ -1166,9 +1167,9 @@ public class Utils {
     /**
      * contentaction.aspx request for the content the user had in the old app.
      */
-    public static JSONObject buildMigratedContentJson(Context ctx) {
+    public static JSONObject buildMigratedContentJson(Context context) {
         try {
-            return buildRequest("getMigratedContent", buildUidChannelJson(ctx));
+            return buildRequest("getMigratedContent", buildUidChannelJson(context));
         } catch (JSONException e) {
             logException(e, "buildMigratedContentJson", "Utils");
             return new JSONObject();
@@ -1178,9 +1179,9 @@ public class Utils {
     /**
      * migrateuser.aspx request: moves the old app's registration to this install.
      */
-    public static JSONObject buildRegistrationJson(Context ctx) {
+    public static JSONObject buildRegistrationJson(Context context) {
         try {
-            return buildRequest("migrateUser", buildDeviceData(ctx));
+            return buildRequest("migrateUser", buildDeviceData(context));
         } catch (JSONException e) {
             logException(e, "buildRegistrationJson", "Utils");
             return new JSONObject();
@@ -1190,13 +1191,13 @@ public class Utils {
     /**
      * Login request carrying the token (JWT) the sign-in screen got.
      */
-    public static JSONObject buildUserJson(Context ctx, String jwt) {
+    public static JSONObject buildUserJson(Context context, String jwt) {
         try {
             JSONObject data = new JSONObject();
             data.put("token", jwt);
-            data.put("device_id", AppState.getInstance().getDeviceId(ctx));
+            data.put("device_id", AppState.getInstance().getDeviceId(context));
             data.put("device_type", "Android");
-            data.put("appname", ctx.getResources().getString(R.string.app_name));
+            data.put("appname", context.getResources().getString(R.string.app_name));
             return buildRequest("login", data);
         } catch (JSONException e) {
             logException(e, "buildUserJson", "Utils");
@@ -1208,7 +1209,7 @@ public class Utils {
      * Reads the "app_meta" object of a GetAppMeta/registration reply into an AppVO; missing keys
      * keep AppVO's defaults, and the previous list type comes from the current meta.
      */
-    public static AppVO parseAppMeta(JSONObject json, Context ctx, MetaVO meta) {
+    public static AppVO parseAppMeta(JSONObject json, Context context, MetaVO meta) {
         AppVO app = new AppVO();
         JSONObject m = json.optJSONObject("app_meta");
         if (m == null) m = json;
@@ -1364,11 +1365,11 @@ public class Utils {
         return result;
     }
 
-    public static int indexOfCategory(ArrayList<CategoryVO> list, CategoryVO cat) {
-        if (list == null || cat == null) return -1;
+    public static int indexOfCategory(ArrayList<CategoryVO> list, CategoryVO category) {
+        if (list == null || category == null) return -1;
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i) != null && list.get(i).getCategoryId() != null
-                    && list.get(i).getCategoryId().equals(cat.getCategoryId())) {
+                    && list.get(i).getCategoryId().equals(category.getCategoryId())) {
                 return i;
             }
         }
@@ -1378,14 +1379,14 @@ public class Utils {
     /**
      * The micro-app open in the given screen (Utils.currentScreenKey is "cat" + its id).
      */
-    public static CategoryVO getCategoryFromActivity(AbstractAppPauseActivity a) {
+    public static CategoryVO getCategoryFromActivity(AbstractAppPauseActivity activity) {
         if (currentScreenKey == null || !currentScreenKey.startsWith("cat")) return null;
         return findCategoryInMeta(AppState.getInstance().getMeta(), currentScreenKey.substring(3));
     }
 
-    private static int parseDisplayIndex(CategoryVO cat) {
+    private static int parseDisplayIndex(CategoryVO category) {
         try {
-            return Integer.parseInt(cat.getDisplayIndex().trim());
+            return Integer.parseInt(category.getDisplayIndex().trim());
         } catch (Exception e) {
             return Integer.MAX_VALUE;
         }
@@ -1395,8 +1396,8 @@ public class Utils {
         if (list == null) return;
         Collections.sort(list, new Comparator<CategoryVO>() {
             @Override
-            public int compare(CategoryVO a, CategoryVO b) {
-                int ia = parseDisplayIndex(a), ib = parseDisplayIndex(b);
+            public int compare(CategoryVO obj1, CategoryVO obj2) {
+                int ia = parseDisplayIndex(obj1), ib = parseDisplayIndex(obj2);
                 return ia < ib ? -1 : (ia == ib ? 0 : 1);
             }
         });
@@ -1409,8 +1410,8 @@ public class Utils {
         if (list == null) return;
         Collections.sort(list, new Comparator<CategoryVO>() {
             @Override
-            public int compare(CategoryVO a, CategoryVO b) {
-                return (b.getMyFavorite() == 1 ? 1 : 0) - (a.getMyFavorite() == 1 ? 1 : 0);
+            public int compare(CategoryVO obj1, CategoryVO obj2) {
+                return (obj2.getMyFavorite() == 1 ? 1 : 0) - (obj1.getMyFavorite() == 1 ? 1 : 0);
             }
         });
     }
@@ -1439,7 +1440,7 @@ public class Utils {
     /**
      * Stores the new like state (1 liked) and like count of a content item.
      */
-    public static void updateLikeCount(Context ctx, String id, int liked, int count) {
+    public static void updateLikeCount(Context context, String id, int liked, int count) {
         LocalDataStore.getInstance().saveBookmarkState(id, liked, count);
         DataVO current = AppState.getInstance().getCurrentData();
         if (current != null && id != null && id.equals(current.getCid())) {
@@ -1481,25 +1482,25 @@ public class Utils {
     /**
      * A JS argument as a boolean: true, "true", 1 or "1".
      */
-    public static boolean toBoolean(Object o) {
-        if (o instanceof Boolean) return (Boolean) o;
-        if (o instanceof Number) return ((Number) o).intValue() == 1;
-        return o != null && ("true".equalsIgnoreCase(o.toString().trim()) || "1".equals(o.toString().trim()));
+    public static boolean toBoolean(Object value) {
+        if (value instanceof Boolean) return (Boolean) value;
+        if (value instanceof Number) return ((Number) value).intValue() == 1;
+        return value != null && ("true".equalsIgnoreCase(value.toString().trim()) || "1".equals(value.toString().trim()));
     }
 
     /**
      * Saves the OAuth details a micro-app passed as the signed-in user's: tokens in the local
      * store, the details for getUserProfile, and login type 1.
      */
-    public static void saveLoginDetails(Context ctx, String email, JSONObject oauthDetails) {
+    public static void saveLoginDetails(Context context, String email, JSONObject oauthDetails) {
         if (oauthDetails == null) return;
         try {
             // On a first sign-in no database is open yet.
-            EncryptedDbHelper.getInstance(ctx);
-            String deviceId = AppState.getInstance().getDeviceId(ctx);
+            EncryptedDbHelper.getInstance(context);
+            String deviceId = AppState.getInstance().getDeviceId(context);
             JSONObject user = oauthDetails.optJSONObject("user");
             if (oauthDetails.has("access_token")) {
-                SimpleDateFormat format = new SimpleDateFormat(ctx.getResources().getString(R.string.standard_date_format));
+                SimpleDateFormat format = new SimpleDateFormat(context.getResources().getString(R.string.standard_date_format));
                 format.setTimeZone(TimeZone.getTimeZone("gmt"));
                 if (user != null) {
                     // Details that carry the user sign them in, stored as RegisterViaTask stores a
@@ -1509,14 +1510,14 @@ public class Utils {
                             oauthDetails.optString("access_token"), oauthDetails.optString("refresh_token"),
                             oauthDetails.optLong("expires_in"), format.format(new Date()));
                     AppState.getInstance().setUserId(user.optString("uid"));
-                    FileUtils2.setUserSignedIn(ctx, true);
+                    FileUtils2.setUserSignedIn(context, true);
                 } else {
                     LocalDataStore.getInstance().saveAccessToken(deviceId, oauthDetails.optString("access_token"),
                             oauthDetails.optString("refresh_token"), oauthDetails.optLong("expires_in"), format.format(new Date()));
                 }
             }
             if (email != null && email.length() > 0) oauthDetails.put("email", email);
-            PreferenceManager.getDefaultSharedPreferences(ctx).edit()
+            PreferenceManager.getDefaultSharedPreferences(context).edit()
                     .putString("oauth_details", oauthDetails.toString())
                     .putInt("login_type", 1)
                     .apply();
@@ -1528,7 +1529,7 @@ public class Utils {
     /**
      * The decoded setLoginViaOAuthDetails argument as JSON; null when it is not JSON.
      */
-    public static JSONObject parseOAuthDetails(Activity a, String decoded) {
+    public static JSONObject parseOAuthDetails(Activity activity, String decoded) {
         try {
             return new JSONObject(decoded);
         } catch (Exception e) {
@@ -1541,21 +1542,21 @@ public class Utils {
      * Answers getUserProfile: the stored OAuth details (if any), the user's ids and the stored
      * access token.
      */
-    public static void sendUserProfile(Context ctx, CallbackContext cb) {
+    public static void sendUserProfile(Context context, CallbackContext callbackContext) {
         try {
-            String stored = PreferenceManager.getDefaultSharedPreferences(ctx).getString("oauth_details", null);
+            String stored = PreferenceManager.getDefaultSharedPreferences(context).getString("oauth_details", null);
             JSONObject profile = stored != null ? new JSONObject(stored) : new JSONObject();
-            String deviceId = AppState.getInstance().getDeviceId(ctx);
-            profile.put("uid", getUid(ctx));
-            profile.put("channel_id", getChannel(ctx));
+            String deviceId = AppState.getInstance().getDeviceId(context);
+            profile.put("uid", getUid(context));
+            profile.put("channel_id", getChannel(context));
             profile.put("device_id", deviceId);
             profile.put("access_token", LocalDataStore.getInstance().getAccessToken(deviceId));
             profile.put("expires_in", LocalDataStore.getInstance().getExpiresIn(deviceId));
             profile.put("last_refresh_date", LocalDataStore.getInstance().getTokenSavedAt(deviceId));
-            cb.success(profile);
+            callbackContext.success(profile);
         } catch (Exception e) {
             logException(e, "sendUserProfile", "Utils");
-            cb.error("Some Error Occurred");
+            callbackContext.error("Some Error Occurred");
         }
     }
 
@@ -1563,8 +1564,8 @@ public class Utils {
      * 1 when the nonce is the one the app hands to micro-apps (the first 10 characters of the
      * stored access token, as OfflineSyncRunnable puts it in requests); 0 otherwise.
      */
-    public static int verifyNonce(Context ctx, String nonce) {
-        String token = LocalDataStore.getInstance().getAccessToken(AppState.getInstance().getDeviceId(ctx));
+    public static int verifyNonce(Context context, String nonce) {
+        String token = LocalDataStore.getInstance().getAccessToken(AppState.getInstance().getDeviceId(context));
         if (nonce == null || token == null || token.length() < 10) return 0;
         return token.substring(0, 10).equals(nonce) ? 1 : 0;
     }
@@ -1580,14 +1581,14 @@ public class Utils {
         }
     }
 
-    // ---- misc
+    // -- misc --
 
     /**
      * Dotted versions compared part by part: "1.10" is greater than "1.9".
      */
-    public static boolean isVersionGreater(String a, String b) {
-        if (a == null || b == null) return false;
-        String[] pa = a.trim().split("\\."), pb = b.trim().split("\\.");
+    public static boolean isVersionGreater(String newVersion, String currentVersion) {
+        if (newVersion == null || currentVersion == null) return false;
+        String[] pa = newVersion.trim().split("\\."), pb = currentVersion.trim().split("\\.");
         for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
             long va = i < pa.length ? parseVersionPart(pa[i]) : 0;
             long vb = i < pb.length ? parseVersionPart(pb[i]) : 0;
@@ -1616,29 +1617,31 @@ public class Utils {
      * Fires cordova.fireDocumentEvent(event, data) in the web view; JSON text goes in as it is,
      * other text as a string.
      */
-    public static void fireDocumentEvent(String event, String data, final CordovaWebView wv) {
-        if (wv == null) return;
+    public static void fireDocumentEvent(String event, String data, final CordovaWebView webView) {
+        if (webView == null) return;
         String arg = data == null || data.trim().length() == 0 ? "{}" : data.trim();
         if (!arg.startsWith("{") && !arg.startsWith("[")) arg = JSONObject.quote(arg);
         final String js = "javascript:cordova.fireDocumentEvent('" + event + "', " + arg + ");";
-        wv.getView().post(new Runnable() {
+        webView.getView().post(new Runnable() {
             @Override
             public void run() {
-                wv.loadUrl(js);
+                webView.loadUrl(js);
             }
         });
     }
+
+    private static final String SCRAMBLE_MARKER = "#DHQSCR#";
 
     /**
      * Scrambled media files end with SCRAMBLE_MARKER and have their first bytes XOR-ed; encrypt
      * false restores such a file in place (a plain file is left alone), true scrambles a plain one.
      * The last two flags are not read.
      */
-    public static void processFile(File f, boolean encrypt, boolean b, boolean c) {
+    public static void processFile(File file, boolean encrypt, boolean unusedFlag1, boolean unusedFlag2) {
         RandomAccessFile raf = null;
         try {
             byte[] marker = SCRAMBLE_MARKER.getBytes("US-ASCII");
-            raf = new RandomAccessFile(f, "rw");
+            raf = new RandomAccessFile(file, "rw");
             long length = raf.length();
             boolean scrambled = false;
             if (length >= marker.length) {
@@ -1672,35 +1675,31 @@ public class Utils {
         }
     }
 
-    private static final String SCRAMBLE_MARKER = "#DHQSCR#";
-
-    // ---- part 2: network, UI and dialogs, notifications, broadcasts, navigation, session, scheduling ----
-
     // -- broadcasts and receivers --
 
     /**
      * Sends the action to the app's local receivers (LocalBroadcastManager). The receivers read
      * the extras as a nested Bundle under the key "bundle".
      */
-    public static void sendLocalBroadcast(String action, Context ctx, Bundle extras) {
-        if (ctx == null) ctx = ApplicationController.getAppContext();
-        if (ctx == null) return;
+    public static void sendLocalBroadcast(String action, Context context, Bundle extras) {
+        if (context == null) context = ApplicationController.getAppContext();
+        if (context == null) return;
         Intent intent = new Intent(action);
         if (extras != null) intent.putExtra("bundle", extras);
-        LocalBroadcastManager.getInstance(ctx).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
-    public static void registerLocalReceiver(Context ctx, IntentFilter filter, BroadcastReceiver receiver) {
+    public static void registerLocalReceiver(Context context, IntentFilter filter, BroadcastReceiver receiver) {
         try {
-            LocalBroadcastManager.getInstance(ctx).registerReceiver(receiver, filter);
+            LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
         } catch (Exception e) {
             logException(e, "registerLocalReceiver", "Utils");
         }
     }
 
-    public static void unregisterLocalReceiver(Context ctx, BroadcastReceiver receiver) {
+    public static void unregisterLocalReceiver(Context context, BroadcastReceiver receiver) {
         try {
-            if (receiver != null) LocalBroadcastManager.getInstance(ctx).unregisterReceiver(receiver);
+            if (receiver != null) LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         } catch (Exception e) {
             logException(e, "unregisterLocalReceiver", "Utils");
         }
@@ -1747,22 +1746,22 @@ public class Utils {
         return httpClient;
     }
 
-    private static NetworkInfo getActiveNetwork(Context ctx) {
+    private static NetworkInfo getActiveNetwork(Context context) {
         try {
-            ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             return cm == null ? null : cm.getActiveNetworkInfo();
         } catch (Exception e) {
             return null;
         }
     }
 
-    public static boolean isNetworkAvailable(Context ctx) {
-        NetworkInfo info = ctx == null ? null : getActiveNetwork(ctx);
+    public static boolean isNetworkAvailable(Context context) {
+        NetworkInfo info = context == null ? null : getActiveNetwork(context);
         return info != null && info.isConnected();
     }
 
-    public static boolean isWifiConnected(Context ctx) {
-        NetworkInfo info = ctx == null ? null : getActiveNetwork(ctx);
+    public static boolean isWifiConnected(Context context) {
+        NetworkInfo info = context == null ? null : getActiveNetwork(context);
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
@@ -1770,17 +1769,17 @@ public class Utils {
      * Whether the current network may be used under the user's settings: "Wi-Fi only" allows no
      * mobile data, and roaming is used only where it is enabled.
      */
-    public static boolean isConnectionAllowed(Context ctx) {
-        NetworkInfo info = ctx == null ? null : getActiveNetwork(ctx);
+    public static boolean isConnectionAllowed(Context context) {
+        NetworkInfo info = context == null ? null : getActiveNetwork(context);
         if (info == null || !info.isConnected()) return false;
         if (info.getType() == ConnectivityManager.TYPE_WIFI) return true;
-        String deviceId = AppState.getInstance().getDeviceId(ctx);
+        String deviceId = AppState.getInstance().getDeviceId(context);
         if (LocalDataStore.getInstance().getWifiSetting(deviceId)) return false;
         return !info.isRoaming() || LocalDataStore.getInstance().isRoamingEnabled(deviceId);
     }
 
-    private static String bearerAuth(Context ctx) {
-        String token = LocalDataStore.getInstance().getAccessToken(AppState.getInstance().getDeviceId(ctx));
+    private static String bearerAuth(Context context) {
+        String token = LocalDataStore.getInstance().getAccessToken(AppState.getInstance().getDeviceId(context));
         return "Bearer " + Base64.encodeToString((token == null ? "" : token).getBytes(), Base64.NO_WRAP);
     }
 
@@ -1789,16 +1788,16 @@ public class Utils {
      * when the settings forbid the current network, "timedout" when the server did not answer in
      * time, null for any other failure.
      */
-    private static String execute(Request.Builder builder, String url, int pageId, Context ctx, String deviceId, String auth) {
-        if (ctx != null && !isNetworkAvailable(ctx)) return "offline";
-        if (ctx != null && !isConnectionAllowed(ctx)) return "wrongsettings";
+    private static String execute(Request.Builder builder, String url, int pageId, Context context, String deviceId, String auth) {
+        if (context != null && !isNetworkAvailable(context)) return "offline";
+        if (context != null && !isConnectionAllowed(context)) return "wrongsettings";
         if (auth != null && auth.length() > 0) builder.header("Authorization", auth);
         Response response = null;
         try {
             response = getHttpClient().newCall(builder.url(url).build()).execute();
             String body = response.body() == null ? null : response.body().string();
             if (!response.isSuccessful()) {
-                reportError(pageId, "URL " + url + " HTTP " + response.code() + ": " + body, deviceId, ctx, null);
+                reportError(pageId, "URL " + url + " HTTP " + response.code() + ": " + body, deviceId, context, null);
                 return null;
             }
             return body;
@@ -1806,7 +1805,7 @@ public class Utils {
             logWithLevel("e", "Utils", "timed out: " + url);
             return "timedout";
         } catch (Exception e) {
-            reportError(pageId, "URL " + url, deviceId, ctx, e);
+            reportError(pageId, "URL " + url, deviceId, context, e);
             return null;
         } finally {
             if (response != null) response.close();
@@ -1816,24 +1815,24 @@ public class Utils {
     /**
      * Posts the JSON body to the URL with the given Authorization header (none when empty).
      */
-    public static String requestApi(String json, String url, int pageId, Context ctx, String deviceId, String auth) {
+    public static String requestApi(String json, String url, int pageId, Context context, String deviceId, String auth) {
         return execute(new Request.Builder().post(RequestBody.create(JSON_MEDIA_TYPE2, json == null ? "" : json)),
-                url, pageId, ctx, deviceId, auth);
+                url, pageId, context, deviceId, auth);
     }
 
     /**
      * Posts the JSON body to the URL without an Authorization header.
      */
-    public static String postRequest(String json, String url, int pageId, Context ctx, String deviceId) {
-        return requestApi(json, url, pageId, ctx, deviceId, "");
+    public static String postRequest(String json, String url, int pageId, Context context, String deviceId) {
+        return requestApi(json, url, pageId, context, deviceId, "");
     }
 
     /**
      * Multipart upload of a file (part "file") with its type and extension, and the extra JSON as
      * part "data", as the signed-in user.
      */
-    public static String uploadFile(String url, Context ctx, File file, String ext, String type, JSONObject extra) {
-        String deviceId = AppState.getInstance().getDeviceId(ctx);
+    public static String uploadFile(String url, Context context, File file, String ext, String type, JSONObject extra) {
+        String deviceId = AppState.getInstance().getDeviceId(context);
         String uid = LocalDataStore.getInstance().getUserId(deviceId);
         MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("operation", "upload")
@@ -1843,16 +1842,16 @@ public class Utils {
                 .addFormDataPart("file", file.getName(),
                         RequestBody.create(MediaType.parse("application/octet-stream"), file));
         if (extra != null) body.addFormDataPart("data", extra.toString());
-        return execute(new Request.Builder().post(body.build()), url, 0, ctx, deviceId, bearerAuth(ctx));
+        return execute(new Request.Builder().post(body.build()), url, 0, context, deviceId, bearerAuth(context));
     }
 
     /**
      * Uploads one chunk of a file: the bytes with the upload key, the offset already sent, the
      * content type and the file extension.
      */
-    public static String uploadFileBytes(String url, int pageId, Context ctx, byte[] chunk, String key,
+    public static String uploadFileBytes(String url, int pageId, Context context, byte[] chunk, String key,
                                          String offset, String type, String ext) {
-        String deviceId = AppState.getInstance().getDeviceId(ctx);
+        String deviceId = AppState.getInstance().getDeviceId(context);
         String uid = LocalDataStore.getInstance().getUserId(deviceId);
         MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("operation", "upload")
@@ -1864,16 +1863,16 @@ public class Utils {
                 .addFormDataPart("file", key + "." + ext,
                         RequestBody.create(MediaType.parse("application/octet-stream"), chunk))
                 .build();
-        return execute(new Request.Builder().post(body), url, pageId, ctx, deviceId, bearerAuth(ctx));
+        return execute(new Request.Builder().post(body), url, pageId, context, deviceId, bearerAuth(context));
     }
 
     /**
      * Posts through JsonServices, which adds the server's base URL and the auth header for the
      * endpoint. Returns null where the call throws.
      */
-    private static String sendApi(Context ctx, String json, String endpoint, int pageId) {
+    private static String sendApi(Context context, String json, String endpoint, int pageId) {
         try {
-            return new JsonServices(ctx).sendApiRequest(json, endpoint, pageId);
+            return new JsonServices(context).sendApiRequest(json, endpoint, pageId);
         } catch (Exception e) {
             logException(e, "sendApi " + endpoint, "Utils");
             return null;
@@ -1884,9 +1883,9 @@ public class Utils {
      * Posts the request and returns the "data" array of the reply (or the reply itself when it is
      * an array). The raw reply is kept in the default preferences under "response".
      */
-    public static JSONArray fetchJsonArray(String json, Context ctx, String url) {
-        String response = sendApi(ctx, json, url, 276);
-        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("response", String.valueOf(response)).apply();
+    public static JSONArray fetchJsonArray(String json, Context context, String url) {
+        String response = sendApi(context, json, url, 276);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("response", String.valueOf(response)).apply();
         if (response == null) return null;
         try {
             String trimmed = response.trim();
@@ -1901,9 +1900,9 @@ public class Utils {
     /**
      * Fetches the flash/"module" content of the channel; "offline" when there is no network.
      */
-    public static String fetchContent(String json, Context ctx, Boolean silent) {
-        if (!isNetworkAvailable(ctx)) return "offline";
-        return sendApi(ctx, json, "ContentInbox.aspx", 276);
+    public static String fetchContent(String json, Context context, Boolean silent) {
+        if (!isNetworkAvailable(context)) return "offline";
+        return sendApi(context, json, "ContentInbox.aspx", 276);
     }
 
     /**
@@ -1911,19 +1910,19 @@ public class Utils {
      * auth), or, where the "password" is a JSON sign-in payload (runTask: OAuth/JWT details),
      * through LoginViaOAuth.
      */
-    public static String fetchLoginJson(Context ctx, String email, String deviceId, String password) {
+    public static String fetchLoginJson(Context context, String email, String deviceId, String password) {
         try {
             if (password != null && password.trim().startsWith("{")) {
                 JSONObject payload = new JSONObject(password);
                 payload.put("did", deviceId);
-                return sendApi(ctx, payload.toString(), "LoginViaOAuth.aspx", 9034);
+                return sendApi(context, payload.toString(), "LoginViaOAuth.aspx", 9034);
             }
             JSONObject json = new JSONObject();
             json.put("email", email).put("password", password).put("did", deviceId)
                     .put("device_type", "android")
-                    .put("appname", ctx.getResources().getString(R.string.app_name))
-                    .put("appversion", ctx.getResources().getString(R.string.version_name));
-            return sendApi(ctx, json.toString(), "getuserauth.aspx", 9034);
+                    .put("appname", context.getResources().getString(R.string.app_name))
+                    .put("appversion", context.getResources().getString(R.string.version_name));
+            return sendApi(context, json.toString(), "getuserauth.aspx", 9034);
         } catch (JSONException e) {
             logException(e, "fetchLoginJson", "Utils");
             return null;
@@ -1934,13 +1933,13 @@ public class Utils {
      * Device check-in: posts the device and channel details and, when asked to, keeps the user id
      * the server answers with. Returns the raw reply.
      */
-    public static String getUid(String json, Context ctx, boolean store) {
-        String response = sendApi(ctx, json, "UserAccount.aspx", 9065);
+    public static String getUid(String json, Context context, boolean store) {
+        String response = sendApi(context, json, "UserAccount.aspx", 9065);
         if (store && response != null) {
             try {
                 JSONObject obj = new JSONObject(response);
                 if (obj.has("uid")) {
-                    handleUidResponse(obj.optString("uid"), AppState.getInstance().getDeviceId(ctx), ctx, true, false);
+                    handleUidResponse(obj.optString("uid"), AppState.getInstance().getDeviceId(context), context, true, false);
                 }
             } catch (JSONException e) {
                 // not a JSON reply ("offline", "timedout"...): nothing to keep
@@ -1953,13 +1952,13 @@ public class Utils {
      * Keeps a user id the server gave (signed in) and, when asked, starts loading the app config.
      * Returns the uid, or the unusable value as it came (null, "", "-1").
      */
-    public static String handleUidResponse(String uid, String deviceId, Context ctx, boolean silent, boolean loadConfig) {
+    public static String handleUidResponse(String uid, String deviceId, Context context, boolean silent, boolean loadConfig) {
         if (uid == null || uid.trim().length() == 0 || uid.equals("-1") || uid.equalsIgnoreCase("null")) {
             return uid;
         }
         AppState.getInstance().setUserId(uid);
         if (loadConfig) {
-            new JsonServices(ctx).loadAppConfig(ctx);
+            new JsonServices(context).loadAppConfig(context);
         }
         return uid;
     }
@@ -1968,33 +1967,33 @@ public class Utils {
      * Posts an action JSON in the background (JsonServices' request task, which stores hits that
      * fail for a later retry).
      */
-    public static void postData(Context ctx, String action, String json, String api, int pageId) {
-        postDataWithExecutor(ctx, action, json, api, pageId, "");
+    public static void postData(Context context, String action, String json, String api, int pageId) {
+        postDataWithExecutor(context, action, json, api, pageId, "");
     }
 
     /**
      * postData; a save to downloads ("saveToDb", extra: the file URL to fetch then) or its delete
      * ("downloadContentDelete") tells the screens how it went, and offline answers are resent.
      */
-    public static void postDataWithExecutor(Context ctx, String action, String json, String api, int pageId, String extra) {
+    public static void postDataWithExecutor(Context context, String action, String json, String api, int pageId, String extra) {
         if ("submitPendingResponses".equals(action)) {
-            submitPendingResponse(ctx, json, api, pageId);
+            submitPendingResponse(context, json, api, pageId);
             return;
         }
         if ("saveToDb".equals(action) || "downloadContentDelete".equals(action)) {
             boolean save = "saveToDb".equals(action);
-            postAndTell(ctx, json, api, pageId, extra, save ? "action_save_successfull" : "action_Delete_successfull",
+            postAndTell(context, json, api, pageId, extra, save ? "action_save_successfull" : "action_Delete_successfull",
                     save ? "action_save_unsuccessfull" : "action_Delete_unsuccessfull");
             return;
         }
-        new JsonServices(ctx).downloadFile(ctx, json, api, false, pageId);
+        new JsonServices(context).downloadFile(context, json, api, false, pageId);
     }
 
     /**
      * Sends the request in the background, then broadcasts done or failed with the item's cid
      * ("cidToDelete") and the URL to download ("urlToDownload").
      */
-    private static void postAndTell(final Context ctx, final String json, final String api, final int pageId,
+    private static void postAndTell(final Context context, final String json, final String api, final int pageId,
                                     final String url, final String done, final String failed) {
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
@@ -2005,11 +2004,11 @@ public class Utils {
                 try {
                     JSONObject request = new JSONObject(json);
                     b.putString("cidToDelete", request.has("data") ? request.optJSONObject("data").optString("cid") : request.optString("cid"));
-                    result = new JsonServices(ctx).sendApiRequest(json, api, pageId);
+                    result = new JsonServices(context).sendApiRequest(json, api, pageId);
                 } catch (Exception e) {
                     logException(e, "postAndTell", "Utils");
                 }
-                sendLocalBroadcast(result != null && result.contains("success") ? done : failed, ctx, b);
+                sendLocalBroadcast(result != null && result.contains("success") ? done : failed, context, b);
             }
         });
     }
@@ -2018,7 +2017,7 @@ public class Utils {
      * Sends answers kept while offline. When the server takes them their pending row is deleted;
      * either way the screen is told (action_Pending_Submission_Successfull / _UnSuccessfull).
      */
-    private static void submitPendingResponse(final Context ctx, final String json, final String api, final int pageId) {
+    private static void submitPendingResponse(final Context context, final String json, final String api, final int pageId) {
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
@@ -2027,16 +2026,16 @@ public class Utils {
                 try {
                     String cid = new JSONObject(json).optJSONObject("data").optString("cid");
                     b.putString("cidToDelete", cid);
-                    result = new JsonServices(ctx).sendApiRequest(json, api, pageId);
+                    result = new JsonServices(context).sendApiRequest(json, api, pageId);
                     if (result != null && result.contains("success")) {
                         LocalDataStore.getInstance().deletePendingSubmission(cid, api);
-                        sendLocalBroadcast("action_Pending_Submission_Successfull", ctx, b);
+                        sendLocalBroadcast("action_Pending_Submission_Successfull", context, b);
                         return;
                     }
                 } catch (Exception e) {
                     logException(e, "submitPendingResponse", "Utils");
                 }
-                sendLocalBroadcast("action_Pending_Submission_UnSuccessfull", ctx, b);
+                sendLocalBroadcast("action_Pending_Submission_UnSuccessfull", context, b);
             }
         });
     }
@@ -2044,17 +2043,17 @@ public class Utils {
     /**
      * Records that a category (or an action button) was opened.
      */
-    public static void postDataInBackground(Context ctx, String action, String json, String api, int pageId,
+    public static void postDataInBackground(Context context, String action, String json, String api, int pageId,
                                             String parentId, String catId) {
         try {
-            String deviceId = AppState.getInstance().getDeviceId(ctx);
+            String deviceId = AppState.getInstance().getDeviceId(context);
             JSONObject obj = json == null || json.length() == 0 ? new JSONObject() : new JSONObject(json);
             obj.put("action", action)
                     .put("uid", LocalDataStore.getInstance().getUserId(deviceId))
-                    .put("channel_id", LocalDataStore.getInstance().getChannelId(deviceId, ctx))
+                    .put("channel_id", LocalDataStore.getInstance().getChannelId(deviceId, context))
                     .put("parent_id", parentId)
                     .put("category_id", catId);
-            postData(ctx, action, obj.toString(), api, pageId);
+            postData(context, action, obj.toString(), api, pageId);
         } catch (Exception e) {
             logException(e, "postDataInBackground", "Utils");
         }
@@ -2063,17 +2062,17 @@ public class Utils {
     /**
      * Reports the time spent in a micro-app (seconds) when it is left.
      */
-    public static void hitTimeSpentApi(Context ctx, long seconds, String catId, CategoryVO cat, String source) {
+    public static void hitTimeSpentApi(Context context, long seconds, String catId, CategoryVO category, String source) {
         try {
-            String deviceId = AppState.getInstance().getDeviceId(ctx);
+            String deviceId = AppState.getInstance().getDeviceId(context);
             JSONObject obj = new JSONObject();
             obj.put("action", "timeSpent")
                     .put("uid", LocalDataStore.getInstance().getUserId(deviceId))
                     .put("category_id", catId)
-                    .put("name", cat == null ? "" : cat.getName())
+                    .put("name", category == null ? "" : category.getName())
                     .put("source", source)
                     .put("time_spent", seconds);
-            postData(ctx, "timeSpent", obj.toString(), "ContentAccessed.aspx", 276);
+            postData(context, "timeSpent", obj.toString(), "ContentAccessed.aspx", 276);
         } catch (Exception e) {
             logException(e, "hitTimeSpentApi", "Utils");
         }
@@ -2082,31 +2081,31 @@ public class Utils {
     /**
      * Posts a watch/time-spent event JSON in the background.
      */
-    public static void startAsyncLoad(Context ctx, String json) {
+    public static void startAsyncLoad(Context context, String json) {
         if (json == null) return;
-        postData(ctx, "watched", json, "ContentAccessed.aspx", 276);
+        postData(context, "watched", json, "ContentAccessed.aspx", 276);
     }
 
     /**
      * Sends the content-access JSON of a downloaded item.
      */
-    public static void processResponse(String json, Context ctx) throws JSONException {
-        postData(ctx, "contentAccessed", json, "ContentAccessed.aspx", 276);
+    public static void processResponse(String json, Context context) throws JSONException {
+        postData(context, "contentAccessed", json, "ContentAccessed.aspx", 276);
     }
 
     /**
      * Sends a community request (bookmark, ...) of the content; the callers have already updated
      * the item and its stored state.
      */
-    public static void startContentTask(DataVO vo, Activity a, String json, String api, int pageId, int position) {
-        postData(a, "community", json, api, pageId);
+    public static void startContentTask(DataVO vo, Activity activity, String json, String api, int pageId, int position) {
+        postData(activity, "community", json, api, pageId);
     }
 
     /**
      * Content action (like/bookmark) of a list row.
      */
-    public static void postContentAction(Activity a, String json, String api, int pageId, int position) {
-        postData(a, "contentAction", json, api, pageId);
+    public static void postContentAction(Activity activity, String json, String api, int pageId, int position) {
+        postData(activity, "contentAction", json, api, pageId);
     }
 
     /**
@@ -2115,7 +2114,7 @@ public class Utils {
      * ("like_count"): the comments screen (action_update_likes_views) and the content screens
      * (action_update_likes_views_on_list). A request that could not be sent is kept for later.
      */
-    public static void startReportTask(final Activity a, String cid, String uid, String channelId, String like, String action) {
+    public static void startReportTask(final Activity activity, String cid, String uid, String channelId, String like, String action) {
         try {
             JSONObject data = new JSONObject();
             data.put("channel_id", channelId).put("uid", uid).put("cid", cid).put("like_status", like);
@@ -2125,7 +2124,7 @@ public class Utils {
             AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
                 @Override
                 public void run() {
-                    String result = isNetworkAvailable(a) ? sendApi(a, json, "Community.aspx", 276) : null;
+                    String result = isNetworkAvailable(activity) ? sendApi(activity, json, "Community.aspx", 276) : null;
                     if (result != null && result.contains("success")) {
                         Bundle b = new Bundle();
                         try {
@@ -2133,10 +2132,10 @@ public class Utils {
                         } catch (JSONException e) {
                             logException(e, "startReportTask", "Utils");
                         }
-                        sendLocalBroadcast("action_update_likes_views", a, b);
-                        sendLocalBroadcast("action_update_likes_views_on_list", a, b);
+                        sendLocalBroadcast("action_update_likes_views", activity, b);
+                        sendLocalBroadcast("action_update_likes_views_on_list", activity, b);
                     } else if (result == null || result.equalsIgnoreCase("timedout") || result.equalsIgnoreCase("wrongsettings")) {
-                        saveAccessRecord(json, "Community.aspx", a);
+                        saveAccessRecord(json, "Community.aspx", activity);
                     }
                 }
             });
@@ -2149,7 +2148,7 @@ public class Utils {
      * Keeps a hit that could not be sent; the pending hits go out with DeferredHits.aspx.
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public static void saveAccessRecord(String json, String endpoint, Context ctx) {
+    public static void saveAccessRecord(String json, String endpoint, Context context) {
         try {
             PendingAccessVO pending = AppState.getInstance().getPendingAccess();
             if (pending == null) {
@@ -2192,7 +2191,7 @@ public class Utils {
     /**
      * Stops the app usage timer (app left or screen off) and logs the time spent.
      */
-    public static void stopAppTimer(Context ctx) {
+    public static void stopAppTimer(Context context) {
         ElapsedTimer timer = AppState.getInstance().getBackgroundService();
         if (timer != null) {
             timer.stop();
@@ -2204,7 +2203,7 @@ public class Utils {
      * Stores when the app was paused and whether it went to the background (the MPIN timeout
      * counts from then); false clears the paused state.
      */
-    public static void savePauseResumeInfo(Context ctx, SharedPreferences prefs, boolean inBackground) {
+    public static void savePauseResumeInfo(Context context, SharedPreferences prefs, boolean inBackground) {
         prefs.edit().putBoolean(PAUSED_KEY, inBackground)
                 .putLong(PAUSE_TIME_KEY, System.currentTimeMillis()).apply();
     }
@@ -2213,10 +2212,10 @@ public class Utils {
      * onPause: when the screen has gone off, the time spent stops counting and the pause is saved,
      * so the MPIN timeout runs from the screen-off.
      */
-    public static void sendTimeSpentOnScreenSleep(Activity a) {
-        if (!isScreenOn2(a)) {
-            stopAppTimer(a);
-            savePauseResumeInfo(a, a.getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE), true);
+    public static void sendTimeSpentOnScreenSleep(Activity activity) {
+        if (!isScreenOn2(activity)) {
+            stopAppTimer(activity);
+            savePauseResumeInfo(activity, activity.getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE), true);
         }
     }
 
@@ -2225,14 +2224,14 @@ public class Utils {
      * config (minutes), or when the clock was changed, a signed-in user with an MPIN must enter it
      * again (MPinActivityNew; its back key closes the app).
      */
-    public static void handleAppResume(Activity a, SharedPreferences prefs) {
-        if (a instanceof MPinActivityNew || a instanceof MPinActivity) return;
+    public static void handleAppResume(Activity activity, SharedPreferences prefs) {
+        if (activity instanceof MPinActivityNew || activity instanceof MPinActivity) return;
         boolean paused = prefs.getBoolean(PAUSED_KEY, false);
         long pausedAt = prefs.getLong(PAUSE_TIME_KEY, 0);
         if (!paused && !mpinRequired) return;
-        savePauseResumeInfo(a, prefs, false);
-        if (!FileUtils2.isUserSignedIn(a)) return;
-        String mpin = LocalDataStore.getInstance().getMpin(AppState.getInstance().getDeviceId(a));
+        savePauseResumeInfo(activity, prefs, false);
+        if (!FileUtils2.isUserSignedIn(activity)) return;
+        String mpin = LocalDataStore.getInstance().getMpin(AppState.getInstance().getDeviceId(activity));
         if (ValidationUtils.isBlank(mpin)) return;
         long timeout = 0;
         try {
@@ -2243,7 +2242,7 @@ public class Utils {
         long away = System.currentTimeMillis() - pausedAt;
         if (mpinRequired || away < 0 || away >= timeout) {
             mpinRequired = false;
-            a.startActivity(new Intent(a, MPinActivityNew.class));
+            activity.startActivity(new Intent(activity, MPinActivityNew.class));
         }
     }
 
@@ -2251,26 +2250,26 @@ public class Utils {
      * Offline, the days since the last server check count against the offline limit; past it the
      * app closes (CheckForUpdateTask's offline rule).
      */
-    public static void checkOfflineLimit(Activity a) {
-        if (!isNetworkAvailable(a)) {
-            new CheckForUpdateTask(a, 1, AppState.getInstance().getDeviceId(a)).handleUpdateResult("offline");
+    public static void checkOfflineLimit(Activity activity) {
+        if (!isNetworkAvailable(activity)) {
+            new CheckForUpdateTask(activity, 1, AppState.getInstance().getDeviceId(activity)).handleUpdateResult("offline");
         }
     }
 
     /**
      * Asks the server for the app-version, licence and upgrade state (CheckForUpdate.aspx).
      */
-    public static void checkForUpdates(Activity a) {
-        new CheckForUpdateTask(a, 1, AppState.getInstance().getDeviceId(a)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    public static void checkForUpdates(Activity activity) {
+        new CheckForUpdateTask(activity, 1, AppState.getInstance().getDeviceId(activity)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     // -- app navigation --
 
-    public static void startActivitySafely(Context ctx, Intent intent, boolean finishCurrent) {
+    public static void startActivitySafely(Context context, Intent intent, boolean finishCurrent) {
         try {
-            if (!(ctx instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ctx.startActivity(intent);
-            if (finishCurrent && ctx instanceof Activity) ((Activity) ctx).finish();
+            if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+            if (finishCurrent && context instanceof Activity) ((Activity) context).finish();
         } catch (Exception e) {
             logException(e, "startActivitySafely", "Utils");
         }
@@ -2282,25 +2281,25 @@ public class Utils {
      * gallery or web viewer. The viewers read the item from AppState and "cidInfoPref"; notStored
      * tells that the item has no row in the local "data" table and is fetched by the viewer.
      */
-    public static void openContent(View v, DataVO vo, int position, Context ctx, boolean notStored) {
-        if (vo == null || ctx == null) return;
+    public static void openContent(View v, DataVO vo, int position, Context context, boolean notStored) {
+        if (vo == null || context == null) return;
         String type = vo.getType() == null ? "" : vo.getType();
         Class<?> viewer = type.equalsIgnoreCase("v") || type.equalsIgnoreCase("audio")
                 ? VideoPlayerScreen.class : VideoScreenActivity.class;
         AppState.getInstance().setCurrentData(vo);
         AppState.getInstance().setUrl(vo.getCid());
-        Intent intent = new Intent(ctx, viewer);
+        Intent intent = new Intent(context, viewer);
         intent.putExtra("cid", vo.getCid());
         intent.putExtra("position", position);
-        intent.putExtra("uid", LocalDataStore.getInstance().getUserId(AppState.getInstance().getDeviceId(ctx)));
+        intent.putExtra("uid", LocalDataStore.getInstance().getUserId(AppState.getInstance().getDeviceId(context)));
         intent.putExtra("search", true);
         try {
-            if (ctx instanceof Activity) {
+            if (context instanceof Activity) {
                 // Request code 30: the list takes the item's new like and comment counts back.
-                ((Activity) ctx).startActivityForResult(intent, 30);
+                ((Activity) context).startActivityForResult(intent, 30);
             } else {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                ctx.startActivity(intent);
+                context.startActivity(intent);
             }
         } catch (Exception e) {
             logException(e, "openContent", "Utils");
@@ -2310,43 +2309,43 @@ public class Utils {
     /**
      * openContent from the flash message; forceOpen opens it even when the same item is on top.
      */
-    public static void openContentItem(View v, DataVO vo, int position, Context ctx, boolean notStored, boolean forceOpen) {
+    public static void openContentItem(View v, DataVO vo, int position, Context context, boolean notStored, boolean forceOpen) {
         if (!forceOpen && vo != null && vo.getCid() != null && vo.getCid().equals(AppState.getInstance().getUrl())
-                && (VideoScreenActivity.class.getName().equals(getTopActivityClassName(ctx))
-                || VideoPlayerScreen.class.getName().equals(getTopActivityClassName(ctx)))) {
+                && (VideoScreenActivity.class.getName().equals(getTopActivityClassName(context))
+                || VideoPlayerScreen.class.getName().equals(getTopActivityClassName(context)))) {
             return;
         }
-        openContent(v, vo, position, ctx, notStored);
+        openContent(v, vo, position, context, notStored);
     }
 
     /**
      * Opens the content a universal link names by its cid; its detail page loads it.
      */
-    public static void openContentFromUniversalLink(Activity a, String key) {
+    public static void openContentFromUniversalLink(Activity activity, String key) {
         if (key == null || key.length() == 0) return;
         AppState.getInstance().setUrl(key);
-        saveSearchPreferences(a, a.getSharedPreferences("cidInfoPref", Context.MODE_PRIVATE), key, "", -1, null);
-        Intent intent = new Intent(a, VideoScreenActivity.class);
+        saveSearchPreferences(activity, activity.getSharedPreferences("cidInfoPref", Context.MODE_PRIVATE), key, "", -1, null);
+        Intent intent = new Intent(activity, VideoScreenActivity.class);
         intent.putExtra("cid", key);
-        intent.putExtra("uid", LocalDataStore.getInstance().getUserId(AppState.getInstance().getDeviceId(a)));
-        startActivitySafely(a, intent, false);
+        intent.putExtra("uid", LocalDataStore.getInstance().getUserId(AppState.getInstance().getDeviceId(activity)));
+        startActivitySafely(activity, intent, false);
     }
 
     /**
      * Opens a universal link in the app's web view screen.
      */
-    public static void loadUniversalLink(Activity a, String link) {
+    public static void loadUniversalLink(Activity activity, String link) {
         if (link == null || link.length() == 0) return;
-        Intent intent = new Intent(a, BannerScreen.class);
+        Intent intent = new Intent(activity, BannerScreen.class);
         intent.putExtra("url", link);
         intent.putExtra("fromGrid", true);
-        startActivitySafely(a, intent, false);
+        startActivitySafely(activity, intent, false);
     }
 
-    public static void openUrlInBrowser(String url, Activity a) {
+    public static void openUrlInBrowser(String url, Activity activity) {
         if (url == null) return;
         if (!url.startsWith("http")) url = "http://" + url;
-        startActivitySafely(a, new Intent(Intent.ACTION_VIEW, Uri.parse(url)), false);
+        startActivitySafely(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(url)), false);
     }
 
     /**
@@ -2366,72 +2365,72 @@ public class Utils {
     /**
      * Opens the status app (ActionButtonWebview screen type 5) with the notification's extras.
      */
-    public static void openStatusWebview(Activity a, Bundle extras, boolean finishCurrent) {
-        Intent intent = new Intent(a, ActionButtonWebview.class);
+    public static void openStatusWebview(Activity activity, Bundle extras, boolean finishCurrent) {
+        Intent intent = new Intent(activity, ActionButtonWebview.class);
         if (extras != null) intent.putExtras(extras);
         addCategoryExtrasByOpenCode(intent, "statusview", 5, false);
-        startActivitySafely(a, intent, finishCurrent);
+        startActivitySafely(activity, intent, finishCurrent);
     }
 
     /**
      * Opens the micro-app of a home-screen shortcut on its category screen.
      */
-    public static void openMicroAppShortcut(Activity a, CategoryVO app) {
+    public static void openMicroAppShortcut(Activity activity, CategoryVO app) {
         if (app == null) {
-            Toast.makeText(a, R.string.short_cut_micro_app_not_available, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, R.string.short_cut_micro_app_not_available, Toast.LENGTH_SHORT).show();
             return;
         }
-        Intent intent = new Intent(a, ActionButtonWebview.class);
+        Intent intent = new Intent(activity, ActionButtonWebview.class);
         addCategoryExtrasByOpenCode(intent, app.getCategoryId(), 2, false);
-        startActivitySafely(a, intent, false);
+        startActivitySafely(activity, intent, false);
     }
 
     /**
      * Opens a category: its content list, or for a micro-app its category screen.
      */
-    public static void openCategoryPage(CategoryVO cat, Context ctx) {
-        if (cat == null) return;
+    public static void openCategoryPage(CategoryVO category, Context context) {
+        if (category == null) return;
         Intent intent;
-        if ("category".equals(cat.getType())) {
-            AppState.getInstance().setShareUrl(cat.getName());
-            intent = new Intent(ctx, ListActivity.class);
-            intent.putExtra("categoryname", decodeUnicodeEscapes(cat.getName()));
-            intent.putExtra("categoryid", cat.getCategoryId());
-            intent.putExtra("categorydesc", decodeUnicodeEscapes(cat.getDescription()));
+        if ("category".equals(category.getType())) {
+            AppState.getInstance().setShareUrl(category.getName());
+            intent = new Intent(context, ListActivity.class);
+            intent.putExtra("categoryname", decodeUnicodeEscapes(category.getName()));
+            intent.putExtra("categoryid", category.getCategoryId());
+            intent.putExtra("categorydesc", decodeUnicodeEscapes(category.getDescription()));
         } else {
-            intent = new Intent(ctx, ActionButtonWebview.class);
-            addCategoryExtrasByOpenCode(intent, cat.getCategoryId(), 2, false);
+            intent = new Intent(context, ActionButtonWebview.class);
+            addCategoryExtrasByOpenCode(intent, category.getCategoryId(), 2, false);
         }
-        startActivitySafely(ctx, intent, false);
+        startActivitySafely(context, intent, false);
     }
 
     /**
      * Opens the category screen of a micro-app whose package was just unzipped.
      */
-    public static void startCategoryScreen(Activity a, CategoryVO folder, CategoryVO cat, boolean isLocalView,
+    public static void startCategoryScreen(Activity activity, CategoryVO folder, CategoryVO category, boolean isLocalView,
                                            String parentId, String catId, String url) {
-        Intent intent = new Intent(a, ActionButtonWebview.class);
+        Intent intent = new Intent(activity, ActionButtonWebview.class);
         addCategoryExtrasByOpenCode(intent, catId, 2, isLocalView);
         intent.putExtra("folderCategoryId", folder == null ? parentId : folder.getCategoryId());
         intent.putExtra("url", url);
-        startActivitySafely(a, intent, false);
+        startActivitySafely(activity, intent, false);
     }
 
     /**
      * Opens ActionButtonWebview (the given class) for the micro-app of a notification.
      */
-    public static void startActionButtonScreen(Context ctx, Class<?> cls, String appId, String notiId, Intent src) {
-        Intent intent = new Intent(ctx, cls);
+    public static void startActionButtonScreen(Context context, Class<?> cls, String appId, String notiId, Intent src) {
+        Intent intent = new Intent(context, cls);
         if (src != null && src.getExtras() != null) intent.putExtras(src.getExtras());
         addCategoryExtrasByOpenCode(intent, appId, 2, false);
         intent.putExtra("notid", notiId);
-        startActivitySafely(ctx, intent, false);
+        startActivitySafely(context, intent, false);
     }
 
     /**
      * Copies the push notification's extras onto the intent of the next screen.
      */
-    public static void putNotificationExtras(Context ctx, Intent target, Bundle extras) {
+    public static void putNotificationExtras(Context context, Intent target, Bundle extras) {
         if (extras != null) target.putExtras(extras);
         target.putExtra("notificationPage", true);
     }
@@ -2439,29 +2438,29 @@ public class Utils {
     /**
      * Opens the inbox for a notification that names a content item (as HomePackageActivity does).
      */
-    public static void handleNotificationIntent(Activity a, Intent intent) {
+    public static void handleNotificationIntent(Activity activity, Intent intent) {
         AppState.getInstance().setShareUrl("");
         AppState.getInstance().setSyncing(true);
-        Intent inbox = new Intent(a, ListActivity.class);
+        Intent inbox = new Intent(activity, ListActivity.class);
         inbox.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         inbox.putExtra("isInbox", true);
-        putNotificationExtras(a, inbox, intent.getExtras());
-        startActivitySafely(a, inbox, false);
+        putNotificationExtras(activity, inbox, intent.getExtras());
+        startActivitySafely(activity, inbox, false);
         intent.removeExtra("notificationPage");
         LocalDataStore.getInstance().clearPendingInboxNotifications();
         LocalDataStore.getInstance().clearPendingNotifications();
-        NotificationHelper.clearBadgeCount(a);
+        NotificationHelper.clearBadgeCount(activity);
     }
 
     /**
      * The banner URL opens on launch once the user has seen the home screen before.
      */
-    public static boolean shouldShowBanner(Context ctx) {
-        return FileUtils2.isUserSignedIn(ctx) && !showBannerOnLaunch;
+    public static boolean shouldShowBanner(Context context) {
+        return FileUtils2.isUserSignedIn(context) && !showBannerOnLaunch;
     }
 
-    public static String appendUidToUrl(String url, Context ctx) {
-        String uid = LocalDataStore.getInstance().getUserId(AppState.getInstance().getDeviceId(ctx));
+    public static String appendUidToUrl(String url, Context context) {
+        String uid = LocalDataStore.getInstance().getUserId(AppState.getInstance().getDeviceId(context));
         return appendQueryParameter(url, "uid", uid);
     }
 
@@ -2477,7 +2476,7 @@ public class Utils {
     /**
      * A text share chooser titled with the given title.
      */
-    public static Intent buildShareIntent(Context ctx, String title, String text) {
+    public static Intent buildShareIntent(Context context, String title, String text) {
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("text/plain");
         send.putExtra(Intent.EXTRA_TEXT, text);
@@ -2487,8 +2486,8 @@ public class Utils {
     /**
      * Package of a browser that supports Custom Tabs (the default one first), null if none.
      */
-    public static String getCustomTabsPackage(Context ctx) {
-        PackageManager pm = ctx.getPackageManager();
+    public static String getCustomTabsPackage(Context context) {
+        PackageManager pm = context.getPackageManager();
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com"));
         ResolveInfo def = pm.resolveActivity(view, 0);
         String defaultPkg = def == null || def.activityInfo == null ? null : def.activityInfo.packageName;
@@ -2505,12 +2504,12 @@ public class Utils {
     /**
      * Finishes the other open screens tracked in AppState.
      */
-    public static void finishAllActivities(Activity a) {
+    public static void finishAllActivities(Activity activity) {
         ArrayList<Activity> open = new ArrayList<Activity>();
         open.addAll(AppState.getInstance().getForegroundActivities());
         open.addAll(AppState.getInstance().getBackgroundActivities());
         for (Activity other : open) {
-            if (other != null && other != a) other.finish();
+            if (other != null && other != activity) other.finish();
         }
     }
 
@@ -2519,18 +2518,18 @@ public class Utils {
      * login screen opens as a new task. When the server deactivated the account, the "Deactivated"
      * notice (type 18, OK closes the app) is shown instead.
      */
-    public static void logOutUser(Context ctx, boolean fromServer) {
-        LocalDataStore.getInstance().clearAllData(ctx);
+    public static void logOutUser(Context context, boolean fromServer) {
+        LocalDataStore.getInstance().clearAllData(context);
         AppState.getInstance().setUserId(null);
-        FileUtils2.setUserSignedIn(ctx, false);
+        FileUtils2.setUserSignedIn(context, false);
         if (fromServer && AppState.getInstance().isOfferShown()) {
-            NotificationHelper.sendNotification(ctx, ctx.getResources().getString(R.string.Deactivated),
-                    ctx.getResources().getString(R.string.user_account_deactivated), 18, 0, false, "");
+            NotificationHelper.sendNotification(context, context.getResources().getString(R.string.Deactivated),
+                    context.getResources().getString(R.string.user_account_deactivated), 18, 0, false, "");
             return;
         }
-        Intent login = new Intent(ctx, DronaLoginActivity.class);
+        Intent login = new Intent(context, DronaLoginActivity.class);
         login.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivitySafely(ctx, login, false);
+        startActivitySafely(context, login, false);
     }
 
     // -- notifications --
@@ -2560,20 +2559,20 @@ public class Utils {
     /**
      * Removes the app's notifications from the status bar and resets the launcher badge.
      */
-    public static void clearNotifications(Activity a) {
-        NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+    public static void clearNotifications(Activity activity) {
+        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         if (nm != null) nm.cancelAll();
-        NotificationHelper.clearBadgeCount(a);
+        NotificationHelper.clearBadgeCount(activity);
     }
 
     /**
      * Gets the push token and registers it with the server if it changed.
      */
-    public static void registerFcmToken(final Activity a) {
+    public static void registerFcmToken(final Activity activity) {
         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
             @Override
             public void onSuccess(InstanceIdResult result) {
-                sendRegistrationIdIfChanged(a.getApplicationContext(), result.getToken());
+                sendRegistrationIdIfChanged(activity.getApplicationContext(), result.getToken());
             }
         });
     }
@@ -2581,19 +2580,19 @@ public class Utils {
     /**
      * Posts a new push token to the server (RegisterPushToken.aspx); the task stores it on success.
      */
-    public static void sendRegistrationIdIfChanged(Context ctx, String token) {
+    public static void sendRegistrationIdIfChanged(Context context, String token) {
         if (token == null || token.length() == 0) return;
-        String stored = LocalDataStore.getInstance().getRegistrationId(AppState.getInstance().getDeviceId(ctx));
+        String stored = LocalDataStore.getInstance().getRegistrationId(AppState.getInstance().getDeviceId(context));
         if (!token.equals(stored)) {
-            new JsonServices(ctx).loadContent(ctx, token);
+            new JsonServices(context).loadContent(context, token);
         }
     }
 
     /**
      * A signed-out install keeps no push token: the stored registration id is dropped.
      */
-    public static void unregisterFromFcm(Context ctx) {
-        LocalDataStore.getInstance().updateColumn(AppState.getInstance().getDeviceId(ctx), "", "user_id_table",
+    public static void unregisterFromFcm(Context context) {
+        LocalDataStore.getInstance().updateColumn(AppState.getInstance().getDeviceId(context), "", "user_id_table",
                 "registration_id", "device_id");
     }
 
@@ -2604,20 +2603,20 @@ public class Utils {
     /**
      * With the auto push service on, a periodic NotificationWorker keeps the push service running.
      */
-    public static void scheduleNotificationWorker(Context ctx) {
-        SharedPreferences prefs = ctx.getSharedPreferences("enable_auto_push_service_check_pref", Context.MODE_PRIVATE);
+    public static void scheduleNotificationWorker(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("enable_auto_push_service_check_pref", Context.MODE_PRIVATE);
         if (!isAutoPushServiceEnabled(prefs)) return;
         PeriodicWorkRequest work = new PeriodicWorkRequest.Builder(NotificationWorker.class, 15, TimeUnit.MINUTES).build();
-        WorkManager.getInstance(ctx).enqueueUniquePeriodicWork(PUSH_WORK_NAME, ExistingPeriodicWorkPolicy.KEEP, work);
+        WorkManager.getInstance(context).enqueueUniquePeriodicWork(PUSH_WORK_NAME, ExistingPeriodicWorkPolicy.KEEP, work);
     }
 
-    public static void startPushService(Context ctx) {
+    public static void startPushService(Context context) {
         try {
-            ContextCompat.startForegroundService(ctx, new Intent(ctx, ForegroundServiceForPushNotification.class));
+            ContextCompat.startForegroundService(context, new Intent(context, ForegroundServiceForPushNotification.class));
         } catch (Exception e) {
             logException(e, "startPushService", "Utils");
         }
-        scheduleNotificationWorker(ctx);
+        scheduleNotificationWorker(context);
     }
 
     public static void stopPushService() {
@@ -2630,9 +2629,9 @@ public class Utils {
     /**
      * Saves the app meta to the database off the UI thread (InsertInDataBaseService).
      */
-    public static void startDataInsertService(Context ctx, MetaVO meta) {
+    public static void startDataInsertService(Context context, MetaVO meta) {
         if (meta != null) AppState.getInstance().setMeta(meta);
-        ctx.startService(new Intent(ctx, InsertInDataBaseService.class));
+        context.startService(new Intent(context, InsertInDataBaseService.class));
     }
 
     // -- permissions --
@@ -2640,11 +2639,11 @@ public class Utils {
     /**
      * Whether external storage may be written; asks for it when not.
      */
-    public static boolean hasStoragePermission(Activity a) {
-        if (ContextCompat.checkSelfPermission(a, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+    public static boolean hasStoragePermission(Activity activity) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
-        ActivityCompat.requestPermissions(a, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         return false;
     }
@@ -2654,52 +2653,52 @@ public class Utils {
     /**
      * The knowledge base is fetched only for a signed-in user with a network.
      */
-    public static boolean canFetchKnowledgeBase(Context ctx) {
-        return FileUtils2.isUserSignedIn(ctx) && isNetworkAvailable(ctx);
+    public static boolean canFetchKnowledgeBase(Context context) {
+        return FileUtils2.isUserSignedIn(context) && isNetworkAvailable(context);
     }
 
     /**
      * Queues a content download; the first argument is the chunk index to resume from, or the URL.
      */
-    public static void startDownload(String urlOrChunk, String cid, DataVO vo, Context ctx, FileDownloadListener listener, int batch) {
+    public static void startDownload(String urlOrChunk, String cid, DataVO vo, Context context, FileDownloadListener listener, int batch) {
         String url = urlOrChunk;
         int resumeFrom = 0;
         if (urlOrChunk != null && urlOrChunk.matches("-?\\d+")) {
             resumeFrom = Integer.parseInt(urlOrChunk);
             url = vo != null && "audio".equalsIgnoreCase(vo.getType()) ? vo.getAudioUrl() : vo == null ? null : vo.getContentUrl();
         }
-        new DownloadQueue(ctx).enqueue(listener, cid, resumeFrom, url, vo, batch);
+        new DownloadQueue(context).enqueue(listener, cid, resumeFrom, url, vo, batch);
     }
 
     /**
      * Queues a micro-app package (zip) download under its key; priority 1 high, 2 low, 3 current.
      */
-    public static void startFileDownload(String url, String key, String path, Context ctx, FileDownloadListener listener, int priority) {
-        new DownloadQueue(ctx).enqueue(listener, key, 0, url, null, priority);
+    public static void startFileDownload(String url, String key, String path, Context context, FileDownloadListener listener, int priority) {
+        new DownloadQueue(context).enqueue(listener, key, 0, url, null, priority);
     }
 
     /**
      * A finished download (100): its progress is stored, a micro-app package ("cat...") goes to
      * unzipping, and the lists refresh.
      */
-    public static void processDownloadComplete(Context ctx, int progress, String key) {
+    public static void processDownloadComplete(Context context, int progress, String key) {
         if (progress != 100 || key == null) return;
         LocalDataStore.getInstance().updateDownloadProgress(key, "100", "false");
         if (key.startsWith("cat")) {
             Bundle bundle = new Bundle();
             bundle.putString("cid", key);
-            sendLocalBroadcast("Action_Start_Unzip_Package", ctx, bundle);
+            sendLocalBroadcast("Action_Start_Unzip_Package", context, bundle);
         }
-        sendLocalBroadcast("refresh_view", ctx, null);
+        sendLocalBroadcast("refresh_view", context, null);
     }
 
     /**
      * Fetches a gallery image through the caller's loader into the image cache the gallery reads
      * (files/dhq/Images/ListImages/&lt;image id&gt;.png), so the gallery shows it offline.
      */
-    public static void downloadGalleryImage(Context ctx, GalleryImagesVO img, DataVO vo, int pageId, ImageLoader loader) {
+    public static void downloadGalleryImage(Context context, GalleryImagesVO img, DataVO vo, int pageId, ImageLoader loader) {
         loader.setDataVO(vo);
-        loader.enqueueLoad(new ImageThumbLayout(ctx), img.getId(), img.getImage_url(), img.getIndex(), 0, 0, pageId, false, 0, true, false, "/ListImages");
+        loader.enqueueLoad(new ImageThumbLayout(context), img.getId(), img.getImage_url(), img.getIndex(), 0, 0, pageId, false, 0, true, false, "/ListImages");
     }
 
     /**
@@ -2707,43 +2706,43 @@ public class Utils {
      * (files/dhq/Images/ListImages/&lt;cid&gt;_&lt;slide id&gt;.png); once the deck's last slide is in,
      * the loader stores the deck (ImageLoadTask).
      */
-    public static void downloadSlideImage(Context ctx, SlidesVO slide, DataVO vo, int pageId, ImageLoader loader) {
+    public static void downloadSlideImage(Context context, SlidesVO slide, DataVO vo, int pageId, ImageLoader loader) {
         loader.setDataVO(vo);
-        loader.enqueueLoad(new ImageThumbLayout(ctx), vo.getCid() + "_" + slide.getId(), slide.getSlideImageUrl(),
+        loader.enqueueLoad(new ImageThumbLayout(context), vo.getCid() + "_" + slide.getId(), slide.getSlideImageUrl(),
                 vo.get_slideList().indexOf(slide), 0, 0, pageId, false, 0, true, false, "/ListImages");
     }
 
     /**
      * Signs in with the payload (an OAuth/JWT payload or a password) in RegisterViaTask.
      */
-    public static void runTask(Context ctx, String email, JSONObject payload) {
-        new RegisterViaTask(ctx, email, payload == null ? "" : payload.toString()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    public static void runTask(Context context, String email, JSONObject payload) {
+        new RegisterViaTask(context, email, payload == null ? "" : payload.toString()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public static void runTaskWithView(Activity a, String email, JSONObject payload, GifImageView progress) {
-        new RegisterViaTask(a, email, payload == null ? "" : payload.toString(), progress).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    public static void runTaskWithView(Activity activity, String email, JSONObject payload, GifImageView progress) {
+        new RegisterViaTask(activity, email, payload == null ? "" : payload.toString(), progress).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     // -- UI, dialogs and images --
 
-    public static int scaleForDensity(Context ctx, int dp) {
-        return Math.round(dp * ctx.getResources().getDisplayMetrics().density);
+    public static int scaleForDensity(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
-    public static DisplayMetrics getDisplayMetrics(Activity a) {
+    public static DisplayMetrics getDisplayMetrics(Activity activity) {
         DisplayMetrics metrics = new DisplayMetrics();
-        a.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         return metrics;
     }
 
-    public static String getTrimmedText(EditText et) {
-        return et.getText() == null ? "" : et.getText().toString().trim();
+    public static String getTrimmedText(EditText editText) {
+        return editText.getText() == null ? "" : editText.getText().toString().trim();
     }
 
     /**
      * Sets the height of the status-bar spacer view.
      */
-    public static void setLayoutHeightToVisibleTop(Context ctx, View view, int height) {
+    public static void setLayoutHeightToVisibleTop(Context context, View view, int height) {
         if (view == null || view.getLayoutParams() == null) return;
         view.getLayoutParams().height = height;
         view.requestLayout();
@@ -2753,10 +2752,10 @@ public class Utils {
      * Where the screen draws under a translucent status bar, the top bar grows by the status bar's
      * height so its content stays below it.
      */
-    public static void adjustLayoutHeight(RelativeLayout topBar, Activity a) {
+    public static void adjustLayoutHeight(RelativeLayout topBar, Activity activity) {
         if (topBar == null) return;
-        if ((a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) == 0) return;
-        int statusBar = AppUiUtils.getStatusBarHeightPx(a);
+        if ((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) == 0) return;
+        int statusBar = AppUiUtils.getStatusBarHeightPx(activity);
         topBar.setPadding(topBar.getPaddingLeft(), topBar.getPaddingTop() + statusBar,
                 topBar.getPaddingRight(), topBar.getPaddingBottom());
         if (topBar.getLayoutParams() != null && topBar.getLayoutParams().height > 0) {
@@ -2767,9 +2766,9 @@ public class Utils {
     /**
      * Colours the navigation bar; false where the colour is not a valid one.
      */
-    public static boolean setNavigationBarColor(Activity a, String hexColor) {
+    public static boolean setNavigationBarColor(Activity activity, String hexColor) {
         try {
-            a.getWindow().setNavigationBarColor(Color.parseColor(hexColor.startsWith("#") ? hexColor : "#" + hexColor));
+            activity.getWindow().setNavigationBarColor(Color.parseColor(hexColor.startsWith("#") ? hexColor : "#" + hexColor));
             return true;
         } catch (Exception e) {
             logException(e, "setNavigationBarColor", "Utils");
@@ -2781,39 +2780,39 @@ public class Utils {
      * The micro-app's tablet (or phone) orientation settings: only landscape or only portrait
      * locks the screen to it; both leave it free.
      */
-    public static void lockOrientationForPlugin(Context ctx, CategoryVO cat) {
-        if (cat == null || !(ctx instanceof Activity)) return;
-        boolean tablet = ctx.getResources().getBoolean(R.bool.isTablet);
-        boolean landscape = (tablet ? cat.getIsTabletLandscape() : cat.getIsPhoneLandscape()) == 1;
-        boolean portrait = (tablet ? cat.getIsTabletPortrait() : cat.getIsPhonePortrait()) == 1;
+    public static void lockOrientationForPlugin(Context context, CategoryVO category) {
+        if (category == null || !(context instanceof Activity)) return;
+        boolean tablet = context.getResources().getBoolean(R.bool.isTablet);
+        boolean landscape = (tablet ? category.getIsTabletLandscape() : category.getIsPhoneLandscape()) == 1;
+        boolean portrait = (tablet ? category.getIsTabletPortrait() : category.getIsPhonePortrait()) == 1;
         int orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
         if (landscape && !portrait) orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
         else if (portrait && !landscape) orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
-        ((Activity) ctx).setRequestedOrientation(orientation);
+        ((Activity) context).setRequestedOrientation(orientation);
     }
 
     /**
      * Rows and columns of grid cells that fit the screen (at least one of each).
      */
-    public static ArrayList<Integer> computeGridIndices(int screenW, int screenH, int cellW, int cellH) {
+    public static ArrayList<Integer> computeGridIndices(int screenWidth, int screenHeight, int cellWidth, int cellHeight) {
         ArrayList<Integer> size = new ArrayList<Integer>();
-        size.add(Math.max(1, cellH <= 0 ? 1 : screenH / cellH));
-        size.add(Math.max(1, cellW <= 0 ? 1 : screenW / cellW));
+        size.add(Math.max(1, cellHeight <= 0 ? 1 : screenHeight / cellHeight));
+        size.add(Math.max(1, cellWidth <= 0 ? 1 : screenWidth / cellWidth));
         return size;
     }
 
-    public static void showMaterialDialog(Context ctx, int msgRes, int okRes, int titleRes, MaterialDialog.SingleButtonCallback cb) {
-        new MaterialDialog.Builder(ctx).title(titleRes).content(msgRes).positiveText(okRes).onPositive(cb).show();
+    public static void showMaterialDialog(Context context, int msgRes, int okRes, int titleRes, MaterialDialog.SingleButtonCallback callback) {
+        new MaterialDialog.Builder(context).title(titleRes).content(msgRes).positiveText(okRes).onPositive(callback).show();
     }
 
     /**
      * Before a home-screen shortcut is added, tells the user the launcher may need the shortcut
      * permission, unless they chose not to be told again.
      */
-    public static void showHomePackageDialog(final Context ctx) {
-        SharedPreferences prefs = ctx.getSharedPreferences("showdialogforpermission", Context.MODE_PRIVATE);
-        if (prefs.getBoolean("dont_show_again", false) || !(ctx instanceof FragmentActivity)) return;
-        final FragmentActivity activity = (FragmentActivity) ctx;
+    public static void showHomePackageDialog(final Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("showdialogforpermission", Context.MODE_PRIVATE);
+        if (prefs.getBoolean("dont_show_again", false) || !(context instanceof FragmentActivity)) return;
+        final FragmentActivity activity = (FragmentActivity) context;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -2825,9 +2824,9 @@ public class Utils {
     /**
      * The image file decoded, or null when it is missing or not an image.
      */
-    public static Bitmap loadBitmapFromFile(File f) {
-        if (f == null || !f.isFile()) return null;
-        return BitmapFactory.decodeFile(f.getAbsolutePath());
+    public static Bitmap loadBitmapFromFile(File file) {
+        if (file == null || !file.isFile()) return null;
+        return BitmapFactory.decodeFile(file.getAbsolutePath());
     }
 
     /**
@@ -2844,42 +2843,42 @@ public class Utils {
         return null;
     }
 
-    public static Bitmap scaleBitmap(Bitmap b, int w, int h) {
-        return Bitmap.createScaledBitmap(b, w, h, true);
+    public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
 
     /**
-     * Scales the bitmap to fit inside w x h, keeping its proportions.
+     * Scales the bitmap to fit inside width x height, keeping its proportions.
      */
-    public static Bitmap resizeBitmap(Bitmap b, int w, int h, int srcW, int srcH) {
-        return resizeBitmapWithType(b, w, h, srcW, srcH, BitmapSizeHelper.ScalingLogic.FIT.ordinal());
+    public static Bitmap resizeBitmap(Bitmap bitmap, int width, int height, int sourceWidth, int sourceHeight) {
+        return resizeBitmapWithType(bitmap, width, height, sourceWidth, sourceHeight, BitmapSizeHelper.ScalingLogic.FIT.ordinal());
     }
 
     /**
-     * Scales the bitmap to w x h by the type: CROP fills the box and cuts the overflow from the
-     * middle, every other type fits the whole image inside the box.
+     * Scales the bitmap to width x height by the type: CROP fills the box and cuts the overflow
+     * from the middle, every other type fits the whole image inside the box.
      */
-    public static Bitmap resizeBitmapWithType(Bitmap b, int w, int h, int srcW, int srcH, int typeIndex) {
-        if (b == null || w <= 0 || srcW <= 0 || srcH <= 0) return b;
-        if (h <= 0) h = Math.max(1, w * srcH / srcW);
+    public static Bitmap resizeBitmapWithType(Bitmap bitmap, int width, int height, int sourceWidth, int sourceHeight, int typeIndex) {
+        if (bitmap == null || width <= 0 || sourceWidth <= 0 || sourceHeight <= 0) return bitmap;
+        if (height <= 0) height = Math.max(1, width * sourceHeight / sourceWidth);
         if (typeIndex == BitmapSizeHelper.ScalingLogic.CROP.ordinal()) {
-            float scale = Math.max((float) w / srcW, (float) h / srcH);
-            int cropW = Math.round(w / scale), cropH = Math.round(h / scale);
-            Rect src = new Rect((srcW - cropW) / 2, (srcH - cropH) / 2, (srcW + cropW) / 2, (srcH + cropH) / 2);
-            Bitmap out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            new Canvas(out).drawBitmap(b, src, new Rect(0, 0, w, h), new Paint(Paint.FILTER_BITMAP_FLAG));
+            float scale = Math.max((float) width / sourceWidth, (float) height / sourceHeight);
+            int cropW = Math.round(width / scale), cropH = Math.round(height / scale);
+            Rect src = new Rect((sourceWidth - cropW) / 2, (sourceHeight - cropH) / 2, (sourceWidth + cropW) / 2, (sourceHeight + cropH) / 2);
+            Bitmap out = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            new Canvas(out).drawBitmap(bitmap, src, new Rect(0, 0, width, height), new Paint(Paint.FILTER_BITMAP_FLAG));
             return out;
         }
-        float scale = Math.min((float) w / srcW, (float) h / srcH);
-        return Bitmap.createScaledBitmap(b, Math.max(1, Math.round(srcW * scale)), Math.max(1, Math.round(srcH * scale)), true);
+        float scale = Math.min((float) width / sourceWidth, (float) height / sourceHeight);
+        return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(sourceWidth * scale)), Math.max(1, Math.round(sourceHeight * scale)), true);
     }
 
     /**
      * Scales the bitmap to the target height, keeping its proportions.
      */
-    public static Bitmap fitBitmapToHeight(Bitmap b, int w, int h, int srcW, int srcH, int typeIndex) {
-        if (b == null || h <= 0 || srcH <= 0) return b;
-        return Bitmap.createScaledBitmap(b, Math.max(1, srcW * h / srcH), h, true);
+    public static Bitmap fitBitmapToHeight(Bitmap bitmap, int width, int height, int sourceWidth, int sourceHeight, int typeIndex) {
+        if (bitmap == null || height <= 0 || sourceHeight <= 0) return bitmap;
+        return Bitmap.createScaledBitmap(bitmap, Math.max(1, sourceWidth * height / sourceHeight), height, true);
     }
 
     /**
@@ -2901,7 +2900,7 @@ public class Utils {
     /**
      * A blurred copy of the bitmap (box blur of radius 8 on a quarter-size copy).
      */
-    public static Bitmap blurBitmap(Context ctx, Bitmap src) {
+    public static Bitmap blurBitmap(Context context, Bitmap src) {
         if (src == null) return null;
         int w = Math.max(1, src.getWidth() / 4), h = Math.max(1, src.getHeight() / 4);
         Bitmap small = Bitmap.createScaledBitmap(src, w, h, true);
@@ -2926,9 +2925,9 @@ public class Utils {
         return Bitmap.createScaledBitmap(blurred, src.getWidth(), src.getHeight(), true);
     }
 
-    private static File dhqDir(Context ctx, String relDir) {
+    private static File dhqDir(Context context, String relDir) {
         File base = isExternalStorageMounted() ? new File(AppConfig.externalStorageDir + "/dhq")
-                : new File(ctx.getFilesDir() + "/dhq");
+                : new File(context.getFilesDir() + "/dhq");
         return relDir == null || relDir.length() == 0 ? base : new File(base, relDir);
     }
 
@@ -2959,9 +2958,9 @@ public class Utils {
      * screens read it, e.g. a slide's picture for the zoom), downloaded into it first when missing.
      * Runs on the image loader's worker thread.
      */
-    public static Bitmap loadCachedImage(String url, String id, Context ctx, int typeIndex, String innerFolder) {
+    public static Bitmap loadCachedImage(String url, String id, Context context, int typeIndex, String innerFolder) {
         String name = id != null && id.length() > 0 ? id : getFileNameWithoutExtension(url);
-        File file = new File(ctx.getFilesDir() + "/dhq/Images" + (innerFolder == null ? "" : innerFolder), name + ".png");
+        File file = new File(context.getFilesDir() + "/dhq/Images" + (innerFolder == null ? "" : innerFolder), name + ".png");
         if (!file.exists() && !downloadToFile(url, file)) return null;
         return loadBitmapFromFile(file);
     }
@@ -2969,13 +2968,13 @@ public class Utils {
     /**
      * Downloads the image into the file and shows it in the thumb view.
      */
-    public static void loadImageIntoThumbLayout(final String url, final Activity a, final File target, final ImageThumbLayout view) {
+    public static void loadImageIntoThumbLayout(final String url, final Activity activity, final File target, final ImageThumbLayout view) {
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 if (!downloadToFile(url, target)) return;
                 final Bitmap bitmap = loadBitmapFromFile(target);
-                a.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (bitmap != null) view.setImageBitmap(bitmap);
@@ -2990,15 +2989,15 @@ public class Utils {
      * Downloads the user's new profile image to where the profile screen reads it, then tells the
      * screens ("profileImageUpdate").
      */
-    public static void loadImage(final Activity a, final String url) {
+    public static void loadImage(final Activity activity, final String url) {
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    String name = LocalDataStore.getInstance().getUserId(AppState.getInstance().getDeviceId(a))
+                    String name = LocalDataStore.getInstance().getUserId(AppState.getInstance().getDeviceId(activity))
                             + AppState.getInstance().getMeta().getUserVO().getName() + ".jpeg";
-                    if (downloadToFile(url, new File(dhqDir(a, "Images/ProfileImages"), name))) {
-                        sendLocalBroadcast("profileImageUpdate", a, null);
+                    if (downloadToFile(url, new File(dhqDir(activity, "Images/ProfileImages"), name))) {
+                        sendLocalBroadcast("profileImageUpdate", activity, null);
                     }
                 } catch (Exception e) {
                     logException(e, "loadImage", "Utils");
@@ -3010,31 +3009,29 @@ public class Utils {
     /**
      * Decodes the picked image (content or file URI) at about the crop view's size and shows it.
      */
-    public static void loadImageIntoCropView(String uri, Activity a, CropImageView view, Object unused, int w, int h, ProgressBar pb) {
+    public static void loadImageIntoCropView(String uri, Activity activity, CropImageView cropImageView, Object unused, int width, int height, ProgressBar progressBar) {
         try {
             Uri u = uri.contains("://") ? Uri.parse(uri) : Uri.fromFile(new File(uri));
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
-            InputStream in = a.getContentResolver().openInputStream(u);
+            InputStream in = activity.getContentResolver().openInputStream(u);
             BitmapFactory.decodeStream(in, null, bounds);
             in.close();
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inSampleSize = 1;
-            while (w > 0 && h > 0 && bounds.outWidth / (opts.inSampleSize * 2) >= w
-                    && bounds.outHeight / (opts.inSampleSize * 2) >= h) {
+            while (width > 0 && height > 0 && bounds.outWidth / (opts.inSampleSize * 2) >= width
+                    && bounds.outHeight / (opts.inSampleSize * 2) >= height) {
                 opts.inSampleSize *= 2;
             }
-            in = a.getContentResolver().openInputStream(u);
+            in = activity.getContentResolver().openInputStream(u);
             Bitmap bitmap = BitmapFactory.decodeStream(in, null, opts);
             in.close();
-            if (bitmap != null) view.setImageBitmap(bitmap);
+            if (bitmap != null) cropImageView.setImageBitmap(bitmap);
         } catch (Exception e) {
             logException(e, "loadImageIntoCropView", "Utils");
         } finally {
-            if (pb != null) pb.setVisibility(View.GONE);
+            if (progressBar != null) progressBar.setVisibility(View.GONE);
         }
     }
-
-    // ---- end of part 2 ----
 
 }
