@@ -737,17 +737,9 @@ public class Utils {
         return getZipsDir(context) + getCatFolderName(catId, envSuffix);
     }
 
-    public static String getCurrentZipPathWithSuffix(Context context, String catId, String version, String envSuffix) {
+    public static String getOldZipPathWithSuffix(Context context, String catId, String version, String envSuffix) {
         if (version == null || version.length() == 0) return getUnzippedFolderPath(context, catId, envSuffix);
         return getUnzippedFolderPath(context, catId, envSuffix) + "_v" + version;
-    }
-
-    public static String getOldZipPathWithSuffix(Context context, String catId, String version, String envSuffix) {
-        return getCurrentZipPathWithSuffix(context, catId, version, envSuffix);
-    }
-
-    public static String getCurrentZipPath(Context context, String categoryId, String envSuffix) {
-        return getUnzippedFolderPath(context, categoryId, envSuffix);
     }
 
     public static boolean hasZipFile(Context context, String folderName) {
@@ -800,7 +792,7 @@ public class Utils {
         if (app == null || ctx == null || app.isAppUninstalled()) return false;
         for (String env : getEnvSuffixes(app)) {
             CategoryVO details = resolveDetails(app, env);
-            String[] dirs = {getCurrentZipPathWithSuffix(ctx, app.getCategoryId(), getCurrentZipVersion(app, details), env),
+            String[] dirs = {getOldZipPathWithSuffix(ctx, app.getCategoryId(), getCurrentZipVersion(app, details), env),
                     getOldZipPathWithSuffix(ctx, app.getCategoryId(), getOldZipVersion(app, details), env),
                     getUnzippedFolderPath(ctx, app.getCategoryId(), env)};
             for (String dir : dirs) {

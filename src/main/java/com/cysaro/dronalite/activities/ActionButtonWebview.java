@@ -890,7 +890,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                         }
                         String currentVersion = Utils.getCurrentZipVersion(category, selectedEnvDetails);
                         String oldVersion = Utils.getOldZipVersion(category, selectedEnvDetails);
-                        File currentZipFile = new File(Utils.getCurrentZipPathWithSuffix(this, categoryId, currentVersion, selectedEnvSuffix));
+                        File currentZipFile = new File(Utils.getOldZipPathWithSuffix(this, categoryId, currentVersion, selectedEnvSuffix));
                         File oldZipDirectory = new File(Utils.getOldZipPathWithSuffix(this, categoryId, oldVersion, selectedEnvSuffix));
                         File newZipDirectory = new File(Utils.getUnzippedFolderPath(this, categoryId, selectedEnvSuffix));
                         if (currentZipFile.exists()) {
@@ -1232,7 +1232,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 
                     String currentVersion = Utils.getCurrentZipVersion(category, envDetails);
 
-                    File currentZipFile = new File(Utils.getCurrentZipPathWithSuffix(this, categoryId,currentVersion,envSuffix));
+                    File currentZipFile = new File(Utils.getOldZipPathWithSuffix(this, categoryId,currentVersion,envSuffix));
                     if (currentZipFile.exists()) {
                         Utils.deleteFile(currentZipFile);
                     }
@@ -1770,7 +1770,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 
         protected Void copyAssetsInBackground(Void... params) {
 
-            outputPath = Utils.getCurrentZipPath(context, category.getCategoryId(), "");
+            outputPath = Utils.getUnzippedFolderPath(context, category.getCategoryId(), "");
             outputDir = new File(outputPath);
             if (!outputDir.exists()) {
                 FileUtils2.copyAssetFolder(context.getAssets(), "custom-homescreen", outputPath);
@@ -2173,7 +2173,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
         String cid = substr[0];
         String destinationFolder = new File(getFilesDir() + "/dhq/ZIPS").toString();
         String currentVersion = Utils.getCurrentZipVersion(category, envDetails);
-        File currentZipFile = new File(Utils.getCurrentZipPathWithSuffix(this, cid, currentVersion, env));
+        File currentZipFile = new File(Utils.getOldZipPathWithSuffix(this, cid, currentVersion, env));
         if (!currentZipFile.exists()) {
             File fileOfAssetToCopy = new File(destinationFolder, params[0] + ".zip");
             if (fileOfAssetToCopy.exists()) {
