@@ -14,7 +14,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -34,7 +33,6 @@ import android.os.Environment;
 import android.os.PowerManager;
 import android.os.StatFs;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
@@ -130,6 +128,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.filecompression.FileUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -569,21 +568,11 @@ public class Utils {
         return type != null && type.startsWith("video");
     }
 
+    /**
+     * The picked file's path (FileUtils.getPath).
+     */
     public static String getRealPathFromUri(Uri uri, Context context) {
-        if (uri == null) return null;
-        if ("file".equalsIgnoreCase(uri.getScheme())) return uri.getPath();
-        Cursor cursor = null;
-        try {
-            cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-            }
-        } catch (Exception e) {
-            logException(e, "getRealPathFromUri", "Utils");
-        } finally {
-            if (cursor != null) cursor.close();
-        }
-        return uri.getPath();
+        return FileUtils.getPath(context, uri);
     }
 
     /**
@@ -2999,25 +2988,54 @@ public class Utils {
     }
 
     /**
-     * Decodes the picked image (content or file URI) at about the crop view's size and shows it.
+     * Loads the image (a file path, a file URI or a content URI) scaled down to fit width x height
+     * (either may be 0: then only the other one limits it; both 0 keep the size; it is never
+     * enlarged). Null when it is no image.
+     */
+    public static Bitmap loadScaledBitmap(Context context, String path, int width, int height) throws IOException {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        decodeBitmap(context, path, bounds);
+        if (bounds.outWidth <= 0 || bounds.outHeight <= 0) return null;
+        float scale = 1f;
+        if (width > 0) scale = Math.min(scale, width / (float) bounds.outWidth);
+        if (height > 0) scale = Math.min(scale, height / (float) bounds.outHeight);
+        int targetWidth = Math.max(1, Math.round(bounds.outWidth * scale));
+        int targetHeight = Math.max(1, Math.round(bounds.outHeight * scale));
+        // Decodes at the largest power-of-two reduction that still covers the target.
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 1;
+        while (bounds.outWidth / (options.inSampleSize * 2) >= targetWidth
+                && bounds.outHeight / (options.inSampleSize * 2) >= targetHeight) {
+            options.inSampleSize *= 2;
+        }
+        Bitmap decoded = decodeBitmap(context, path, options);
+        if (decoded == null || (decoded.getWidth() == targetWidth && decoded.getHeight() == targetHeight)) return decoded;
+        Bitmap scaled = Bitmap.createScaledBitmap(decoded, targetWidth, targetHeight, true);
+        decoded.recycle();
+        return scaled;
+    }
+
+    private static Bitmap decodeBitmap(Context context, String path, BitmapFactory.Options options) throws IOException {
+        Uri uri = Uri.parse(path);
+        if (uri.getScheme() == null || uri.getScheme().equals("file")) {
+            return BitmapFactory.decodeFile(uri.getScheme() == null ? path : uri.getPath(), options);
+        }
+        InputStream in = context.getContentResolver().openInputStream(uri);
+        try {
+            return BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            if (in != null) in.close();
+        }
+    }
+
+    /**
+     * Loads the picked image (a file path, or a content or file URI) scaled to fit the crop view
+     * and shows it.
      */
     public static void loadImageIntoCropView(String uri, Activity activity, CropImageView cropImageView, Object unused, int width, int height, ProgressBar progressBar) {
         try {
-            Uri u = uri.contains("://") ? Uri.parse(uri) : Uri.fromFile(new File(uri));
-            BitmapFactory.Options bounds = new BitmapFactory.Options();
-            bounds.inJustDecodeBounds = true;
-            InputStream in = activity.getContentResolver().openInputStream(u);
-            BitmapFactory.decodeStream(in, null, bounds);
-            in.close();
-            BitmapFactory.Options opts = new BitmapFactory.Options();
-            opts.inSampleSize = 1;
-            while (width > 0 && height > 0 && bounds.outWidth / (opts.inSampleSize * 2) >= width
-                    && bounds.outHeight / (opts.inSampleSize * 2) >= height) {
-                opts.inSampleSize *= 2;
-            }
-            in = activity.getContentResolver().openInputStream(u);
-            Bitmap bitmap = BitmapFactory.decodeStream(in, null, opts);
-            in.close();
+            Bitmap bitmap = loadScaledBitmap(activity, uri, width, height);
             if (bitmap != null) cropImageView.setImageBitmap(bitmap);
         } catch (Exception e) {
             logException(e, "loadImageIntoCropView", "Utils");

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
@@ -16,7 +15,6 @@ import com.cysaro.dronalite.Utils.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Map;
@@ -70,32 +68,10 @@ public class FileCompression {
                 File outputFolder = new File(params[1]);
                 outputFolder.mkdirs();
 
-                BitmapFactory.Options bounds = new BitmapFactory.Options();
-                bounds.inJustDecodeBounds = true;
-                decode(sourcePath, bounds);
-                if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
+                Bitmap scaled = Utils.loadScaledBitmap(context, sourcePath, width, height);
+                if (scaled == null) {
                     errorMessage = "Invalid image";
                     return null;
-                }
-                float scale = targetScale(bounds.outWidth, bounds.outHeight);
-                int targetWidth = Math.max(1, Math.round(bounds.outWidth * scale));
-                int targetHeight = Math.max(1, Math.round(bounds.outHeight * scale));
-                // Decodes at the largest power-of-two reduction that still covers the target.
-                BitmapFactory.Options options = new BitmapFactory.Options();
-                options.inSampleSize = 1;
-                while (bounds.outWidth / (options.inSampleSize * 2) >= targetWidth
-                        && bounds.outHeight / (options.inSampleSize * 2) >= targetHeight) {
-                    options.inSampleSize *= 2;
-                }
-                Bitmap decoded = decode(sourcePath, options);
-                if (decoded == null) {
-                    errorMessage = "Invalid image";
-                    return null;
-                }
-                Bitmap scaled = decoded;
-                if (decoded.getWidth() != targetWidth || decoded.getHeight() != targetHeight) {
-                    scaled = Bitmap.createScaledBitmap(decoded, targetWidth, targetHeight, true);
-                    decoded.recycle();
                 }
                 File output = new File(outputFolder, "IMG_" + System.currentTimeMillis() + ".jpg");
                 FileOutputStream out = new FileOutputStream(output);
@@ -113,33 +89,6 @@ public class FileCompression {
                 errorMessage = "Image too large";
             }
             return null;
-        }
-
-        /** The factor that fits the image into the target, at most 1. */
-        private float targetScale(int imageWidth, int imageHeight) {
-            float scale = 1f;
-            if (width > 0) {
-                scale = Math.min(scale, width / (float) imageWidth);
-            }
-            if (height > 0) {
-                scale = Math.min(scale, height / (float) imageHeight);
-            }
-            return scale;
-        }
-
-        private Bitmap decode(String sourcePath, BitmapFactory.Options options) throws Exception {
-            Uri uri = Uri.parse(sourcePath);
-            if (uri.getScheme() == null || uri.getScheme().equals("file")) {
-                return BitmapFactory.decodeFile(uri.getScheme() == null ? sourcePath : uri.getPath(), options);
-            }
-            InputStream in = context.getContentResolver().openInputStream(uri);
-            try {
-                return BitmapFactory.decodeStream(in, null, options);
-            } finally {
-                if (in != null) {
-                    in.close();
-                }
-            }
         }
 
         @Override
