@@ -131,17 +131,28 @@ public class BackgroundJobsTest {
         return intent;
     }
 
-    /** Runs the service's start on its own thread, as the push service starts it, until it stops. */
+    /** The service started with the intent, as the push service starts it, until it stops itself. */
     static void deliver(Intent intent) throws Exception {
-        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().get();
-        service.onStartCommand(intent, 0, 1);
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1).get();
         waitFor(() -> shadowOf(service).isStoppedBySelf(), 20000);
     }
 
-    /** The work JobIntentService.enqueueWork handed to JobScheduler for the service, run as the system does. */
+    /** A data message delivered and its work run as the system runs it, until its notification is posted. */
+    static Notification pushShown(Bundle data) throws Exception {
+        deliver(pushIntent(data));
+        Intent work = takeWork(NotificationInvokerService.class);
+        assertNotNull("the message is handed to NotificationInvokerService", work);
+        runJobIntentService(NotificationInvokerService.class, work);
+        waitFor(() -> postedTitled(data.getString("title")) != null, 20000);
+        Notification n = postedTitled(data.getString("title"));
+        assertNotNull("the notification is posted: " + posted(), n);
+        return n;
+    }
+
+    /** The newest work JobIntentService.enqueueWork handed to JobScheduler for the service, run as the system does. */
     static Intent takeWork(Class<?> service) {
         synchronized (RecordingJobScheduler.work) {
-            for (int i = 0; i < RecordingJobScheduler.work.size(); i++) {
+            for (int i = RecordingJobScheduler.work.size() - 1; i >= 0; i--) {
                 JobInfo job = RecordingJobScheduler.jobs.get(i);
                 if (job.getService().getClassName().equals(service.getName())) {
                     RecordingJobScheduler.jobs.remove(i);
@@ -369,14 +380,7 @@ public class BackgroundJobsTest {
         data.putString("cid", "3001");
         data.putString("action_data", new JSONArray().put(new JSONObject().put("title", "Got it")
                 .put("action", "Api").put("action_type", "button").put("action_id", "77")).toString());
-        deliver(pushIntent(data));
-
-        Intent work = takeWork(NotificationInvokerService.class);
-        assertNotNull("the message is handed to NotificationInvokerService", work);
-        runJobIntentService(NotificationInvokerService.class, work);
-        waitFor(() -> postedTitled("New guide") != null, 20000);
-        Notification n = postedTitled("New guide");
-        assertNotNull("the notification is posted: " + posted(), n);
+        Notification n = pushShown(data);
         assertEquals("Read the term plan guide", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(1, n.actions.length);
         assertEquals("Got it", n.actions[0].title.toString());
@@ -394,10 +398,7 @@ public class BackgroundJobsTest {
         data.putString("cid", "3002");
         data.putString("action_data", new JSONArray().put(new JSONObject().put("title", "Reply").put("action", "Api")
                 .put("action_type", "text").put("action_id", "78").put("edit_text_hint", "Your reply")).toString());
-        deliver(pushIntent(data));
-        runJobIntentService(NotificationInvokerService.class, takeWork(NotificationInvokerService.class));
-        waitFor(() -> postedTitled("Confirm meeting") != null, 20000);
-        Notification.Action reply = postedTitled("Confirm meeting").actions[0];
+        Notification.Action reply = pushShown(data).actions[0];
         Bundle typed = new Bundle();
         typed.putCharSequence(reply.getRemoteInputs()[0].getResultKey(), "Tomorrow 10am");
         Intent results = new Intent();
@@ -543,7 +544,9 @@ public class BackgroundJobsTest {
         assertNotNull(started);
         assertEquals(com.cysaro.dronalite.ChineseRomsPush.ForegroundServiceForPushNotification.class.getName(), started.getComponent().getClassName());
 
-        new com.cysaro.dronalite.ChineseRomsPush.AlarmReceiver().onReceive(home, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        // The device boots: the manifest's AlarmReceiver gets the broadcast.
+        StartRunner.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
         started = shadowOf(StartRunner.app()).getNextStartedService();
         assertNotNull(started);
         assertEquals(com.cysaro.dronalite.ChineseRomsPush.ForegroundServiceForPushNotification.class.getName(), started.getComponent().getClassName());
@@ -552,10 +555,13 @@ public class BackgroundJobsTest {
     @Test
     public void clockChangeForcesThePin() throws Exception {
         Utils.mpinRequired = false;
-        new com.cysaro.dronalite.recievers.C2DMReciever().onReceive(home, new Intent(Intent.ACTION_TIME_CHANGED));
+        // The system tells the manifest's C2DMReciever.
+        StartRunner.app().sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        idle();
         assertTrue(Utils.mpinRequired);
         Utils.mpinRequired = false;
-        new com.cysaro.dronalite.recievers.C2DMReciever().onReceive(home, new Intent("android.intent.action.SCREEN_ON"));
+        StartRunner.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        idle();
         assertFalse(Utils.mpinRequired);
     }
 

@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -87,11 +88,11 @@ public class ContentJobsTest {
     }
 
     /** A tap on the home page's control (its id or text), which opens a list. */
-    private Activity navigate(Activity home, String control) throws Exception {
-        com.cysaro.dronalite.HomePage.open(session.runner, home).tap(control);
-        Activity top = session.runner.top();
+    static Activity navigate(StartRunner runner, Activity home, String control) throws Exception {
+        com.cysaro.dronalite.HomePage.open(runner, home).tap(control);
+        Activity top = runner.top();
         assertNotNull(top);
-        assertEquals("screens: " + session.runner.screens, LIST, top.getClass().getName());
+        assertEquals("screens: " + runner.screens, LIST, top.getClass().getName());
         return top;
     }
 
@@ -107,12 +108,12 @@ public class ContentJobsTest {
     }
 
     /** Taps the feed row of the item, as the user does (the row as the list builds it). */
-    private void tapRow(Activity list, String cid) {
-        tapInRow(list, cid, 0);
+    static void tapRow(StartRunner runner, Activity list, String cid) {
+        tapInRow(runner, list, cid, 0);
     }
 
     /** Taps the control of the item's feed row (0: the row itself). */
-    private void tapInRow(Activity list, String cid, int control) {
+    static void tapInRow(StartRunner runner, Activity list, String cid, int control) {
         ListView lv = list.findViewById(R.id.listView);
         ListAdapter adapter = lv.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -120,7 +121,7 @@ public class ContentJobsTest {
             if (item instanceof DataVO && cid.equals(((DataVO) item).getCid())) {
                 View row = adapter.getView(i, null, lv);
                 (control == 0 ? row : row.findViewById(control)).performClick();
-                session.runner.follow();
+                runner.follow();
                 return;
             }
         }
@@ -146,14 +147,14 @@ public class ContentJobsTest {
 
     @Test
     public void categoryFeedOpensAPdfThatIsReadAndKeptEncrypted() throws Exception {
-        Activity list = navigate(HomeJobsTest.appMetaLoaded(session.runner, home()), "Product Guides");
+        Activity list = navigate(session.runner, HomeJobsTest.appMetaLoaded(session.runner, home()), "Product Guides");
         assertEquals("Product Guides", text(list, R.id.categoryname));
         assertTrue("category 201's items from GetCategoryContent: " + rows(list),
                 rows(list).containsAll(List.of("3001", "3002", "3010", "3011")));
 
         // The detail page opens the reader, which downloads the PDF, encrypts it, decrypts it to
         // show it and counts its page.
-        tapRow(list, "3001");
+        tapRow(session.runner, list, "3001");
         assertTrue("the detail page opens: " + session.runner.screens, session.runner.screens.contains(DETAIL));
         Activity reader = session.runner.find(PDF);
         assertNotNull("the PDF reader opens: " + session.runner.screens, reader);
@@ -170,8 +171,8 @@ public class ContentJobsTest {
 
     @Test
     public void embedRowPlaysItsSourceAndALinkToAVideoOpensItsPlayer() throws Exception {
-        Activity list = navigate(HomeJobsTest.appMetaLoaded(session.runner, home()), "icon", "202", "category");
-        tapRow(list, "3005");
+        Activity list = navigate(session.runner, HomeJobsTest.appMetaLoaded(session.runner, home()), "Training Videos");
+        tapRow(session.runner, list, "3005");
         Activity detail = session.runner.find(DETAIL);
         assertNotNull("the embed's detail page: " + session.runner.screens, detail);
         detail.findViewById(R.id.playButtonSection).performClick();
@@ -192,44 +193,50 @@ public class ContentJobsTest {
 
     @Test
     public void inboxShowsTheServersInboxNewestFirst() throws Exception {
-        Activity list = navigate(home(), "Inbox");
+        Activity list = navigate(session.runner, home(), "Inbox");
         assertEquals(List.of("3009", "3006", "3003", "3001"), rows(list));
     }
 
     @Test
     public void bookmarksShowWhatTheUserBookmarked() throws Exception {
         Activity home = home();
-        Activity list = navigate(home, "Bookmarks");
+        Activity list = navigate(session.runner, home, "Bookmarks");
         assertEquals("nothing bookmarked yet", List.of(), rows(list));
         back();
 
         // The bookmark button of an inbox row (Community.aspx setBookmark), then the bookmarks.
-        list = navigate(home, "Inbox");
-        tapInRow(list, "3006", R.id.bookmarkSection);
+        list = navigate(session.runner, home, "Inbox");
+        tapInRow(session.runner, list, "3006", R.id.bookmarkSection);
         back();
-        list = navigate(home, "Bookmarks");
+        list = navigate(session.runner, home, "Bookmarks");
         assertEquals(list.getString(R.string.bookmarked_text), text(list, R.id.categoryname));
         assertEquals("the bookmark from getMyBookmark heads the list: " + rows(list), "3006", rows(list).get(0));
     }
 
+    /** A push for a content item, its notification tapped: the inbox opens and, over it, the item. */
     @Test
+    @Config(shadows = BackgroundJobsTest.RecordingJobScheduler.class)
     public void notificationOpensItsContent() throws Exception {
         home();
-        Intent push = new Intent(StartRunner.app(), com.cysaro.dronalite.activities.ListActivity.class);
-        push.putExtra("isInbox", true);
-        push.putExtra("notificationPage", true);
-        push.putExtra("cid", "3003");
-        push.putExtra("message", "New video");
-        session.runner.openAndFollow(push);
+        android.os.Bundle data = new android.os.Bundle();
+        data.putString("title", "New video");
+        data.putString("payload", "New video");
+        data.putString("cid", "3003");
+        android.app.Notification posted = BackgroundJobsTest.pushShown(data);
+        session.runner.screens.clear();
+        posted.contentIntent.send();
+        session.runner.follow();
+        assertTrue("inbox opened: " + session.runner.screens, session.runner.screens.contains(LIST));
         Activity shown = session.runner.find(NOTIFICATION);
         assertNotNull("screens: " + session.runner.screens, shown);
+        assertEquals("3003", shown.getIntent().getStringExtra("cid"));
         assertEquals("the item from contentaction.aspx", "Needs Analysis Walkthrough", text(shown, R.id.thumbTitle));
     }
 
     @Test
     public void slideDeckReportsTheSlidesSeen() throws Exception {
-        Activity list = navigate(HomeJobsTest.appMetaLoaded(session.runner, home()), "Learning");
-        tapRow(list, "3009");
+        Activity list = navigate(session.runner, HomeJobsTest.appMetaLoaded(session.runner, home()), "Learning");
+        tapRow(session.runner, list, "3009");
         Activity detail = session.runner.find(DETAIL);
         assertNotNull("screens: " + session.runner.screens, detail);
         assertEquals("Riders at a Glance", text(detail, R.id.title));

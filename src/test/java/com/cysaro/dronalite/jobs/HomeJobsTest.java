@@ -147,26 +147,21 @@ public class HomeJobsTest {
         assertEquals(page, pageOf(opened(PKG + "CustomHomeScreenActivity")).replaceAll("\\?.*$", ""));
     }
 
-    /** A tapped push for a content item opens the inbox and, over it, the item. */
-    @Test
-    public void notificationTapOpensInboxAndTheItem() throws Exception {
-        signedInHome();
-        runner.screens.clear();
-        Intent tap = new Intent(StartRunner.app(), com.cysaro.dronalite.SplashScreenActivityNew.class)
-                .putExtra("notificationPage", true).putExtra("cid", "3001").putExtra("message", "New brochure");
-        runner.openAndFollow(tap);
-        assertTrue("inbox opened: " + runner.screens, runner.screens.contains(PKG + "ListActivity"));
-        Activity item = opened(PKG + "NotificationActivity");
-        assertEquals("3001", item.getIntent().getStringExtra("cid"));
-    }
-
-    /** A home-screen shortcut of a micro-app opens it. */
+    /**
+     * A micro-app's page pins its shortcut (DronaHQApp.addShortcutToHomeScreen); the launcher's
+     * tap on it opens the app through the start.
+     */
     @Test
     public void shortcutOpensItsMicroApp() throws Exception {
-        signedInHome();
+        HomePage.open(runner, appMetaLoaded(runner, signedInHome())).tap("Premium Calculator");
+        pluginOnBridgeThread(opened(PKG + "ActionButtonWebview"), "DronaHQApp", "addShortcutToHomeScreen", new JSONArray().put("401"));
+        java.util.List<android.content.pm.ShortcutInfo> pinned =
+                StartRunner.app().getSystemService(android.content.pm.ShortcutManager.class).getPinnedShortcuts();
+        assertEquals("the launcher holds the shortcut: " + printed(), 1, pinned.size());
+        runner.closeAll();
         runner.screens.clear();
-        runner.openAndFollow(new Intent(StartRunner.app(), com.cysaro.dronalite.activities.HomePackageActivity.class)
-                .setAction("shortcut_open_microapp").putExtra("shortcut_app_id", "401"));
+        runner.openAndFollow(pinned.get(0).getIntent());
+        assertEquals("com.cysaro.dronalite.SplashScreenActivityNew", runner.screens.get(0));
         Activity app = opened(PKG + "ActionButtonWebview");
         assertTrue("the calculator page loads: " + printed(), pageOf(app).contains("/files/calculator.html"));
     }
@@ -348,19 +343,6 @@ public class HomeJobsTest {
         Activity dialog = signedInAt(PKG + "DialogThemeActivity");
         assertEquals(286, dialog.getIntent().getIntExtra("type", 0));
         click(dialog.findViewById(R.id.noSection));
-        runner.follow();
-        assertEquals("no screen is left: " + runner.screens, null, runner.top());
-    }
-
-    /** A deactivated-account message (18) closes the app when acknowledged. */
-    @Test
-    public void deactivatedMessageClosesTheApp() throws Exception {
-        Activity home = signedInHome();
-        NotificationHelper.sendNotification(home, "Deactivated", "Your account was deactivated", 18, 0, false, "");
-        runner.follow();
-        Activity dialog = opened(PKG + "DialogThemeActivity");
-        assertEquals("Your account was deactivated", ((TextView) dialog.findViewById(R.id.description)).getText().toString());
-        click(dialog.findViewById(R.id.okbtnlayout));
         runner.follow();
         assertEquals("no screen is left: " + runner.screens, null, runner.top());
     }
@@ -596,6 +578,23 @@ public class HomeJobsTest {
             Thread.sleep(20);
         }
         return got.toString();
+    }
+
+    /** A plugin call of the screen's page as the bridge hands it over, on the bridge's own thread. */
+    private void pluginOnBridgeThread(Activity screen, String service, String action, JSONArray args) throws Exception {
+        Thread bridge = new Thread(() -> {
+            try {
+                runner.execPlugin(screen, service, action, args);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        bridge.start();
+        while (bridge.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            bridge.join(25);
+        }
+        runner.follow();
     }
 
     private static NativeToJsMessageQueue queueOf(Activity screen) throws Exception {

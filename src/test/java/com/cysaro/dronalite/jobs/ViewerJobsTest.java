@@ -22,11 +22,7 @@ import android.widget.TextView;
 import android.support.v4.view.ViewPager;
 
 import com.cysaro.dronalite.StartSession;
-import com.cysaro.dronalite.Utils.AppState;
-import com.cysaro.dronalite.Utils.Utils;
-import com.cysaro.dronalite.services.JsonServices;
 import com.cysaro.dronalite.services.MediaPlayerService;
-import com.cysaro.dronalite.vo.DataVO;
 import com.icicipru.iSmartQuotes.R;
 
 import org.json.JSONArray;
@@ -47,7 +43,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 
 import app.db.EncryptedDbHelper;
@@ -55,7 +50,8 @@ import app.db.LocalDataStore;
 
 /**
  * The content viewers, each reached the way the app reaches it: signed in, at home, a feed row's
- * tap (Utils.openContent) opens the item's detail page, which opens the viewer. What each job
+ * tap (the home page's icon of the category, then the item's row) opens the item's detail page, which
+ * opens the viewer. What each job
  * produces is checked at the server stand-in (the requests it received and kept) and on screen.
  * -Dstart.verbose=true prints the screens, -Dstart.log=true the app's log.
  */
@@ -91,7 +87,7 @@ public class ViewerJobsTest {
     /** Answer a quiz: the answers go to ContentAccessed (quizWatched), the score is shown, an attempt is used. */
     @Test
     public void answerQuiz() throws Exception {
-        Activity detail = open("203", "3006");
+        Activity detail = open("Learning", "3006");
         assertEquals("2 attempts remaining", text(detail, R.id.attempt_no));
         Activity quiz = start(detail, QUIZ);
         submitQuiz(quiz, "Nothing", "Critical illness rider", "False");
@@ -112,7 +108,7 @@ public class ViewerJobsTest {
     /** Answer a survey: surveyWatched with the choices; the survey closes as completed. */
     @Test
     public void answerSurvey() throws Exception {
-        Activity survey = start(open("203", "3007"), QUIZ);
+        Activity survey = start(open("Learning", "3007"), QUIZ);
         choose(survey, "Useful");
         choose(survey, "Health cover");
         click(survey, R.id.submitSection);
@@ -129,7 +125,7 @@ public class ViewerJobsTest {
     /** Fill a form: formSubmit with the answers; the form's own thank-you text is shown. */
     @Test
     public void fillForm() throws Exception {
-        Activity form = start(open("203", "3008"), FORM);
+        Activity form = start(open("Learning", "3008"), FORM);
         fillLeadForm(form);
         click(form, R.id.submitSection);
         confirm();
@@ -148,7 +144,7 @@ public class ViewerJobsTest {
     /** View an image gallery: the detail page hands over to the gallery; the pages seen go to ContentAccessed (galleryWatched). */
     @Test
     public void viewImageGallery() throws Exception {
-        Activity gallery = open("201", "3010");
+        Activity gallery = open("Product Guides", "3010");
         assertEquals(PKG + "ImageGalleryActivity", gallery.getClass().getName());
         assertNull("the detail page hands over and closes", session.runner.find(DETAIL));
         ViewPager pager = first(gallery, ViewPager.class);
@@ -166,7 +162,7 @@ public class ViewerJobsTest {
     /** Save a gallery for offline use: ContentDownload records it for the user; the app keeps it in its downloads and says so. */
     @Test
     public void saveImageGalleryForOffline() throws Exception {
-        Activity gallery = open("201", "3010");
+        Activity gallery = open("Product Guides", "3010");
         click(gallery, R.id.inside_downloadSection);
         for (int i = 0; i < 100 && !LocalDataStore.getInstance().existsInTable("3010", "saveToDownloads", "_cid"); i++) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -186,7 +182,7 @@ public class ViewerJobsTest {
     /** Watch a video: play, "video": GetStreamUrl gives the stream, which the player is handed. */
     @Test
     public void watchVideoGetsItsStreamUrl() throws Exception {
-        Activity player = open("202", "3003");
+        Activity player = open("Training Videos", "3003");
         assertEquals(PKG + "VideoPlayerScreen", player.getClass().getName());
         assertTrue(shows(player, "Needs Analysis Walkthrough"));
         click(player, R.id.playButtonSection);
@@ -205,7 +201,7 @@ public class ViewerJobsTest {
      */
     @Test
     public void listenAudioThroughThePlayerService() throws Exception {
-        Activity player = open("202", "3004");
+        Activity player = open("Training Videos", "3004");
         assertEquals(PKG + "VideoPlayerScreen", player.getClass().getName());
         String url = session.baseUrl().replace("interface/v3/", "") + "files/product_briefing.wav";
         // The player has no decoder here: it is told the file's length, from the WAV's header.
@@ -239,7 +235,7 @@ public class ViewerJobsTest {
     /** Zoom a picture: a slide's picture, once in the app's image cache, opens full screen in ImageZoomActivity. */
     @Test
     public void zoomASlidePicture() throws Exception {
-        Activity slides = start(open("203", "3009"), PKG + "SlideDeckPagesActivity");
+        Activity slides = start(open("Learning", "3009"), PKG + "SlideDeckPagesActivity");
         File cache = new File(slides.getFilesDir(), "dhq/Images/ListImages");
         File[] pictures = null;
         for (int i = 0; i < 100 && (pictures == null || pictures.length == 0); i++) {
@@ -277,7 +273,7 @@ public class ViewerJobsTest {
         Files.write(stored.toPath(), video);
         LocalDataStore.getInstance().insertVideoDownload("3003", "100", "1", "0");
 
-        Activity player = open("202", "3003");
+        Activity player = open("Training Videos", "3003");
         click(player, R.id.playButtonSection);
         session.runner.follow();
 
@@ -299,14 +295,14 @@ public class ViewerJobsTest {
     @Test
     public void quizAttemptLimitHolds() throws Exception {
         for (int i = 0; i < 2; i++) {
-            Activity quiz = start(open("203", "3006"), QUIZ);
+            Activity quiz = start(open("Learning", "3006"), QUIZ);
             submitQuiz(quiz, "The sum assured", "Waiver of premium", "True");
             session.runner.closeAll();
         }
         assertEquals(0, LocalDataStore.getInstance().getAttemptCount("3006"));
         assertEquals(2, events("quizWatched").size());
 
-        Activity detail = open("203", "3006");
+        Activity detail = open("Learning", "3006");
         assertEquals("0 attempt remaining", text(detail, R.id.attempt_no));
         click(detail, R.id.startSurveySection);
         session.runner.follow();
@@ -317,7 +313,7 @@ public class ViewerJobsTest {
     /** A form with a required field left empty is not sent: the user is told all fields are needed. */
     @Test
     public void formWithMissingRequiredFieldIsNotSent() throws Exception {
-        Activity form = start(open("203", "3008"), FORM);
+        Activity form = start(open("Learning", "3008"), FORM);
         click(form, R.id.submitSection);
         session.runner.follow();
         assertTrue(events("formSubmit").isEmpty());
@@ -330,7 +326,7 @@ public class ViewerJobsTest {
     /** Offline, a form is queued; the next visit online offers the pending answers and sends them. */
     @Test
     public void offlineFormIsQueuedAndSentLater() throws Exception {
-        Activity form = start(open("203", "3008"), FORM);
+        Activity form = start(open("Learning", "3008"), FORM);
         fillLeadForm(form);
         setOnline(false);
         click(form, R.id.submitSection);
@@ -341,7 +337,7 @@ public class ViewerJobsTest {
 
         setOnline(true);
         session.runner.closeAll();
-        open("203", "3008");
+        open("Learning", "3008");
         Dialog pending = ShadowDialog.getLatestDialog();
         assertNotNull("pending-answers dialog", pending);
         pending.findViewById(R.id.yes).performClick();
@@ -353,38 +349,14 @@ public class ViewerJobsTest {
 
     // ---- how the app gets there ----
 
-    /** The category's row for the item, as the feed gets and parses it (GetCategoryContent, parseDataArray). */
-    private DataVO item(String catId, String cid) throws Exception {
-        Activity home = session.runner.top();
-        JSONObject req = new JSONObject().put("type", "shortContentJson").put("data",
-                new JSONObject().put("cat_id", catId).put("start_index", "0").put("expected_size", "20"));
-        String reply = new JsonServices(home).sendApiRequest(req.toString(), "GetCategoryContent.aspx", 276);
-        JSONArray arr = new JSONObject(reply).getJSONArray("module_content");
-        for (int i = 0; i < arr.length(); i++) {
-            if (!cid.equals(arr.getJSONObject(i).optString("cid"))) continue;
-            LinkedList<DataVO> items = new LinkedList<>();
-            new JsonServices(home).parseDataArray(items, new JSONArray().put(arr.getJSONObject(i)), home, true, false, true, catId, "1");
-            return items.getFirst();
-        }
-        throw new AssertionError("no item " + cid + " in " + reply);
-    }
-
-    /** A feed row's tap (FeedListAdapter): the item in AppState and cidInfoPref, then Utils.openContent. */
-    private Activity open(String catId, String cid) throws Exception {
-        Activity from = session.runner.top();
-        if (from == null) {
+    /** The item's row tapped in its category's feed, which the home page's icon of the category opens. */
+    private Activity open(String category, String cid) throws Exception {
+        Activity home = session.runner.find(PKG + "HomePackageActivity");
+        if (home == null) {
             session.runner.launch();
-            from = session.runner.top();
+            home = session.runner.find(PKG + "HomePackageActivity");
         }
-        DataVO vo = item(catId, cid);
-        LinkedList<DataVO> items = new LinkedList<>();
-        items.add(vo);
-        AppState.getInstance().setUrl(cid);
-        AppState.getInstance().setCurrentData(vo);
-        AppState.getInstance().setDataList(items);
-        Utils.saveSearchPreferences(from, from.getSharedPreferences("cidInfoPref", Context.MODE_PRIVATE), cid, "", 0, items);
-        Utils.openContent(null, vo, 0, from, true);
-        session.runner.follow();
+        ContentJobsTest.tapRow(session.runner, ContentJobsTest.navigate(session.runner, HomeJobsTest.appMetaLoaded(session.runner, home), category), cid);
         Activity top = session.runner.top();
         assertNotNull("a viewer opens: " + session.runner.screens, top);
         return top;
