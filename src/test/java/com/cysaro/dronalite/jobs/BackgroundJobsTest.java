@@ -379,10 +379,12 @@ public class BackgroundJobsTest {
         data.putString("payload", "Read the term plan guide");
         data.putString("cid", "3001");
         data.putString("action_data", new JSONArray().put(new JSONObject().put("title", "Got it")
-                .put("action", "Api").put("action_type", "button").put("action_id", "77")).toString());
+                .put("action", "Api").put("action_type", "button").put("action_id", "77"))
+                .put(new JSONObject().put("title", "Reply").put("action", "Api")
+                .put("action_type", "text").put("action_id", "78").put("edit_text_hint", "Your reply")).toString());
         Notification n = pushShown(data);
         assertEquals("Read the term plan guide", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals(1, n.actions.length);
+        assertEquals(2, n.actions.length);
         assertEquals("Got it", n.actions[0].title.toString());
 
         // The user taps the action button: its PendingIntent starts NotificationActionInvokerService.
@@ -392,13 +394,10 @@ public class BackgroundJobsTest {
         String log = serverLog("notification_actions");
         assertTrue("UserNotificationSubmit got the action: " + log, log.contains("\"action_id\":\"77\""));
 
-        // A push whose action asks for text: the user types the reply in the notification (inline
-        // reply), and the system sends the action's PendingIntent with the RemoteInput results.
-        data.putString("title", "Confirm meeting");
-        data.putString("cid", "3002");
-        data.putString("action_data", new JSONArray().put(new JSONObject().put("title", "Reply").put("action", "Api")
-                .put("action_type", "text").put("action_id", "78").put("edit_text_hint", "Your reply")).toString());
-        Notification.Action reply = pushShown(data).actions[0];
+        // The action that asks for text, built with the button: the user types the reply in the
+        // notification (inline reply), and the system sends the action's PendingIntent with the
+        // RemoteInput results.
+        Notification.Action reply = n.actions[1];
         Bundle typed = new Bundle();
         typed.putCharSequence(reply.getRemoteInputs()[0].getResultKey(), "Tomorrow 10am");
         Intent results = new Intent();
