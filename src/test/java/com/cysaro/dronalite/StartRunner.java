@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -200,7 +201,31 @@ public final class StartRunner {
         }
         awaitBackground();
         forgetDatabase();
+        forgetProcess();
         hostReadyFor = null;
+    }
+
+    /**
+     * The statics of the app and its files on the shared storage, which outlive a test in this JVM
+     * (AppConfig.externalStorageDir is the first test's), go as they would with a new device: the
+     * app's state (AppState), its download queue (DownloadQueueManager: a download left running
+     * keeps its item from downloading again), the feed's category (ListActivity.categoryId) and the
+     * dhq folder.
+     */
+    static void forgetProcess() {
+        try {
+            for (String singleton : new String[]{"com.cysaro.dronalite.Utils.AppState", "dhq__.download.DownloadQueueManager"}) {
+                Field instance = Class.forName(singleton).getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+            Class.forName("com.cysaro.dronalite.activities.ListActivity").getField("categoryId").set(null, "");
+            String storage = (String) Class.forName("app.storage.AppConfig").getField("externalStorageDir").get(null);
+            try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(new File(storage, "dhq").toPath())) {
+                files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+            }
+        } catch (Throwable ignored) {
+        }
     }
 
     /**

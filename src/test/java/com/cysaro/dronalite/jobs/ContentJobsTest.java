@@ -59,9 +59,6 @@ public class ContentJobsTest {
     @Before
     public void setUp() throws Exception {
         EncryptedDbHelper.releaseInstance();
-        // The feed's category of an earlier test in this process is let go, as a new process
-        // would not have it.
-        com.cysaro.dronalite.activities.ListActivity.categoryId = "";
         session = StartSession.forTest(printed);
         session.startServer();
     }
