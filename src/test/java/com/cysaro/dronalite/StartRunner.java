@@ -117,9 +117,18 @@ public final class StartRunner {
      * The download library's services (FileDownloader, from its AAR's manifest, which is not
      * merged here): the app binds them to download content. Robolectric answers a bind with no
      * binder unless it is given one, so each service is created as the system would and its
-     * binder is handed to the app's binds.
+     * binder is handed to the app's binds. The services run in a process of their own
+     * (":filedownloader"): creating one here leaves the app's message flow to the app's receiver.
      */
     private static void bindDownloadServices() {
+        com.liulishuo.filedownloader.message.MessageSnapshotFlow flow = com.liulishuo.filedownloader.message.MessageSnapshotFlow.getImpl();
+        Object appReceiver = null;
+        try {
+            Field receiver = flow.getClass().getDeclaredField("receiver");
+            receiver.setAccessible(true);
+            appReceiver = receiver.get(flow);
+        } catch (ReflectiveOperationException ignored) {
+        }
         for (Class<? extends android.app.Service> cls : java.util.Arrays.asList(
                 com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class,
                 com.liulishuo.filedownloader.services.FileDownloadService.SharedMainProcessService.class)) {
@@ -131,6 +140,7 @@ public final class StartRunner {
                 System.out.println("   (download service not bound: " + t + ")");
             }
         }
+        flow.setReceiver((com.liulishuo.filedownloader.message.MessageSnapshotFlow.MessageReceiver) appReceiver);
     }
 
     /** The Cordova web views a screen holds in its fields. */
@@ -214,6 +224,8 @@ public final class StartRunner {
      */
     static void forgetProcess() {
         try {
+            // The download service's client binds again in the next process, to that one's service.
+            com.liulishuo.filedownloader.FileDownloader.getImpl().unBindService();
             for (String singleton : new String[]{"com.cysaro.dronalite.Utils.AppState", "dhq__.download.DownloadQueueManager"}) {
                 Field instance = Class.forName(singleton).getDeclaredField("instance");
                 instance.setAccessible(true);

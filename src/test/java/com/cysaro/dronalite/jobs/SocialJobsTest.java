@@ -322,10 +322,12 @@ public class SocialJobsTest {
     /** My downloads: content saved for offline use is listed from the server; deleting it removes it here and there. */
     @Test
     public void myDownloadsAreListedAndDeleted() throws Exception {
-        Activity home = home(session);
-        // The content page's save for offline use (ContentDownload saveToDb), as it sends it.
-        com.cysaro.dronalite.Utils.Utils.postDataWithExecutor(home, "saveToDb",
-                com.cysaro.dronalite.Utils.Utils.buildSaveToDbJson(home, "3001", "KB"), "ContentDownload.aspx", 276, "");
+        // The PDF reader's download control, the reader opened from the item's row in its category's feed.
+        Activity feed = ContentJobsTest.navigate(session.runner, HomeJobsTest.appMetaLoaded(session.runner, home(session)), "Product Guides");
+        ContentJobsTest.tapRow(session.runner, feed, "3001");
+        Activity reader = session.runner.find("com.cysaro.dronalite.activities.PdfViewerScreen");
+        assertNotNull("the PDF reader opens: " + session.runner.screens, reader);
+        click(reader, R.id.downloadSection);
         session.runner.follow();
         assertTrue(serverState().getJSONObject("downloads").getJSONObject("1001").has("3001"));
 
