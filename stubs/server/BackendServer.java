@@ -45,6 +45,7 @@ import java.util.concurrent.Executors;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import static server.BackendStore.deactivated;
 import static server.BackendStore.num;
 import static server.BackendStore.str;
 
@@ -336,7 +337,7 @@ public class BackendServer {
         if (email.isEmpty()) return resp("9");
         JsonObject user = store.userByEmail(email);
         if (user == null) return resp("10");
-        if ("deactivated".equalsIgnoreCase(str(user, "status"))) return resp("7");
+        if (deactivated(user)) return resp("7");
         if (!r.data.has("password")) {
             // first step: how this user signs in
             JsonObject o = new JsonObject();
@@ -366,12 +367,12 @@ public class BackendServer {
                 user = createUser(str(claims, "user_email"), str(claims, "user_name"));
             }
             if (user == null) return resp("10");
-            if ("deactivated".equalsIgnoreCase(str(user, "status"))) return resp("7");
+            if (deactivated(user)) return resp("7");
             return tokenReply(user, device);
         }
         JsonObject user = store.userByEmail(first(d, "email", "user_email", "email_id"));
         if (user == null) return resp("10");
-        if ("deactivated".equalsIgnoreCase(str(user, "status"))) return resp("7");
+        if (deactivated(user)) return resp("7");
         return signIn(user, d);
     }
 
@@ -446,7 +447,7 @@ public class BackendServer {
         if (!clientOk(r)) return resp("100");
         JsonObject user = store.user(str(r.data, "uid"));
         if (user == null) return resp("3");
-        if ("deactivated".equalsIgnoreCase(str(user, "status"))) return resp("7");
+        if (deactivated(user)) return resp("7");
         JsonObject reply = store.issueTokens(str(user, "uid"), str(r.data, "device_id"));
         reply.add("user", store.profile(user));
         return reply.toString();
@@ -464,7 +465,7 @@ public class BackendServer {
         if (r.type.equals("login")) {
             if (user == null) return resp("10");
             if (!store.checkPassword(user, str(d, "password"))) return resp("6");
-            if ("deactivated".equalsIgnoreCase(str(user, "status"))) return resp("7");
+            if (deactivated(user)) return resp("7");
             if (str(user, "channel_id").isEmpty()) {
                 user.add("channel_id", channel.get("channel_id"));
                 user.add("channel_name", channel.get("channel_name"));
@@ -898,7 +899,7 @@ public class BackendServer {
             JsonObject u = e.getValue().getAsJsonObject();
             String name = str(u, "user_name").toLowerCase(Locale.ROOT);
             if (e.getKey().equals(uid) || !str(u, "channel_id").equals(str(self, "channel_id"))
-                    || "deactivated".equalsIgnoreCase(str(u, "status"))
+                    || deactivated(u)
                     || !name.contains(search) || !name.startsWith(letter)) continue;
             users.add(u);
         }

@@ -201,7 +201,7 @@ public class BackendStore {
         if (remove || t.get("expires_at").getAsLong() < System.currentTimeMillis()) tokens.remove(token);
         if (t.get("expires_at").getAsLong() < System.currentTimeMillis()) return null;
         JsonObject user = user(str(t, "uid"));
-        return "deactivated".equalsIgnoreCase(str(user, "status")) ? null : user;
+        return deactivated(user) ? null : user;
     }
 
     /** The profile fields the app reads for a user ("user" of a sign-in, "user_info"). */
@@ -270,6 +270,11 @@ public class BackendStore {
     }
 
     // ---- helpers ----
+
+    /** Whether the user's account is deactivated (status "deactivated"). */
+    public static boolean deactivated(JsonObject user) {
+        return "deactivated".equalsIgnoreCase(str(user, "status"));
+    }
 
     public static String str(JsonObject o, String key) {
         if (o == null || !o.has(key) || o.get(key).isJsonNull()) return "";

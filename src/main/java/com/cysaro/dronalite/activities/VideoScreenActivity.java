@@ -2427,7 +2427,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity
             // Download complete, encrypt the pdf file now
             Utils.logWithLevel("e", "PDF", "Doing encrption");
             PdfEncryptTask task = new PdfEncryptTask(emailPdf, filePath, currentData, this, getEncryptionStatus(), "bi");
-            AppExecutors.getInstance().executeInOrder(filePath, task);
+            AppExecutors.getInstance().executeInOrder(currentData.getCid(), task);
         }
     }
 
