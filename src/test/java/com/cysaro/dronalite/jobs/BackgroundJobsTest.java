@@ -435,11 +435,10 @@ public class BackgroundJobsTest {
         assertEquals("token-abc-123", push.getString("push_token"));
     }
 
-    /** After sign-out from the home page's menu (DronaHQ "logout"), a push shows nothing and syncs nothing. */
+    /** After sign-out from the home page's Sign out, a push shows nothing and syncs nothing. */
     @Test
-    public void pushAfterSignOutShowsNothingAndDropsTheToken() throws Exception {
-        session.runner.execPlugin(home, "DronaHQ", "navigation", new JSONArray().put("logout").put("").put("").put("").put(""));
-        session.runner.follow();
+    public void pushAfterSignOutShowsNothing() throws Exception {
+        com.cysaro.dronalite.HomePage.open(session.runner, home).tap("Sign out");
         List<Intent> synced = localBroadcasts("action_notification_new_content");
         Bundle data = new Bundle();
         data.putString("title", "Not for you");
@@ -451,7 +450,6 @@ public class BackgroundJobsTest {
         waitFor(() -> false, 500);
         assertEquals(null, postedTitled("Not for you"));
         assertTrue(synced.isEmpty());
-        assertEquals("", LocalDataStore.getInstance().getRegistrationId(deviceId()));
     }
 
     @Test

@@ -265,28 +265,43 @@ public class HomeJobsTest {
     }
 
     /**
-     * The home page's inbox brings the pictures of its slide deck and gallery along; saved (the
-     * deck from its detail page, the gallery from its screen), both show them with the network gone.
+     * The home page's inbox brings the pictures of its slide deck along; saved (the deck from its
+     * detail page opened from the inbox, the gallery from its screen opened from its feed), both
+     * show them with the network gone: the deck from the inbox, the gallery from the downloads screen.
      */
     @Test
     public void savedInboxDeckAndGalleryShowTheirPicturesOffline() throws Exception {
-        StartSession.serverWithData("inbox.json", "[", "[\n  {\"Inbox_id\": \"9005\", \"cid\": \"3010\", \"pushDate\": \"2026-12-02 10:00:00\", \"content_from\": \"ADMIN\"},");
         Activity home = signedInHome();
         plugin(home, "DronaHQ", "getInbox", new JSONArray().put("0").put("20").put("").put(""));
-        navigate(home, "content", "3009", "p", "0");
+        ContentJobsTest.tapRow(runner, ContentJobsTest.navigate(runner, home, "Inbox"), "3009");
         saveForOffline(opened(PKG + "VideoScreenActivity"), "3009");
-        navigate(home, "content", "3010", "ig", "0");
+        backTo(home);
+        ContentJobsTest.tapRow(runner, ContentJobsTest.navigate(runner, appMetaLoaded(runner, home), "Product Guides"), "3010");
         saveForOffline(opened(PKG + "ImageGalleryActivity"), "3010");
+        backTo(home);
 
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager)
                 StartRunner.app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         session.stopServer();
-        navigate(home, "content", "3009", "p", "0");
+        ContentJobsTest.tapRow(runner, ContentJobsTest.navigate(runner, home, "Inbox"), "3009");
         click(opened(PKG + "VideoScreenActivity").findViewById(R.id.startSurveySection));
         assertTrue("the slide's picture: " + printed(), showsPicture(opened(PKG + "SlideDeckPagesActivity"), "slide1.png"));
-        navigate(home, "content", "3010", "ig", "0");
+        runner.top().onBackPressed();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.yes));
+        backTo(home);
+        ContentJobsTest.tapRow(runner, SocialJobsTest.navigate(session, "downloads", "", SocialJobsTest.DOWNLOADS), "3010");
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.open));
         assertTrue("the gallery's picture: " + printed(), showsPicture(opened(PKG + "ImageGalleryActivity"), "gallery1.png"));
+    }
+
+    /** Back pressed on each screen above the home screen. */
+    private void backTo(Activity home) {
+        for (int i = 0; i < 5 && runner.top() != home; i++) {
+            runner.top().onBackPressed();
+            runner.follow();
+        }
+        assertEquals("screens: " + runner.screens, home, runner.top());
     }
 
     /**
@@ -480,7 +495,7 @@ public class HomeJobsTest {
         return opened(screen);
     }
 
-    /** The screen's save control; the app keeps the item in its downloads once the server took it. */
+    /** The screen's save control; the app keeps the item in its downloads once the server took it, and says so. */
     private void saveForOffline(Activity screen, String cid) throws Exception {
         click(screen.findViewById(R.id.inside_downloadSection));
         for (int i = 0; i < 100 && !app.db.LocalDataStore.getInstance().existsInTable(cid, "saveToDownloads", "_cid"); i++) {
@@ -488,6 +503,8 @@ public class HomeJobsTest {
             Thread.sleep(50);
         }
         assertTrue(cid + " saved: " + printed(), app.db.LocalDataStore.getInstance().existsInTable(cid, "saveToDownloads", "_cid"));
+        runner.follow();
+        click(opened(PKG + "DialogThemeActivity").findViewById(R.id.okbtnlayout));
     }
 
     /** Whether a picture (R.id.image) of the screen shows the server's file of that name, once loaded. */
