@@ -123,7 +123,7 @@ public class CategoryGridAdapter extends BaseAdapter {
             }
         }
         if (Utils.getDensityBucket(context).equals("xhdpi") || viewType.equalsIgnoreCase("tile")) {
-            rowSpan = R.integer.num_rows_for_large_device;
+            rowSpan = context.getResources().getInteger(R.integer.num_rows_for_large_device);
         } else {
             rowSpan = this.columnCount;
         }
@@ -147,7 +147,7 @@ public class CategoryGridAdapter extends BaseAdapter {
     }
 
     public CategoryVO getCategory(int i) {
-        return categories.get(i);
+        return categories.get(offset + i);
     }
 
     @Override
