@@ -151,7 +151,7 @@ public class CategoryListAdapter2 extends BaseAdapter implements OnClickListener
     }
 
     public CategoryVO getCategory(int i) {
-        return categories.get(i);
+        return categories.get(offset + i);
     }
 
     @Override
