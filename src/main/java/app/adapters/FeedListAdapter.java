@@ -117,6 +117,7 @@ public class FeedListAdapter extends BaseAdapter {
 		context.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		activity.topBarHeight = displaymetrics.heightPixels;
 		items = (LinkedList<DataVO>) savedItems;
+		this.context = applicationContext;
 		app = mApp;
 		int paddingValue = Utils.scaleForDensity(activity, 5);
 		// Here the padding adds the scaled 5 to the whole topBarHeight value, with no 8% factor.
@@ -367,8 +368,9 @@ public class FeedListAdapter extends BaseAdapter {
 			} else {
 				tempVO = items.get(position);
 			}
-			// Whichever copy was chosen is stored as the long JSON, and its like count goes to the
-			// knowledge feed record. A null feed record throws here and is only logged.
+			// Whichever copy was chosen takes the new like count, is stored as the long JSON, and its
+			// like count goes to the knowledge feed record. A null feed record throws here and is only logged.
+			tempVO.setLikes(likesCount);
 			LocalDataStore.getInstance().saveLongJson(tempVO.getCid(), tempVO);
 
 			DataVO feedVo =LocalDataStore.getInstance().getKnowledgeFeed(tempVO.getCid());
@@ -999,9 +1001,6 @@ public class FeedListAdapter extends BaseAdapter {
 							intent.putExtra("likesCount", "" + rowItem.getLikes());
 							intent.putExtra("commentsCount", "1");
 							intent.putExtra("listItemPosition", "" + position);
-							if (!activity.pendingRefresh) {
-								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							}
 							if (!AppState.getInstance().isAdShown()) {
 								intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 							}
