@@ -18,12 +18,14 @@ public class AppExecutors {
 
     public static final int cpuCount = Runtime.getRuntime().availableProcessors();
 
-    private static AppExecutors instance;
+    private static volatile AppExecutors instance;
 
     public static AppExecutors getInstance() {
         if (instance == null) {
             synchronized (AppExecutors.class) {
-                instance = new AppExecutors();
+                if (instance == null) {
+                    instance = new AppExecutors();
+                }
             }
         }
         return instance;
