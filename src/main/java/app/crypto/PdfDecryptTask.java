@@ -47,19 +47,19 @@ public class PdfDecryptTask implements Runnable {
     public void run() {
         try {
             decryptFile(pdfFile, path, fileId);
-            // Reached whenever decryptFile returns, since it logs and absorbs its own exceptions.
+            // Reached only when decryptFile returns without throwing.
             saveStatus(2);
-            // run executes on a pool thread, so the viewer callback is posted to its UI thread.
-            viewer.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    viewer.onDecryptComplete(showOnFinish);
-                }
-            });
-
         } catch (Exception e) {
             Utils.logException(e, "run", PdfDecryptTask.class.getSimpleName());
         }
+        // The viewer is told either way, so it ends its progress views. run executes on a pool
+        // thread, so the viewer callback is posted to its UI thread.
+        viewer.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                viewer.onDecryptComplete(showOnFinish);
+            }
+        });
     }
 
     private void decryptFile(File pdfFile, String path, String pdfId) throws IOException, NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException {
@@ -84,16 +84,20 @@ public class PdfDecryptTask implements Runnable {
                         // Output goes beside path, named after the id: "/a/b/x.pdf" with id "42"
                         // gives "/a/b/42.pdf"; any existing file there is overwritten.
                         FileOutputStream fileOutputStream = new FileOutputStream(filePath);
-                        fileOutputStream.write(resultData);
-                        fileOutputStream.close();
+                        try {
+                            fileOutputStream.write(resultData);
+                        } finally {
+                            fileOutputStream.close();
+                        }
                     } catch (Exception e) {
                         Utils.logException(e, "decrypt", PdfDecryptTask.class.getSimpleName());
+                        throw new IOException(e);
                     }
                 }
             }
         } catch (Exception e) {
             Utils.logException(e, "decrypt", PdfDecryptTask.class.getSimpleName());
-
+            throw e;
         }
     }
 
