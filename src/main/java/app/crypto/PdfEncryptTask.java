@@ -42,8 +42,8 @@ public class PdfEncryptTask implements Runnable {
             // Mode 1 does nothing and writes no status.
             if (mode != 1) {
                 encryptFile();
-                // encryptFile absorbs its own exceptions, so status 1 is saved even if encryption
-                // was logged as failed.
+                // encryptFile absorbs its other exceptions, but a failure to read, encrypt or write
+                // the PDF reaches the catch below, which saves status 0.
                 saveStatus(1);
             }
 
@@ -76,11 +76,14 @@ public class PdfEncryptTask implements Runnable {
                     resultData = cryptor.encryptData(cipherBuffer, "PDF_ENCRYPTION_PASSWORD".toCharArray());
 
                     FileOutputStream fileOutputStream = new FileOutputStream(filePath);
-                    fileOutputStream.write(resultData);
-                    fileOutputStream.close();
+                    try {
+                        fileOutputStream.write(resultData);
+                    } finally {
+                        fileOutputStream.close();
+                    }
 
                 } catch (Exception e) {
-                    Utils.logException(e, "encryptFile", PdfEncryptTask.class.getSimpleName());
+                    throw new IllegalStateException(e);
                 }
 
             } else {
@@ -102,6 +105,8 @@ public class PdfEncryptTask implements Runnable {
                     }
                 }
             }
+        } catch (IllegalStateException e) {
+            throw e;
         } catch (Exception e) {
             Utils.logException(e, "encryptFile", PdfEncryptTask.class.getSimpleName());
         }
