@@ -20,6 +20,7 @@ public class EncryptedDbHelper extends SQLiteOpenHelper {
     private static EncryptedDbHelper instance;
     private static Context appContext;
     private String tag = SQLiteOpenHelper.class.getSimpleName();
+    private SQLiteDatabase upgradingDatabase;
 
     private EncryptedDbHelper(Context context) {
         // Raising 29 makes onUpgrade run for existing files, so each bump needs a matching
@@ -183,11 +184,12 @@ public class EncryptedDbHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Utils.logWithLevel("w", tag, "Upgrading from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
         Utils.logWithLevel("d", tag, "Upgrading from version " + oldVersion + " to " + newVersion);
+        upgradingDatabase = db;
         // The body only runs when the stored and requested versions differ.
         if (oldVersion != newVersion) {
 
             // An exception outside the nested try blocks lands in the outer catch. It skips every
-            // later version block and is not rethrown.
+            // later version block and is rethrown, so the new version is not stamped.
             try {
 
                 db.execSQL("create table if not exists access_offline_check_table "
@@ -199,20 +201,20 @@ public class EncryptedDbHelper extends SQLiteOpenHelper {
                         + "(_id integer primary key autoincrement, microapp_id text, key text, value text, is_global integer default 0," +
                         "permission text default '',env_type text not null default '');");
                 // ALTER TABLE ADD throws when the column already exists, for example on a file
-                // created by onCreate with the full schema. The first failure skips every ALTER
-                // after it in this block. Later version blocks still run.
+                // created by onCreate with the full schema. Each ALTER runs on its own, so one
+                // failure does not skip the others in this block. Later version blocks still run.
                 try {
 
-                    db.execSQL("ALTER TABLE microapp_local_storage_table ADD is_global integer default 0 ;");
-                    db.execSQL("ALTER TABLE upload_sync_table ADD request_header text not null default '';");
-                    db.execSQL("ALTER TABLE upload_sync_table ADD timeout integer default 0;");
-                    db.execSQL("ALTER TABLE upload_sync_table ADD microapp_id text not null default '';");
+                    execIgnoringFailure(db, "ALTER TABLE microapp_local_storage_table ADD is_global integer default 0 ;");
+                    execIgnoringFailure(db, "ALTER TABLE upload_sync_table ADD request_header text not null default '';");
+                    execIgnoringFailure(db, "ALTER TABLE upload_sync_table ADD timeout integer default 0;");
+                    execIgnoringFailure(db, "ALTER TABLE upload_sync_table ADD microapp_id text not null default '';");
 
 
-                    db.execSQL("ALTER TABLE user_id_table ADD access_token text;");
-                    db.execSQL("ALTER TABLE user_id_table ADD refresh_token text;");
-                    db.execSQL("ALTER TABLE user_id_table ADD expires_in integer;");
-                    db.execSQL("ALTER TABLE user_id_table ADD token_saved_at text;");
+                    execIgnoringFailure(db, "ALTER TABLE user_id_table ADD access_token text;");
+                    execIgnoringFailure(db, "ALTER TABLE user_id_table ADD refresh_token text;");
+                    execIgnoringFailure(db, "ALTER TABLE user_id_table ADD expires_in integer;");
+                    execIgnoringFailure(db, "ALTER TABLE user_id_table ADD token_saved_at text;");
                 } catch (Exception e) {
                     Utils.logException(e, "onUpgrade", "DBHandler");
                 }
@@ -229,8 +231,8 @@ public class EncryptedDbHelper extends SQLiteOpenHelper {
                     db.execSQL("create table if not exists pending_submissions_table "
                             + "(_id integer primary key autoincrement, _cid text,_apiname text,dataarray text );");
                 }
-                // Runs only for exactly version 15, not for anything older.
-                if (oldVersion == 15) {
+                // Runs for version 15 and anything older.
+                if (oldVersion <= 15) {
 
                     try {
                         db.execSQL("ALTER TABLE video_downloading_table ADD download_date integer;");
@@ -246,7 +248,9 @@ public class EncryptedDbHelper extends SQLiteOpenHelper {
 
                     db.execSQL("create table if not exists quiz_attempt_count_table "
                             + "(_id integer primary key autoincrement, _cid text, attempt_count integer );");
-                    db.execSQL("ALTER TABLE video_downloading_table ADD download_task_id integer, ADD download_url text DEFAULT '', ADD download_location_path text DEFAULT '';");
+                    execIgnoringFailure(db, "ALTER TABLE video_downloading_table ADD download_task_id integer;");
+                    execIgnoringFailure(db, "ALTER TABLE video_downloading_table ADD download_url text DEFAULT '';");
+                    execIgnoringFailure(db, "ALTER TABLE video_downloading_table ADD download_location_path text DEFAULT '';");
                     Utils.logWithLevel("d", tag, "VIDEO TABLE ALTERED SUCCESSFULLY");
                 }
 
@@ -281,8 +285,12 @@ public class EncryptedDbHelper extends SQLiteOpenHelper {
                 }
 
                 if (oldVersion <= 28){
-                    db.execSQL("ALTER TABLE al_new_table ADD al_imageurl text DEFAULT '';");
-                    db.execSQL("ALTER TABLE al_new_table ADD al_actionbuttontext text DEFAULT '';");
+                    if (!hasColumn("al_new_table", "al_imageurl")) {
+                        db.execSQL("ALTER TABLE al_new_table ADD al_imageurl text DEFAULT '';");
+                    }
+                    if (!hasColumn("al_new_table", "al_actionbuttontext")) {
+                        db.execSQL("ALTER TABLE al_new_table ADD al_actionbuttontext text DEFAULT '';");
+                    }
 
                     String columnName = "env_type";
 
@@ -291,31 +299,38 @@ public class EncryptedDbHelper extends SQLiteOpenHelper {
                     if (!hasColumn("microapp_local_storage_table", columnName)) {
                         db.execSQL("ALTER TABLE microapp_local_storage_table ADD env_type text not null DEFAULT '' ;");
                     }
-                    db.execSQL("ALTER TABLE offline_sync_table ADD env_type text not null DEFAULT '' ;");
+                    if (!hasColumn("offline_sync_table", columnName)) {
+                        db.execSQL("ALTER TABLE offline_sync_table ADD env_type text not null DEFAULT '' ;");
+                    }
                     db.execSQL("create table if not exists couch_db_details_table (_id integer primary key autoincrement, couch_db_details_json text not null, couch_db_doc_ids_json text default '');");
                 }
             } catch (Exception e) {
                 logError(e, "onUpgrade");
+                throw new RuntimeException(e);
             }
         }
     }
 
-    // Returns true only if selecting the column succeeds and yields at least one row.
+    // Returns true only if selecting the column succeeds and the column is in the result.
     private boolean hasColumn(String tableName, String value) {
 
         Cursor valueStringCursor = null;
 
         try {
             // The table and column are concatenated into the SQL, so both must be fixed
-            // identifiers. This goes through DatabaseHolder, not the db handed to onUpgrade.
-            valueStringCursor = DatabaseHolder.getDatabase().rawQuery("SELECT " + value + " FROM " + tableName + " ;", null);
+            // identifiers. During an upgrade this uses the db handed to onUpgrade.
+            valueStringCursor = (upgradingDatabase != null ? upgradingDatabase : DatabaseHolder.getDatabase()).rawQuery("SELECT " + value + " FROM " + tableName + " ;", null);
 
-            if (valueStringCursor.getCount() > 0) {
+            if (valueStringCursor.getColumnIndex(value) >= 0) {
                 return true;
             }
 
         } catch (Exception e) {
             logError(e, "getValueFromLocalStorageTable");
+        } finally {
+            if (valueStringCursor != null) {
+                valueStringCursor.close();
+            }
         }
         return false;
     }
@@ -360,16 +375,19 @@ public class EncryptedDbHelper extends SQLiteOpenHelper {
             {
                 // The legacy file has no key, so an empty key opens it as plain SQLite.
                 SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(databaseFile, "", null);
-                // The attached file is encrypted with migationKey. The helper must open it with
-                // the same key afterwards, or the exported data is unreadable.
-                db.rawExecSQL(String.format("ATTACH DATABASE '%s' AS encrypted KEY '%s'", encryptedDatabase.getAbsolutePath(), migationKey));
-                // Copies the schema and all rows from the plain file into the attached encrypted
-                // one.
-                db.rawExecSQL("SELECT sqlcipher_export('encrypted')");
-                // Detach before close so the plain handle releases the encrypted file before the
-                // helper opens it.
-                db.rawExecSQL("DETACH DATABASE encrypted");
-                db.close();
+                try {
+                    // The attached file is encrypted with migationKey. The helper must open it with
+                    // the same key afterwards, or the exported data is unreadable.
+                    db.rawExecSQL(String.format("ATTACH DATABASE '%s' AS encrypted KEY '%s'", encryptedDatabase.getAbsolutePath(), migationKey));
+                    // Copies the schema and all rows from the plain file into the attached encrypted
+                    // one.
+                    db.rawExecSQL("SELECT sqlcipher_export('encrypted')");
+                    // Detach before close so the plain handle releases the encrypted file before the
+                    // helper opens it.
+                    db.rawExecSQL("DETACH DATABASE encrypted");
+                } finally {
+                    db.close();
+                }
                 if(mode == 1) {
                     database = this.getWritableDatabase("<DB_PASSPHRASE>");
                 } else {
@@ -397,6 +415,14 @@ public class EncryptedDbHelper extends SQLiteOpenHelper {
             return database;
         }
         return database;
+    }
+
+    private void execIgnoringFailure(SQLiteDatabase db, String sql) {
+        try {
+            db.execSQL(sql);
+        } catch (Exception e) {
+            Utils.logException(e, "onUpgrade", "DBHandler");
+        }
     }
 
     private void logError(Exception e, String methodName) {
