@@ -453,7 +453,7 @@ public class LocalDataStore {
                 JSONSerializer serializer = new JSONSerializer();
                 String sql = "INSERT INTO meta_data_table(_id, meta_data_array) values (?,?)";
                 SQLiteStatement metaDataStmt = DatabaseHolder.getDatabase().compileStatement(sql);
-                String serializedMetaData = serializer.deepSerialize(metaVO).replaceAll("'", "''");
+                String serializedMetaData = serializer.deepSerialize(metaVO);
                 // Key 1 is the only _id that getMetaData reads back, so this row is the one it
                 // returns.
                 metaDataStmt.bindLong(1, 1);
@@ -1895,7 +1895,6 @@ public class LocalDataStore {
 						SQLiteStatement statement = DatabaseHolder.getDatabase().compileStatement(
 								"INSERT INTO data(_cid, dataarray) values (?,?)");
 						String jsonString= serializer.deepSerialize(contentvo);
-						jsonString= jsonString.replaceAll("'", "''");
 						statement.bindString(1, contentvo.getCid());
 						statement.bindString(2, jsonString);
 						statement.execute();
@@ -2423,6 +2422,9 @@ public class LocalDataStore {
                         sql = sql + "?, ";
                     }
                 }
+                if (cidList.isEmpty()) {
+                    sql = "DELETE  FROM data;";
+                }
                 SQLiteStatement stmt = DatabaseHolder.getDatabase().compileStatement(sql);
                 bindCids(stmt, cidList);
                 stmt.execute();
@@ -2434,76 +2436,94 @@ public class LocalDataStore {
             if (tableExists("seamless_data_table")) {
                 SQLiteStatement stmt2 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM seamless_data_table;");
                 stmt2.execute();
+                stmt2.close();
             }
             if (tableExists("pending_access_table")) {
                 SQLiteStatement stmt7 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM pending_access_table;");
                 stmt7.execute();
+                stmt7.close();
             }
             if (tableExists("settings_table")) {
                 SQLiteStatement stmt8 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM settings_table;");
                 stmt8.execute();
+                stmt8.close();
             }
             if (tableExists("settingstemp_table")) {
                 SQLiteStatement stmt9 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM settingstemp_table;");
                 stmt9.execute();
+                stmt9.close();
             }
             if (tableExists("notifications_table")) {
                 SQLiteStatement stmt14 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM notifications_table;");
                 stmt14.execute();
+                stmt14.close();
             }
             if (tableExists("offlline_days_table")) {
                 SQLiteStatement stmt13 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM offlline_days_table;");
                 stmt13.execute();
+                stmt13.close();
             }
 
             if (tableExists("file_uploading_table")) {
                 SQLiteStatement stmt13 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM file_uploading_table;");
                 stmt13.execute();
+                stmt13.close();
             }
             if (tableExists("sent_draft_table")) {
                 SQLiteStatement stmt14 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM sent_draft_table;");
                 stmt14.execute();
+                stmt14.close();
             }
 
             if (tableExists("bookmark_table")) {
                 SQLiteStatement stmt11 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM bookmark_table;");
                 stmt11.execute();
+                stmt11.close();
             }
             if (tableExists("notifications_table")) {
                 SQLiteStatement stmt12 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM notifications_table;");
                 stmt12.execute();
+                stmt12.close();
             }
             if (tableExists("cache_table")) {
                 SQLiteStatement stmt25 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM cache_table;");
                 stmt25.execute();
+                stmt25.close();
             }
             if (tableExists("knowledge_feeds_table")) {
                 SQLiteStatement stmt26 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM knowledge_feeds_table;");
                 stmt26.execute();
+                stmt26.close();
             }
             if (tableExists("saveToDownloads")) {
                 SQLiteStatement stmt27 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM saveToDownloads;");
                 stmt27.execute();
+                stmt27.close();
             }
             if (tableExists("tempCacheLongJSON")) {
                 SQLiteStatement stmt28 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM tempCacheLongJSON;");
                 stmt28.execute();
+                stmt28.close();
             }
             if (tableExists("reshareAuthorList_table")) {
                 SQLiteStatement stmt30 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM reshareAuthorList_table;");
                 stmt30.execute();
+                stmt30.close();
             }
             if (tableExists("pending_inbox_notifications_table")) {
                 SQLiteStatement stmt33 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM pending_inbox_notifications_table;");
                 stmt33.execute();
+                stmt33.close();
             }
             if (tableExists("pending_notifications_table")) {
                 SQLiteStatement stmt29 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM pending_notifications_table;");
                 stmt29.execute();
+                stmt29.close();
             }
             if (tableExists("inbox_cache_table")) {
                 SQLiteStatement stmt31 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM inbox_cache_table;");
                 stmt31.execute();
+                stmt31.close();
             }
         } catch (Exception ex) {
             Utils.reportError(555, "deleteAllOldDataFromDB_OnMigration() Exception Message:" + ex.toString(), AppState.getInstance().getDeviceId(ctx), ctx, ex);
@@ -2567,6 +2587,9 @@ public class LocalDataStore {
                         sql = sql + "?, ";
                         args.add(cidList.get(i));
                     }
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
                 cursor = DatabaseHolder.getDatabase().rawQuery(sql, args.toArray(new String[0]));
                 if (cursor.moveToFirst()) {
@@ -2689,56 +2712,69 @@ public class LocalDataStore {
             if (tableExists("video_downloading_table")) {
                 SQLiteStatement stmt20 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM video_downloading_table;");
                 stmt20.execute();
+                stmt20.close();
             }
             if (tableExists("quiz_attempt_count_table")) {
                 SQLiteStatement stmt21 = DatabaseHolder.getDatabase().compileStatement(" DELETE  FROM quiz_attempt_count_table;");
                 stmt21.execute();
+                stmt21.close();
             }
             if (tableExists("quiz_answers_table")) {
                 SQLiteStatement stmt23 = DatabaseHolder.getDatabase().compileStatement(" DELETE  FROM quiz_answers_table;");
                 stmt23.execute();
+                stmt23.close();
             }
             if (tableExists("seamless_data_table")) {
                 SQLiteStatement stmt2 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM seamless_data_table;");
                 stmt2.execute();
+                stmt2.close();
             }
             // When name is "wnc", user_id_table keeps its rows while every other table is emptied.
             if (tableExists("user_id_table") && !name.equals("wnc")) {
                 SQLiteStatement stmt4 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM user_id_table;");
                 stmt4.execute();
+                stmt4.close();
             }
             if (tableExists("pending_access_table")) {
                 SQLiteStatement stmt7 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM pending_access_table;");
                 stmt7.execute();
+                stmt7.close();
             }
             if (tableExists("settings_table")) {
                 SQLiteStatement stmt8 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM settings_table;");
                 stmt8.execute();
+                stmt8.close();
             }
             if (tableExists("meta_data_table")) {
                 SQLiteStatement metaTable = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM meta_data_table;");
                 metaTable.execute();
+                metaTable.close();
             }
             if (tableExists("notifications_table")) {
                 SQLiteStatement stmt14 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM notifications_table;");
                 stmt14.execute();
+                stmt14.close();
             }
             if (tableExists("offlline_days_table")) {
                 SQLiteStatement stmt13 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM offlline_days_table;");
                 stmt13.execute();
+                stmt13.close();
             }
 
             if (tableExists("file_uploading_table")) {
                 SQLiteStatement stmt13 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM file_uploading_table;");
                 stmt13.execute();
+                stmt13.close();
             }
             if (tableExists("sent_draft_table")) {
                 SQLiteStatement stmt14 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM sent_draft_table;");
                 stmt14.execute();
+                stmt14.close();
             }
             if (tableExists("bookmark_table")) {
                 SQLiteStatement stmt11 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM bookmark_table;");
                 stmt11.execute();
+                stmt11.close();
             }
             if (tableExists("notifications_table")) {
                 SQLiteStatement stmt12 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM notifications_table;");
@@ -2748,6 +2784,7 @@ public class LocalDataStore {
             if (tableExists("cache_table")) {
                 SQLiteStatement stmt25 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM cache_table;");
                 stmt25.execute();
+                stmt25.close();
             }
             if (tableExists("knowledge_feeds_table")) {
                 SQLiteStatement stmt26 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM knowledge_feeds_table;");
@@ -3179,10 +3216,10 @@ public class LocalDataStore {
                             new String[]{subCategoryId});
             if (cursor.moveToFirst()) {
                 do {
-                    // Column 0 of select * is the first column in table order, while getInboxList
-                    // reads column 1 of the same table. Reordering the table's columns changes
-                    // what both methods read.
-                    l = cursor.getString(0);
+                    // The JSON column is looked up by name here, while getInboxList reads column 1
+                    // of the same table. Reordering the table's columns changes what getInboxList
+                    // reads.
+                    l = cursor.getString(cursor.getColumnIndex("dataarray"));
                     dataValueObject = (DataVO) deserializer.deserialize(l, DataVO.class);
 
                 } while (cursor.moveToNext());
@@ -3500,7 +3537,6 @@ public class LocalDataStore {
         JSONSerializer serializer = new JSONSerializer();
         try {
             String reshareAuthorsJson = serializer.deepSerialize(reshareAuthorsList);
-            String reshareAuthors = reshareAuthorsJson.replaceAll("'", "''");
             // A failed lookup also reports false, which sends this save down the insert path.
             if (hasReshareAuthors(feed_id)) {
                 //database instance
@@ -3534,7 +3570,7 @@ public class LocalDataStore {
 
                 myStatement.bindString(1, feed_id);
                 myStatement.bindString(2, cid);
-                myStatement.bindString(3, reshareAuthors);
+                myStatement.bindString(3, reshareAuthorsJson);
 
                 myStatement.execute();
                 myStatement.close();
@@ -3609,7 +3645,6 @@ public class LocalDataStore {
 
                 SQLiteStatement myStatement = db.compileStatement(query);
                 String long_json = serializer.deepSerialize(data);
-                long_json = long_json.replaceAll("'", "''");
                 myStatement.bindString(1, data.getCid());
                 myStatement.bindString(2, categoryID);
                 myStatement.bindString(3, long_json);
@@ -3646,7 +3681,6 @@ public class LocalDataStore {
 
                 SQLiteStatement myStatement = db.compileStatement(query);
                 String long_json = serializer.deepSerialize(data);
-                long_json = long_json.replaceAll("'", "''");
                 myStatement.bindString(1, data.getInbox_id());
                 myStatement.bindString(2, long_json);
 
@@ -3840,7 +3874,6 @@ public class LocalDataStore {
 
             stmt = db.compileStatement(query);
             String long_json = serializer.deepSerialize(data);
-            long_json = long_json.replaceAll("'", "''");
             stmt.bindString(1, cid);
             stmt.bindString(2, long_json);
             stmt.bindLong(3, is_inbox);
@@ -3863,7 +3896,7 @@ public class LocalDataStore {
             long millis = System.currentTimeMillis();
             JSONSerializer serializer = new JSONSerializer();
             String json = serializer.deepSerialize(data);
-            String long_json = json.replaceAll("'", "''");
+            String long_json = json;
             // This cap keeps tempCacheLongJSON at about 25 rows. Below it, a new cid is inserted
             // and a cid already present is left as it is. At 25 or more, the oldest row is
             // overwritten instead, so the count does not grow. If countTempCacheRows fails it
@@ -4239,6 +4272,7 @@ public class LocalDataStore {
                     uploadSyncVo.setRequestMethod(cursor.getString(2));
                     uploadSyncVo.setRequestData(cursor.getString(3));
                     uploadSyncVo.setUploadImagePath(cursor.getString(4));
+                    uploadSyncVo.setLastSyncOn(cursor.getString(5));
                     uploadSyncVo.setRequestHeader(cursor.getString(6));
                     uploadSyncVo.setRequestTimeout(cursor.getInt(7));
                     uploadSyncVo.setMicroAppID(cursor.getString(8));
@@ -4350,6 +4384,7 @@ public class LocalDataStore {
                 cursor = DatabaseHolder.getDatabase().rawQuery("SELECT value FROM microapp_local_storage_table WHERE (is_global = 1 ) AND key = ?", new String[]{key});
                 // Several apps share this global key: take the calling app's own entry
                 if(cursor.getCount()>1){
+                    cursor.close();
                     cursor = DatabaseHolder.getDatabase().rawQuery("SELECT value FROM microapp_local_storage_table WHERE (is_global = 1 ) AND microapp_id = ? AND key = ?", new String[]{microAppId, key});
                 }
 
