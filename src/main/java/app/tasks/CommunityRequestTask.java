@@ -71,6 +71,7 @@ public class CommunityRequestTask extends AsyncTask<Void, Void, String> {
 
         } catch (JSONException e) {
             Utils.logException(e, "doInBackground", "CommunityRequestAsyncTask");
+            return null;
         }
 
         try {
