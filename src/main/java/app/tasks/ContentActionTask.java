@@ -58,7 +58,7 @@ public class ContentActionTask extends AsyncTask<Void, Void, String>{
 					}
 				}
 			} catch (Exception e) {
-
+				Utils.logException(e, "", "");
 			}
 			return response;
 		}else{
