@@ -308,7 +308,7 @@ public class FilteredContentTask extends AsyncTask<String, String, String> {
                             } else
                             {
                                 activity.contentStatsText.setText(activity.getResources().getString(R.string.no_filtered_content_available));
-                                activity.showListItems(activity.searchResults, false);
+                                activity.showListItems(activity.filterResults, false);
                             }
 
                         }
