@@ -213,7 +213,7 @@ public class RefreshTokenTask extends AsyncTask {
             AppConfig.isTracked = false;
 
             Utils.logWithLevel("e", "Refresh Token:", "On Post Result received");
-            JSONObject obj = new JSONObject(result);
+            JSONObject obj = ("offline".equals(result) || "timedout".equals(result)) ? new JSONObject() : new JSONObject(result);
             if (obj.has("resp")) {
                 String resp = obj.optString("resp");
 
@@ -293,7 +293,9 @@ public class RefreshTokenTask extends AsyncTask {
 
                     }
                 } else if (result != null && !result.equalsIgnoreCase("null")) {
-                    if (showErrors && callback != null) {
+                    if (sendResult && callback != null) {
+                        sendSuccess(wrapResponse("1000"));
+                    } else if (showErrors && callback != null) {
                         Utils.sendUserProfile(context, callback);
                     }
                 } else {
@@ -316,7 +318,7 @@ public class RefreshTokenTask extends AsyncTask {
 
         } catch (Exception e) {
             // Any result that is not a JSON object ends here, because it makes the parse above
-            // throw. That includes null and the "offline" and "timedout" markers. A waiting
+            // throw. That includes null, but not the "offline" and "timedout" markers. A waiting
             // callback then gets {"resp":"1000"}.
             Utils.sendLocalBroadcast("actionRefreshTokenApiCalled", context, null);
             AppConfig.isTracked = false;
