@@ -43,11 +43,12 @@ public class ResetPasswordTask extends AsyncTask<Void, Void, String> {
                 return "offline";
             }
 
-            // The request body comes from activity.buildChangePasswordJson(); any exception is
-            // swallowed and null is returned.
+            // The request body comes from activity.buildChangePasswordJson(); any exception
+            // returns the sentinel "error", checked in onPostExecute with a null response.
             response = jsonService.sendApiRequest(activity.buildChangePasswordJson(),
                     "UserAccount.aspx", 9089);
         } catch (Exception e) {
+            response = "error";
         }
         return response;
     }
@@ -74,6 +75,9 @@ public class ResetPasswordTask extends AsyncTask<Void, Void, String> {
 
         } else if ((response != null) && (response.equalsIgnoreCase("timedout"))) {
             NotificationHelper.sendNotification(this.context, activity.getResources().getString(R.string.systemmessage), activity.getResources().getString(R.string.connection_timeout_exception), 11, 0, false, "");
+
+        } else if ((response == null) || (response.equalsIgnoreCase("error"))) {
+            NotificationHelper.sendNotification(this.context, activity.getResources().getString(R.string.systemmessage), activity.getResources().getString(R.string.failed), 1, 0, false, "");
 
         } else if ((response != null) && (!response.equalsIgnoreCase("activitydestroyed"))) {
             String resp = "";
