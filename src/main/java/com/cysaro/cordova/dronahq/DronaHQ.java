@@ -28,6 +28,7 @@ import android.support.customtabs.CustomTabsIntent;
 import android.support.customtabs.CustomTabsServiceConnection;
 import android.support.customtabs.CustomTabsSession;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -109,6 +110,7 @@ public class DronaHQ extends CordovaPlugin {
     private CallbackContext callbackContext;
     private CustomTabsClient mClient;
     private CustomTabsSession session;
+    private CustomTabsServiceConnection customTabsConnection;
     private WlHttpAdapter wlAdapter;
     private boolean doubleBackToExitPressedOnce = false;
     private boolean isDeepingLinkingEnabled = false;
@@ -1301,7 +1303,7 @@ public class DronaHQ extends CordovaPlugin {
     private void warmUpCustomBrowser(final CallbackContext callbackContext) {
         if (mClient == null) {
             String packageNameToUse = Utils.getCustomTabsPackage(context);
-            CustomTabsClient.bindCustomTabsService(context, packageNameToUse, new CustomTabsServiceConnection() {
+            CustomTabsServiceConnection connection = new CustomTabsServiceConnection() {
                 @Override
                 public void onBindingDied(ComponentName componentName) {
                     mClient = null;
@@ -1322,7 +1324,10 @@ public class DronaHQ extends CordovaPlugin {
                     mClient = null;
                     callbackContext.error(-1);
                 }
-            });
+            };
+            if (CustomTabsClient.bindCustomTabsService(context, packageNameToUse, connection)) {
+                customTabsConnection = connection;
+            }
         } else {
             mClient.warmup(0L);
             callbackContext.success();
@@ -1412,7 +1417,7 @@ public class DronaHQ extends CordovaPlugin {
             }
         }
         if (!isValidColor) {
-            builder.setToolbarColor(R.color.colorPrimary);
+            builder.setToolbarColor(ContextCompat.getColor(context, R.color.colorPrimary));
         }
 
         if (shouldAnimate) {
@@ -1423,13 +1428,17 @@ public class DronaHQ extends CordovaPlugin {
         if (shouldShowShareOptions) {
             Intent intent = new Intent(context, CustomTabReceiver.class);
             intent.putExtra("url_to_share", url);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+            int pendingFlags = PendingIntent.FLAG_UPDATE_CURRENT;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                pendingFlags |= PendingIntent.FLAG_IMMUTABLE;
+            }
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, pendingFlags);
             builder.addMenuItem(context.getResources().getString(R.string.share), pendingIntent);
         }
 
         CustomTabsIntent customTabsIntent = builder.build();
 
-        customTabsIntent.intent.putExtra(Intent.EXTRA_REFERRER, Uri.parse("2//" + context.getPackageName()));
+        customTabsIntent.intent.putExtra(Intent.EXTRA_REFERRER, Uri.parse("android-app://" + context.getPackageName()));
         customTabsIntent.intent.setPackage("com.android.chrome");
         try {
             customTabsIntent.launchUrl(context, Uri.parse((url)));
@@ -1546,6 +1555,7 @@ public class DronaHQ extends CordovaPlugin {
         } catch (JSONException e) {
             Utils.logException(e, "setFavouriteIcons","DronaHQ");
             callbackContext.error("");
+            return;
         }
         JsonServices jsService = new JsonServices(context);
         String responseStr = "";
@@ -1584,6 +1594,7 @@ public class DronaHQ extends CordovaPlugin {
             actionResponseHandler.sendRequest(jsonData.toString(), actionContentApi, "POST");
         } catch (JSONException e) {
             Utils.logException(e, "deleteInbox", "DronaHQ");
+            callbackContext.error(-1);
         }
     }
 
@@ -1616,6 +1627,7 @@ public class DronaHQ extends CordovaPlugin {
             }
         } catch (JSONException e) {
             Utils.logException(e, "requestForInbox", "DronaHQ");
+            callbackContext.error(-1);
         }
     }
 
@@ -1642,7 +1654,7 @@ public class DronaHQ extends CordovaPlugin {
                             List<ResolveInfo> resInfo = context.getPackageManager().queryIntentActivities(i, 0);
                             if (!resInfo.isEmpty()) {
                                 for (ResolveInfo resolveInfo : resInfo) {
-                                    if (resolveInfo.activityInfo.packageName.toLowerCase().contains(fallbackApp) || resolveInfo.activityInfo.name.toLowerCase().contains(fallbackApp)) {
+                                    if (resolveInfo.activityInfo.packageName.toLowerCase().contains(fallbackApp.toLowerCase()) || resolveInfo.activityInfo.name.toLowerCase().contains(fallbackApp.toLowerCase())) {
                                         i.setPackage(resolveInfo.activityInfo.packageName);
                                         isAppAvail = true;
                                         break;
@@ -1677,6 +1689,7 @@ public class DronaHQ extends CordovaPlugin {
      */
     private void goToNextScreen(final Activity currentActivity, String screenName, String id, String type, String folderId, String data) {
         Intent intent = new Intent();
+        isDeepingLinkingEnabled = false;
         if (screenName.equalsIgnoreCase("inbox")) {
             AppState.getInstance().setShareUrl("");
             AppState.getInstance().setSyncing(true);
@@ -1892,7 +1905,7 @@ public class DronaHQ extends CordovaPlugin {
             intent = new Intent(currentActivity, FavouriteAppsActivity.class);
         }
 
-        if (!screenName.equalsIgnoreCase("content")) {
+        if (!screenName.equalsIgnoreCase("content") && intent.getComponent() != null) {
             if (isDeepingLinkingEnabled) {
                 if (isMicroAppOfSameEnvAvailable(id, intent, data)) {
                     currentActivity.startActivityForResult(intent, 4000, null);
@@ -2380,7 +2393,7 @@ public class DronaHQ extends CordovaPlugin {
                 requestIdArray.put(requestId);
             } else if (jsonObjReq instanceof JSONArray) {
                 Object obj = fnProcessMultipleRequest((JSONArray) jsonObjReq, true, microAppId, envType);
-                if (obj == null || obj instanceof String) {
+                if (!(obj instanceof JSONArray)) {
                     return obj;
                 }
                 requestIdArray.put(obj);
@@ -2434,7 +2447,9 @@ public class DronaHQ extends CordovaPlugin {
                         }
                     }
                 } else if (jSonOb instanceof JSONArray) {
-                    nError = fnCheckIfErrorInRequests((JSONArray) jSonOb);
+                    if (nError == 0) {
+                        nError = fnCheckIfErrorInRequests((JSONArray) jSonOb);
+                    }
                 } else {
                     return 2;
                 }
@@ -2881,6 +2896,11 @@ public class DronaHQ extends CordovaPlugin {
         }
         if (printer != null) {
             printer = null;
+        }
+        if (customTabsConnection != null) {
+            context.unbindService(customTabsConnection);
+            customTabsConnection = null;
+            mClient = null;
         }
     }
 }
