@@ -135,8 +135,11 @@ public class DronaHQApp extends CordovaPlugin {
                 // the launch extra.
                 if(shortcutCatVO!=null && shortcutCatVO.getCategoryId()!= null && !shortcutCatVO.getCategoryId().isEmpty()){
                     addIconToHomescreen(shortcutCatVO);
-                    // Success is reported whenever the category is found, whether or not a
-                    // shortcut request was actually made.
+                    // A failed icon load has already reported error "0". Otherwise success is
+                    // reported, whether or not the launcher supports the shortcut request.
+                    if (callbackContext.isFinished()) {
+                        break;
+                    }
                     callbackContext.success();
                     // Before O the install broadcast gives no confirmation, so a toast is shown.
                     // From O the system pin dialog takes its place.
@@ -172,8 +175,8 @@ public class DronaHQApp extends CordovaPlugin {
                     BugReportWebviewActivity.startBugReport(context, type, title, description, screeShot64, zone_id, district_id, "prod", appList);
                     callbackContext.success();
                 } catch (Exception ex) {
-                    // Failures here are only logged and the callback is not completed.
-                    Utils.logException(ex, "execute", TAG);
+                    // Failures here are logged and reported as error "0".
+                    handleException(ex, "openBugFeedbackScreen", callbackContext);
                 }
                 break;
             case "getBugFeedbackScreenDetails":
@@ -368,6 +371,7 @@ public class DronaHQApp extends CordovaPlugin {
         } else {
             // A null bitmap is treated as being offline.
             Toast.makeText(context, "Unable to add shortcut in offline mode", Toast.LENGTH_SHORT).show();
+            _callbackContext.error("0");
         }
 
     }
