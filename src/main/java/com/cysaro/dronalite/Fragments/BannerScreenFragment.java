@@ -121,7 +121,6 @@ public class BannerScreenFragment extends Fragment implements CordovaInterface,C
 			}
 			
 			receiver = new BannerReceiver();
-			registerReceiver();
 			sessionService = new JsonServices(getActivity());
 			
 		} catch (Exception e) {
@@ -134,6 +133,7 @@ public class BannerScreenFragment extends Fragment implements CordovaInterface,C
 	public void onStart() {
 		ClickBinder.attach(this);
 		super.onStart();
+		registerReceiver();
 		webView.handleStart();
 	}
 
@@ -223,6 +223,9 @@ public class BannerScreenFragment extends Fragment implements CordovaInterface,C
 			// later.
 			if(Utils.getSdkVersion() >= 8){
 			webView.loadUrl(url);	
+			if(webView.getView().getParent()!=null){
+				((ViewGroup)webView.getView().getParent()).removeView(webView.getView());
+			}
 			webviewLayout.addView(webView.getView());
 			}
 			}
