@@ -109,21 +109,22 @@ public class FlashMessageFragment extends android.support.v4.app.DialogFragment 
 			
 			description.setText(title);
 			
-			// Plain text messages, except the "app_noti" subtype, get only an OK button. A null
-			// type or subtype throws here and is caught below.
-			if(type.equalsIgnoreCase("text")&& (!textSubtype.equalsIgnoreCase("app_noti"))){
-				twoButtonLayout.setVisibility(View.GONE);
-				okButtonLayout.setVisibility(View.VISIBLE);
-			}
-			
-			imageLoader.enqueueLoad(topImage, "lstimg_" + cid, appIcon, 0, 0,
-					0, 756, false, R.drawable.bell, false, false, "/ListImages");
 			ClickBinder.bind(openButton, this);
 			ClickBinder.bind(closeButton, this);
 			ClickBinder.bind(okButton, this);
 			openButton.setBackgroundResource(R.drawable.button_pressed);
 			closeButton.setBackgroundResource(R.drawable.button_pressed);
 			okButton.setBackgroundResource(R.drawable.button_pressed);
+			
+			// Plain text messages, except the "app_noti" subtype, get only an OK button. A null
+			// type is not treated as text.
+			if("text".equalsIgnoreCase(type)&& (!"app_noti".equalsIgnoreCase(textSubtype))){
+				twoButtonLayout.setVisibility(View.GONE);
+				okButtonLayout.setVisibility(View.VISIBLE);
+			}
+			
+			imageLoader.enqueueLoad(topImage, "lstimg_" + cid, appIcon, 0, 0,
+					0, 756, false, R.drawable.bell, false, false, "/ListImages");
 		} catch (Exception e) {
 			
 			// After a failure the partly set-up view is returned; if inflation itself failed,
