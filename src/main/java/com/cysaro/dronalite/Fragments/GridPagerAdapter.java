@@ -58,7 +58,7 @@ public class GridPagerAdapter extends FragmentStatePagerAdapter {
         // page 2 starts at 12 and holds 14 % 6 = 2 items. With exactly 12 topics the last page
         // holds a full 6.
         args.putInt("imageCount",
-                (position == pageCount - 1) && (topics.size() % itemsPerPage > 0) ? topics.size()
+                (topics != null) && (position == pageCount - 1) && (topics.size() % itemsPerPage > 0) ? topics.size()
                         % itemsPerPage : itemsPerPage);
         args.putString("catListType", listType);
         args.putBoolean("fromFavoriteApps", fromFavoriteApps);
