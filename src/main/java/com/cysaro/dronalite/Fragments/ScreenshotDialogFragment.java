@@ -189,7 +189,7 @@ public class ScreenshotDialogFragment extends DialogFragment {
                             case 3:
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setData(Uri.parse(info_url));
-                                if (getActivity() != null) {
+                                if (getActivity() != null && info_url != null && !info_url.isEmpty()) {
                                     getActivity().startActivity(intent);
                                 }
                                 getActivity().finish();
