@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.Log;
 import android.support.v4.app.Fragment;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -224,7 +225,9 @@ public class SlideFragment extends Fragment {
 				}
 			});
 
-		}catch(Exception e) {}
+		}catch(Exception e) {
+			Log.e("SlideFragment", "Error while setting up slide view", e);
+		}
 		return view;
 	}
 
