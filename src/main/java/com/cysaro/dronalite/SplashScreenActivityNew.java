@@ -166,7 +166,9 @@ public class SplashScreenActivityNew extends Activity {
                             logoEnabled = false;
                             services.loadStartupData(SplashScreenActivityNew.this);
                         } else {
-                            // isRetry is false, so OK on this dialog finishes the activity.
+                            // Nothing launches behind the dialog; isRetry is false, so OK on it
+                            // finishes the activity.
+                            canProceed = false;
                             showErrorDialog(getResources().getString(R.string.migration_no_internet), false);
                         }
                     }
@@ -815,8 +817,8 @@ public class SplashScreenActivityNew extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // setIntent is not called here, so getIntent() still tests the extras of the intent that
-        // created the activity, not the new one.
+        // setIntent makes getIntent() return the new intent, so its extras are the ones tested.
+        setIntent(intent);
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().getBoolean("notificationPage", false)) {
             launchNextScreen();
         }
