@@ -88,9 +88,9 @@ public class AppUiUtils {
     }
 
     public static boolean isHexColor(String input) {
-        // Accepts exactly 8 or 16 hex digits with no "#": "FF00FF00" matches, "FF00FF" does not. A
-        // null input throws.
-        return (input.matches("(?:[0-9a-fA-F]{8}){1,2}$"));
+        // Accepts exactly 8 hex digits with no "#": "FF00FF00" matches, "FF00FF" does not. The
+        // callers prefix "FF" to the page's six-digit colour. A null input throws.
+        return (input.matches("[0-9a-fA-F]{8}"));
     }
 
     public static void applyStatusBarColor(Context mContext) {
