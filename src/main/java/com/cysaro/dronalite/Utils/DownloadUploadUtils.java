@@ -89,6 +89,7 @@ public class DownloadUploadUtils {
                                             }
                                             catch (java.io.IOException e) {
                                                 logError(e, "startDownloadSync");
+                                                stream.close();
                                             }
                                         } catch (IOException e) {
                                             logError(e, "startDownloadSync");
@@ -125,6 +126,7 @@ public class DownloadUploadUtils {
             final ArrayList<UploadSyncVo> itemsToCheck = new ArrayList<>(lstUpload);
             for (int i = 0; i < lstUpload.size(); i++) {
                 final UploadSyncVo item = lstUpload.get(i);
+                try {
                 // Methods other than POST and PUT keep the value 1.
                 int iRequestType = 1;
                 if ((item.getRequestMethod()).equalsIgnoreCase("POST")) {
@@ -251,7 +253,7 @@ public class DownloadUploadUtils {
                     String root = AppConfig.externalStorageDir + "/Pictures";
                     String splashScreenPath = root.toString();
                     // Drops the first 6 characters of the stored path. A shorter path throws, and
-                    // the outer catch then ends the loop for all remaining items.
+                    // the item is then counted as failed.
                     String imageForUpload = item.getUploadImagePath().substring(6);
                     File imgFile = new File(imageForUpload);
                     if(imgFile.exists()) {
@@ -333,6 +335,15 @@ public class DownloadUploadUtils {
                     };
                     multipartRequest.setRetryPolicy(new DefaultRetryPolicy(iTimeOut, 2, 1));
                     ApplicationController.getInstance().addRequest(multipartRequest);
+                }
+                } catch (Exception e) {
+                    logError(e, "startUploadSync");
+                    itemsToCheck.remove(item);
+                    failedItems.add(item);
+                    if (itemsToCheck.isEmpty()) {
+                        DronaHQ pluginController = new DronaHQ();
+                        pluginController.sendSyncEvent("upload", "complete", failedItems.size()+"");
+                    }
                 }
             }
         }
