@@ -49,13 +49,13 @@ public class FileUtils2 {
     private static boolean copyAsset(AssetManager assetManager,
                                      String fromAssetPath, String toPath) {
         try {
-            InputStream in = assetManager.open(fromAssetPath);
-            (new File(toPath)).createNewFile();
-            OutputStream out = new FileOutputStream(toPath);
-            copyStream(in, out);
-            in.close();
-            out.flush();
-            out.close();
+            try (InputStream in = assetManager.open(fromAssetPath)) {
+                (new File(toPath)).createNewFile();
+                try (OutputStream out = new FileOutputStream(toPath)) {
+                    copyStream(in, out);
+                    out.flush();
+                }
+            }
             return true;
         } catch (Exception e) {
             logError(e, "copyAsset");
@@ -81,9 +81,7 @@ public class FileUtils2 {
      * Loads the whole file into memory. Returns null on a read error.
      */
     public static byte[] readFileBytes(File file) {
-        try{
-            InputStream inputStream = null;
-            inputStream = new FileInputStream(file);
+        try (InputStream inputStream = new FileInputStream(file)) {
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             byte[] buf = new byte[8 * 1024];
             int len;
@@ -159,7 +157,7 @@ public class FileUtils2 {
     {
         try
         {
-            File toFile = new File(strNewPath + sFileName);
+            File toFile = new File(strNewPath + "/" + sFileName);
 
             if (toFile.exists()) {
                 toFile.delete();
@@ -172,15 +170,12 @@ public class FileUtils2 {
             }
 
             toFile = null;
-            InputStream in = new FileInputStream(strPath + "/" + sFileName);
-
-            OutputStream out = new FileOutputStream(strNewPath + "/" + sFileName);
-
-            copyStream(in, out);
-            in.close();
-            out.flush();
-            out.close();
-            toFile = new File(strPath + sFileName);
+            try (InputStream in = new FileInputStream(strPath + "/" + sFileName);
+                 OutputStream out = new FileOutputStream(strNewPath + "/" + sFileName)) {
+                copyStream(in, out);
+                out.flush();
+            }
+            toFile = new File(strPath + "/" + sFileName);
             toFile.delete();
         }
         catch (FileNotFoundException ex)
@@ -287,10 +282,10 @@ public class FileUtils2 {
                 NewFile.createNewFile();
             }
 
-            FileOutputStream outStream = new FileOutputStream(NewFile);
-            outStream.write(baContent);
-            outStream.flush();
-            outStream.close();
+            try (FileOutputStream outStream = new FileOutputStream(NewFile)) {
+                outStream.write(baContent);
+                outStream.flush();
+            }
 
             bWritten = true;
         }
