@@ -144,6 +144,10 @@ public class GpsUtils {
                         .addOnCompleteListener(new OnCompleteListener<Location>() {
                             @Override
                             public void onComplete(Task<Location> task) {
+                                if(!task.isSuccessful()) {
+                                    callback.error(-1);
+                                    return;
+                                }
                                 Location location = task.getResult();
                                 // The last known location is null when the device holds no cached
                                 // fix, so a one-shot fresh request is made instead and
