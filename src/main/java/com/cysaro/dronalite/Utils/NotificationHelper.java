@@ -110,7 +110,7 @@ public class NotificationHelper {
         // Other cid "0" pushes are shown but not stored.
         if (!TextUtils.isEmpty(cid) && !cid.equalsIgnoreCase("0")) {
             LocalDataStore.getInstance().insertPendingNotification(message);
-        } else if (cid.equalsIgnoreCase("0") && !TextUtils.isEmpty(redirectTo) && "openStatusApp".equals(redirectTo)) {
+        } else if ("0".equalsIgnoreCase(cid) && !TextUtils.isEmpty(redirectTo) && "openStatusApp".equals(redirectTo)) {
             LocalDataStore.getInstance().insertPendingNotification(message);
         }
 
@@ -191,7 +191,12 @@ public class NotificationHelper {
                     // The image is fetched over the network on the calling thread. Any failure is
                     // caught, and the notification is posted without a style.
                     URL url = new URL(imgUrl);
-                    bitmap = BitmapFactory.decodeStream((InputStream) url.getContent());
+                    InputStream in = (InputStream) url.getContent();
+                    try {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                 } else {
                     bitmap = Glide.with(context)
                             .load("" + extras.get("iconLarge"))
@@ -559,6 +564,12 @@ public class NotificationHelper {
                         r.play();
                     } else {
                         MediaPlayer mp = MediaPlayer.create(context, context.getResources().getIdentifier("tone", "raw", context.getPackageName()));
+                        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer player) {
+                                player.release();
+                            }
+                        });
                         mp.start();
                     }
                 } catch (Exception e) {
@@ -629,25 +640,27 @@ public class NotificationHelper {
 
             if (msgType == 10) {
                 DataVO content = Utils.findContentById(description, true);
+                if (content != null) {
 
-                String contentName = Utils.decodeUnicodeEscapes(content.getTitle());
+                    String contentName = Utils.decodeUnicodeEscapes(content.getTitle());
 
 
-                int adCount = AppState.getInstance().getAdCount();
-                adCount++;
-                AppState.getInstance().setAdCount(adCount);
+                    int adCount = AppState.getInstance().getAdCount();
+                    adCount++;
+                    AppState.getInstance().setAdCount(adCount);
 
-                adCount = AppState.getInstance().getAdCount();
+                    adCount = AppState.getInstance().getAdCount();
 
-                // Same counting as downloads. One item opens its content, and more show a count
-                // such as "3 <new_contents_recieved>".
-                if (adCount > 1) {
-                    description = adCount + " " + context.getResources().getString(R.string.new_contents_recieved);
-                    showGroupedNotification(null, context, description, context.getResources().getString(R.string.open_content), adCount, false, false,  id);
-                } else {
-                    String msg = contentName;
+                    // Same counting as downloads. One item opens its content, and more show a count
+                    // such as "3 <new_contents_recieved>".
+                    if (adCount > 1) {
+                        description = adCount + " " + context.getResources().getString(R.string.new_contents_recieved);
+                        showGroupedNotification(null, context, description, context.getResources().getString(R.string.open_content), adCount, false, false,  id);
+                    } else {
+                        String msg = contentName;
 
-                    showGroupedNotification(content.getCid(), context, msg, context.getResources().getString(R.string.open_content), adCount, false, false,  id);
+                        showGroupedNotification(content.getCid(), context, msg, context.getResources().getString(R.string.open_content), adCount, false, false,  id);
+                    }
                 }
             }
 
@@ -926,10 +939,18 @@ public class NotificationHelper {
                 Notification.Builder b = new Notification.Builder(context, "112")
                         .setSmallIcon(R.drawable.icon)
                         .setTicker("")
-                        .setWhen(System.currentTimeMillis());
+                        .setWhen(System.currentTimeMillis())
+                        .setContentTitle(title)
+                        .setContentText(message);
                 groupNotification = b.build();
             } else {
-                groupNotification = new Notification(R.drawable.icon, "", System.currentTimeMillis());
+                groupNotification = new NotificationCompat.Builder(context, "112")
+                        .setSmallIcon(R.drawable.icon)
+                        .setTicker("")
+                        .setWhen(System.currentTimeMillis())
+                        .setContentTitle(title)
+                        .setContentText(message)
+                        .build();
             }
 
             if (groupNotification != null) {
@@ -955,6 +976,7 @@ public class NotificationHelper {
                     intent.putExtra("activitytolaunch", activitytype);
                 }
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent, 0);
+                groupNotification.contentIntent = pendingIntent;
 
                 if (manager1 != null) {
                     // The request code is also the notification id, so a later call with the same
