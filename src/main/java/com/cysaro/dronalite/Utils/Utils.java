@@ -593,14 +593,20 @@ public class Utils {
             File parent = dst.getParentFile();
             if (parent != null && !parent.exists()) parent.mkdirs();
             InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dst);
-            byte[] buffer = new byte[8 * 1024];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
+            try {
+                OutputStream out = new FileOutputStream(dst);
+                try {
+                    byte[] buffer = new byte[8 * 1024];
+                    int read;
+                    while ((read = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, read);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-            in.close();
-            out.close();
         }
     }
 
@@ -633,11 +639,14 @@ public class Utils {
                 } else {
                     file.getParentFile().mkdirs();
                     FileOutputStream out = new FileOutputStream(file);
-                    int read;
-                    while ((read = zis.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
+                    try {
+                        int read;
+                        while ((read = zis.read(buffer)) != -1) {
+                            out.write(buffer, 0, read);
+                        }
+                    } finally {
+                        out.close();
                     }
-                    out.close();
                 }
                 zis.closeEntry();
             }
@@ -800,13 +809,18 @@ public class Utils {
         if (files != null) {
             for (File f : files) {
                 String name = f.getName();
-                if (name.startsWith(getCatFolderName(catId, "")) || (folderCatId != null && folderCatId.length() > 0
-                        && name.startsWith(getCatFolderName(folderCatId, "")))) {
+                if (isMicroAppFileName(name, catId) || (folderCatId != null && folderCatId.length() > 0
+                        && isMicroAppFileName(name, folderCatId))) {
                     bytes += getDirectorySize(f);
                 }
             }
         }
         return bytes / (1024.0 * 1024.0);
+    }
+
+    private static boolean isMicroAppFileName(String name, String catId) {
+        String prefix = getCatFolderName(catId, "");
+        return name.equals(prefix) || name.startsWith(prefix + "_") || name.startsWith(prefix + ".");
     }
 
     private static void deleteMicroAppFiles(Context context, String catId) {
