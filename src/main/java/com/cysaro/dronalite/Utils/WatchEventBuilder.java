@@ -54,7 +54,7 @@ public class WatchEventBuilder { // Thread Safe Singleton
                 eventType = data.getType();
             }
             // Newsletters ("n") get only watch_from; every other type gets in_browser and from.
-            if(data != null && eventType.equalsIgnoreCase("n"))
+            if(eventType.equalsIgnoreCase("n"))
                 dataEventParams.put("watch_from", "App");
             else {
                 dataEventParams.put("in_browser", "" + browser);
