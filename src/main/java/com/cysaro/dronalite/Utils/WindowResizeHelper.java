@@ -39,7 +39,11 @@ public class WindowResizeHelper {
     public void unregisterLayoutListener(){
         // Call only after registerLayoutListener and before release. Below API 16 the listener is
         // not removed.
-        if (treeObserver.isAlive() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+        // if the observer is dead, its listeners now live on the current one
+        if (!treeObserver.isAlive()) {
+            treeObserver = childView.getViewTreeObserver();
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             treeObserver.removeOnGlobalLayoutListener(layoutListener);
         }
     }
