@@ -76,6 +76,7 @@ public class AboutUsActivity_New extends AbstractAppPauseActivity implements Vie
             if (AppState.getInstance().getMeta().getCategoryarray().size() == 0 && AppState.getInstance().getMeta().getActionarray().size() == 0) {
                 AppState.getInstance().setMeta(LocalDataStore.getInstance().getMetaData());
             }
+            appVO = AppState.getInstance().getMeta().getApplicationVO();
             String about_us = appVO.getAboutUs();
 
 
