@@ -371,6 +371,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
             EncryptedDbHelper.getInstance(this);
 
             receiver = new ActionReceiver();
+            registerLocalReceivers();
             finishOnResume = false;
             firstResume = true;
             downloadHandled = false;
@@ -451,7 +452,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
         if (getIntent().getExtras().getBoolean("is_action", false)) {
             setPrimaryData((Object) getIntent().getExtras().getString("action_data", ""));
         } else if (getIntent().getExtras().getBoolean("notificationPage", false)
-                && getIntent().getExtras().getString("hidden_payload", "") != "") {
+                && !TextUtils.isEmpty(getIntent().getExtras().getString("hidden_payload", ""))) {
             setPrimaryData((Object) getIntent().getExtras().getString("hidden_payload"));
         } else {
             setPrimaryData(getIntent().getExtras().get("deepLinkingData"));
@@ -508,7 +509,6 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
         SharedPreferences.Editor editor1 = pauseResumePrefs2.edit();
         editor1.putBoolean("isAppInBackground", false);
         editor1.apply();
-        registerLocalReceivers();
         pauseResumeHelper.registerLayoutListener();
         super.onResume();
         if (finishOnResume) {
@@ -691,9 +691,9 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
             if(category.getStatus_bar_visibility().equalsIgnoreCase("0")) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 final View decorView = getWindow().getDecorView();
-                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
-                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
                 ActionBar actionBar = getActionBar();
                 if (actionBar != null) {
                     actionBar.hide();
@@ -757,7 +757,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                         if (intent.getExtras().getBoolean("is_action", false)) {
                             setPrimaryData((Object) intent.getExtras().getString("action_data", ""));
                         } else if (intent.getExtras().getBoolean("notificationPage", false)
-                                && intent.getExtras().getString("hidden_payload", "") != "") {
+                                && !TextUtils.isEmpty(intent.getExtras().getString("hidden_payload", ""))) {
                             setPrimaryData((Object) intent.getExtras().getString("hidden_payload"));
                         }
                     }
@@ -851,7 +851,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                 if (getIntent().getExtras().getBoolean("is_action", false)) {
                     setPrimaryData((Object) getIntent().getExtras().getString("action_data", ""));
                 } else if (getIntent().getExtras().getBoolean("notificationPage", false)
-                        && getIntent().getExtras().getString("hidden_payload", "") != "") {
+                        && !TextUtils.isEmpty(getIntent().getExtras().getString("hidden_payload", ""))) {
                     setPrimaryData((Object) getIntent().getExtras().getString("hidden_payload"));
                 } else if (getIntent().getExtras().getString("universal_link_payload") != null) {
                     setPrimaryData((Object) getIntent().getExtras().getString("universal_link_payload"));
@@ -1310,6 +1310,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
     @Override
     public void requestPermission(CordovaPlugin plugin, int requestCode, String s) {
         Utils.logWithLevel("e", "ActionButton", "Request Permission");
+        this.resultPlugin = plugin;
         ActivityCompat.requestPermissions(this, new String[]{s}, requestCode);
     }
 
@@ -1371,9 +1372,9 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         final View decorView = getWindow().getDecorView();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
-            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
         ActionBar actionBar = getActionBar();
         if (actionBar != null) {
@@ -1988,9 +1989,9 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 final View decorView = getWindow().getDecorView();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
-                    decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-                    decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+                    decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
                 }
                 ActionBar actionBar = getActionBar();
                 if (actionBar != null) {
