@@ -129,6 +129,10 @@ public class BannerScreen extends AbstractAppPauseActivity implements
 
         Utils.unregisterLocalReceiver(this, finishReceiver);
 
+        if (webView != null) {
+            webView.handleDestroy();
+        }
+
         super.onDestroy();
     }
 
@@ -291,6 +295,7 @@ public class BannerScreen extends AbstractAppPauseActivity implements
     @Override
     public void requestPermission(CordovaPlugin plugin, int requestCode, String permission) {
         Utils.logWithLevel("e", "ActionButton", "Request Permission");
+        this.activityResultCallback = plugin;
         ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
     }
 
