@@ -260,12 +260,10 @@ public class BugReportWebviewActivity extends AbstractAppPauseActivity implement
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         final View decorView = getWindow().getDecorView();
         if (Build.VERSION.SDK_INT >= 16) {
-            // Each call replaces the previous flags; only the last one stays in effect
-            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
-
-            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-
-            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+            // All flags are combined in one call so none of them replaces another
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
 
         ActionBar actionBar = getActionBar();
