@@ -16,7 +16,6 @@ import android.os.Handler;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
-import android.util.Xml;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -53,8 +52,6 @@ import app.db.LocalDataStore;
 import app.helpers.ClickBinder;
 import app.tasks.CommentsLikesTask;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -324,7 +321,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
                                 CommentsDialogThemeActivity.this)).executeOnExecutor(
                                 AsyncTask.THREAD_POOL_EXECUTOR, new String[]{commentId, "getLikes"});
                     } else {
-                        commentsAdapter.notifyDataSetChanged();
+                        ((BaseAdapter) likesList.getAdapter()).notifyDataSetChanged();
                     }
                 }
             });
@@ -513,9 +510,9 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             final View decorView = getWindow().getDecorView();
             // Each call replaces the previous flags; only the last one stays in effect.
-            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
-            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 
             ActionBar actionBar = getActionBar();
             if (actionBar != null) {
@@ -747,23 +744,12 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
                             + getResources().getString(
                             R.string.One_sec_ago));
                 }
-                // The comment text is URL-decoded as UTF-8, so '+' becomes a space. A stray '%'
-                // throws IllegalArgumentException, which is not the catch below. The outer catch
-                // logs it, and the row's text stays unset.
-                SpannableString content = null;
-                try {
-                    content = new SpannableString(comment
-                            .getComment_by_user()
-                            + " : "
-                            + URLDecoder.decode(
-                            comment.getUser_comment(),
-                            Xml.Encoding.UTF_8.name()));
-                } catch (UnsupportedEncodingException e) {
-                    content = new SpannableString(comment
-                            .getComment_by_user()
-                            + " : "
-                            + comment.getUser_comment());
-                }
+                // Decoded with Utils.decodeUnicodeEscapes: %XX escapes only when the text holds
+                // '%', '+' kept, and a malformed escape shown as typed.
+                SpannableString content = new SpannableString(comment
+                        .getComment_by_user()
+                        + " : "
+                        + Utils.decodeUnicodeEscapes(comment.getUser_comment()));
 
                 // The bold span covers only the name prefix, e.g. "abc : hi" bolds characters 0 to
                 // 3. A null name still builds the text as "null : ...", but the span is then
