@@ -326,7 +326,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements
 				ClickBinder.bind(close, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Log.e("hfkh", "hjfkhgf");
+						DialogThemeActivity.this.finish();
 					}
 				});
 
@@ -727,8 +727,8 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements
 				// paused.
 				if(downloadId != 0)
 				{
-					int courseDownloadPercentage = LocalDataStore.getInstance().getDownloadPercentage(content.getCid());
-					LocalDataStore.getInstance().updateDownloadProgress(content.getCid(), courseDownloadPercentage+"", "false");
+					int courseDownloadPercentage = LocalDataStore.getInstance().getDownloadPercentage(cid);
+					LocalDataStore.getInstance().updateDownloadProgress(cid, courseDownloadPercentage+"", "false");
 
 					CacheManager.getInstance().pause(downloadId);
 				}
