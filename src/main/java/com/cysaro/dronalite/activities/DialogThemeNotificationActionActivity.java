@@ -26,7 +26,8 @@ import app.helpers.ClickBinder;
 
 /**
  * Dialog-styled screen that collects one line of text for a notification action and submits it.
- * Only one copy is meant to be visible at a time, enforced through the "isActive" preference.
+ * Only one copy is meant to be visible at a time, enforced through the "isActive" preference
+ * together with the in-process isActiveInProcess flag.
  */
 public class DialogThemeNotificationActionActivity extends AppCompatActivity {
 	private static final String LOG_TAG = DialogThemeNotificationActionActivity.class.getSimpleName();
@@ -40,6 +41,7 @@ public class DialogThemeNotificationActionActivity extends AppCompatActivity {
 	private String actionType = "", redirectTo = "";
 	private String actionData = "";
 	private boolean isOpenAction = false;
+	private static boolean isActiveInProcess = false;
 
 	static {
 		try {
@@ -59,13 +61,14 @@ public class DialogThemeNotificationActionActivity extends AppCompatActivity {
 		super.onCreate(arg0);
 		setContentView(R.layout.dialog_theme_notification_action);
 
-		// "isActive" is true between another instance's onStart and onStop. The read happens
-		// before this instance's own onStart sets it. finish() only schedules the close, so the
-		// rest of onCreate still runs.
+		// Another copy counts as open only while both "isActive" and isActiveInProcess are set,
+		// between its onStart and onStop in this process; a stored true left by a process that
+		// died before onStop is ignored. The read happens before this instance's own onStart sets
+		// them. finish() only schedules the close, so the rest of onCreate still runs.
 		boolean isActive = getSharedPreferences(
 				"DialogThemeNotificationActionActivity", 0).getBoolean(
 				"isActive", false);
-		if (isActive) {
+		if (isActive && isActiveInProcess) {
 			Toast.makeText(activityContext,
 					R.string.action_already_opened_error,
 					Toast.LENGTH_LONG).show();
@@ -180,6 +183,7 @@ public class DialogThemeNotificationActionActivity extends AppCompatActivity {
 				MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean("isActive", true);
+		isActiveInProcess = true;
 		// commit() writes synchronously, so the flag is stored before a new instance can read it
 		// in onCreate.
 		editor.commit();
@@ -195,6 +199,7 @@ public class DialogThemeNotificationActionActivity extends AppCompatActivity {
 				MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean("isActive", false);
+		isActiveInProcess = false;
 		editor.commit();
 
 	}
