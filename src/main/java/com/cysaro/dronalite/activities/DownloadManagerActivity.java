@@ -148,6 +148,7 @@ public class DownloadManagerActivity extends AbstractAppPauseActivity {
         intentFilter.addAction("Update_UploadMAnager");
         intentFilter.addAction("Update_DownloadMAnager_after_delete_content");
         intentFilter.addAction("finish_all_activities_close_app");
+        Utils.unregisterLocalReceiver(this, updateReceiver);
         Utils.registerLocalReceiver(this, intentFilter, updateReceiver);
     }
 
@@ -245,7 +246,8 @@ public class DownloadManagerActivity extends AbstractAppPauseActivity {
 
     @Override
     protected void onResume() {
-        // Registers the receiver again on every resume. It is unregistered only in onDestroy.
+        // Registers the receiver on every resume; onLoadStarted drops the earlier registration
+        // first, so it is held once. It stays while paused and is removed in onDestroy.
         onLoadStarted();
         Utils.startAppTimer();
         pauseResumePrefs10 = getSharedPreferences(
