@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -109,8 +110,8 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
 		try {
 			Intent thirdPartyIntent = new Intent(DronaLoginActivity.this, ThirdPartyLoginActivity.class);
 			thirdPartyIntent.putExtra("signupusing", "webview");
-			thirdPartyIntent.putExtra("third_party_login_url", "http://portal.example/index.html");
-			thirdPartyIntent.putExtra("third_party_callback_url", "http://portal.example/callback.html");
+			thirdPartyIntent.putExtra("third_party_login_url", "https://portal.example/index.html");
+			thirdPartyIntent.putExtra("third_party_callback_url", "https://portal.example/callback.html");
 			thirdPartyIntent.putExtra("logout_user_key",getIntent().getBooleanExtra("logout_user_key",false));
 			startActivity(thirdPartyIntent);
 			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
@@ -158,6 +159,8 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
 			showMessage(jwtToken);
 		} catch (ApiException e) {
 			Log.w("ddd", "signInResult:failed code=" + e.getStatusCode());
+			loadingGif.setVisibility(View.GONE);
+			Toast.makeText(context, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -284,10 +287,10 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
 							getResources().getString(R.string.no_connectivity));
 				} else if (result != null && result.equalsIgnoreCase("timedout")) {
 					showErrorDialog(emailEditText, getResources().getString(R.string.connection_timeout_exception));
+				} else {
+					// Pass the result to handle for further actions
+					handleAuthResponse(result);
 				}
-
-				// Pass the result to handle for further actions
-				handleAuthResponse(result);
 
 				// Restore the login form after a short delay
 				Handler handler = new Handler();
@@ -385,6 +388,7 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			showErrorDialog(emailEditText, getResources().getString(R.string.something_went_wrong));
 		}
 	}
 
@@ -430,13 +434,14 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
 			}
 			if(jsonResp.has("app_splash")){
 				JSONObject zipSplashLogo = jsonResp.optJSONObject("app_splash");
-				if(AppState.getInstance().getChannelId().equalsIgnoreCase("ldpi")){
+				int densityDpi = context.getResources().getDisplayMetrics().densityDpi;
+				if(densityDpi <= DisplayMetrics.DENSITY_LOW){
 					passwordIntent.putExtra("app_splash", zipSplashLogo.optString("ldpi"));
-				}else if(AppState.getInstance().getChannelId().equalsIgnoreCase("mdpi")){
+				}else if(densityDpi <= DisplayMetrics.DENSITY_MEDIUM){
 					passwordIntent.putExtra("app_splash", zipSplashLogo.optString("mdpi"));
-				}else if(AppState.getInstance().getChannelId().equalsIgnoreCase("hdpi")){
+				}else if(densityDpi <= DisplayMetrics.DENSITY_HIGH){
 					passwordIntent.putExtra("app_splash", zipSplashLogo.optString("hdpi"));
-				}else if(AppState.getInstance().getChannelId().equalsIgnoreCase("xhdpi")){
+				}else{
 					passwordIntent.putExtra("app_splash", zipSplashLogo.optString("xhdpi"));
 				}
 			}
