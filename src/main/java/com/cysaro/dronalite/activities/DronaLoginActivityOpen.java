@@ -66,6 +66,8 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
         super.onCreate(savedInstanceState);
         Utils.logWithLevel("e",TAG,"onCreate: DronaLoginActivityOpen Initiated");
         setContentView(R.layout.activity_drona_login_open);
+        finishReceiver = new FinishReceiver();
+        finishReceiver.activity = this;
 
         ClickBinder.bind(findViewById(R.id.tv_signup), new View.OnClickListener() {
             @Override
