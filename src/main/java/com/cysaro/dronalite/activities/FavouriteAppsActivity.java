@@ -97,7 +97,7 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity implements V
 		condensedBoldTypeface = Typeface.createFromAsset(getAssets(), "robotocondensedbold.ttf");
 		titleView.setTypeface(condensedBoldTypeface);
 
-		imageLoader = new ImageLoader(this);
+		imageLoader = new ImageLoader(getApplicationContext());
 		EncryptedDbHelper.getInstance(this);
 		closeReceiver = new CloseAppReceiver();
 
@@ -208,7 +208,7 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity implements V
 							}
 						}
 						catch(Exception ex){}
-						imageLoader = new ImageLoader(this);
+						imageLoader = new ImageLoader(getApplicationContext());
 						if(gridAdapter!=null)
 						{
 							dotsContainer.removeAllViews();
@@ -608,9 +608,9 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity implements V
 			json.put("data", favouriteObj);
 			Utils.logWithLevel("e","Json Onject", json.toString());
 		} catch (Exception ex) {
+			throw new RuntimeException(ex);
 		}
-		// Any exception while building leaves the JSON partly filled, and that partial JSON is
-		// still returned.
+		// Any exception while building is passed on, so partly filled JSON is never returned.
 		return json.toString();
 	}
 
