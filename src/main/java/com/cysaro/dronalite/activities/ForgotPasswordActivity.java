@@ -314,6 +314,7 @@ public class ForgotPasswordActivity extends AbstractAppPauseActivity implements 
                 }
             } catch (Exception e) {
                 logError(e, "UserAuthetication:doInBackground");
+                responseString = "timedout";
             }
             return responseString;
         }
@@ -323,13 +324,15 @@ public class ForgotPasswordActivity extends AbstractAppPauseActivity implements 
             super.onPostExecute(responseString);
             try {
                 // "offline" and "timedout" are not JSON, so after their dialog the parse below
-                // throws and the catch block restores the button and hides the progress bar. An
-                // empty response, left when the request threw, takes the same catch path with no
-                // dialog.
+                // throws and the catch block restores the button and hides the progress bar. A
+                // request that threw is reported as "timedout". An empty or null response gets the
+                // connection error before the same catch path.
                 if (responseString != null && responseString.equals("offline")) {
                     showMessageDialog(emailEditText, getResources().getString(R.string.no_connectivity), false);
                 } else if (responseString != null && responseString.equalsIgnoreCase("timedout")) {
                     showMessageDialog(emailEditText, getResources().getString(R.string.connection_timeout_exception), false);
+                } else if (responseString == null || responseString.isEmpty()) {
+                    showMessageDialog(emailEditText, getResources().getString(R.string.server_connection_error), false);
                 }
                 // Exactly one of three branches runs: "resp" is an error code, "success" is the
                 // confirmation, and anything else gets the generic server error.
