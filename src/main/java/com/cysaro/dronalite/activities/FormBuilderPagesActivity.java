@@ -720,6 +720,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
             {
             	            	
                 overlaySubmitting.setVisibility(View.GONE);
+                String submittedUrl = AppState.getInstance().getUrl();
                 // Navigation to the next content runs before the server result is examined. It
                 // happens whether the submit succeeded, timed out or went offline.
                 if (submitAndOpenNext)
@@ -728,9 +729,8 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 					try
 					{
 						
-						// This runs before the offline handling below. With submit-and-open-next,
-						// getUrl() there already returns the up-next cid, so a pending submission
-						// is keyed by that cid.
+						// This runs before the offline handling below, which therefore keys a
+						// pending submission by the url captured above for the submitted form.
 						AppState.getInstance().setUrl(AppState.getInstance().getCurrentData().getUpNextCid());
 					
 							final SharedPreferences prefs = getSharedPreferences("cidInfoPref",Context.MODE_PRIVATE);
@@ -803,7 +803,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
                         
                     }
                 }
-                else if (result.equals("offline"))
+                else if ("offline".equals(result))
                 {
                 	
                 	// Offline with a built request: if no pending row exists for this url and
@@ -813,10 +813,10 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
                 	// holds two entries.
                 	if(!requestJson.equalsIgnoreCase("")){
 
-                		ArrayList<String> submissions = LocalDataStore.getInstance().getPendingSubmissions(AppState.getInstance().getUrl(),"ContentAccessed.aspx");
+                		ArrayList<String> submissions = LocalDataStore.getInstance().getPendingSubmissions(submittedUrl,"ContentAccessed.aspx");
                 		if (submissions.size() == 0)
                 		{
-                			LocalDataStore.getInstance().insertPendingSubmission(AppState.getInstance().getUrl(), "ContentAccessed.aspx", requestJson);
+                			LocalDataStore.getInstance().insertPendingSubmission(submittedUrl, "ContentAccessed.aspx", requestJson);
                 		}
                 		else
                 		{
@@ -840,7 +840,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
                 							pollResponses.put(formResponse);
                 						}
                 						data.put("form_response_bunch", pollResponses);
-                						LocalDataStore.getInstance().updatePendingSubmission(AppState.getInstance().getUrl(), pendingJsonObject.toString());
+                						LocalDataStore.getInstance().updatePendingSubmission(submittedUrl, pendingJsonObject.toString());
                 					}
                 				}
                 			}
@@ -855,7 +855,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
                             .getString(R.string.answers_will_be_submitted_next_time), 11, 0, false, "");
                     finish();
                 }
-                else if (result.equals("timedout"))
+                else if (result == null || result.equals("timedout"))
                 {
                     // On timeout the screen and answers stay as they are, so the user can submit
                     // again.
@@ -1493,7 +1493,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 
                         answerLayout.addView(cb);                        
                         
-						int checkboxCount = count;
+						int checkboxCount = i;
 						
 						final int checkIndex = checkboxCount;
 						final int countValue = count;
@@ -1584,7 +1584,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
                             }
                         });
                         
-                        if(checkboxCount == checkboxCount - 1){                        	
+                        if(checkboxCount == count - 1){
                             if(AppState.getInstance().getCurrentData().getControl_list().get(position).getAnswerMap().containsKey(checkboxCount)  && AppState.getInstance().getCurrentData().getControl_list().get(position).isInclude_other()){
                             	checkBoxOtherText.setText(AppState.getInstance().getCurrentData().getControl_list().get(position).getAnswerMap().get(checkboxCount));
                             	checkBoxOtherText.setVisibility(View.VISIBLE);
@@ -2002,9 +2002,11 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
                     	answerText.setText(AppState.getInstance().getCurrentData().getControl_list().get(position).getSubAns());
             		}else{
             			// With no stored answer, the current date is shown and written through
-            			// setDateText. That write goes to the control at pickerIndex, not to this
-            			// position.
+            			// setDateText to this position's control.
+            			int previousPickerIndex = pickerIndex;
+            			pickerIndex = position;
             			setDateText(answerText, c);
+            			pickerIndex = previousPickerIndex;
             		}            		
                     
                     ClickBinder.bind(answerText, new OnClickListener()
@@ -2046,9 +2048,12 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
                     if(!AppState.getInstance().getCurrentData().getControl_list().get(position).getSubAns().equals("")){
                     	answerText.setText(AppState.getInstance().getCurrentData().getControl_list().get(position).getSubAns());
             		}else{
-            			// Same as the date row: the current time is written to the control at
-            			// pickerIndex.
+            			// Same as the date row: the current time is written to this position's
+            			// control.
+            			int previousPickerIndex = pickerIndex;
+            			pickerIndex = position;
             			setTimeText(answerText, c);
+            			pickerIndex = previousPickerIndex;
             		}            		
                     
                     ClickBinder.bind(answerText, new OnClickListener()
@@ -2188,7 +2193,8 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
     
 	/**
 	 * Writes the subAns of the control at pickerIndex, not necessarily the row that owns txt.
-	 * pickerIndex is set only by showPickerDialog and keeps its last value, starting at 0.
+	 * pickerIndex is set by showPickerDialog (and briefly by getView for a row's default date or
+	 * time) and keeps its last value, starting at 0.
 	 * Failures are swallowed.
 	 */
 	private void setDateText(TextView txt, Calendar cal){		
