@@ -1110,6 +1110,7 @@ public class GridActivity extends FragmentActivity implements
 			viewPager.setAdapter(null);
 			// Reset here so every refresh waits its own two ticks before the pager is shown again.
 			timerTicks = 0;
+			updatingGrid = false;
 
 			MetaVO metaVO = LocalDataStore.getInstance().getMetaData();
 
@@ -1170,7 +1171,7 @@ public class GridActivity extends FragmentActivity implements
 
 					viewPager.setAdapter(gridPagerAdapter);
 
-					Timer timer = new Timer();
+					final Timer timer = new Timer();
 					// schedule a task at fixed rate
 					timer.scheduleAtFixedRate(new TimerTask() {
 
@@ -1179,8 +1180,8 @@ public class GridActivity extends FragmentActivity implements
 
 							// Post-increment means the check sees 0, 1 and then 2. With a 1000 ms
 							// period and no initial delay it therefore passes on the third run,
-							// about two seconds after scheduling. The task then cancels itself, so
-							// the UI block runs once per refresh.
+							// about two seconds after scheduling. The task then cancels its Timer, ending the
+							// timer thread, so the UI block runs once per refresh.
 							if (timerTicks++ == 2) {
 								runOnUiThread(new Runnable() {
 									public void run() {
@@ -1225,7 +1226,7 @@ public class GridActivity extends FragmentActivity implements
 									}
 								});
 
-								cancel();
+								timer.cancel();
 							}
 						}
 					}, 0, 1000);
@@ -1254,6 +1255,8 @@ public class GridActivity extends FragmentActivity implements
 					}
 					// currentPage survives rebuilds, so a refresh returns to the page last shown.
 					viewPager.setCurrentItem(currentPage, true);
+
+					viewPager.clearOnPageChangeListeners();
 
 					viewPager
 							.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -1662,6 +1665,8 @@ public class GridActivity extends FragmentActivity implements
 
 			intentFilter
 					.addAction("action_hit_knowledgebase_task_finished");
+
+			intentFilter.addAction("homescreen_not_refreshed");
 			Utils.registerLocalReceiver(this, intentFilter, receiver);
 
 		}
