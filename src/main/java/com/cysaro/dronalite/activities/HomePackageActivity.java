@@ -153,7 +153,7 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Fil
                     if (getIntent().getExtras().getBoolean("is_action", false)){
                         setPrimaryData(getIntent().getExtras().getString("action_data", ""));
                     }
-                    else if (getIntent().getExtras().getBoolean("notificationPage", false) && getIntent().getExtras().getString("hidden_payload", "") != "") {
+                    else if (getIntent().getExtras().getBoolean("notificationPage", false) && !getIntent().getExtras().getString("hidden_payload", "").isEmpty()) {
                         setPrimaryData(getIntent().getExtras().getString("hidden_payload"));
                     }
                 }
@@ -450,15 +450,16 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Fil
     @Override
     public void requestPermission(CordovaPlugin plugin, int requestCode, String permission) {
         Utils.logWithLevel("e", "ActionButton", "Request Permission");
+        this.activityResultPlugin = plugin;
         ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         try {
-            // Permission results go to the plugin last stored by requestPermissions,
-            // startActivityForResult or setActivityResultCallback. requestPermission does not
-            // store its plugin. If none is stored, only the superclass sees the result.
+            // Permission results go to the plugin last stored by requestPermission,
+            // requestPermissions, startActivityForResult or setActivityResultCallback.
+            // If none is stored, only the superclass sees the result.
             CordovaPlugin plugin = this.activityResultPlugin;
             if (plugin != null) {
                 Utils.logWithLevel("d", "ActionButton", "We have a callback to send this result to");
@@ -540,9 +541,9 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Fil
             // Hide the status bar.
             int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN;
             decorView.setSystemUiVisibility(uiOptions);
-            uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+            uiOptions |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             decorView.setSystemUiVisibility(uiOptions);
-            uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+            uiOptions |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
             decorView.setSystemUiVisibility(uiOptions);
         }
         ActionBar actionBar = getActionBar();
@@ -756,7 +757,7 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Fil
         }
         if (!intent.getExtras().getString("redirectTo", "").equals("goToHome")) {
             Utils.startActivitySafely(this, newIntent, false);
-        } else if (intent.getExtras().getBoolean("notificationPage", false) && intent.getExtras().getString("hidden_payload", "") != "") {
+        } else if (intent.getExtras().getBoolean("notificationPage", false) && !intent.getExtras().getString("hidden_payload", "").isEmpty()) {
             setPrimaryData(intent.getExtras().getString("hidden_payload"));
         }
         // Clearing the flag means later checks of this intent no longer treat it as a notification
@@ -813,7 +814,7 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Fil
                 if (intent.getExtras().getBoolean("is_action", false)){
                     setPrimaryData(intent.getExtras().getString("action_data", ""));
                 }
-                else if (intent.getExtras().getBoolean("notificationPage", false) && intent.getExtras().getString("hidden_payload", "") != "") {
+                else if (intent.getExtras().getBoolean("notificationPage", false) && !intent.getExtras().getString("hidden_payload", "").isEmpty()) {
                     setPrimaryData(intent.getExtras().getString("hidden_payload"));
                 }
             }
