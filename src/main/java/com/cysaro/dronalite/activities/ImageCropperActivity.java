@@ -96,6 +96,7 @@ public class ImageCropperActivity extends AbstractAppPauseActivity {
                            // overwrites the old one.
                            path = getApplicationContext().getFilesDir() + "/dhq/Images/ProfileImages/" + LocalDataStore.getInstance().getUserId(AppState.getInstance().getDeviceId(ImageCropperActivity.this)) + AppState.getInstance().getMeta().getUserVO().getName() + ".jpeg";
                             file = new File(path);
+                            file.getParentFile().mkdirs();
                             file.createNewFile();
                         } catch (Exception e) {
                             // retry with the activity's own files directory
@@ -104,14 +105,16 @@ public class ImageCropperActivity extends AbstractAppPauseActivity {
                             file.createNewFile();
                         }
                         FileOutputStream fos = new FileOutputStream(file);
-                        fos.write(bos.toByteArray());
-                        fos.close();
+                        try {
+                            fos.write(bos.toByteArray());
+                        } finally {
+                            fos.close();
+                        }
 
                     } catch (Exception ex) {
-
+                        path = "";
                     }
-                    // The result is sent even when writing failed; path then holds whatever was
-                    // last assigned, and is empty if the failure came before it was built.
+                    // The result is sent even when writing failed; path is then empty.
                     Intent intent = new Intent();
                     intent.putExtra("bitmap", path);
                     // Result code 1 rather than RESULT_OK (-1), so callers must check for 1.
