@@ -1317,9 +1317,9 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements On
             SharedPreferences pref = getSharedPreferences(
                     "cidInfoPref", MODE_PRIVATE);
             // Runs from both onCreate and onResume, so contentId is replaced by the stored "cid"
-            // every time the screen comes back. A missing key leaves it null, and later checks on
-            // contentId then throw inside their try blocks.
-            contentId = pref.getString("cid", null);
+            // every time the screen comes back. A missing key keeps the current value, which is
+            // null on the first run from onCreate.
+            contentId = pref.getString("cid", contentId);
             position = pref.getInt("position", -1);
 
             // A stored position of -1 means none was saved. The value parsed from the launching
