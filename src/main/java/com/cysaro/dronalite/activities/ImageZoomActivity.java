@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -78,6 +79,7 @@ public class ImageZoomActivity extends AbstractAppPauseActivity implements View.
                 bm = BitmapFactory.decodeFile(imgfile.getAbsolutePath(), null);
 
             } catch (Error | Exception e) {
+                Log.e("ImageZoomActivity", "Unable to decode image " + imgfile.getAbsolutePath(), e);
             } finally {
                 if (bm != null){
                     Utils.processFile(imgfile, false, true, false);
@@ -116,6 +118,7 @@ public class ImageZoomActivity extends AbstractAppPauseActivity implements View.
 
     @Override
     protected void onDestroy() {
+        onLoadStarted();
         Utils.unregisterLocalReceiver(ImageZoomActivity.this, finishReceiver);
         super.onDestroy();
     }
