@@ -136,6 +136,8 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 	private boolean webClipperRequired;
 	private boolean categoryChangedByUser;
 	LoadMoreInboxTask loadMoreTask;
+	private LoadMoreCategoryTask loadMoreCategoryTask;
+	private SearchCategoryContentTask searchTask;
 	SharedPreferences pauseResumePrefs17;
 	InputMethodManager inputMethodManager;
 	AppVO applicationVO;
@@ -665,7 +667,6 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				handleLaunchIntent(intent);
 				super.onNewIntent(intent);
 			}
-			Utils.unregisterLocalReceiver(this, actionReceiver);
 		} catch (Exception e) {
 			Utils.logException(e, "onNewIntent", "ListActivity");
 		}
@@ -812,7 +813,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				R.color.yellow, R.color.blue);
 
 		// Loading Theme Color For Header
-		if (!applicationVO.getHeaderColor().equals("") && !applicationVO.getHeaderColor().equalsIgnoreCase("null") && applicationVO.getHeaderColor() != null)
+		if (applicationVO.getHeaderColor() != null && !applicationVO.getHeaderColor().equals("") && !applicationVO.getHeaderColor().equalsIgnoreCase("null"))
 			topBar.setBackgroundColor(Color
 					.parseColor("#" + applicationVO.getHeaderColor()));
 
@@ -1037,7 +1038,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			@Override
 			public void afterTextChanged(Editable s) {
 				// searchText follows every edit, not just submitted searches. Category load-more
-				// sends it.
+				// sends it while a search is active.
 				searchText = s.toString();
 			}
 		});
@@ -1089,11 +1090,15 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 							// The next start index is the number of rows already shown. With 20
 							// shown, the request asks for start_index "20".
 							int size = displayedItems.size();
-							if (Utils.isNetworkAvailable(ListActivity.this)) {
-								// execute() uses the serial executor, so load-more tasks queue one
-								// after another. onPreExecute runs here synchronously and clears
-								// hasMoreCategory before the next scroll event.
-								new LoadMoreCategoryTask(loadMore, "" + size).execute();
+							if (Utils.isNetworkAvailable(ListActivity.this)
+									&& (loadMoreCategoryTask == null
+									|| loadMoreCategoryTask.getStatus() == AsyncTask.Status.FINISHED)) {
+								// Only one category load-more runs at a time; a new one starts
+								// after the last has finished. onPreExecute runs here
+								// synchronously and clears hasMoreCategory before the next scroll
+								// event.
+								loadMoreCategoryTask = new LoadMoreCategoryTask(loadMore, "" + size);
+								loadMoreCategoryTask.execute();
 							}
 						}
 					} else if (hasMoreBookmarks
@@ -1685,13 +1690,17 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// Enter on the search field starts a search
 		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
-			// Any Enter key-down that reaches the activity starts a search of the search box text.
-			// The event still goes on to super.
+			// Any Enter key-down that reaches the activity starts a search of the search box text;
+			// a search still running is cancelled, and a cancelled task skips onPostExecute. The
+			// event still goes on to super.
 			searchActive = true;
+			if (searchTask != null) {
+				searchTask.cancel(false);
+			}
 			// Results from the previous query are dropped before the new one is added.
 			searchResults.clear();
-			new SearchCategoryContentTask(searchEditText.getText().toString())
-					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			searchTask = new SearchCategoryContentTask(searchEditText.getText().toString());
+			searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 		return super.dispatchKeyEvent(event);
 	}
@@ -2645,6 +2654,8 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 		String searchQuery = "";
 		int searchTotal = -1;
 		GifImageView progressView;
+		// This task's results; onPostExecute moves them to searchResults.
+		final LinkedList<DataVO> found = new LinkedList<DataVO>();
 
 		public SearchCategoryContentTask(String query) {
 			searchQuery = query;
@@ -2731,9 +2742,9 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 														AppState.getInstance().getContent().getMap(),
 														data, cid, false, true, false, "", "");
 												// The same cid is never added twice to
-												// searchResults.
-												if (!Utils.containsCid(searchResults, dObj.getCid()))
-													searchResults.add(dObj);
+												// this task's results.
+												if (!Utils.containsCid(found, dObj.getCid()))
+													found.add(dObj);
 											}
 										}
 									}
@@ -2741,8 +2752,8 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 							} catch (Exception ex) {
 							}
 							// categoryBatchCount follows the result size, capped at 10.
-							if (searchResults.size() < 10) {
-								categoryBatchCount = searchResults.size();
+							if (found.size() < 10) {
+								categoryBatchCount = found.size();
 								Utils.logWithLevel("d", "limit to show=",
 										"" + categoryBatchCount);
 							} else
@@ -2790,16 +2801,16 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 											DataVO dObj = contentService.parseContent(
 													AppState.getInstance().getContent().getMap(),
 													content, cid, false, true, false, "", "");
-											if (!Utils.containsCid(searchResults, dObj.getCid()))
-												searchResults.add(dObj);
+											if (!Utils.containsCid(found, dObj.getCid()))
+												found.add(dObj);
 										}
 									}
 								}
 							}
 						} catch (Exception ex) {
 						}
-						if (searchResults.size() < 10) {
-							categoryBatchCount = searchResults.size();
+						if (found.size() < 10) {
+							categoryBatchCount = found.size();
 							Utils.logWithLevel("d", "limit to show=",
 									"" + categoryBatchCount);
 						} else
@@ -2824,6 +2835,8 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 		@Override
 		protected void onPostExecute(String jsonString) {
 			super.onPostExecute(jsonString);
+			searchResults.clear();
+			searchResults.addAll(found);
 			boolean syncing = AppState.getInstance().isSyncing();
 			JSONObject parsedResponse = null;
 			if (!syncing) {
@@ -3320,10 +3333,10 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						getApplicationContext());
 
 				JSONObject jsonObj = new JSONObject();
-				// searchText follows the live search box text through the TextWatcher, so text
-				// typed but not submitted is sent too.
+				// searchText follows the live search box text through the TextWatcher; it is
+				// sent only while a search is active.
 				JSONObject request = buildCategoryRequest(channelId, start,
-						"10", userId, searchText, categoryId);
+						"10", userId, searchActive ? searchText : "", categoryId);
 				jsonObj.put("type", "shortContentJson");
 				jsonObj.put("data", request);
 
@@ -4048,7 +4061,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						if (currentDisplayedTopVisibleItemIndex < onLoadFailed()
 								.getCount()) {
 							mainListView.setSelectionFromTop(
-									currentDisplayedTopVisibleItemIndex + newContentCount, 0);
+									currentDisplayedTopVisibleItemIndex, 0);
 						}
 
 					}
