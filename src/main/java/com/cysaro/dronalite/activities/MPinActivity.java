@@ -109,9 +109,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
 
         View decorView = this.getWindow().getDecorView();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
-            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
 
         progressBar = (GifImageView) findViewById(R.id.progressbar);
@@ -131,7 +129,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
         requestStoragePermission();
 
 
-        if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_UNDEFINED) {
+        if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             splashImage.setImageDrawable(this.getResources().getDrawable(R.drawable.splash_landscape_gradient_scren));
         } else {
             splashImage.setImageDrawable(this.getResources().getDrawable(R.drawable.splash_gradient));
@@ -151,7 +149,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                 if (android.support.v4.app.ActivityCompat.checkSelfPermission(MPinActivity.this, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
                     enterMpinEditText.setVisibility(View.VISIBLE);
                     enterMpinTextView.setVisibility(View.VISIBLE);
-                    showKeyboard(createMpinEditText);
+                    showKeyboard(enterMpinEditText);
                     MPinActivity.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
                     Utils.logWithLevel("i", LOG_TAG, "KEYBOARD POPPED UP 1");
                 } else {
@@ -167,7 +165,10 @@ public class MPinActivity extends AbstractAppPauseActivity {
                                     checkStoragePermission();
                                     remainingTries = remainingTries - 1;
                                     attachListeners();
-                                    checkMpinFromDB();
+                                    enterMpinEditText.setVisibility(View.VISIBLE);
+                                    enterMpinTextView.setVisibility(View.VISIBLE);
+                                    enterMpinEditText.requestFocus();
+                                    showKeyboard(enterMpinEditText);
 
                                 }
                             }
@@ -231,7 +232,6 @@ public class MPinActivity extends AbstractAppPauseActivity {
                                         enterMpinEditText.setVisibility(View.VISIBLE);
                                         enterMpinTextView.setVisibility(View.VISIBLE);
                                         checkStoragePermission();
-                                        checkMpinFromDB();
                                         attachListeners();
                                         cancelFingerprint(cancellationSignal);
                                         enterMpinEditText.requestFocus();
@@ -451,7 +451,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
             }
         }
 
-        if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_UNDEFINED) {
+        if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             splashImage.setImageDrawable(this.getResources().getDrawable(R.drawable.splash_landscape_gradient_scren));
         } else {
             splashImage.setImageDrawable(this.getResources().getDrawable(R.drawable.splash_gradient));
@@ -509,8 +509,8 @@ public class MPinActivity extends AbstractAppPauseActivity {
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 finishAffinity();
+            super.onBackPressed();
         }
-        super.onBackPressed();
 
     }
 
@@ -759,7 +759,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                 AppState.getInstance().setPaywallShown(true);
                 boolean showOnHomeScreen = AppUiUtils.hasCustomHomeScreenPref(context);
 
-                if ((!AppUiUtils.isCustomHomeScreenShown(context) && showOnHomeScreen) || !getIntent().getExtras().getString("redirectTo", "").equals("openStatusApp")) {
+                if ((!AppUiUtils.isCustomHomeScreenShown(context) && showOnHomeScreen) || !intent.getExtras().getString("redirectTo", "").equals("openStatusApp")) {
                     Intent intent1;
                     if (!AppUiUtils.isCustomHomeScreenShown(context) && showOnHomeScreen) {
                         intent1 = new Intent(context, HomePackageActivity.class);
@@ -769,7 +769,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                     }
                     intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Utils.putNotificationExtras(context, intent1, intent.getExtras());
-                    Utils.startActivitySafely(this, intent1, (!AppUiUtils.isCustomHomeScreenShown(context) && showOnHomeScreen) || !getIntent().getExtras().getString("redirectTo", "").equals("openStatusApp"));
+                    Utils.startActivitySafely(this, intent1, (!AppUiUtils.isCustomHomeScreenShown(context) && showOnHomeScreen) || !intent.getExtras().getString("redirectTo", "").equals("openStatusApp"));
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("isfromMpin", true);
