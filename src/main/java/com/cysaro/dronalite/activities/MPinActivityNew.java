@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.hardware.fingerprint.FingerprintManager;
@@ -120,9 +121,9 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
         View decorView = getWindow().getDecorView();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
-            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
 
         progressGif=findViewById(R.id.progressbar);
@@ -141,7 +142,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
 
         requestStoragePermission();
 
-        if(getResources().getConfiguration().orientation== GridView.NO_STRETCH){
+        if(getResources().getConfiguration().orientation== Configuration.ORIENTATION_LANDSCAPE){
             splashImage.setImageDrawable(getResources().getDrawable(R.drawable.splash_landscape_gradient_scren));
         }else{
             splashImage.setImageDrawable(getResources().getDrawable(R.drawable.splash_gradient));
@@ -185,7 +186,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
                                     checkStoragePermission();
                                     remainingAttempts = remainingAttempts - 1;
                                     setupListeners();
-                                    checkMpin();
+                                    passCodeLayout.setVisibility(View.VISIBLE);
                                 }
                             }
 
@@ -250,7 +251,6 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 passCodeLayout.setVisibility(View.VISIBLE);
                                                 checkStoragePermission();
-                                                checkMpin();
                                                 setupListeners();
                                                 cancelFingerprint(cancellationSignal);
                                             }
@@ -399,17 +399,19 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
 
             String path = getFilesDir() + "/dhq/Images/";
             File fileDir = new File(path);
-            File fileAppIcon = new File(fileDir,
-                    Utils.getFileNameWithoutExtension(AppState.getInstance().getMeta().getApplicationVO().getSplashAppIconUrl()) + ".png");
+            String splashAppIconUrl = AppState.getInstance().getMeta().getApplicationVO() != null
+                    ? AppState.getInstance().getMeta().getApplicationVO().getSplashAppIconUrl() : null;
+            File fileAppIcon = splashAppIconUrl == null ? null : new File(fileDir,
+                    Utils.getFileNameWithoutExtension(splashAppIconUrl) + ".png");
 
             if(Utils.isNetworkAvailable(this)){
 
-                if(AppState.getInstance().getMeta().getApplicationVO().getSplashAppIconUrl() != null){
-                    Utils.loadImageIntoThumbLayout(AppState.getInstance().getMeta().getApplicationVO().getSplashAppIconUrl(),this,fileAppIcon,appLogo);
+                if(splashAppIconUrl != null){
+                    Utils.loadImageIntoThumbLayout(splashAppIconUrl,this,fileAppIcon,appLogo);
                 }
 
             }
-            if(Utils.loadBitmapFromFile(fileAppIcon)!=null){
+            if(fileAppIcon != null && Utils.loadBitmapFromFile(fileAppIcon)!=null){
                 appLogo.setImageBitmap(Utils.loadBitmapFromFile(fileAppIcon));
             }else{
                 try{
@@ -456,7 +458,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
             }
 
         }
-        if(getResources().getConfiguration().orientation== GridView.NO_STRETCH){
+        if(getResources().getConfiguration().orientation== Configuration.ORIENTATION_LANDSCAPE){
             splashImage.setImageDrawable(getResources().getDrawable(R.drawable.splash_landscape_gradient_scren));
         }else{
             splashImage.setImageDrawable(getResources().getDrawable(R.drawable.splash_gradient));
@@ -491,9 +493,8 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 finishAffinity();
             }
+            super.onBackPressed();
         }
-
-        super.onBackPressed();
     }
 
 
@@ -580,7 +581,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
                                 enterMpinTextView.setVisibility(View.GONE);
                             }
                         });
-                    } else if (enteredMpin.length() == 4 || textLength.length() == 4) {
+                    } else if (textLength.length() == 4) {
                         enteredMpin=textLength;
                         if (!mpinSet) {
                             if (!firstMpin.equals(enteredMpin)) {
@@ -653,7 +654,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
                 customHomeScreenEnabled = true;
             }
             if (!AppUiUtils.isCustomHomeScreenShown(activityContext) && customHomeScreenEnabled ||
-                    !getIntent().getExtras().getString("redirectTo", "").equals("openStatusApp")) {
+                    !this.intent.getExtras().getString("redirectTo", "").equals("openStatusApp")) {
 
                 Intent intent;
                 if (!AppUiUtils.isCustomHomeScreenShown(activityContext) && customHomeScreenEnabled) {
@@ -671,7 +672,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
                 boolean fin = false;
                 if (!AppUiUtils.isCustomHomeScreenShown(activityContext) && customHomeScreenEnabled) {
                     fin = true;
-                } else if (!getIntent().getExtras().getString("redirectTo", "").equals("openStatusApp")) {
+                } else if (!this.intent.getExtras().getString("redirectTo", "").equals("openStatusApp")) {
                     fin = true;
                 }
                 Utils.startActivitySafely(this, intent, fin);
@@ -818,6 +819,9 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
         if(this.intent.getExtras()!=null){
             fromSignIn = false;
             fromSplash = false;
+            fromNotification = false;
+            shortcutClick = false;
+            universalLinkWebView = false;
             if (this.intent.getExtras().getBoolean("fromSignIn", false)) {
                 fromSignIn = this.intent.getExtras().getBoolean("fromSignIn", false);
             } else if (this.intent.getExtras().getBoolean("change_passcode_key", false)) {
