@@ -137,6 +137,7 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements
 			}
 
 
+			if (AppState.getInstance().getMeta().getApplicationVO() != null) {
 			String filePath  = this.getFilesDir()
 					+ "/dhq/Images/"
 					+ Utils.getFileNameWithoutExtension(AppState.getInstance()
@@ -147,6 +148,7 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements
 			if (file.exists() && (bitMap !=null)) {
 				appLogo.setImageBitmap(bitMap);
 
+			}
 			}
 
 
@@ -205,10 +207,12 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements
 
 					if (imgFile.exists()) {
 						Bitmap myBitmap = Utils.loadBitmapFromFile(imgFile);
+						if (myBitmap != null) {
 						Bitmap imgBitmap = Utils.scaleBitmap(myBitmap, (int) (myBitmap.getWidth() * 1.2), (int) (myBitmap.getHeight() * 1.2));
 						Bitmap blurBitmapImage = Utils.blurBitmap(getApplicationContext(), myBitmap);
 						blurCategoryBackgroundImage.setImageBitmap(blurBitmapImage);
 						categoryImage.setImageBitmap(imgBitmap);
+						}
 
 
 					} else {
@@ -324,7 +328,7 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements
 	protected void onResume() {
 		super.onResume();
 
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(resumeTask = new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -376,6 +380,7 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements
 
 	@Override
 	protected void onPause() {
+		handler.removeCallbacks(resumeTask);
 		Utils.sendTimeSpentOnScreenSleep(this);
 		super.onPause();
 
@@ -474,6 +479,7 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements
 	}
 
 	private void findAndLaunchScheme() {
+		validSchemeFound = false;
 		for (int i = 0; i < AppState.getInstance().getMeta().getActionarray().size(); i++) {
 			String scheme = AppState.getInstance().getMeta().getActionarray()
 					.get(i).getDesignation();
@@ -508,6 +514,7 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements
 
 
 	Runnable r;
+	private Runnable resumeTask;
 	void onLoadFailed() {
 		// Poll until the token refresh is done and the grid and meta updates have finished
 		handler.postDelayed(r = new Runnable() {
@@ -575,10 +582,15 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements
 	private ImageThumbLayout nativeAppLogo;
 	private LinearLayout authenticatingLayout;
 	private SplashReceiver splashReceiver;
+	private boolean splashReceiverRegistered;
 
 
 	@SuppressLint("InlinedApi")
 	private void registerSplashReceiver() {
+		if (splashReceiverRegistered) {
+			return;
+		}
+		splashReceiverRegistered = true;
 
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.setPriority(1);
