@@ -871,7 +871,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 							"contentaction.aspx",9065);
 					Utils.logWithLevel("e", "Short Json Response:", response);
 					// The result is "offline" or "timedout" as passed through, the raw body
-					// otherwise, or null when the request throws. With no network it is "offline"
+					// otherwise, or "timedout" when the request throws. With no network it is "offline"
 					// and no request is made.
 					if (response == null || response.equals("offline")
 							|| response.equals("timedout")) {
@@ -883,7 +883,8 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 						}
 					}
 				} catch (Exception ex) {
-
+					Utils.logException(ex, "doInBackground", "NotificationActivity");
+					response = "timedout";
 				}
 			} else {
 				return "offline";
