@@ -1110,6 +1110,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 				return serverResponse;
 
 			} catch (Exception e) {
+				Utils.logException(e, "doInBackground", QuizPagesActivity.class.getSimpleName());
 			}
 			return serverResponse;
 		}
@@ -1159,10 +1160,13 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 						finish();
 					}
 
-				} else if (serverResponse.equals("offline")) {
+				} else if ("offline".equals(serverResponse)) {
 					NotificationHelper.sendNotification(context, getResources().getString(R.string.systemmessage), getResources().getString(R.string.no_connectivity), 11, 0, false, "");
 					finish();
-				} else if (serverResponse.equals("timedout")) {
+				} else {
+					// The screen stays open, so the answers can be sent again.
+					submitSection.setEnabled(true);
+					nextButton.setEnabled(true);
 					NotificationHelper.sendNotification(context, getResources().getString(R.string.systemmessage), getResources().getString(R.string.connection_timeout_exception), 11, 0, false, "");
 				}
 
