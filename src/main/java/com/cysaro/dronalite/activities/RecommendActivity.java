@@ -104,7 +104,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 	// users shown in the list
 	private ArrayList<UserListVO>	userList	= new ArrayList<UserListVO>();
 	/**
-	 * fuids toggled through user checkboxes. A second toggle removes the fuid again.
+	 * fuids of user rows whose checkbox is ticked; unticking removes the fuid.
 	 */
 	private ArrayList<String>		mUserlist	= new ArrayList<String>();
 	/**
@@ -337,6 +337,8 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 	public void hideGroupsDialog()
 	{
 		createGroup.getRootView().setVisibility(View.GONE);
+		// Member marks shown in the panel end with the panel.
+		mAdapter.markGroupUsers(new ArrayList<UserListVO>());
 	}
 
 	/**
@@ -387,7 +389,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 	public void showNoteDialog(String description,String title, String positiveButtonLabel, String nagtiveButtonLabel)
 	{
 		final MessageDialog			myDialog = new MessageDialog(this, android.R.style.Theme_Dialog);
-		myDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, 0xFF000000);
+		myDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 		LayoutInflater inflater = LayoutInflater.from(RecommendActivity.this);
 		View m_AddGroupView = inflater.inflate(R.layout.dialog, null);
 
@@ -524,6 +526,12 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 					newUser.setLastActivityTime(user.getLastActivityTime());
 					newUser.setRecommendongAllowed(user.isRecommendongAllowed());
 					newUser.setActualIndex(user.getActualIndex());
+					// Users already chosen start checked unless recommending to them is disabled.
+					// Entries are trimmed because the split leaves leading spaces.
+					if (filledChoices != null && newUser.isRecommendongAllowed())
+						for (int k = 0; k < filledChoices.length; k++)
+							if (filledChoices[k].trim().equals(newUser.getFuid()))
+								newUser.setChecked(true);
 					userList.add(newUser);
 				}
 			}
@@ -592,25 +600,12 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 				checkbox.setEnabled(false);
 			else
 			{    
-				// For user rows, the checked state is recomputed from filledChoices each time the
-				// row is bound. Entries are trimmed because the split leaves leading spaces.
-				if (item instanceof UserListVO){
-					UserListVO userVO = (UserListVO)item;
-					userVO.getFuid();
-					Boolean isSelected=false;
-					if(filledChoices!=null)
-						for(int i=0;i<filledChoices.length;i++){
-							String str1=filledChoices[i].trim();
-							if(str1.equals(userVO.getFuid())){
-								isSelected=true;
-							}
-						}
-					item.setChecked(isSelected);
-				}
+				// For user rows, the checked state taken from filledChoices when the user was
+				// loaded is kept, so a later bind shows the user's own choice.
 				if (item.isChecked())
 				{
 					checkbox.setChecked(true);
-					if (finalList.contains((UserListVO)item))
+					if (!(item instanceof UserListVO) || finalList.contains(item))
 					{
 					}
 					else finalList.add((UserListVO)item);
@@ -619,7 +614,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 					checkbox.setChecked(false);
 			}
 			// The listener is attached after the initial setChecked, so binding a row does not
-			// fire toggleUser or change finalList.
+			// change mUserlist.
 			checkbox.setOnCheckedChangeListener(new OnCheckedChangeListener()
 			{
 
@@ -629,14 +624,16 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 					if (item instanceof UserListVO)
 					{
 						String fuid = ((UserListVO)item).getFuid();
-						// toggleUser flips membership whatever isChecked is, so mUserlist holds a
-						// fuid only after an odd number of checkbox changes.
-						toggleUser(fuid);
+						// mUserlist holds the fuid exactly while its checkbox is ticked.
+						if (isChecked && !mUserlist.contains(fuid))
+							mUserlist.add(fuid);
+						else if (!isChecked)
+							mUserlist.remove(fuid);
 					}
 					if (isChecked)
 					{
 						item.setChecked(true);
-						if (finalList.contains((UserListVO)item))
+						if (!(item instanceof UserListVO) || finalList.contains(item))
 						{
 						}
 						else finalList.add((UserListVO)item);
@@ -644,7 +641,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 					else
 					{
 						item.setChecked(false);
-						if (finalList.contains((UserListVO)item))
+						if (finalList.contains(item))
 							finalList.remove((UserListVO)item);
 					}
 				}
@@ -660,7 +657,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 					if (!item.isChecked())
 					{
 						checkbox.setChecked(true);
-						if (finalList.contains((UserListVO)item))
+						if (!(item instanceof UserListVO) || finalList.contains(item))
 						{
 						}
 						else finalList.add((UserListVO)item);
@@ -668,7 +665,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 					else
 					{
 						checkbox.setChecked(false);
-						if (finalList.contains((UserListVO)item))
+						if (finalList.contains(item))
 							finalList.remove((UserListVO)item);
 					}
 
@@ -982,7 +979,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 		{
 			if(contentDetailsReceived==null)
 				{
-				dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, 0xFF000000);
+				dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setCancelable(false);
 				ProgressBar	 pb = new ProgressBar(activity);
@@ -1264,7 +1261,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 		{
 			if (showProgress)
 			{
-				dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, 0xFF000000);
+				dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setCancelable(false);
 				ProgressBar pb = new ProgressBar(activity);
@@ -1316,6 +1313,9 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 					try
 					{
 						String response = mServer.sendApiRequest(json_message, "Community.aspx", 276).toString();
+						// Kept before the parse so a non-JSON status such as "timedout" reaches
+						// onPostExecute.
+						result = response;
 						JSONObject obj = new JSONObject(response);
 						// The stopped flag is read only after the request returns. A task replaced
 						// by a newer search or page returns "stop" and leaves userList and
@@ -1326,7 +1326,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 						}
 						else if (obj.has("user_list"))
 						{
-							parseUserList(obj, isSearch);
+							// The users are parsed on the UI thread in onPostExecute.
 						}
 						else if (obj.has("resp"))
 						{
@@ -1354,6 +1354,8 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 		{
 			if (showProgress)
 				dialog.dismiss();
+			if (!stopped)
+				parseReply(result);
 			// only update the screen while this activity is still on top
 			if (Utils.getTopActivityClassName(activity).equalsIgnoreCase(RecommendActivity.this.getClass().getName()))
 			{
@@ -1415,6 +1417,22 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 		public void setStopped(boolean stopped)
 		{
 			this.stopped = stopped;
+		}
+
+		private void parseReply(String result)
+		{
+			if (result == null)
+				return;
+			try
+			{
+				JSONObject obj = new JSONObject(result);
+				if (obj.has("user_list"))
+					parseUserList(obj, isSearch);
+			}
+			catch (JSONException e)
+			{
+				// status words such as "timedout" are not JSON and carry no users
+			}
 		}
 	}
 }
