@@ -69,7 +69,7 @@ public class SelectChannelActivity extends AbstractAppPauseActivity implements V
 		setContentView(R.layout.select_channel_screen);
 
 		// The launching intent must carry extras. When this screen relaunches itself it passes
-		// only "channels", so type reads as 0 and name, email and pass read as null.
+		// "channels" along with the type, name, email and pass it was given.
 		String channels = getIntent().getExtras().getString("channels");
 		requestType = getIntent().getExtras().getInt("type");
 		userName = getIntent().getExtras().getString("name");
@@ -257,8 +257,10 @@ public class SelectChannelActivity extends AbstractAppPauseActivity implements V
 			// user changed it.
 			int id = channelGroup.getCheckedRadioButtonId();
 			RadioButton radio = (RadioButton) channelGroup.findViewById(id);			
-			String channel  = radio.getText().toString();
-			submitChannel(channel);
+			if (radio != null) {
+				String channel  = radio.getText().toString();
+				submitChannel(channel);
+			}
 			break;
 		case R.id.btnGuestLogin:
 			submitChannel(defaultChannel);
@@ -398,7 +400,7 @@ public class SelectChannelActivity extends AbstractAppPauseActivity implements V
 
 		@Override
 		public void onPreExecute() {
-			dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, 0xFF000000);
+			dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			// Not cancelable, so the progress dialog stays until onPostExecute hides it.
 			dialog.setCancelable(false);
@@ -487,7 +489,7 @@ public class SelectChannelActivity extends AbstractAppPauseActivity implements V
 		@Override
 		public void onPostExecute(String response) {
 
-			dialog.hide();
+			dialog.dismiss();
 			
 			JSONObject jobj = null;
 			try {
@@ -507,7 +509,7 @@ public class SelectChannelActivity extends AbstractAppPauseActivity implements V
 				
 				// Codes 0, 1, 2, 6, 7 and 8 show fixed messages, with 2 and 8 sharing one. Codes 3
 				// and 4 reopen this screen. Code 5 shows a channel message. A missing "resp" falls
-				// through to the generic failure message.
+				// through to the generic failure message, unless the reply carries channel invites.
 				if(respCode.equalsIgnoreCase("0")) {
 					NotificationHelper.sendNotification(
 							context,
@@ -534,9 +536,12 @@ public class SelectChannelActivity extends AbstractAppPauseActivity implements V
 						
 						Intent intent = new Intent(context,
 								SelectChannelActivity.class);
-						// Only the response is passed on, so the new screen has no name, email,
-						// password or request type.
+						// The response is passed on with the request type and credentials.
 						intent.putExtra("channels", response);
+						intent.putExtra("type", requestType);
+						intent.putExtra("name", userName);
+						intent.putExtra("email", userEmail);
+						intent.putExtra("pass", password);
 						Utils.startActivitySafely(context,
 								intent, false);
 						
@@ -583,7 +588,7 @@ public class SelectChannelActivity extends AbstractAppPauseActivity implements V
 									R.string.systemmessage),
 							getResources().getString(R.string.user_alreadyexists),
 							1, 0,false,"");
-				} else {
+				} else if (!jobj.has("channel_invites")) {
 					NotificationHelper.sendNotification(
 							context,
 							getResources().getString(
@@ -601,6 +606,10 @@ public class SelectChannelActivity extends AbstractAppPauseActivity implements V
 							Intent intent = new Intent(context,
 									SelectChannelActivity.class);
 							intent.putExtra("channels", response);
+							intent.putExtra("type", requestType);
+							intent.putExtra("name", userName);
+							intent.putExtra("email", userEmail);
+							intent.putExtra("pass", password);
 							Utils.startActivitySafely(context,
 									intent, false);
 						}catch(Exception e){
