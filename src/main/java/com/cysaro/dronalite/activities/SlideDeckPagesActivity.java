@@ -73,7 +73,7 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 	private ActionReceiver receiver;
 	private Handler handler = new Handler();
 	private Timer timer;
-	private long watchedSeconds = 0;
+	private volatile long watchedSeconds = 0;
 	SharedPreferences pauseResumePrefs;
 	private boolean hasNextContent = false;
 	private ViewPager viewPager;
@@ -271,12 +271,12 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 					btnNext.setText(getResources().getString(R.string.next));
 				}
 				currentIndex = position;
-				// Any exception is swallowed. If scrollToTop throws, the count text is not updated
-				// for this page either.
+				// Any exception is swallowed. The count text is updated before scrollToTop runs, so
+				// it still changes if scrollToTop throws.
 				try {
-					slideFragments.get(position).scrollToTop();
 					slideCountText.setText(getResources().getString(R.string.slide) + " # " + (position + 1)
 							+ "/" + slides.size());
+					slideFragments.get(position).scrollToTop();
 				} catch (Exception e) {
 				}
 				// Duplicates are skipped, so each slide number appears once, in the order it was
@@ -585,6 +585,9 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 	 */
 	private void startTimer() {
 		try {
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = new Timer();
 			// Ticks once per second, starting immediately, on the timer's own thread. Each
 			// onResume creates a new Timer.
@@ -643,9 +646,9 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 	private void loadCidInfo() {
 		try {
 			SharedPreferences cidInfoPref = getSharedPreferences("cidInfoPref", 0);
-			// cid is null when none was stored. uid falls back to the stored user id for this
-			// device.
-			cid = cidInfoPref.getString("cid", null);
+			// cid keeps its current value when none was stored. uid falls back to the stored user
+			// id for this device.
+			cid = cidInfoPref.getString("cid", cid);
 			uid = cidInfoPref.getString("uid",
 					LocalDataStore.getInstance().getUserId(AppState.getInstance().getDeviceId(getApplicationContext())));
 			AppState.getInstance().setUrl(cid);
