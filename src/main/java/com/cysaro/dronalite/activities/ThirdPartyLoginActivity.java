@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
@@ -371,6 +372,7 @@ public class ThirdPartyLoginActivity extends AbstractAppPauseActivity implements
         super.onPause();
         // Cookie syncing is stopped while paused and restarted in onResume.
         CookieSyncManager.getInstance().stopSync();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         this.webView.handlePause(false);
         this.lifecycleTracker.unregisterLayoutListener();
     }
@@ -501,6 +503,7 @@ public class ThirdPartyLoginActivity extends AbstractAppPauseActivity implements
     @Override
     public void requestPermission(CordovaPlugin plugin, int requestCode, String permission) {
         Utils.logWithLevel("e", "ThirdPartyLoginActivity", "Request Permission");
+        this.activeResultPlugin = plugin;
         ActivityCompat.requestPermissions(ThirdPartyLoginActivity.this, new String[]{permission}, requestCode);
     }
 
@@ -545,9 +548,9 @@ public class ThirdPartyLoginActivity extends AbstractAppPauseActivity implements
 
         final View decorView = getWindow().getDecorView();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
-            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
 
         final android.app.ActionBar actionBar = getActionBar();

@@ -160,10 +160,10 @@ public class AccountJobsTest {
         assertNotNull(session.runner.find(SIGN_IN));
         assertTrue(isBlank(LocalDataStore.getInstance().getUserId(deviceId())));
         assertEquals("", storedPin());
-        // Signing in again goes on by itself to the PIN screen, which the stored meta turns on.
+        // Signing in again opens the home page, as the first sign-in does.
         session.signIn(null, null);
         assertNull(session.runner.find(SIGN_IN));
-        assertEquals(MPIN, topName());
+        assertEquals(HOME, topName());
     }
 
     /** Settings' "change passcode": the old PIN, then the new one twice. */
