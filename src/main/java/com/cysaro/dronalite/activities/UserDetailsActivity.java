@@ -340,6 +340,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
 
 						FileInputStream fis = new FileInputStream(imagePath);
 						bitmap = BitmapFactory.decodeStream(fis);
+						fis.close();
 						civ_user_profile.setImageBitmap(Utils.cropBitmapToCircle(bitmap));
             // Marks that the next submit must upload the picture before any text update.
             imagePicked =true;
@@ -362,6 +363,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
 					break;
 			}
 		} catch (Exception ex) {
+			Toast.makeText(this, "Something went wrong", Toast.LENGTH_SHORT).show();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -737,10 +739,13 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
 		public void onPostExecute(String json) {
 			if (json != null) {
 				try {
-					JSONObject jsonObj = new JSONObject(json);
-					// Navigation happens for every reply that parses as JSON, before the outcome
+					boolean sendFailed = json.equalsIgnoreCase("offline") || json.equalsIgnoreCase("timedout");
+					JSONObject jsonObj = new JSONObject(sendFailed ? "{}" : json);
+					// Navigation happens for every JSON reply, before the outcome
 					// notification is sent.
-					gotoNextScreen();
+					if (!sendFailed) {
+						gotoNextScreen();
+					}
 					if (json.equalsIgnoreCase("offline")) {
 						NotificationHelper.sendNotification(
 								UserDetailsActivity.this,
@@ -908,10 +913,9 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
 						JSONObject jsonObj = new JSONObject(json);
 						UserRegistrationDetailsVO user = AppState.getInstance()
 								.getMeta().getUserVO();
-						// A "resp" reply leaves the screen immediately. The codes are 0 server
-						// exception, 2 profile cannot be updated, and 3 invalid user.
+						// A "resp" reply shows its error; the screen moves on once, below. The codes
+						// are 0 server exception, 2 profile cannot be updated, and 3 invalid user.
 						if (jsonObj.has("resp")) {
-							gotoNextScreen();
 							String responseCode = jsonObj.optString("resp");
 							if (responseCode.equalsIgnoreCase("0")) {
 								NotificationHelper
@@ -974,10 +978,10 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
 
 						}
 
-						// Recomputed from the stored user after the upload. Only name and
-						// designation are compared, so a change to the about text alone does not
-						// trigger a profile update here.
-						detailsChanged = !(name.getText().toString().equals(user.getName())&&desig.getText().toString().equals(user.getDesignation()));
+						// Recomputed from the stored user after the upload. Name, designation and
+						// about text are compared; a change is sent next (ProfileUpdateTask moves on),
+						// else the screen moves on here.
+						detailsChanged = !(name.getText().toString().equals(user.getName())&&desig.getText().toString().equals(user.getDesignation())&&aboutme.getText().toString().equals(user.getUser_about()));
 					  
 					    if(detailsChanged) {
 							    // Runs on the default serial executor, unlike the
@@ -985,7 +989,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
 							    profileUpdateTask = new ProfileUpdateTask(context);
 							    profileUpdateTask.execute();
 
-					    } else{
+					    } else {
 					    	gotoNextScreen();
 					    }
 					} catch (Exception ex) {
