@@ -282,16 +282,18 @@ public class UserListActivity extends AbstractAppPauseActivity implements View.O
         // fetchedCount to 0 stops repeated scroll callbacks from firing another request before
         // that page arrives.
         if (this.fetchedCount >= 20) {
+            int lastPageSize = this.fetchedCount;
             this.fetchedCount = 0;
             try {
-                // Offsets advance by 20 per page, e.g. "0" then "20" then "40", while each request
+                // Offsets advance by the number of entries in the last page, while each request
                 // asks for expected_size "30". A non-numeric index falls back to "0".
-                int incrementIndex = Integer.parseInt(this.startIndex) + 20;
+                int incrementIndex = Integer.parseInt(this.startIndex) + lastPageSize;
                 this.startIndex = "" + incrementIndex;
             } catch (Exception ex) {
                 this.startIndex = "0";
             }
-            new GetUserListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+            this.userListTask = new GetUserListTask();
+            this.userListTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
         }
     }
 
@@ -628,6 +630,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements View.O
                         } else {
                             Toast.makeText(UserListActivity.this.getApplicationContext(), UserListActivity.this.getResources().getString(R.string.something_went_wrong), 0).show();
                         }
+                        UserListActivity.this.serverResponse = "";
                     } else {
                         // Search or post-clear reload. The flag is consumed here so the next
                         // unfiltered page appends again.
@@ -727,7 +730,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements View.O
                 // Success is a plain substring test on the raw response, so it must contain
                 // "success":"1" with no spaces: {"success":"1"} matches, {"success": "1"} does
                 // not. An empty message from a failed request takes the error branch.
-                if (result.contains("\"success\":\"1\"")) {
+                if (result != null && result.contains("\"success\":\"1\"")) {
                     String postscript;
                     // recommendCount is selectedCount at click time. The default of 1 gives the
                     // singular wording.
