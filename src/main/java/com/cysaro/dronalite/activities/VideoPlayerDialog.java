@@ -54,6 +54,7 @@ public class VideoPlayerDialog extends AbstractAppPauseActivity
     private String contentId, userId, encryptedUrl;
     private String positionPrefKey = "currpos";
     private boolean completed;
+    private int reportedSeconds;
 
     private ImageView backbtnImageView;
     private RelativeLayout topBar;
@@ -166,26 +167,23 @@ public class VideoPlayerDialog extends AbstractAppPauseActivity
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 Utils.reportError(285, "URL " + videoPath + " Error:" + what,
                         AppState.getInstance().getDeviceId(VideoPlayerDialog.this), VideoPlayerDialog.this, null);
-                // Returning false makes MediaPlayer also call the completion listener. An error is
-                // therefore reported as a full watch and closes the screen.
-                return false;
+                // Returning true keeps MediaPlayer from also calling the completion listener, so an
+                // error closes the screen without being reported as a full watch.
+                finish();
+                return true;
             }
         });
     }
 
     private void setupMediaController() {
-        final MediaController mediaController = new MediaController(this);
-
-        // keeps the controls on screen: hiding them shows them again
+        // keeps the controls on screen: they never time out, and only a tap or back hides them
         videoView.setMediaController(new MediaController(this) {
 
             @Override
-            public void hide() {
-                mediaController.show();
+            public void show(int timeout) {
+                super.show(0);
             }
         });
-
-        videoView.setMediaController(mediaController);
     }
 
     /**
@@ -203,6 +201,7 @@ public class VideoPlayerDialog extends AbstractAppPauseActivity
      */
     public void onResume() {
         final File videoFile = new File(videoPath);
+        File playFile = videoFile;
         if (videoFile.exists()) {
             if (!encryptedUrl.contains("files.mediahost.example")) {
                 Utils.processFile(videoFile, false, false, false);
@@ -219,6 +218,7 @@ public class VideoPlayerDialog extends AbstractAppPauseActivity
                     FileOutputStream fos = new FileOutputStream(encryptedPath);
                     fos.write(decryptedData);
                     fos.close();
+                    playFile = new File(encryptedPath);
                 } catch (Exception e) {
                     Utils.logException(e,"onResume",VideoPlayerDialog.class.getSimpleName());
                 }
@@ -233,7 +233,7 @@ public class VideoPlayerDialog extends AbstractAppPauseActivity
             int startPosition = PreferenceManager.getDefaultSharedPreferences(this).getInt(positionPrefKey, 0);
             try {
                 if( startPosition == 0) {
-                    prepareVideo(videoFile);
+                    prepareVideo(playFile);
                     videoView.start();
                 }
 
@@ -269,6 +269,7 @@ public class VideoPlayerDialog extends AbstractAppPauseActivity
         if (!completed) {
             finishPlayback(false, true);
         }
+        cancelHideTimer();
 
         super.onDestroy();
     }
@@ -296,10 +297,13 @@ public class VideoPlayerDialog extends AbstractAppPauseActivity
         }
 
         if (watchedSeconds > 0) {
-            if(videoView.isPlaying()){
+            if(closeScreen && videoView.isPlaying()){
                 videoView.release();
             }
-            Utils.startAsyncLoad(this, buildWatchedJson(watchedSeconds));
+            if (watchedSeconds > reportedSeconds) {
+                Utils.startAsyncLoad(this, buildWatchedJson(watchedSeconds - reportedSeconds));
+                reportedSeconds = watchedSeconds;
+            }
         }
 
         if (closeScreen) {
@@ -345,6 +349,7 @@ public class VideoPlayerDialog extends AbstractAppPauseActivity
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back:
+                completed = true;
                 finishPlayback(false, true);
                 break;
             default:
@@ -412,7 +417,7 @@ public class VideoPlayerDialog extends AbstractAppPauseActivity
         // stopped.
         lastPosition = videoView.getCurrentPosition();
         if (videoView.isPlaying()) {
-            // Reports time watched so far without closing the screen.
+            // Reports time watched since the last report without closing the screen.
             finishPlayback(false, false);
             videoView.pause();
         }
