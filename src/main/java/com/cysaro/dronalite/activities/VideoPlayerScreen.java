@@ -222,6 +222,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 		try
 		{
 			actionReceiver = new ActionReceiver();
+			this.registerReceivers();
 			requestHelper = new JsonServices(this);
 			if (contentIntent != null && contentIntent.getExtras() != null)
 			{
@@ -870,7 +871,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 	 */
 	private void exitFullScreen(){
 		try{
-			if(mediaController.getVisibility() == View.VISIBLE)
+			if(mediaController != null && mediaController.getVisibility() == View.VISIBLE)
 				mediaController.hide();
 
 			if(videoView.isPlaying())
@@ -1139,7 +1140,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 		// Reports resumePosition as watched time, then closeActivity sends the list refresh and
 		// result.
 		case R.id.backSection:
-			finishPlayback(false, true, resumePosition);
+			finishPlayback(false, false, resumePosition);
 			closeActivity();
 			break;
 			
@@ -1468,7 +1469,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 
 	/**
 	 * The cid is reloaded before super.onResume and set as the session token, which onStop clears
-	 * again. Receivers are registered here. If the full-screen video is still up, playback
+	 * again. Receivers are registered in onCreate. If the full-screen video is still up, playback
 	 * restarts at the position pausePlayback saved, with start coming before seekTo.
 	 */
 	@Override
@@ -1476,7 +1477,6 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 	{
 		loadCidPreferences();
 		AppConfig.setSessionToken(contentCid);
-		this.registerReceivers();
 		Utils.startAppTimer();
 		pauseResumePrefs30 = this.getSharedPreferences("pause_resume_info_Pref", MODE_PRIVATE);
 		Utils.handleAppResume(this, pauseResumePrefs30);
@@ -1582,6 +1582,8 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 	public void onDestroy()
 	{
 		Utils.unregisterLocalReceiver(this, actionReceiver);
+		handler.removeCallbacksAndMessages(null);
+		unbindMediaService();
 
 		if(mediaService != null){
 			if( mediaService.isPrepared() == false){
@@ -2029,7 +2031,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 	{
 		try {
 			SharedPreferences sharedPreferences = getSharedPreferences("cidInfoPref", Context.MODE_PRIVATE); 
-			contentCid = sharedPreferences.getString("cid", null);
+			contentCid = sharedPreferences.getString("cid", contentCid);
 			position = sharedPreferences.getInt("position", -1);
 			userId = sharedPreferences.getString("uid",LocalDataStore.getInstance().getUserId(AppState.getInstance().getDeviceId(VideoPlayerScreen.this)));
 			fromSearch = sharedPreferences.getBoolean("search", true);
@@ -2271,6 +2273,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 		{  
 			MediaPlayerService.LocalBinder binder = (MediaPlayerService.LocalBinder) service;
 			mediaService = binder.getService();
+			serviceBound = true;
 
 			if((mediaService.isPlaying() || mediaService.getCurrentPosition() > 0) && mediaService.getContentId().equalsIgnoreCase(contentCid))
 			{
@@ -2279,7 +2282,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 
 			if(mediaService.getContentId().equalsIgnoreCase(contentCid) == false  && AppState.getInstance().isSaved() == true)
 			{
-				unbindService(mediaConnection);
+				unbindMediaService();
 				showPlayChoiceDialog();
 			}
 			else if( mediaService.isPlaying() == false )
@@ -2300,7 +2303,6 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 			}
 
 			AppState.getInstance().setSaved(false);
-			serviceBound = true;
 		}
 
 		@Override
@@ -2335,7 +2337,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 				filterDialog.setCancelable(false);
 
 				filterDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, 
-						-16777216);
+						WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 				filterDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				final VideoQualityDialog2 qualityDialog = new VideoQualityDialog2(this, filterDialog,url,contentVo);
 				qualityDialog.buildView(R.layout.videofilter);
@@ -3164,7 +3166,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 			videoView.setPlaybackListener(new CustomVideoView.PlaybackListener() {
 				@Override
 				public void onPause() {
-					finishPlayback(false, false,resumePosition);
+					finishPlayback(false, false,videoView.getCurrentPosition());
 				}
 				@Override
 				public void onStart() {}
