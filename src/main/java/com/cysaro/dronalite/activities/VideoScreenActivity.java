@@ -1278,7 +1278,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity
         // The header colour is stored without "#". Color.parseColor throws on anything that is not
         // a valid colour, and onCreate's catch then closes the screen. For example, "1A73E8"
         // becomes "#1A73E8".
-        if (!appInfo.getHeaderColor().equals("") && !appInfo.getHeaderColor().equalsIgnoreCase("null") && appInfo.getHeaderColor() != null) {
+        if (appInfo.getHeaderColor() != null && !appInfo.getHeaderColor().equals("") && !appInfo.getHeaderColor().equalsIgnoreCase("null")) {
             topBar.setBackgroundColor(Color.parseColor("#" + appInfo.getHeaderColor()));
         }
         if (appInfo.getHeaderStyle().equalsIgnoreCase("DARK")) {
@@ -1726,7 +1726,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity
         try {
             SharedPreferences cidInfoPref = getSharedPreferences("cidInfoPref", 0);
 
-            cid = cidInfoPref.getString("cid", null);
+            cid = cidInfoPref.getString("cid", cid);
             position = cidInfoPref.getInt("position", -1);
             uid = cidInfoPref.getString("uid", LocalDataStore.getInstance().getUserId(AppState.getInstance().getDeviceId(getApplicationContext())));
             searchEnabled = cidInfoPref.getBoolean("search", true);
@@ -2130,7 +2130,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity
             if (!LocalDataStore.getInstance().existsInTable(currentData.getCid(), "saveToDownloads", "_cid")) {
                 promptDialog = new Dialog(this, android.R.style.Theme_Dialog);
                 promptDialog.setCancelable(false);
-                promptDialog.getWindow().setFlags(32, -16777216);
+                promptDialog.getWindow().setFlags(32, 32);
                 promptDialog.requestWindowFeature(1);
                 final VideoQualityDialog qualityDialog = new VideoQualityDialog(this, promptDialog, message, currentData);
                 qualityDialog.createView(R.layout.videofilter);
