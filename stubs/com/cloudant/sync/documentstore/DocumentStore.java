@@ -60,4 +60,11 @@ public class DocumentStore {
     public Query query() {
         return query;
     }
+
+    public void close() {
+        synchronized (DocumentStore.class) {
+            stores.remove(file.getAbsolutePath());
+        }
+        database.close();
+    }
 }

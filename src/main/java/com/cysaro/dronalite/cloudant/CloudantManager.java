@@ -101,10 +101,10 @@ public class CloudantManager {
                 }
 
                 Utils.logWithLevel("e","CloudantManager", "Set up database at " + path.getAbsolutePath());
-                // The replicator and its change listener are built before the handler below is
-                // assigned.
-                setUpReplicator();
+                // The handler is assigned before the replicator and its change listener are
+                // built.
                 handler = new Handler(Looper.getMainLooper());
+                setUpReplicator();
                 Utils.logWithLevel("e","CloudantManager", "CloudantManager set up " + path.getAbsolutePath());
             }
         } catch (URISyntaxException e) {
@@ -139,6 +139,8 @@ public class CloudantManager {
             }
             if(needsInitialize()){
                 initialize();
+            } else if (replicator == null) {
+                setUpReplicator();
             }
 
             // changedDocs is static, so this clears the list for every instance.
@@ -642,9 +644,9 @@ public class CloudantManager {
                         filterValues.put("table_type", "record_schema");
                     else if (tableType.equalsIgnoreCase("internal"))
                         filterValues.put("table_type", "internal_schema");
-                    // The schema query uses the same offset and limit as the data query, but no
-                    // sort.
-                    JSONArray schema = (JSONArray) queryDocuments(filterValues.toString(), offset, limit, tableType, fieldName, null);
+                    // The schema query starts at offset 0 and uses the same limit as the data
+                    // query, but no sort.
+                    JSONArray schema = (JSONArray) queryDocuments(filterValues.toString(), 0, limit, tableType, fieldName, null);
 
                     if (schema != null && schema.length() != 0)
                         result.put("schema", schema.opt(0));
@@ -657,11 +659,13 @@ public class CloudantManager {
             } catch (Exception e1) {
                 // On failure the whole call is repeated without field names.
                 Utils.logException(e1, "getDocument", "CouchDBManager");
+                if (fieldName == null) return null;
                 //Retry without the requested field names
                 return getDocument(tableId, selector, tableType, microAppId, offset, limit, null, sort);
             }
         } catch (Exception ex) {
             Utils.logException(ex, "getDocument", "CouchDBManager");
+            if (fieldName == null) return null;
             return getDocument(tableId, selector, tableType, microAppId, offset, limit, null, sort);
         }
     }
@@ -674,6 +678,10 @@ public class CloudantManager {
     public void deleteAllDatabases() {
         try {
             resetSync();
+            if (datastore != null) {
+                datastore.close();
+                datastore = null;
+            }
             File path = appContext.getApplicationContext().getDatabasePath("CloudantDB");
             Utils.deleteFile(path);
         } catch (Exception ex) {
