@@ -29,6 +29,9 @@ public class MessageDialog extends Dialog {
 	public MessageDialog(Context context, int Style) {
 		super(context, Style);
 		this.context = context;
+		// requestWindowFeature has to run before setContentView, because the platform rejects
+		// feature requests once content is set.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 	}
 
 	/**
@@ -61,16 +64,13 @@ public class MessageDialog extends Dialog {
 		if (getWindow() != null) {
 			getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
-					-16777216);
+					WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 		}
 		// Not cancelable, so back presses and outside touches do not close it; only the caller's
 		// button handlers or dismiss() do.
 		setCancelable(false);
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.dialog_new, null);
-		// requestWindowFeature has to run before setContentView, because the platform rejects
-		// feature requests once content is set.
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(view);
 
 		TextView titlevw = (TextView) this
