@@ -45,7 +45,7 @@ public class ReportDialog extends Dialog {
 		Typeface tf = Typeface.createFromAsset(context.getAssets(),
 				"roboto_light.ttf");
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
-				-16777216);
+				WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 		setCancelable(false);
 
 		View view = LayoutInflater.from(context).inflate(
