@@ -25,6 +25,7 @@ class ImageLoadTask extends AsyncTask {
 	private InfoImages imageInfo;
 	private Context context;
 	private ImageLoader listener;
+	private boolean loadFailed;
 
 	protected void onPreExecute() {
 	}
@@ -52,6 +53,9 @@ class ImageLoadTask extends AsyncTask {
 
 		// If get_listener().get() returns null, the bitmap is neither delivered nor cached.
 		if (imageInfo.get_listener().get() != null) {
+			if (loadFailed) {
+				((ImageLoader.ImageLoadCallback) imageInfo.get_listener().get()).onLoadFailed();
+			}
 			((ImageLoader.ImageLoadCallback) imageInfo.get_listener().get()).onImageLoaded(result, imageInfo.getHeight(),
 					imageInfo.getWidth(), imageInfo.getDefaultid(), imageInfo.isLooseFit(), imageInfo.getId());
 			listener.cacheBitmap(imageInfo.getId(), result);
@@ -91,7 +95,7 @@ class ImageLoadTask extends AsyncTask {
 			/* If the bitmap is null load the default image */ 
 			if (sourceBmp == null && imageInfo.getDefaultid() != 0) {
 				sourceBmp = BitmapFactory.decodeResource(context.getResources(), imageInfo.getDefaultid());
-				((ImageLoader.ImageLoadCallback)imageInfo.get_listener().get()).onLoadFailed();
+				loadFailed = true;
 			}
 			if (sourceBmp != null) {
 				if (imageInfo.getWidth() != 0) {
@@ -131,7 +135,9 @@ class ImageLoadTask extends AsyncTask {
 			Utils.logException(e, "", "");
 			
 		}catch(Error er){
-			Utils.logException(null, "", "");
+			Utils.logException(new Exception(er), "", "");
+			sourceBmp = null;
+			loadFailed = true;
 		}
 		return sourceBmp;
 		
@@ -141,7 +147,10 @@ class ImageLoadTask extends AsyncTask {
 	protected void onCancelled() {
 		try {
 			( (ImageLoader.ImageLoadCallback)imageInfo.get_listener().get()).onLoadFailed();
+		}catch (Exception e) {
+			Utils.logException(e, "", "");
+		} finally {
 			listener.finishCurrentLoad();
-		}catch (Exception e) {}
+		}
 	}
 }
