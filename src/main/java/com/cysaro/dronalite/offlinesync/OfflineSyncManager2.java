@@ -32,9 +32,9 @@ public class OfflineSyncManager2 {
 
     private static OfflineSyncManager2 instance = null;
 
-    private int runningCount = 0;
-    private int executedCount = 0;
-    private int completedCount = 0;
+    private volatile int runningCount = 0;
+    private volatile int executedCount = 0;
+    private volatile int completedCount = 0;
 
     private OfflineSyncManager2() {
 
