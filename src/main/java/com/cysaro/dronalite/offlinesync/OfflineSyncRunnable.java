@@ -13,6 +13,7 @@ import com.cysaro.dronalite.queueTasks.ApplicationController;
 import com.cysaro.dronalite.vo.OfflineSyncVO;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -225,10 +226,14 @@ public class OfflineSyncRunnable implements Runnable {
                 // Only bodies containing "$" or "#" are parsed for references. If resolution
                 // fails, the original text is sent.
                 if (requestData.contains("$") || requestData.contains("#")) {
-                    JSONObject jObject = new JSONObject(requestData);
-                    jObject = resolveObjectRefs(jObject, list);
-                    if (jObject != null) {
-                        requestData = jObject.toString();
+                    try {
+                        JSONObject jObject = new JSONObject(requestData);
+                        jObject = resolveObjectRefs(jObject, list);
+                        if (jObject != null) {
+                            requestData = jObject.toString();
+                        }
+                    } catch (JSONException e) {
+                        // A body that is not a JSON object is sent as stored.
                     }
 
                 }
@@ -346,6 +351,11 @@ public class OfflineSyncRunnable implements Runnable {
                                 (requestTimeout, TimeUnit.MILLISECONDS).build();
 
                         Response response = client.newCall(request).execute();
+
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            throw new IOException("HTTP " + response.code());
+                        }
 
                         String reponseString = response.body().string();
                         handleResponse(reponseString, offlineSyncVo, list, currentIndex);
@@ -862,9 +872,8 @@ public class OfflineSyncRunnable implements Runnable {
 
             } else {
 
-                extractFromObject(jsonPath, responseData, jsonPath.length());
-
                 if (jsonPath.length() > 0) {
+                    extractFromObject(jsonPath, responseData, jsonPath.length());
                     JSONObject jObjRep = new JSONObject(String.valueOf(responseData));
                     result = jObjRep.opt(jsonPath);
                 } else {
