@@ -255,7 +255,9 @@ public class ApplicationController extends AbstractAppPauseApplication implement
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-
+        if (currentActivity == activity) {
+            setCurrentActivity(null);
+        }
     }
 
 }
