@@ -296,6 +296,8 @@ public class DownloadQueue {
                 Utils.reportError(112, "URL " + file_url + " Error:" + e.toString(), AppState.getInstance().getDeviceId(context), context, e);
                 Utils.logException(e, "", "");
                 return iResult;
+            } finally {
+                connection.disconnect();
             }
 
             // An item removed from the downloading table after being enqueued is skipped here, and
@@ -463,9 +465,9 @@ public class DownloadQueue {
                     if (request.getDataVO() != null) {
                         if (request.getDataVO().getType().equalsIgnoreCase("v") || request.getDataVO().getType().equalsIgnoreCase("audio"))
                             //VIDEO
-                            Toast.makeText(context, request.getDataVO().getOptionalName() + context.getResources().getString(R.string.video_download_error), Toast.LENGTH_LONG);
+                            Toast.makeText(context, request.getDataVO().getOptionalName() + context.getResources().getString(R.string.video_download_error), Toast.LENGTH_LONG).show();
                         else
-                            Toast.makeText(context, request.getDataVO().getOptionalName() + context.getResources().getString(R.string.video_download_error), Toast.LENGTH_LONG);
+                            Toast.makeText(context, request.getDataVO().getOptionalName() + context.getResources().getString(R.string.video_download_error), Toast.LENGTH_LONG).show();
                     }
                 }
 
