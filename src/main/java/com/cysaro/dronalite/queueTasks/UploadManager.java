@@ -17,7 +17,9 @@ import app.db.LocalDataStore;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Observable;
 import java.util.Observer;
@@ -160,12 +162,12 @@ public class UploadManager {
         }
 
         /**
-         * Progress of 99 or 100 counts as a finished transfer. It is set to 100, the resume row is
-         * removed and the server reply is read; any lower value is saved for resuming.
+         * Only progress of 100 counts as a finished transfer. The resume row is removed and the
+         * server reply is read; any lower value is saved for resuming.
          */
         private void handleResult(String result) {
             boolean isShared = false;
-            if (progress >= 99 && progress <= 100) {
+            if (progress == 100) {
                 progress = 100;
                 LocalDataStore.getInstance().deleteEntry(task.getKey(), "file_uploading_table", "_cid");
                 // A null result means the transfer ended without a metadata reply, for example on
@@ -272,6 +274,7 @@ public class UploadManager {
                 Utils.logException(e, "", "");
                 return null;
             }catch (OutOfMemoryError e) {
+                handleResult(null);
                 return null;
             }
         }
@@ -281,6 +284,7 @@ public class UploadManager {
             // Only spaces are percent-encoded; other characters are sent as they are.
             String urlNew = task.getUrl().replace(" ", "%20");
             String fileName = AppState.getInstance().getDeviceId(context);
+            InputStream input = null;
             try {
                 UploadedVO uploadedVO;
                 if (this.task.getUploadedVO() != null) {
@@ -303,7 +307,7 @@ public class UploadManager {
                         return "filedeleted";
                     }
                 }
-                InputStream input = new FileInputStream(src);
+                input = new FileInputStream(src);
 
                 // getBytes holds the offset the server has already acknowledged. The int casts cap
                 // usable sizes at Integer.MAX_VALUE.
@@ -319,7 +323,9 @@ public class UploadManager {
                     progressTotal += bytesRead;
                     // bytes already sent in an earlier attempt are skipped
                     if (type < progressTotal) {
-                        String response = Utils.uploadFileBytes(urlNew, 9091, context, buffer, task.getKey(), "" + type, uploadedVO.getType(), imageExt);
+                        int skip = Math.max(0, type - (progressTotal - bytesRead));
+                        byte[] chunk = skip > 0 ? Arrays.copyOfRange(buffer, skip, bytesRead) : buffer;
+                        String response = Utils.uploadFileBytes(urlNew, 9091, context, chunk, task.getKey(), "" + type, uploadedVO.getType(), imageExt);
                         try {
                             JSONObject jsonResponse = new JSONObject(response);
                             // A "success" field marks the profile-image reply. It updates the
@@ -342,13 +348,15 @@ public class UploadManager {
                             }
                         } catch (Exception e) {
                             Utils.logWithLevel("d", "HERE I GOT EXCEPTION", e.toString());
-                            NotificationHelper.sendNotification(context, context.getResources().getString
-                                    (R.string.systemmessage), context.getResources().getString(R.string.failed_to_upload_profile_image), 11, 0, false, "");
+                            if (!"1".equalsIgnoreCase(response)) {
+                                NotificationHelper.sendNotification(context, context.getResources().getString
+                                        (R.string.systemmessage), context.getResources().getString(R.string.failed_to_upload_profile_image), 11, 0, false, "");
+                            }
                         }
                         // A chunk counts only if the server answers "1" (case-insensitive). Any
                         // other answer stops the loop with progress unchanged.
                         if (!response.equalsIgnoreCase("1")) break;
-                        type += bytesRead;
+                        type += bytesRead - skip;
                         int diffInt = progress;
                         // Example: 5000 of 10000 bytes gives 50. The state is stored and progress
                         // published only when this integer changes.
@@ -375,6 +383,13 @@ public class UploadManager {
             } catch (Exception e) {
                 Utils.reportError(350, "URL " + urlNew + " Error:" + e.toString(), fileName, context, e);
                 Utils.logException(e, "", "");
+            } finally {
+                if (input != null) {
+                    try {
+                        input.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
             handleResult(result);
             return null;
