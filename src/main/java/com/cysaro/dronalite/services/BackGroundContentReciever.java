@@ -121,10 +121,10 @@ public class BackGroundContentReciever extends Service {
         AlarmManager alarmManager
                 = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         // With RTC_WAKEUP the trigger is an absolute time in ms since the epoch, not a delay, so
-        // 10 * 1000 is already past and the alarm fires at once.
+        // the 10 * 1000 delay is added to the current time.
         alarmManager.set(
                 AlarmManager.RTC_WAKEUP,
-                10 * 1000,
+                System.currentTimeMillis() + 10 * 1000,
                 pendingIntent);
     }
 
