@@ -23,6 +23,7 @@ import java.util.TimerTask;
  */
 public class BackGroundContentReciever_New extends Service {
     private Timer timer;
+    private volatile Thread timerThread;
     private long intervalMs;
     private String deviceId;
     private Context appContext;
@@ -79,11 +80,10 @@ public class BackGroundContentReciever_New extends Service {
         PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, 0);
         AlarmManager alarmManager
                 = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        // With RTC_WAKEUP, 432000000 is an absolute time five days after the epoch, not five days
-        // from now, so the alarm is already past and fires at once.
+        // With RTC_WAKEUP the trigger is an absolute time, so five days are added to the current time.
         alarmManager.set(
                 AlarmManager.RTC_WAKEUP,
-                5*24*60*60*1000,
+                System.currentTimeMillis() + 5*24*60*60*1000L,
                 pendingIntent);
     }
 
@@ -102,6 +102,7 @@ public class BackGroundContentReciever_New extends Service {
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
+                timerThread = Thread.currentThread();
                 try {
                         if (Utils.isNetworkAvailable(BackGroundContentReciever_New.this)) {
                             fetchAndUploadContent();
@@ -123,6 +124,8 @@ public class BackGroundContentReciever_New extends Service {
     private void stopContentTimer() {
         if (timer != null)
             timer.cancel();
+        if (timerThread != null)
+            timerThread.interrupt();
     }
     @Override
     public void onLowMemory() {
