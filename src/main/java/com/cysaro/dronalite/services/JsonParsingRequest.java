@@ -1,6 +1,7 @@
 package com.cysaro.dronalite.services;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
@@ -47,7 +48,7 @@ public class JsonParsingRequest extends JsonRequest {
 
     @Override
     public int compareTo(Object arg0) {
-        return 0;
+        return super.compareTo((Request) arg0);
     }
 
 }
