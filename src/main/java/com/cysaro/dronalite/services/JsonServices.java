@@ -2448,9 +2448,10 @@ public class JsonServices extends Observable {
 	}
 
 	public void startRefresh(Context context, boolean syncIfSuccess, Marker marker) {
-		// A single RefreshTokenTask is created and kept. The status check below starts it only
-		// when it is not already running, so overlapping calls do not start a second refresh.
-		if (dataLoader == null) {
+		// A new RefreshTokenTask is created when none exists or the previous one has finished.
+		// The status check below starts it only when it is not already running, so overlapping
+		// calls do not start a second refresh.
+		if (dataLoader == null || dataLoader.getStatus() == AsyncTask.Status.FINISHED) {
 			Utils.logWithLevel("e", "New Refresh Task", "Starting new task");
 			dataLoader = new RefreshTokenTask(this,context, syncIfSuccess);
 		}
@@ -3536,21 +3537,21 @@ if(zipVersionObj.has("web_url")){
 		CategoryVO newBetaCategoryVO = newCat.getBetaDetailsVO();
 		CategoryVO newDevCategoryVO = newCat.getDevDetailsVO();
 
-		// True as soon as any environment pair passes hasSameModifyDate. Evaluation
-		// short-circuits, so later pairs are not compared once one matches.
-		return hasSameModifyDate(prodCategoryVO, newProdCategoryVO) ||
-				hasSameModifyDate(betaCategoryVO, newBetaCategoryVO) ||
-				hasSameModifyDate(devCategoryVO, newDevCategoryVO);
+		// True as soon as any environment pair has a changed modify date (or exists on one side
+		// only). Evaluation short-circuits, so later pairs are not compared once one differs.
+		return hasModifyDateChanged(prodCategoryVO, newProdCategoryVO) ||
+				hasModifyDateChanged(betaCategoryVO, newBetaCategoryVO) ||
+				hasModifyDateChanged(devCategoryVO, newDevCategoryVO);
 	}
 
 	/**
-	 * Both null gives false and exactly one null gives true. When both are present it compares the
-	 * modify dates ignoring case. A null date on the stored side would throw here.
+	 * Both null gives false and exactly one null gives true. When both are present it gives true
+	 * if the modify dates differ, ignoring case. A null date on the stored side would throw here.
 	 */
-	private boolean hasSameModifyDate(CategoryVO categoryVO, CategoryVO newCategoryVO) {
+	private boolean hasModifyDateChanged(CategoryVO categoryVO, CategoryVO newCategoryVO) {
 		boolean result;
 		if (categoryVO != null && newCategoryVO != null) {
-			result=categoryVO.getCat_modify_date().equalsIgnoreCase(newCategoryVO.getCat_modify_date());
+			result=!categoryVO.getCat_modify_date().equalsIgnoreCase(newCategoryVO.getCat_modify_date());
 		} else result = (categoryVO != null) || (newCategoryVO != null);
 		return result;
 	}
@@ -4628,7 +4629,7 @@ if(zipVersionObj.has("web_url")){
 						Bundle extras = new Bundle();
 						// Any response containing "success" anywhere counts as success for the
 						// accounts broadcast.
-						if (result.contains("success")) {
+						if (result != null && result.contains("success")) {
 							extras.putString("result", "success");
 						} else {
 							extras.putString("result", "error");
