@@ -47,6 +47,10 @@ public class MediaPlayerService extends Service implements
 
     @Override
     public void onDestroy() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
         super.onDestroy();
     }
 
@@ -63,6 +67,8 @@ public class MediaPlayerService extends Service implements
                 player = new MediaPlayer();
             }
             try {
+                stop();
+                player.reset();
                 mediaPath = intent.getExtras().getString("path");
                 contentId = intent.getExtras().getString("cid");
                 // Remote URLs get the music stream type, which must be set before the source is
@@ -70,8 +76,7 @@ public class MediaPlayerService extends Service implements
                 if (mediaPath.contains("http://") || mediaPath.contains("https://")) {
                     player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 }
-                // MediaPlayer accepts a source only when idle; a player that already has one
-                // throws IllegalStateException, which is caught and logged.
+                // The player was reset just above, so it is idle and accepts the new source.
                 player.setDataSource(mediaPath);
                 player.setOnPreparedListener(this);
                 player.setOnErrorListener(this);
