@@ -90,8 +90,9 @@ public class MultipartUploadRequest extends Request<Integer> {
       multipartEntity.writeTo(bos);
     } catch (IOException e) {
       Utils.logWithLevel("e", "MultipartUploadRequest", "IOException writing to ByteArrayOutputStream bos, building the multipart request.");
+      throw new AuthFailureError("Could not build the multipart request body.", e);
     }
-    // After an IOException, whatever was written before the failure is returned.
+    // After an IOException, no body is returned and the request fails.
     return bos.toByteArray();
   }
 }
