@@ -54,6 +54,7 @@ public class NotificationActionInvokerService extends JobIntentService {
         String redirectTo = intent.getStringExtra("redirectTo");
 
 
+        replyText = "";
         JsonServices jsonServices = new JsonServices(context);
 
         // Matching is case-insensitive. "Open" launches the splash screen, reports the action and
