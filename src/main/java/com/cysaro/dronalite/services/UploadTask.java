@@ -36,7 +36,7 @@ public class UploadTask extends AsyncTask<String, String, String> {
     @Override
     protected void onPreExecute() {
         progressDialog.getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
-                0xFF000000);
+                android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
         progressDialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         // Not cancelable: the dialog stays until handleResponse dismisses it.
         progressDialog.setCancelable(false);
@@ -47,7 +47,12 @@ public class UploadTask extends AsyncTask<String, String, String> {
 
     protected void handleResponse(String response) {
         // Dismissed first so the dialog closes on every outcome path.
-        progressDialog.dismiss();
+        try {
+            progressDialog.dismiss();
+        } catch (IllegalArgumentException e) {
+            // The dialog's window left with the activity; nothing remains to close.
+            Utils.logException(e, "", "");
+        }
 
         String status = "";
         boolean isSuccess = false;
