@@ -12,7 +12,8 @@ import app.db.EncryptedDbHelper;
 import app.callbacks.FileDownloadListener;
 
 /**
- * The download starts from onHandleWork. Everything needing sign-in is set up once, in onCreate.
+ * The download starts from onHandleWork. Everything needing sign-in is set up in onCreate, and the
+ * api client is created in onHandleWork if the user signed in later.
  */
 public  class ZipDownloadService extends JobIntentService implements FileDownloadListener {
     ZipDownloadReceiver receiver;
@@ -27,8 +28,8 @@ public  class ZipDownloadService extends JobIntentService implements FileDownloa
     @Override
     public void onCreate() {
         super.onCreate();
-        // apiClient and receiver exist only if the user was signed in at creation. onHandleWork
-        // checks sign-in again before using apiClient.
+        // receiver exists only if the user was signed in at creation. onHandleWork checks sign-in
+        // again and creates apiClient if it is still missing before using it.
         if (FileUtils2.isUserSignedIn(this)) {
             EncryptedDbHelper.getInstance(this);
             apiClient = new JsonServices(this);
@@ -45,6 +46,10 @@ public  class ZipDownloadService extends JobIntentService implements FileDownloa
             if (FileUtils2.isUserSignedIn(getApplicationContext()) && Utils.isNetworkAvailable(getApplicationContext())) {
                 Utils.logWithLevel("e", "ZipDownloadService: ", "Started");
                 Utils.fillMetaVoIfEmpty();
+                if (apiClient == null) {
+                    EncryptedDbHelper.getInstance(this);
+                    apiClient = new JsonServices(this);
+                }
                 apiClient.loadCategoryContent(this, true, true);
             }
         } catch (Exception e) {
