@@ -125,10 +125,10 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
                 try {
                     // A reload happens only when forced or when the list already has items. With
                     // an empty list and no force, only the empty state and adapter are refreshed.
-                    if (forceRefresh || allDownloads.size() > 0) {
+                    final boolean reloaded = forceRefresh || allDownloads.size() > 0;
+                    if (reloaded) {
                         loadCount = 0;
                         loadDownloadedItems();
-                        refreshVisibleList();
                         loadCount++;
                     }
 
@@ -139,6 +139,9 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
                         @Override
                         public void run() {
                             try {
+                                if (reloaded) {
+                                    refreshVisibleList();
+                                }
                                 updateEmptyState();
 
                                 if (listView.getAdapter() == null) {
@@ -154,9 +157,14 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
                 } catch (Exception e) {
                     Utils.logException(e, "run", "DownloadManagerView");
                     // Fallback
-                    if (listView.getAdapter() != null) {
-                        ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
-                    }
+                    context.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (listView.getAdapter() != null) {
+                                ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+                            }
+                        }
+                    });
                 }
             }
         });
@@ -799,7 +807,7 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
         final Dialog dialog = new Dialog(context, android.R.style.Theme_Dialog);
         // FLAG_NOT_TOUCH_MODAL lets touches outside the dialog reach the window behind it.
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
-                -16777216);
+                WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The action view receives this screen and the dialog along with the item.
         ContentActionsView contentActionsView = new ContentActionsView(context, this, dialog, dataVO, null, null);
