@@ -92,7 +92,7 @@ public class InProgressView extends Observable implements View.OnClickListener
 		notFoundView.setTypeface(typeface);
 
 		categoryName.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppState.getInstance().getPageSize());
-		notFoundView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppState.getInstance().getCurrentPage());
+		notFoundView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppState.getInstance().getPageSize());
 		ClickBinder.bind(backButton, this);
 		notFoundView.setText(activity.getResources().getString(R.string.no_uploads));
 		categoryName.setText(activity.getResources().getString(R.string.upload_manager));
@@ -197,7 +197,7 @@ public class InProgressView extends Observable implements View.OnClickListener
 	private void showOptionsDialog(final UploadedVO vo)
 	{
 		Dialog dialog = new Dialog(activity, android.R.style.Theme_Dialog);
-		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, -16777216);
+		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		ContentActionsView options = new ContentActionsView(activity, this, dialog, null, vo, null);
 		options.buildView(R.layout.videopauseresume);
