@@ -161,6 +161,19 @@ public class RecommendGroupEditor implements View.OnClickListener{
 	}
 
 	private void saveGroup() {
+		boolean anyChecked = false;
+		for (UserListVO user : allUsers) {
+			anyChecked |= user.isChecked();
+		}
+		// A refused save changes nothing: the checks and the group's members stay.
+		if(groupNameInput.getText().toString().equalsIgnoreCase("") || !anyChecked){
+			NotificationHelper.sendNotification(activity, activity.getResources()
+					.getString(R.string.systemmessage), activity.getResources()
+					.getString(groupNameInput.getText().toString().equalsIgnoreCase("")
+							? R.string.empty_group_name : R.string.not_selected_any_answer),
+					11, 0, false, "");
+			return;
+		}
 		// Membership is rebuilt from scratch from the users checked right now.
 		group.getUsersOfGroup().clear();
 		for(int i=0 ; i<allUsers.size() ; i++){
@@ -225,10 +238,8 @@ public class RecommendGroupEditor implements View.OnClickListener{
 					hasUsers=true;
 				}
 			}
-			// When nothing matches, the list is not rebuilt.
-			if(hasUsers){
-				refreshList();
-			}		
+			// The list is rebuilt even when nothing matches, so the view shows no rows.
+			refreshList();
 		} else {
 			if(!inflated){
 				resetFilter();
