@@ -217,7 +217,10 @@ public class SettingsView extends Observable implements OnClickListener{
 		// connection check for wifi. Only true values are restored; a false value leaves the
 		// toggle in its layout default.
 		if(LocalDataStore.getInstance().getSecuritySetting(deviceId)) securityToggle.setChecked(true);
-		if(LocalDataStore.getInstance().getProxySetting(deviceId)) proxyToggle.setChecked(true);
+		if(LocalDataStore.getInstance().getProxySetting(deviceId)) {
+			proxyToggle.setChecked(true);
+			proxySaved = true;
+		}
 		if(LocalDataStore.getInstance().isRoamingEnabled(deviceId)) roamingToggle.setChecked(true);
 
 		// Proxy data is keyed by the device token, not deviceId. An empty stored address or port
@@ -484,11 +487,13 @@ public class SettingsView extends Observable implements OnClickListener{
 					securityToggle.setChecked(false);
 					proxyToggle.setChecked(false);
 					wifiToggle.setChecked(false);
+					if(popupToggle != null) {
 					popupToggle.setChecked(true);
 					soundToggle.setChecked(true);
 					vibrateToggle.setChecked(true);
 					intervalSpinner.setSelection(3);
 					batteryToggle.setChecked(true);
+					}
 
 					NotificationHelper.sendNotification(activity, activity.getResources().getString(R.string.systemmessage),activity.getResources().getString(R.string.default_settings_reset),
 									11, 0, true,"");
@@ -512,8 +517,8 @@ public class SettingsView extends Observable implements OnClickListener{
 	}
 
 	/**
-	 * proxySaved becomes true only after a successful check. Leaving without one unchecks the
-	 * toggle, and its listener stores "false".
+	 * proxySaved becomes true after a successful check or when a stored proxy is restored. Leaving
+	 * without either unchecks the toggle, and its listener stores "false".
 	 */
 	public void uncheckUnsavedProxy() {
 		if(!proxySaved) proxyToggle.setChecked(false);
@@ -572,7 +577,7 @@ public class SettingsView extends Observable implements OnClickListener{
 				if(!PROXY_STATUS){
 					progressDialog = new Dialog(activity,android.R.style.Theme_Dialog);
 					progressDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
-							-16777216);
+							WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 					progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE); 
 					progressDialog.setCancelable(false);
 					ProgressBar spinner = new ProgressBar(activity);
