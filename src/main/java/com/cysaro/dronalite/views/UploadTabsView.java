@@ -33,6 +33,7 @@ import app.helpers.ClickBinder;
 import app.db.LocalDataStore;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Observable;
 
@@ -104,7 +105,7 @@ public class UploadTabsView extends Observable implements View.OnClickListener {
 
 		headerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppState.getInstance().getPageSize());
 
-		notFoundView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppState.getInstance().getCurrentPage());
+		notFoundView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppState.getInstance().getPageSize());
 		
 		ClickBinder.bind(inProgressButton, this);
 		ClickBinder.bind(sentButton, this);
@@ -226,7 +227,7 @@ public class UploadTabsView extends Observable implements View.OnClickListener {
 	private void showOptionsDialog(final UploadedVO vo, final String operation)
 	{
 		Dialog dialog = new Dialog(activity, android.R.style.Theme_Dialog);
-		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, -16777216);
+		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		ContentActionsView options = new ContentActionsView(activity, this, dialog, null, vo, operation);
 		options.buildView(R.layout.videopauseresume);
@@ -531,8 +532,8 @@ public class UploadTabsView extends Observable implements View.OnClickListener {
 				File f = new File(vo.getFilePath());
 				float currentSize = (float) ((float) vo.getBytes() / 1000000.0);
 				float totalSize = (float) ((float) f.length() / 1000000.0);
-				String downloadSizeString = (currentSize + "");
-				String totalSizeString = (totalSize + "");
+				String downloadSizeString = new BigDecimal(currentSize + "").toPlainString();
+				String totalSizeString = new BigDecimal(totalSize + "").toPlainString();
 				// Keep at most two decimals
 				String downloadedMessage = downloadSizeString.substring(0, Math.min(downloadSizeString.length(), downloadSizeString.lastIndexOf(".") + 3)) + "MB" + "/" + totalSizeString.substring(0, Math.min(totalSizeString.length(), totalSizeString.lastIndexOf(".") + 3)) + "MB";
 				progressText.setText(downloadedMessage);
