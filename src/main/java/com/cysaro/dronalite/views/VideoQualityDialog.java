@@ -236,6 +236,12 @@ public class VideoQualityDialog implements View.OnClickListener{
 			this.context = context;
 			// Options are built once per adapter and do not track later changes to data.
 			this.options = buildQualityOptions();
+			for(int i = 0; i < options.size(); i++){
+				if(options.get(i).getUrl().equals(selectedUrl)){
+					selectedIndex = i;
+					break;
+				}
+			}
 		}
 
 		/* (non-Javadoc)
@@ -287,7 +293,7 @@ public class VideoQualityDialog implements View.OnClickListener{
 				}
 			});			
 			
-			// selectedIndex starts at 0, so the first listed option is preselected.
+			// The option matching the current URL is preselected, otherwise the first listed option.
 			if(position == selectedIndex){
 				cb.setChecked(true);
 			}						
