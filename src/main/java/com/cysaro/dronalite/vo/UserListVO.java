@@ -143,6 +143,8 @@ public class UserListVO implements Parcelable, Selectable {
         dest.writeInt(actualIndex);
     }
 
+    public static final Creator<UserListVO> CREATOR = new UserListVO().new MyCreator();
+
     /**
      * As an inner class, each MyCreator needs an enclosing UserListVO instance to be created.
      */
