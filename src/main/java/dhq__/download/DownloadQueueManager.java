@@ -26,19 +26,19 @@ public class DownloadQueueManager {
     private HashMap<String, DownloadQueue.DownloadTask> pendingTasks = new HashMap<>();
     private List<String> inProgressUrls = Collections.synchronizedList(new ArrayList<>());
 
-    private int activeThreadCount = 0;
+    private volatile int activeThreadCount = 0;
 
     private DownloadQueueManager() {
     }
 
-    public static DownloadQueueManager getInstance() {
+    public static synchronized DownloadQueueManager getInstance() {
         if (instance == null) {
             instance = new DownloadQueueManager();
         }
         return instance;
     }
 
-    public void addDownload(UploadRequest request, DownloadQueue.DownloadTask task) {
+    public synchronized void addDownload(UploadRequest request, DownloadQueue.DownloadTask task) {
 
         // Queue checks use UploadRequest equality. The in-progress check uses the key.
         boolean isAddedToHighQ = highPriorityQueue.contains(request);
@@ -86,7 +86,7 @@ public class DownloadQueueManager {
      * Queues are drained in the order current, high, low, against one shared counter. With 4
      * current downloads running, no high or low item starts until the count falls below 3.
      */
-    private void startQueuedDownloads() {
+    private synchronized void startQueuedDownloads() {
         try {
 
             // Current-priority items may run on up to 6 threads, high and low priority items on up to 3
@@ -138,7 +138,7 @@ public class DownloadQueueManager {
         return activeThreadCount;
     }
 
-    private void markInProgress(String url) {
+    private synchronized void markInProgress(String url) {
 
         // Incremented on every call, even if the url is already listed.
         activeThreadCount++;
@@ -148,7 +148,7 @@ public class DownloadQueueManager {
 
     }
 
-    private void markFinished(String url) {
+    private synchronized void markFinished(String url) {
 
         activeThreadCount--;
         inProgressUrls.remove(url);
@@ -158,7 +158,7 @@ public class DownloadQueueManager {
      * Moves every request with this key to the end of the current queue. The list locks are needed
      * to iterate a synchronized list. The source list is always locked before the current list.
      */
-    public void promoteToCurrent(String imageUrl) {
+    public synchronized void promoteToCurrent(String imageUrl) {
         // Move matching items from high priority
         synchronized (highPriorityQueue) {
             synchronized (currentPriorityQueue) {
