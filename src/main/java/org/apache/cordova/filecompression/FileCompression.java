@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.cordova.CallbackContext;
 import org.json.JSONObject;
@@ -153,6 +154,9 @@ public class FileCompression {
                     if (mime != null && (mime.startsWith("video/") || mime.startsWith("audio/"))) {
                         extractor.selectTrack(i);
                         trackMap.put(i, muxer.addTrack(format));
+                        if (mime.startsWith("video/") && format.containsKey(MediaFormat.KEY_ROTATION)) {
+                            muxer.setOrientationHint(format.getInteger(MediaFormat.KEY_ROTATION));
+                        }
                         if (format.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE)) {
                             bufferSize = Math.max(bufferSize, format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE));
                         }
@@ -214,18 +218,29 @@ public class FileCompression {
         if (silent == 1 || !(context instanceof Activity)) {
             return null;
         }
-        final ProgressDialog dialog = new ProgressDialog(context);
-        dialog.setIndeterminate(true);
-        dialog.setCancelable(false);
-        // The tasks are started from the plugin's worker thread; the dialog is shown on the UI
-        // thread.
+        final ProgressDialog[] dialog = new ProgressDialog[1];
+        final CountDownLatch created = new CountDownLatch(1);
+        // The tasks are started from the plugin's worker thread; the dialog is created and shown
+        // on the UI thread.
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                dialog.show();
+                try {
+                    dialog[0] = new ProgressDialog(context);
+                    dialog[0].setIndeterminate(true);
+                    dialog[0].setCancelable(false);
+                    dialog[0].show();
+                } finally {
+                    created.countDown();
+                }
             }
         });
-        return dialog;
+        try {
+            created.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return dialog[0];
     }
 
     private static void dismissProgress(Context context, final ProgressDialog dialog) {
