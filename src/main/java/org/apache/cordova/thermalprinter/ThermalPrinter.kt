@@ -185,6 +185,7 @@ class ThermalPrinter(private var context: Context, private var callbackContext: 
                 // On this path success is sent before print is called.
                 if (printing == null && Printooth.hasPairedPrinter()) {
                     printing = Printooth.printer()
+                    initListener()
                     callbackContext.success("Printing request sent to printer")
                 }
                 if (printing != null && Printooth.hasPairedPrinter()) {
@@ -321,7 +322,7 @@ class ThermalPrinter(private var context: Context, private var callbackContext: 
             val o2 = BitmapFactory.Options()
             o2.outWidth = 150
             o2.inPreferredConfig = Bitmap.Config.ARGB_8888
-            BitmapFactory.decodeStream(FileInputStream(f), null, o2)
+            FileInputStream(f).use { BitmapFactory.decodeStream(it, null, o2) }
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
             null
@@ -364,8 +365,8 @@ class ThermalPrinter(private var context: Context, private var callbackContext: 
         fun processOnActivityResultForImage(context: Context, data: Intent, callbackContext: CallbackContext) {
 
             val uri = data.data
-            val projection = arrayOf(MediaStore.Images.Media._ID)
-            // Only the _ID column is requested, so the string returned is that column's value.
+            val projection = arrayOf(MediaStore.Images.Media.DATA)
+            // Only the DATA column is requested, so the string returned is the image file path.
             val cursor = context.contentResolver.query(uri!!, projection, null, null, null)
             cursor?.moveToFirst()
             val column_index = cursor?.getColumnIndex(projection[0])
