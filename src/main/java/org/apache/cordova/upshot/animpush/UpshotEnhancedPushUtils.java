@@ -28,9 +28,9 @@ public class UpshotEnhancedPushUtils {
 	//Generates the relevant notification ID for showing Image/GIF push notifications.
     public static int getIdFromTimestamp(){
     	
-    	// The result is always 0 to 999, so separate pushes can reuse an id. For example, a
-    	// millisecond remainder of 5123 gives id 123.
-    	int id = (int) (System.currentTimeMillis() % Integer.MAX_VALUE) % 1000;
+    	// The result is the millisecond timestamp reduced modulo Integer.MAX_VALUE, so
+    	// pushes arriving at different milliseconds get different ids.
+    	int id = (int) (System.currentTimeMillis() % Integer.MAX_VALUE);
     	return id;
     }
     
