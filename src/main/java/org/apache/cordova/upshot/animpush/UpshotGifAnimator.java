@@ -7,7 +7,7 @@ public abstract class UpshotGifAnimator implements Runnable {
 	//Class to animate the notification GIF art.
 	
 	private final UpshotGifDecoder decoder;
-	private boolean stopped;
+	private volatile boolean stopped;
     
 	public UpshotGifAnimator(UpshotGifDecoder decoder) {
 		this.decoder = decoder;
