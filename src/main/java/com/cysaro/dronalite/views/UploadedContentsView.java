@@ -127,7 +127,7 @@ public class UploadedContentsView extends Observable implements OnClickListener{
 	private void showPlayerDialog(final UploadedVO upload) {
 		final Dialog dialog = new Dialog(activity, android.R.style.Theme_Dialog);
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
-				0xFF000000);
+				WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		ContentActionsView view = new ContentActionsView(activity,this,dialog,null,upload,type);
 		view.buildView(R.layout.videopauseresume);
@@ -325,7 +325,7 @@ public class UploadedContentsView extends Observable implements OnClickListener{
 			progressDialog.getWindow()
 			.setFlags(
 					WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
-					0xFF000000);
+					WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 	progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	progressDialog.setCancelable(false);
 	ProgressBar progressBar = new ProgressBar(activity);
