@@ -156,6 +156,12 @@ public class VideoQualityDialog2 implements View.OnClickListener{
 			inf = LayoutInflater.from(context);
 			this.context =context;
 			options = buildQualityOptions();
+			for(int i = 0; i < options.size(); i++){
+				if(options.get(i).getUrl().equals(selectedUrl)){
+					selectedIndex = i;
+					break;
+				}
+			}
 		}
 		
 
@@ -204,8 +210,8 @@ public class VideoQualityDialog2 implements View.OnClickListener{
 				}
 			});
 			// The listener is attached before setChecked, so checking this row runs it too. The
-			// first bind therefore sets selectedUrl to option 0, replacing the URL set in the
-			// constructor.
+			// option matching the current URL is preselected, otherwise option 0, whose URL then
+			// replaces the one set in the constructor.
 			if(position == selectedIndex)
 			{
 				button.setChecked(true);
