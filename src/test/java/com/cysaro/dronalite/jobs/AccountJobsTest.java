@@ -328,6 +328,13 @@ public class AccountJobsTest {
         assertTrue(texts(shown.getWindow().getDecorView()).contains(forgot.getString(R.string.invalid_email)));
         assertFalse(new File(System.getProperty("server.state.dir"), "outbox.jsonl").exists());
         assertFalse(forgot.isFinishing());
+
+        // With the server gone, the form says that it could not connect.
+        session.stopServer();
+        forgot.findViewById(R.id.reset_button_section).performClick();
+        session.runner.follow();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(forgot.getString(R.string.server_connection_error)));
     }
 
     /**

@@ -407,6 +407,12 @@ public class BackgroundJobsTest {
         waitFor(() -> serverLogContains("notification_actions", "Tomorrow 10am"), 20000);
         log = serverLog("notification_actions");
         assertTrue("the reply is submitted with its action: " + log, log.contains("Tomorrow 10am") && log.contains("\"78\""));
+
+        // A message that names no content is shown too.
+        Bundle plain = new Bundle();
+        plain.putString("title", "Office closed");
+        plain.putString("payload", "The office is closed on Friday");
+        assertEquals("The office is closed on Friday", pushShown(plain).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test

@@ -148,12 +148,12 @@ public class SocialJobsTest {
         Activity home = home(session);
         Activity comments = openComments(home, "3001", 0, 0);
 
-        ((EditText) comments.findViewById(R.id.txtComment)).setText("Clear and useful");
+        ((EditText) comments.findViewById(R.id.txtComment)).setText("Clear + useful, 100%");
         click(comments, R.id.sendCommentSection);
         session.runner.follow();
         JSONArray stored = serverState().getJSONObject("comments").getJSONArray("3001");
         assertEquals(1, stored.length());
-        assertEquals("Clear and useful", stored.getJSONObject(0).getString("user_comment"));
+        assertEquals("Clear + useful, 100%", stored.getJSONObject(0).getString("user_comment"));
         assertEquals("1001", stored.getJSONObject(0).getString("uid"));
 
         click(comments, R.id.worthItSection);
@@ -172,6 +172,9 @@ public class SocialJobsTest {
         ListView list = again.findViewById(R.id.listViewComments);
         assertNotNull(list.getAdapter());
         assertEquals(1, list.getAdapter().getCount());
+        // The row shows the text as typed: '+' and '%' are kept.
+        TextView row = list.getAdapter().getView(0, null, list).findViewById(R.id.user_commentText);
+        assertTrue(row.getText().toString(), row.getText().toString().endsWith(" : Clear + useful, 100%"));
     }
 
     /** A blank comment, or one typed while offline, is not sent; the offline text stays in the field. */
