@@ -110,7 +110,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
     /*---------------------Pause Resume-----------------------*/
     ElapsedTimer activityTimer;
     boolean firstResume;
-    SharedPreferences pauseResumePrefs2;
+    SharedPreferences pauseResumePrefs;
     String copiedClipText = "";
     Handler progressHandler;
     Runnable progressRunnable;
@@ -505,8 +505,8 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
         Utils.currentScreenKey = toCategoryKey(categoryId);
         activityTimer.start();
         Utils.startAppTimer();
-        pauseResumePrefs2 = getSharedPreferences("pause_resume_info_Pref", MODE_PRIVATE);
-        SharedPreferences.Editor editor1 = pauseResumePrefs2.edit();
+        pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", MODE_PRIVATE);
+        SharedPreferences.Editor editor1 = pauseResumePrefs.edit();
         editor1.putBoolean("isAppInBackground", false);
         editor1.apply();
         pauseResumeHelper.registerLayoutListener();

@@ -54,7 +54,7 @@ public class BannerScreen extends AbstractAppPauseActivity implements
     static final String[] CORDOVA_ARGS = {"Xwalk", "--disable-pull-to-refresh-effect"};
     TextView skipButton;
     RelativeLayout webviewLayout;
-    SharedPreferences pauseResumePrefs3;
+    SharedPreferences pauseResumePrefs;
     CordovaWebView webView = null;
     private static CategoryVO categoryInfo;
     private FinishAllReceiver finishReceiver;
@@ -113,8 +113,8 @@ public class BannerScreen extends AbstractAppPauseActivity implements
         Utils.startAppTimer();
         checkStoragePermission();
 
-        pauseResumePrefs3 = getSharedPreferences("pause_resume_info_Pref", MODE_PRIVATE);
-        Utils.handleAppResume(this, pauseResumePrefs3);
+        pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", MODE_PRIVATE);
+        Utils.handleAppResume(this, pauseResumePrefs);
 
     }
 

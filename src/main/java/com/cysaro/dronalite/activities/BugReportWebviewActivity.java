@@ -44,7 +44,7 @@ public class BugReportWebviewActivity extends AbstractAppPauseActivity implement
 
     RelativeLayout webviewLayout, statusBarGradientView;
     private CordovaWebViewImpl webView;
-    private SharedPreferences pauseResumePrefs4;
+    private SharedPreferences pauseResumePrefs;
     private CordovaPlugin activityResultCallback;
     private CordovaPreferences cordovaPreferences = new CordovaPreferences();
     private ExecutorService threadPool = Executors.newCachedThreadPool();
@@ -157,8 +157,8 @@ public class BugReportWebviewActivity extends AbstractAppPauseActivity implement
     protected void onResume() {
         super.onResume();
 
-        pauseResumePrefs4 = getSharedPreferences("pause_resume_info_Pref", MODE_PRIVATE);
-        Utils.handleAppResume(this, pauseResumePrefs4);
+        pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", MODE_PRIVATE);
+        Utils.handleAppResume(this, pauseResumePrefs);
         webView.handleResume(true);
 
     }

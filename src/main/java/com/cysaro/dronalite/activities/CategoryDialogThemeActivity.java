@@ -54,7 +54,7 @@ public class CategoryDialogThemeActivity extends AbstractAppPauseActivity implem
 
     private ArrayList<CategoryVO> categories = new ArrayList<>();
     private CategoryVO currentCategory;
-    SharedPreferences pauseResumePrefs5;
+    SharedPreferences pauseResumePrefs;
     private FinishAllReceiver finishReceiver;
 
     private RelativeLayout fullScreenLayout, closeSectionLayout;
@@ -412,8 +412,8 @@ public class CategoryDialogThemeActivity extends AbstractAppPauseActivity implem
             AppState.getInstance().setUpgradeRequired(false);
         }
         Utils.startAppTimer();
-        pauseResumePrefs5 = getSharedPreferences("pause_resume_info_Pref", MODE_PRIVATE);
-        Utils.handleAppResume(this, pauseResumePrefs5);
+        pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", MODE_PRIVATE);
+        Utils.handleAppResume(this, pauseResumePrefs);
         super.onResume();
     }
 

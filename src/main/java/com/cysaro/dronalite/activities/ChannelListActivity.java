@@ -51,7 +51,7 @@ public class ChannelListActivity extends AbstractAppPauseActivity implements OnC
     Typeface condensedBoldFont;
     Typeface lightFont;
     Typeface condensedLightFont, condensedRegularFont;
-    SharedPreferences pauseResumePrefs6;
+    SharedPreferences pauseResumePrefs;
     JSONArray channelList;
     private ChannelFinishReceiver finishReceiver;
     private RecyclerView recyclerView;
@@ -95,8 +95,8 @@ public class ChannelListActivity extends AbstractAppPauseActivity implements OnC
         Utils.startAppTimer();
         // Registers the close-all receiver on every resume. It is unregistered in onDestroy.
         applySecureFlag();
-        pauseResumePrefs6 = getSharedPreferences("pause_resume_info_Pref", MODE_PRIVATE);
-        Utils.handleAppResume(this, pauseResumePrefs6);
+        pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", MODE_PRIVATE);
+        Utils.handleAppResume(this, pauseResumePrefs);
     }
 
     @Override

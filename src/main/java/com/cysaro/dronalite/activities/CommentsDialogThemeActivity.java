@@ -79,7 +79,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
     ArrayList<LikesCommentsVO> likes;
     private static int fontWeight = 0;
     public CommentsAdapter commentsAdapter;
-    SharedPreferences pauseResumePrefs7;
+    SharedPreferences pauseResumePrefs;
     TextView likesText;
     public TextView commentsCountText;
     public GifImageView progressBar;
@@ -1061,8 +1061,8 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
                         WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         Utils.startAppTimer();
         registerReceivers();
-        pauseResumePrefs7 = getSharedPreferences("pause_resume_info_Pref", 0);
-        Utils.handleAppResume(this, pauseResumePrefs7);
+        pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", 0);
+        Utils.handleAppResume(this, pauseResumePrefs);
         super.onResume();
     }
 

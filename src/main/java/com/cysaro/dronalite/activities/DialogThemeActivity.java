@@ -54,7 +54,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements
 	private boolean dismissed = false;
 	private int itemId;
 	private String cid;
-	SharedPreferences pauseResumePrefs9;
+	SharedPreferences pauseResumePrefs;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -650,8 +650,8 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements
 
 		// Type 20 skips pause-resume handling.
 		if (type != 20) {
-			pauseResumePrefs9 = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
-			Utils.handleAppResume(DialogThemeActivity.this, pauseResumePrefs9);
+			pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
+			Utils.handleAppResume(DialogThemeActivity.this, pauseResumePrefs);
 		}
 
 

@@ -51,7 +51,7 @@ public class DownloadManagerActivity extends AbstractAppPauseActivity {
     private Toolbar toolbar;
     private Thread loaderThread;
 
-    SharedPreferences pauseResumePrefs10;
+    SharedPreferences pauseResumePrefs;
     private boolean dataLoaded = false;
 
     @Override
@@ -250,11 +250,11 @@ public class DownloadManagerActivity extends AbstractAppPauseActivity {
         // first, so it is held once. It stays while paused and is removed in onDestroy.
         onLoadStarted();
         Utils.startAppTimer();
-        pauseResumePrefs10 = getSharedPreferences(
+        pauseResumePrefs = getSharedPreferences(
                 "pause_resume_info_Pref",
                 MODE_PRIVATE);
         Utils.handleAppResume(DownloadManagerActivity.this,
-                pauseResumePrefs10);
+                pauseResumePrefs);
         super.onResume();
     }
 

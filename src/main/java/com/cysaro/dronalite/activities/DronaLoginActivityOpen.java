@@ -55,7 +55,7 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
     Context context=this;
     private boolean focusOnResume = true;
     String email="";
-    SharedPreferences pauseResumePrefs11;
+    SharedPreferences pauseResumePrefs;
 
     private static final String TAG = DronaLoginActivityOpen.class.getSimpleName();
 
@@ -101,8 +101,8 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
             emailField.requestFocus();
         }
         showKeyboard(emailField);
-        pauseResumePrefs11 = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
-        Utils.handleAppResume(this, pauseResumePrefs11);
+        pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
+        Utils.handleAppResume(this, pauseResumePrefs);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity implements V
 	ArrayList<Bitmap> bitmaps;
 	int topBarHeight,gridHeight;
 	ViewPager pager;
-	SharedPreferences pauseResumePrefs12;
+	SharedPreferences pauseResumePrefs;
 	private CloseAppReceiver closeReceiver;
 
 	@Override
@@ -413,9 +413,9 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity implements V
 		Utils.startAppTimer();
 		// The close receiver is registered on every resume and unregistered only in onDestroy.
 		applySecureFlag();
-		pauseResumePrefs12 = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
+		pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
 
-		Utils.handleAppResume(this, pauseResumePrefs12);
+		Utils.handleAppResume(this, pauseResumePrefs);
 		super.onResume();
 	}
 

@@ -125,7 +125,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
     private int                 topBarHeight;
     private GifImageView progressBar;
     private ArrayList<FormBuilderVO> controls;
-    SharedPreferences           pauseResumePrefs14;
+    SharedPreferences           pauseResumePrefs;
     private Timer               timer;
     int                         selectedPosition         = 0;
     private FormSubmitTask      formSubmitTask           = null;
@@ -617,8 +617,8 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
     {
         applySecureFlag();
         Utils.startAppTimer();
-        pauseResumePrefs14 = getSharedPreferences("pause_resume_info_Pref", MODE_PRIVATE);
-        Utils.handleAppResume(this, pauseResumePrefs14);
+        pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", MODE_PRIVATE);
+        Utils.handleAppResume(this, pauseResumePrefs);
 
         registerCloseReceiver();
 

@@ -73,7 +73,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements On
     private Handler handler = new Handler();
     private boolean fromSavedDownloads = false, fromCache = false, savePending = false;
     private RelativeLayout contentLayout;
-    SharedPreferences pauseResumePrefs16;
+    SharedPreferences pauseResumePrefs;
     private AppVO appVO;
     private int position, savedPosition;
     private String userId, channelId, contentId;
@@ -428,8 +428,8 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements On
         // start a timer to calculate watched time
         startWatchTimer();
 
-        pauseResumePrefs16 = getSharedPreferences("pause_resume_info_Pref", 0);
-        Utils.handleAppResume(this, pauseResumePrefs16);
+        pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", 0);
+        Utils.handleAppResume(this, pauseResumePrefs);
 
         // Reloaded on resume so that a cid or position stored while another screen was in front is
         // picked up.

@@ -138,7 +138,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 	LoadMoreInboxTask loadMoreTask;
 	private LoadMoreCategoryTask loadMoreCategoryTask;
 	private SearchCategoryContentTask searchTask;
-	SharedPreferences pauseResumePrefs17;
+	SharedPreferences pauseResumePrefs;
 	InputMethodManager inputMethodManager;
 	AppVO applicationVO;
 	private RelativeLayout topBar;
@@ -611,8 +611,8 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 		} catch (Exception e) {
 			Utils.logException(e, "onResume", ListActivity.class.getSimpleName());
 		}
-		pauseResumePrefs17 = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
-		Utils.handleAppResume(this, pauseResumePrefs17);
+		pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
+		Utils.handleAppResume(this, pauseResumePrefs);
 
 		AppState.getInstance().setHidden(false);
 	}

@@ -116,7 +116,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements DialogI
 	boolean savedToDownloads = false;
 	boolean canEmail = false;
 	private final int readerRequestCode = 103;
-	SharedPreferences pauseResumePrefs20;
+	SharedPreferences pauseResumePrefs;
 	/**
 	 * Set only in onDecryptComplete once the file has been handed to a viewer. The share button
 	 * refuses to act until then.
@@ -698,8 +698,8 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements DialogI
 		AppConfig.setSessionToken(contentId);
 		registerActionReceiver();
 		Utils.startAppTimer();
-		pauseResumePrefs20 = getSharedPreferences("pause_resume_info_Pref", 0);
-		Utils.handleAppResume(PdfViewerScreen.this, pauseResumePrefs20);
+		pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", 0);
+		Utils.handleAppResume(PdfViewerScreen.this, pauseResumePrefs);
 		super.onResume();
 	}
 

@@ -91,7 +91,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 	private long						elapsedSeconds	= 0;
 
 	private FinishReceiver				finishReceiver;
-	SharedPreferences 				pauseResumePrefs21;
+	SharedPreferences 				pauseResumePrefs;
 	private int							topBarHeight;
 
 	@Override
@@ -521,8 +521,8 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 	protected void onResume() {
 		requestStoragePermission();
 		Utils.startAppTimer();
-		pauseResumePrefs21 = getSharedPreferences("pause_resume_info_Pref", MODE_PRIVATE);
-		Utils.handleAppResume(this, pauseResumePrefs21);
+		pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", MODE_PRIVATE);
+		Utils.handleAppResume(this, pauseResumePrefs);
 		registerFinishReceiver();
 		super.onResume();
 	}

@@ -63,7 +63,7 @@ public class ResetPasswordActivity extends AbstractAppPauseActivity implements O
 
 	private com.cysaro.dronalite.activities.ResetPasswordActivity.FinishReceiver closeReceiver;
 	
-	SharedPreferences pauseResumePrefs23;
+	SharedPreferences pauseResumePrefs;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -223,8 +223,8 @@ public class ResetPasswordActivity extends AbstractAppPauseActivity implements O
 		// "pause_resume_info_Pref" file to the resume handling.
 		Utils.startAppTimer();
 		registerCloseReceiver();
-		pauseResumePrefs23 = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
-		Utils.handleAppResume(ResetPasswordActivity.this, pauseResumePrefs23);
+		pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
+		Utils.handleAppResume(ResetPasswordActivity.this, pauseResumePrefs);
 	}
 	@Override
     protected void onPause() {

@@ -59,7 +59,7 @@ public class SelectChannelActivity extends AbstractAppPauseActivity implements V
 	String defaultChannel = "";
 	int requestType = 0;//9033 - create account; 9034 - sign in
 	
-	SharedPreferences pauseResumePrefs24 = null;
+	SharedPreferences pauseResumePrefs = null;
 	
 
 	@Override
@@ -673,10 +673,10 @@ public class SelectChannelActivity extends AbstractAppPauseActivity implements V
 		
 		Utils.startAppTimer();
 		// Same preference file name as the other pause/resume screens, opened in mode 0 (private).
-		pauseResumePrefs24 = getSharedPreferences(
+		pauseResumePrefs = getSharedPreferences(
 				"pause_resume_info_Pref", 0);
 		Utils.handleAppResume(this,
-				pauseResumePrefs24);
+				pauseResumePrefs);
 		super.onResume();
 	}
 

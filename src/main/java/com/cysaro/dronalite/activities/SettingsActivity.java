@@ -22,7 +22,7 @@ public class SettingsActivity extends AbstractAppPauseActivity {
 	SettingsView settingsView;
 	JsonServices service;
 	public boolean resultReturned;
-	SharedPreferences pauseResumePrefs25 = null;
+	SharedPreferences pauseResumePrefs = null;
 	private boolean settingsChanged;
 
 	@Override
@@ -86,10 +86,10 @@ public class SettingsActivity extends AbstractAppPauseActivity {
 		AppState.getInstance().setPaused(true);
 		settingsView.updateChannelText();
 		Utils.startAppTimer();
-		pauseResumePrefs25 = getSharedPreferences(
+		pauseResumePrefs = getSharedPreferences(
 				"pause_resume_info_Pref", 0);
 		Utils.handleAppResume(this,
-				pauseResumePrefs25);
+				pauseResumePrefs);
 		super.onResume();
 	}
 

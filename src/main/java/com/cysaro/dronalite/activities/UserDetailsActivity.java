@@ -73,7 +73,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
 	CircleImageView civ_user_profile;
 
 	private GifImageView progressBar;
-	SharedPreferences pauseResumePrefs27;
+	SharedPreferences pauseResumePrefs;
 	Intent nextIntent;
 	GetUserInfoTask userInfoTask;
 	ProfileUpdateTask profileUpdateTask;
@@ -1064,9 +1064,9 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
 		Utils.startAppTimer();
 		// The stored pause and resume info is handed to Utils.handleAppResume together with this
 		// activity each time the screen comes back.
-		this.pauseResumePrefs27 = getSharedPreferences(
+		this.pauseResumePrefs = getSharedPreferences(
 				"pause_resume_info_Pref", MODE_PRIVATE);
-		Utils.handleAppResume(UserDetailsActivity.this, this.pauseResumePrefs27);
+		Utils.handleAppResume(UserDetailsActivity.this, this.pauseResumePrefs);
 		// Registered on every resume, so "finish_all_activities_close_app" closes this screen
 		// whenever it has been shown.
 		registerFinishReceiver();

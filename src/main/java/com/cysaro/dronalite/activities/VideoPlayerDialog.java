@@ -65,7 +65,7 @@ public class VideoPlayerDialog extends AbstractAppPauseActivity
 
     private final long delay = 3000;//milliseconds
     private CloseReceiver closeReceiver;
-    SharedPreferences pauseResumePrefs29;
+    SharedPreferences pauseResumePrefs;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -245,8 +245,8 @@ public class VideoPlayerDialog extends AbstractAppPauseActivity
             }
         }
         //region Pause Resume
-        pauseResumePrefs29 = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
-        Utils.handleAppResume(this,pauseResumePrefs29);
+        pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
+        Utils.handleAppResume(this,pauseResumePrefs);
         //endregion
         registerCloseReceiver();
         Utils.startAppTimer();

@@ -135,7 +135,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 	private final long fullScreenIconDelay = 3000;
 	MediaController mediaController;
 	Toast toast;
-	SharedPreferences pauseResumePrefs30;
+	SharedPreferences pauseResumePrefs;
 	SharedPreferences cellularPrefs;
 	private int topBarHeight;
 	private String userName;
@@ -1478,8 +1478,8 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 		loadCidPreferences();
 		AppConfig.setSessionToken(contentCid);
 		Utils.startAppTimer();
-		pauseResumePrefs30 = this.getSharedPreferences("pause_resume_info_Pref", MODE_PRIVATE);
-		Utils.handleAppResume(this, pauseResumePrefs30);
+		pauseResumePrefs = this.getSharedPreferences("pause_resume_info_Pref", MODE_PRIVATE);
+		Utils.handleAppResume(this, pauseResumePrefs);
 		cellularPrefs = this.getSharedPreferences("download_on_cellular_info_pref",MODE_PRIVATE);
 		int orientation = getResources().getConfiguration().orientation;
 		
