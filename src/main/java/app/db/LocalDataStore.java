@@ -2434,96 +2434,96 @@ public class LocalDataStore {
             // does not throw. All steps share one try, so the first failure skips every table
             // after it.
             if (tableExists("seamless_data_table")) {
-                SQLiteStatement stmt2 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM seamless_data_table;");
-                stmt2.execute();
-                stmt2.close();
+                SQLiteStatement stmt = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM seamless_data_table;");
+                stmt.execute();
+                stmt.close();
             }
             if (tableExists("pending_access_table")) {
-                SQLiteStatement stmt7 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM pending_access_table;");
-                stmt7.execute();
-                stmt7.close();
+                SQLiteStatement stmt = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM pending_access_table;");
+                stmt.execute();
+                stmt.close();
             }
             if (tableExists("settings_table")) {
-                SQLiteStatement stmt8 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM settings_table;");
-                stmt8.execute();
-                stmt8.close();
+                SQLiteStatement stmt = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM settings_table;");
+                stmt.execute();
+                stmt.close();
             }
             if (tableExists("settingstemp_table")) {
-                SQLiteStatement stmt9 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM settingstemp_table;");
-                stmt9.execute();
-                stmt9.close();
+                SQLiteStatement stmt = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM settingstemp_table;");
+                stmt.execute();
+                stmt.close();
             }
             if (tableExists("notifications_table")) {
-                SQLiteStatement stmt14 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM notifications_table;");
-                stmt14.execute();
-                stmt14.close();
+                SQLiteStatement stmt = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM notifications_table;");
+                stmt.execute();
+                stmt.close();
             }
             if (tableExists("offlline_days_table")) {
-                SQLiteStatement stmt13 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM offlline_days_table;");
-                stmt13.execute();
-                stmt13.close();
+                SQLiteStatement stmt = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM offlline_days_table;");
+                stmt.execute();
+                stmt.close();
             }
 
             if (tableExists("file_uploading_table")) {
-                SQLiteStatement stmt13 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM file_uploading_table;");
-                stmt13.execute();
-                stmt13.close();
+                SQLiteStatement stmt = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM file_uploading_table;");
+                stmt.execute();
+                stmt.close();
             }
             if (tableExists("sent_draft_table")) {
-                SQLiteStatement stmt14 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM sent_draft_table;");
-                stmt14.execute();
-                stmt14.close();
+                SQLiteStatement stmt = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM sent_draft_table;");
+                stmt.execute();
+                stmt.close();
             }
 
             if (tableExists("bookmark_table")) {
-                SQLiteStatement stmt11 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM bookmark_table;");
-                stmt11.execute();
-                stmt11.close();
+                SQLiteStatement stmt = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM bookmark_table;");
+                stmt.execute();
+                stmt.close();
             }
             if (tableExists("notifications_table")) {
-                SQLiteStatement stmt12 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM notifications_table;");
-                stmt12.execute();
-                stmt12.close();
+                SQLiteStatement stmt = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM notifications_table;");
+                stmt.execute();
+                stmt.close();
             }
             if (tableExists("cache_table")) {
-                SQLiteStatement stmt25 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM cache_table;");
-                stmt25.execute();
-                stmt25.close();
+                SQLiteStatement stmt = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM cache_table;");
+                stmt.execute();
+                stmt.close();
             }
             if (tableExists("knowledge_feeds_table")) {
-                SQLiteStatement stmt26 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM knowledge_feeds_table;");
-                stmt26.execute();
-                stmt26.close();
+                SQLiteStatement stmt = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM knowledge_feeds_table;");
+                stmt.execute();
+                stmt.close();
             }
             if (tableExists("saveToDownloads")) {
-                SQLiteStatement stmt27 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM saveToDownloads;");
-                stmt27.execute();
-                stmt27.close();
+                SQLiteStatement stmt = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM saveToDownloads;");
+                stmt.execute();
+                stmt.close();
             }
             if (tableExists("tempCacheLongJSON")) {
-                SQLiteStatement stmt28 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM tempCacheLongJSON;");
-                stmt28.execute();
-                stmt28.close();
+                SQLiteStatement stmt = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM tempCacheLongJSON;");
+                stmt.execute();
+                stmt.close();
             }
             if (tableExists("reshareAuthorList_table")) {
-                SQLiteStatement stmt30 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM reshareAuthorList_table;");
-                stmt30.execute();
-                stmt30.close();
+                SQLiteStatement stmt = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM reshareAuthorList_table;");
+                stmt.execute();
+                stmt.close();
             }
             if (tableExists("pending_inbox_notifications_table")) {
-                SQLiteStatement stmt33 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM pending_inbox_notifications_table;");
-                stmt33.execute();
-                stmt33.close();
+                SQLiteStatement stmt = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM pending_inbox_notifications_table;");
+                stmt.execute();
+                stmt.close();
             }
             if (tableExists("pending_notifications_table")) {
-                SQLiteStatement stmt29 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM pending_notifications_table;");
-                stmt29.execute();
-                stmt29.close();
+                SQLiteStatement stmt = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM pending_notifications_table;");
+                stmt.execute();
+                stmt.close();
             }
             if (tableExists("inbox_cache_table")) {
-                SQLiteStatement stmt31 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM inbox_cache_table;");
-                stmt31.execute();
-                stmt31.close();
+                SQLiteStatement stmt = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM inbox_cache_table;");
+                stmt.execute();
+                stmt.close();
             }
         } catch (Exception ex) {
             Utils.reportError(555, "deleteAllOldDataFromDB_OnMigration() Exception Message:" + ex.toString(), AppState.getInstance().getDeviceId(ctx), ctx, ex);
@@ -2710,40 +2710,40 @@ public class LocalDataStore {
                 stmt.close();
             }
             if (tableExists("video_downloading_table")) {
-                SQLiteStatement stmt20 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM video_downloading_table;");
-                stmt20.execute();
-                stmt20.close();
+                SQLiteStatement stmt = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM video_downloading_table;");
+                stmt.execute();
+                stmt.close();
             }
             if (tableExists("quiz_attempt_count_table")) {
-                SQLiteStatement stmt21 = DatabaseHolder.getDatabase().compileStatement(" DELETE  FROM quiz_attempt_count_table;");
-                stmt21.execute();
-                stmt21.close();
+                SQLiteStatement stmt = DatabaseHolder.getDatabase().compileStatement(" DELETE  FROM quiz_attempt_count_table;");
+                stmt.execute();
+                stmt.close();
             }
             if (tableExists("quiz_answers_table")) {
-                SQLiteStatement stmt23 = DatabaseHolder.getDatabase().compileStatement(" DELETE  FROM quiz_answers_table;");
-                stmt23.execute();
-                stmt23.close();
+                SQLiteStatement stmt = DatabaseHolder.getDatabase().compileStatement(" DELETE  FROM quiz_answers_table;");
+                stmt.execute();
+                stmt.close();
             }
             if (tableExists("seamless_data_table")) {
-                SQLiteStatement stmt2 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM seamless_data_table;");
-                stmt2.execute();
-                stmt2.close();
+                SQLiteStatement stmt = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM seamless_data_table;");
+                stmt.execute();
+                stmt.close();
             }
             // When name is "wnc", user_id_table keeps its rows while every other table is emptied.
             if (tableExists("user_id_table") && !name.equals("wnc")) {
-                SQLiteStatement stmt4 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM user_id_table;");
-                stmt4.execute();
-                stmt4.close();
+                SQLiteStatement stmt = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM user_id_table;");
+                stmt.execute();
+                stmt.close();
             }
             if (tableExists("pending_access_table")) {
-                SQLiteStatement stmt7 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM pending_access_table;");
-                stmt7.execute();
-                stmt7.close();
+                SQLiteStatement stmt = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM pending_access_table;");
+                stmt.execute();
+                stmt.close();
             }
             if (tableExists("settings_table")) {
-                SQLiteStatement stmt8 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM settings_table;");
-                stmt8.execute();
-                stmt8.close();
+                SQLiteStatement stmt = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM settings_table;");
+                stmt.execute();
+                stmt.close();
             }
             if (tableExists("meta_data_table")) {
                 SQLiteStatement metaTable = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM meta_data_table;");
@@ -2751,80 +2751,80 @@ public class LocalDataStore {
                 metaTable.close();
             }
             if (tableExists("notifications_table")) {
-                SQLiteStatement stmt14 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM notifications_table;");
-                stmt14.execute();
-                stmt14.close();
+                SQLiteStatement stmt = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM notifications_table;");
+                stmt.execute();
+                stmt.close();
             }
             if (tableExists("offlline_days_table")) {
-                SQLiteStatement stmt13 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM offlline_days_table;");
-                stmt13.execute();
-                stmt13.close();
+                SQLiteStatement stmt = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM offlline_days_table;");
+                stmt.execute();
+                stmt.close();
             }
 
             if (tableExists("file_uploading_table")) {
-                SQLiteStatement stmt13 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM file_uploading_table;");
-                stmt13.execute();
-                stmt13.close();
+                SQLiteStatement stmt = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM file_uploading_table;");
+                stmt.execute();
+                stmt.close();
             }
             if (tableExists("sent_draft_table")) {
-                SQLiteStatement stmt14 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM sent_draft_table;");
-                stmt14.execute();
-                stmt14.close();
+                SQLiteStatement stmt = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM sent_draft_table;");
+                stmt.execute();
+                stmt.close();
             }
             if (tableExists("bookmark_table")) {
-                SQLiteStatement stmt11 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM bookmark_table;");
-                stmt11.execute();
-                stmt11.close();
+                SQLiteStatement stmt = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM bookmark_table;");
+                stmt.execute();
+                stmt.close();
             }
             if (tableExists("notifications_table")) {
-                SQLiteStatement stmt12 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM notifications_table;");
-                stmt12.execute();
-                stmt12.close();
+                SQLiteStatement stmt = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM notifications_table;");
+                stmt.execute();
+                stmt.close();
             }
             if (tableExists("cache_table")) {
-                SQLiteStatement stmt25 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM cache_table;");
-                stmt25.execute();
-                stmt25.close();
+                SQLiteStatement stmt = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM cache_table;");
+                stmt.execute();
+                stmt.close();
             }
             if (tableExists("knowledge_feeds_table")) {
-                SQLiteStatement stmt26 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM knowledge_feeds_table;");
-                stmt26.execute();
-                stmt26.close();
+                SQLiteStatement stmt = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM knowledge_feeds_table;");
+                stmt.execute();
+                stmt.close();
             }
             if (tableExists("saveToDownloads")) {
-                SQLiteStatement stmt27 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM saveToDownloads;");
-                stmt27.execute();
-                stmt27.close();
+                SQLiteStatement stmt = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM saveToDownloads;");
+                stmt.execute();
+                stmt.close();
             }
             if (tableExists("tempCacheLongJSON")) {
-                SQLiteStatement stmt28 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM tempCacheLongJSON;");
-                stmt28.execute();
-                stmt28.close();
+                SQLiteStatement stmt = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM tempCacheLongJSON;");
+                stmt.execute();
+                stmt.close();
             }
             if (tableExists("reshareAuthorList_table")) {
-                SQLiteStatement stmt30 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM reshareAuthorList_table;");
-                stmt30.execute();
-                stmt30.close();
+                SQLiteStatement stmt = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM reshareAuthorList_table;");
+                stmt.execute();
+                stmt.close();
             }
             if (tableExists("pending_inbox_notifications_table")) {
-                SQLiteStatement stmt33 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM pending_inbox_notifications_table;");
-                stmt33.execute();
-                stmt33.close();
+                SQLiteStatement stmt = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM pending_inbox_notifications_table;");
+                stmt.execute();
+                stmt.close();
             }
             if (tableExists("pending_notifications_table")) {
-                SQLiteStatement stmt29 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM pending_notifications_table;");
-                stmt29.execute();
-                stmt29.close();
+                SQLiteStatement stmt = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM pending_notifications_table;");
+                stmt.execute();
+                stmt.close();
             }
             if (tableExists("inbox_cache_table")) {
-                SQLiteStatement stmt31 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM inbox_cache_table;");
-                stmt31.execute();
-                stmt31.close();
+                SQLiteStatement stmt = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM inbox_cache_table;");
+                stmt.execute();
+                stmt.close();
             }
             if (tableExists("pending_zip_downloaded_notifications_table")) {
-                SQLiteStatement stmt32 = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM pending_zip_downloaded_notifications_table;");
-                stmt32.execute();
-                stmt32.close();
+                SQLiteStatement stmt = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM pending_zip_downloaded_notifications_table;");
+                stmt.execute();
+                stmt.close();
             }
             if (tableExists("app_notification_table")) {
                 SQLiteStatement app_notification_table = DatabaseHolder.getDatabase().compileStatement("DELETE  FROM app_notification_table;");
