@@ -30,6 +30,8 @@ import android.view.Display;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.WebSettings;
@@ -2130,8 +2132,9 @@ public class VideoScreenActivity extends AbstractAppPauseActivity
             if (!LocalDataStore.getInstance().existsInTable(currentData.getCid(), "saveToDownloads", "_cid")) {
                 promptDialog = new Dialog(this, android.R.style.Theme_Dialog);
                 promptDialog.setCancelable(false);
-                promptDialog.getWindow().setFlags(32, 32);
-                promptDialog.requestWindowFeature(1);
+                promptDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
+                        WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+                promptDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 final VideoQualityDialog qualityDialog = new VideoQualityDialog(this, promptDialog, message, currentData);
                 qualityDialog.createView(R.layout.videofilter);
                 promptDialog.setContentView(qualityDialog.getRootView());
