@@ -450,10 +450,10 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
     private void openStatusAppPage() {
         statusInfo.setVisibility(View.GONE);
         if (getIntent().getExtras().getBoolean("is_action", false)) {
-            setPrimaryData((Object) getIntent().getExtras().getString("action_data", ""));
+            setPrimaryData(getIntent().getExtras().getString("action_data", ""));
         } else if (getIntent().getExtras().getBoolean("notificationPage", false)
                 && !TextUtils.isEmpty(getIntent().getExtras().getString("hidden_payload", ""))) {
-            setPrimaryData((Object) getIntent().getExtras().getString("hidden_payload"));
+            setPrimaryData(getIntent().getExtras().getString("hidden_payload"));
         } else {
             setPrimaryData(getIntent().getExtras().get("deepLinkingData"));
         }
@@ -745,7 +745,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                     if (appVO.isShowStatusApp()) {
                         if (!TextUtils.isEmpty(intent.getExtras().getString("hidden_payload", ""))) {
                             handleStatusApp();
-                            setPrimaryData((Object) intent.getExtras().getString("hidden_payload"));
+                            setPrimaryData(intent.getExtras().getString("hidden_payload"));
                         }
                     }
                 } else {
@@ -755,10 +755,10 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                         }
                     } else if (intent.getExtras().getString("cid", "") != null && intent.getExtras().getString("cid", "").equals("0")) {
                         if (intent.getExtras().getBoolean("is_action", false)) {
-                            setPrimaryData((Object) intent.getExtras().getString("action_data", ""));
+                            setPrimaryData(intent.getExtras().getString("action_data", ""));
                         } else if (intent.getExtras().getBoolean("notificationPage", false)
                                 && !TextUtils.isEmpty(intent.getExtras().getString("hidden_payload", ""))) {
-                            setPrimaryData((Object) intent.getExtras().getString("hidden_payload"));
+                            setPrimaryData(intent.getExtras().getString("hidden_payload"));
                         }
                     }
                 }
@@ -849,12 +849,12 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                     }
                 }
                 if (getIntent().getExtras().getBoolean("is_action", false)) {
-                    setPrimaryData((Object) getIntent().getExtras().getString("action_data", ""));
+                    setPrimaryData(getIntent().getExtras().getString("action_data", ""));
                 } else if (getIntent().getExtras().getBoolean("notificationPage", false)
                         && !TextUtils.isEmpty(getIntent().getExtras().getString("hidden_payload", ""))) {
-                    setPrimaryData((Object) getIntent().getExtras().getString("hidden_payload"));
+                    setPrimaryData(getIntent().getExtras().getString("hidden_payload"));
                 } else if (getIntent().getExtras().getString("universal_link_payload") != null) {
-                    setPrimaryData((Object) getIntent().getExtras().getString("universal_link_payload"));
+                    setPrimaryData(getIntent().getExtras().getString("universal_link_payload"));
                 }
                 initialDownload = getIntent().getExtras().getBoolean("initialDownload");
             } catch (Exception e) {

@@ -156,7 +156,7 @@ public class ApplicationController extends AbstractAppPauseApplication implement
     public <T> void addRequest(Request<T> req) {
         // Every request shares one tag, so all of them can be cancelled together with cancelAll on
         // that tag.
-        req.setTag((Object) "VolleyPatterns");
+        req.setTag("VolleyPatterns");
         getRequestQueue().add(req);
     }
 
