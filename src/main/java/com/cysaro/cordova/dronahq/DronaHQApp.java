@@ -171,8 +171,8 @@ public class DronaHQApp extends CordovaPlugin {
                     String description = args.getString(2);
                     // This action always sends an empty screenshot. Screenshots arrive only
                     // through submitBugFeedbackData.
-                    String screeShot64 = "";
-                    BugReportWebviewActivity.startBugReport(context, type, title, description, screeShot64, zone_id, district_id, "prod", appList);
+                    String screenshotBase64 = "";
+                    BugReportWebviewActivity.startBugReport(context, type, title, description, screenshotBase64, zone_id, district_id, "prod", appList);
                     callbackContext.success();
                 } catch (Exception ex) {
                     // Failures here are logged and reported as error "0".
@@ -194,7 +194,7 @@ public class DronaHQApp extends CordovaPlugin {
                 String type = args.getString(0);
                 String title = args.getString(1);
                 String description = args.getString(2);
-                String screeShot64 = args.getString(3);
+                String screenshotBase64 = args.getString(3);
                 String bug_url = args.optString(4);
                 String bug_from = args.optString(5);
                 String plugin_evn = args.optString(6);
@@ -227,15 +227,15 @@ public class DronaHQApp extends CordovaPlugin {
                 jsonLog.put("plugin_version",plugin_version);
                 byte[] imageBytes=null;
                 File screenshotImageFile=null;
-                if(screeShot64!= null && screeShot64.length()>0) {
+                if(screenshotBase64!= null && screenshotBase64.length()>0) {
                     try {
                         // Only a PNG data URL is accepted, with at least one character after the
                         // 22-character "data:image/png;base64," prefix. For example
                         // "data:image/png;base64,iVBOR" decodes just "iVBOR". Any other format
                         // leaves imageBytes null, so the report falls back to a JSON post without
                         // a screenshot.
-                        if (screeShot64.startsWith("data:image/png;base64,") && screeShot64.length() > "data:image/png;base64,".length()) {
-                            imageBytes = Base64.decode(screeShot64.substring("data:image/png;base64,".length()), Base64.DEFAULT);
+                        if (screenshotBase64.startsWith("data:image/png;base64,") && screenshotBase64.length() > "data:image/png;base64,".length()) {
+                            imageBytes = Base64.decode(screenshotBase64.substring("data:image/png;base64,".length()), Base64.DEFAULT);
                         }
                     } catch (Exception ex) {
                         Utils.logException(ex, "submitBugFeedbackData", TAG);
