@@ -137,7 +137,7 @@ public class SearchAppsActivity extends AbstractAppPauseActivity implements OnCl
 	private void initViews() {
 		progressBar=(ProgressBar)findViewById(R.id.progress_bar);
 		// 0 is View.VISIBLE. The spinner shows until loadCategories finishes.
-		progressBar.setVisibility(0);
+		progressBar.setVisibility(View.VISIBLE);
 		// search text box
 		searchText = (EditText) findViewById(R.id.seach_text);
 		// Kept disabled until setupSearchWatcher runs, so nobody can type before the adapter
@@ -207,7 +207,7 @@ public class SearchAppsActivity extends AbstractAppPauseActivity implements OnCl
 		adapter = new CategoryListAdapter(SearchAppsActivity.this, categories);
 		categoryList.setAdapter(adapter);
 		// 8 is View.GONE.
-		progressBar.setVisibility(8);
+		progressBar.setVisibility(View.GONE);
 		focusAndShowKeyboard();
 		setupSearchWatcher();
 		// The adapter must be set before the watcher is attached and the intent query applied.

@@ -90,7 +90,7 @@ public class SelectChannelActivity extends AbstractAppPauseActivity implements V
 				// is shown and "default_channel" is not read.
 				if(jobj.has("channel_invites")){
 					// 0 is the value of View.VISIBLE.
-					channelLayout.setVisibility(0);
+					channelLayout.setVisibility(View.VISIBLE);
 					createAccountButton.setVisibility(View.VISIBLE);
 					JSONArray channelsArray = jobj.getJSONArray("channel_invites");
 					channelInvites = new ArrayList<String>(channelsArray.length());
@@ -103,7 +103,7 @@ public class SelectChannelActivity extends AbstractAppPauseActivity implements V
 						showChannelInvites(channelInvites);
 				}
 				else if(jobj.has("default_channel")){
-					enterChannelLayout.setVisibility(0);
+					enterChannelLayout.setVisibility(View.VISIBLE);
 					
 					// Kept for the guest login button, which submits this value as the channel.
 					defaultChannel = jobj.optString("default_channel") ;

@@ -358,9 +358,9 @@ public class UserListActivity extends AbstractAppPauseActivity implements View.O
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // The clear button is visible only while the field has text.
             if (s.length() > 0) {
-                UserListActivity.this.closeSearchLayout.setVisibility(0);
+                UserListActivity.this.closeSearchLayout.setVisibility(View.VISIBLE);
             } else {
-                UserListActivity.this.closeSearchLayout.setVisibility(8);
+                UserListActivity.this.closeSearchLayout.setVisibility(View.GONE);
             }
         }
     };
@@ -391,7 +391,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements View.O
                     this.searchText = this.searchEditText.getText().toString().trim();
                     this.startIndex = "0";
                     if (!this.searchText.equalsIgnoreCase("")) {
-                        this.noUserFoundStrip.setVisibility(8);
+                        this.noUserFoundStrip.setVisibility(View.GONE);
                         if (this.userListTask != null) {
                             // The running load is cancelled first; a cancelled AsyncTask skips
                             // onPostExecute, so its rows never reach the new list.
@@ -402,8 +402,8 @@ public class UserListActivity extends AbstractAppPauseActivity implements View.O
                     } else {
                         // An empty search clears the list and reloads the unfiltered first page.
                         this.userListAdapter.clearUsers();
-                        this.noUsersFoundView.setVisibility(8);
-                        this.noUserFoundStrip.setVisibility(8);
+                        this.noUsersFoundView.setVisibility(View.GONE);
+                        this.noUserFoundStrip.setVisibility(View.GONE);
                         this.userListTask = new GetUserListTask();
                         this.userListTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                     }
@@ -423,7 +423,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements View.O
             this.searchText = "";
             this.searchEditText.setText("");
             this.startIndex = "0";
-            this.noUserFoundStrip.setVisibility(8);
+            this.noUserFoundStrip.setVisibility(View.GONE);
             this.searchCleared = true;
             this.userListTask = new GetUserListTask();
             this.userListTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
@@ -438,10 +438,10 @@ public class UserListActivity extends AbstractAppPauseActivity implements View.O
         this.selectedCount = this.userListAdapter.selectedUserIds.size();
         if (this.selectedCount == 0) {
             this.titleView.setText(getResources().getString(R.string.select_user_list));
-            this.doneLayout.setVisibility(8);
+            this.doneLayout.setVisibility(View.GONE);
         } else {
             this.titleView.setText(this.selectedCount + " " + getResources().getString(R.string.users));
-            this.doneLayout.setVisibility(0);
+            this.doneLayout.setVisibility(View.VISIBLE);
         }
         this.userListAdapter.notifyDataSetChanged();
     }
@@ -452,7 +452,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements View.O
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 if (interpolatedTime == 1.0f) {
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                 } else {
                     view.requestLayout();
                 }
@@ -551,9 +551,9 @@ public class UserListActivity extends AbstractAppPauseActivity implements View.O
             // The full-screen spinner is shown only for the first unfiltered load, and not for the
             // reload that follows clearing a search.
             if (UserListActivity.this.startIndex.equals("0") && UserListActivity.this.searchText.equalsIgnoreCase("") && !UserListActivity.this.searchCleared) {
-                UserListActivity.this.thumbnailProgress.setVisibility(0);
+                UserListActivity.this.thumbnailProgress.setVisibility(View.VISIBLE);
                 if (!UserListActivity.this.searchText.equalsIgnoreCase("")) {
-                    UserListActivity.searchMainLayout.setVisibility(8);
+                    UserListActivity.searchMainLayout.setVisibility(View.GONE);
                 }
             }
             // Footer spinner appears only after a load-more, and stays hidden for later pages of a
@@ -561,9 +561,9 @@ public class UserListActivity extends AbstractAppPauseActivity implements View.O
             if (UserListActivity.this.pageNumber > 10) {
                 try {
                     if (!UserListActivity.this.searchText.equals("") && !UserListActivity.this.startIndex.equals("0")) {
-                        UserListActivity.this.footerProgress.setVisibility(8);
+                        UserListActivity.this.footerProgress.setVisibility(View.GONE);
                     } else {
-                        UserListActivity.this.footerProgress.setVisibility(0);
+                        UserListActivity.this.footerProgress.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception ex) {
                     Utils.logException(ex, "", "");
@@ -604,8 +604,8 @@ public class UserListActivity extends AbstractAppPauseActivity implements View.O
                     try {
                         if (UserListActivity.this.pageNumber > 10 && UserListActivity.this.footerProgress.getVisibility() == 0) {
                             try {
-                                UserListActivity.this.footerProgress.setVisibility(8);
-                                UserListActivity.searchMainLayout.setVisibility(0);
+                                UserListActivity.this.footerProgress.setVisibility(View.GONE);
+                                UserListActivity.searchMainLayout.setVisibility(View.VISIBLE);
                             } catch (Exception ex) {
                                 Utils.logException(ex, "", "");
                             }
@@ -614,8 +614,8 @@ public class UserListActivity extends AbstractAppPauseActivity implements View.O
                         Utils.logException(ex2, "", "");
                     }
                     if (UserListActivity.this.startIndex.equals("0") && UserListActivity.this.thumbnailProgress.getVisibility() == 0) {
-                        UserListActivity.this.thumbnailProgress.setVisibility(8);
-                        UserListActivity.searchMainLayout.setVisibility(0);
+                        UserListActivity.this.thumbnailProgress.setVisibility(View.GONE);
+                        UserListActivity.searchMainLayout.setVisibility(View.VISIBLE);
                     }
                     for (int i = 0; i < UserListActivity.this.userListAdapter.selectedUserIds.size(); i++) {
                         Utils.logWithLevel("d", "selected items stored", "=" + UserListActivity.this.userListAdapter.selectedUserIds.get(i));
@@ -624,7 +624,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements View.O
                     if (UserListActivity.this.searchText.equalsIgnoreCase("") && !UserListActivity.this.searchCleared) {
                         // A "resp" of "2" hides the strip and appends nothing.
                         if (UserListActivity.this.serverResponse.equalsIgnoreCase("2")) {
-                            UserListActivity.this.noUserFoundStrip.setVisibility(8);
+                            UserListActivity.this.noUserFoundStrip.setVisibility(View.GONE);
                         } else if (result.size() > 0) {
                             UserListActivity.this.userListView.appendUsers(result);
                         } else {
@@ -650,7 +650,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements View.O
                         Utils.logWithLevel("d", "STARTINDEX VALUE", UserListActivity.this.startIndex);
                         Utils.logWithLevel("d", "other server response", "==" + UserListActivity.this.serverResponse);
                         if (UserListActivity.this.serverResponse.equalsIgnoreCase("2")) {
-                            UserListActivity.this.noUserFoundStrip.setVisibility(8);
+                            UserListActivity.this.noUserFoundStrip.setVisibility(View.GONE);
                         } else if (result.size() > 0 && !result.isEmpty()) {
                             UserListActivity.this.userListView.appendUsers(result);
                         } else {
@@ -666,18 +666,18 @@ public class UserListActivity extends AbstractAppPauseActivity implements View.O
                 } else {
                     NotificationHelper.sendNotification(UserListActivity.this, UserListActivity.this.getResources().getString(R.string.systemmessage), UserListActivity.this.getResources().getString(R.string.no_connectivity), 11, 0, false, "");
                     if (UserListActivity.this.thumbnailProgress.getVisibility() == 0) {
-                        UserListActivity.this.thumbnailProgress.setVisibility(8);
-                        UserListActivity.searchMainLayout.setVisibility(0);
+                        UserListActivity.this.thumbnailProgress.setVisibility(View.GONE);
+                        UserListActivity.searchMainLayout.setVisibility(View.VISIBLE);
                     }
                 }
                 // The empty-results message is shown only for a search; an empty unfiltered list
                 // leaves it as it was.
                 if (UserListActivity.this.userListAdapter.users.size() == 0) {
                     if (!UserListActivity.this.searchText.equalsIgnoreCase("")) {
-                        UserListActivity.this.noUsersFoundView.setVisibility(0);
+                        UserListActivity.this.noUsersFoundView.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    UserListActivity.this.noUsersFoundView.setVisibility(8);
+                    UserListActivity.this.noUsersFoundView.setVisibility(View.GONE);
                 }
             } catch (Exception ex4) {
                 Utils.reportError(9086, "Error in PostExecute GetUserListAsync UserListActivity :Community.aspx" + ex4.toString(), AppState.getInstance().getDeviceId(UserListActivity.this), UserListActivity.this, ex4);
@@ -702,7 +702,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements View.O
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            this.thumbnailProgress.setVisibility(0);
+            this.thumbnailProgress.setVisibility(View.VISIBLE);
         }
 
         protected String doInBackground(String... params) {
@@ -725,7 +725,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements View.O
             try {
                 super.onPostExecute(result);
                 if (this.thumbnailProgress.getVisibility() == 0) {
-                    this.thumbnailProgress.setVisibility(8);
+                    this.thumbnailProgress.setVisibility(View.GONE);
                 }
                 // Success is a plain substring test on the raw response, so it must contain
                 // "success":"1" with no spaces: {"success":"1"} matches, {"success": "1"} does

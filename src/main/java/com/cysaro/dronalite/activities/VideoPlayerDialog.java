@@ -108,7 +108,7 @@ public class VideoPlayerDialog extends AbstractAppPauseActivity
         ClickBinder.bind(backbtnImageView, this);
 
         // 8 is View.GONE, so the top bar stays hidden until the first touch.
-        topBar.setVisibility(8);
+        topBar.setVisibility(View.GONE);
         Utils.adjustLayoutHeight(topBar,this);
 
         Typeface typeface = Typeface.createFromAsset(
@@ -374,11 +374,11 @@ public class VideoPlayerDialog extends AbstractAppPauseActivity
     private void setTopBarHidden(boolean hide) {
         if (hide) {
             if(topBar.getVisibility() == View.VISIBLE){
-                topBar.setVisibility(8);
+                topBar.setVisibility(View.GONE);
             }
         } else {
             if(topBar.getVisibility() == View.GONE){
-                topBar.setVisibility(0);
+                topBar.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -2306,7 +2306,7 @@ public class JsonServices extends Observable {
 			}
 		} else {
 			// 8 is View.GONE. The 0 used below is View.VISIBLE.
-			holder.tvSecond.setVisibility(8);
+			holder.tvSecond.setVisibility(View.GONE);
 		}
 		// Size the media frame to the screen width: 16:4 on tablets, 16:9 on phones
 		if (!data.getThumburl().equals("") && !data.getThumburl().equals("NA")) {
@@ -2325,13 +2325,13 @@ public class JsonServices extends Observable {
 		}
 		if (!data.getThumburl().equals("") && !data.getThumburl().equalsIgnoreCase("NA") && data.getThumburl() != null
 				&& !data.getThumburl().equalsIgnoreCase("null")) {
-			holder.layoutBack.setVisibility(0);
-			holder.thumbLeft.setVisibility(0);
+			holder.layoutBack.setVisibility(View.VISIBLE);
+			holder.thumbLeft.setVisibility(View.VISIBLE);
 			Glide.with(context).load(data.getThumburl()).placeholder(R.drawable.list_video_image_notloaded).into(holder.thumbLeft);
 			holder.thumbLeft.setAdjustViewBounds(true);
 			holder.thumbLeft.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		} else {
-			holder.layoutBack.setVisibility(8);
+			holder.layoutBack.setVisibility(View.GONE);
 		}
 	}
 
