@@ -415,7 +415,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements View.O
                 this.setRecommendTask.recommendCount = this.selectedCount;
                 this.setRecommendTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             } else {
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_user_selected), 0).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_user_selected), Toast.LENGTH_SHORT).show();
             }
         } else {
             // Clearing the search reloads from offset 0. searchCleared makes onPreExecute skip the
@@ -628,7 +628,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements View.O
                         } else if (result.size() > 0) {
                             UserListActivity.this.userListView.appendUsers(result);
                         } else {
-                            Toast.makeText(UserListActivity.this.getApplicationContext(), UserListActivity.this.getResources().getString(R.string.something_went_wrong), 0).show();
+                            Toast.makeText(UserListActivity.this.getApplicationContext(), UserListActivity.this.getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                         }
                         UserListActivity.this.serverResponse = "";
                     } else {
@@ -654,7 +654,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements View.O
                         } else if (result.size() > 0 && !result.isEmpty()) {
                             UserListActivity.this.userListView.appendUsers(result);
                         } else {
-                            Toast.makeText(UserListActivity.this.getApplicationContext(), UserListActivity.this.getResources().getString(R.string.something_went_wrong), 0).show();
+                            Toast.makeText(UserListActivity.this.getApplicationContext(), UserListActivity.this.getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                         }
                         UserListActivity.this.userListAdapter.notifyDataSetChanged();
                         // Reset so this response's code does not suppress the rows of the next
