@@ -1090,7 +1090,9 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 							// The next start index is the number of rows already shown. With 20
 							// shown, the request asks for start_index "20".
 							int size = displayedItems.size();
-							if (Utils.isNetworkAvailable(ListActivity.this)
+							// With no rows shown there is no next page: the first page is
+							// GetLibraryTask's, which fills the same shared content map.
+							if (size > 0 && Utils.isNetworkAvailable(ListActivity.this)
 									&& (loadMoreCategoryTask == null
 									|| loadMoreCategoryTask.getStatus() == AsyncTask.Status.FINISHED)) {
 								// Only one category load-more runs at a time; a new one starts
