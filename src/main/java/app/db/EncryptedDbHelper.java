@@ -20,7 +20,6 @@ public class EncryptedDbHelper extends SQLiteOpenHelper {
     private static EncryptedDbHelper instance;
     private static Context appContext;
     private String tag = SQLiteOpenHelper.class.getSimpleName();
-    private SQLiteDatabase upgradingDatabase;
 
     private EncryptedDbHelper(Context context) {
         // Raising 29 makes onUpgrade run for existing files, so each bump needs a matching
@@ -184,7 +183,6 @@ public class EncryptedDbHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Utils.logWithLevel("w", tag, "Upgrading from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
         Utils.logWithLevel("d", tag, "Upgrading from version " + oldVersion + " to " + newVersion);
-        upgradingDatabase = db;
         // The body only runs when the stored and requested versions differ.
         if (oldVersion != newVersion) {
 
@@ -267,7 +265,7 @@ public class EncryptedDbHelper extends SQLiteOpenHelper {
                     String columnName = "permission";
 
                     // The check keeps this step from failing when the column is already present.
-                    if (!hasColumn("microapp_local_storage_table", columnName)) {
+                    if (!hasColumn(db, "microapp_local_storage_table", columnName)) {
                         db.execSQL("ALTER TABLE microapp_local_storage_table ADD permission text default '' ;");
                     }
                 }
@@ -285,10 +283,10 @@ public class EncryptedDbHelper extends SQLiteOpenHelper {
                 }
 
                 if (oldVersion <= 28){
-                    if (!hasColumn("al_new_table", "al_imageurl")) {
+                    if (!hasColumn(db, "al_new_table", "al_imageurl")) {
                         db.execSQL("ALTER TABLE al_new_table ADD al_imageurl text DEFAULT '';");
                     }
-                    if (!hasColumn("al_new_table", "al_actionbuttontext")) {
+                    if (!hasColumn(db, "al_new_table", "al_actionbuttontext")) {
                         db.execSQL("ALTER TABLE al_new_table ADD al_actionbuttontext text DEFAULT '';");
                     }
 
@@ -296,10 +294,10 @@ public class EncryptedDbHelper extends SQLiteOpenHelper {
 
                     // Guarded like the permission column, so files created with env_type already
                     // in place do not throw here.
-                    if (!hasColumn("microapp_local_storage_table", columnName)) {
+                    if (!hasColumn(db, "microapp_local_storage_table", columnName)) {
                         db.execSQL("ALTER TABLE microapp_local_storage_table ADD env_type text not null DEFAULT '' ;");
                     }
-                    if (!hasColumn("offline_sync_table", columnName)) {
+                    if (!hasColumn(db, "offline_sync_table", columnName)) {
                         db.execSQL("ALTER TABLE offline_sync_table ADD env_type text not null DEFAULT '' ;");
                     }
                     db.execSQL("create table if not exists couch_db_details_table (_id integer primary key autoincrement, couch_db_details_json text not null, couch_db_doc_ids_json text default '');");
@@ -312,14 +310,14 @@ public class EncryptedDbHelper extends SQLiteOpenHelper {
     }
 
     // Returns true only if selecting the column succeeds and the column is in the result.
-    private boolean hasColumn(String tableName, String value) {
+    private boolean hasColumn(SQLiteDatabase db, String tableName, String value) {
 
         Cursor valueStringCursor = null;
 
         try {
             // The table and column are concatenated into the SQL, so both must be fixed
-            // identifiers. During an upgrade this uses the db handed to onUpgrade.
-            valueStringCursor = (upgradingDatabase != null ? upgradingDatabase : DatabaseHolder.getDatabase()).rawQuery("SELECT " + value + " FROM " + tableName + " ;", null);
+            // identifiers. It reads the db handed to onUpgrade.
+            valueStringCursor = db.rawQuery("SELECT " + value + " FROM " + tableName + " ;", null);
 
             if (valueStringCursor.getColumnIndex(value) >= 0) {
                 return true;

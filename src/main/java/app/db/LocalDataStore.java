@@ -3896,7 +3896,6 @@ public class LocalDataStore {
             long millis = System.currentTimeMillis();
             JSONSerializer serializer = new JSONSerializer();
             String json = serializer.deepSerialize(data);
-            String long_json = json;
             // This cap keeps tempCacheLongJSON at about 25 rows. Below it, a new cid is inserted
             // and a cid already present is left as it is. At 25 or more, the oldest row is
             // overwritten instead, so the count does not grow. If countTempCacheRows fails it
@@ -3915,7 +3914,7 @@ public class LocalDataStore {
                     SQLiteStatement myStatement = db.compileStatement(query);
 
                     myStatement.bindString(1, cid);
-                    myStatement.bindString(2, long_json);
+                    myStatement.bindString(2, json);
                     myStatement.bindLong(3, millis);
 
                     myStatement.execute();

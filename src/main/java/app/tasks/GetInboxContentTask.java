@@ -94,13 +94,8 @@ public class GetInboxContentTask extends AsyncTask<String, Void, String>{
 		 if (result != null) {
 				try {
 					if (result.equalsIgnoreCase("timedout") || result.equalsIgnoreCase("offline")) {
-						if (result.equalsIgnoreCase("offline")) {
-							errormsg = activity.getResources().getString(
-									R.string.you_are_offline);
-						} else {
-							errormsg = activity.getResources().getString(
-									R.string.connection_timeout_exception);
-						}
+
+
 					} else {
 
 						JSONObject serverResponse = activity.parseBookmarkJson(response);

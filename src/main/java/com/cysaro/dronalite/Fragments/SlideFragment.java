@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.util.Log;
 import android.support.v4.app.Fragment;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -226,7 +225,7 @@ public class SlideFragment extends Fragment {
 			});
 
 		}catch(Exception e) {
-			Log.e("SlideFragment", "Error while setting up slide view", e);
+			Utils.logException(e, "onCreateView", "SlideFragment");
 		}
 		return view;
 	}

@@ -509,7 +509,6 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
             finishing = false;
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             final View decorView = getWindow().getDecorView();
-            // Each call replaces the previous flags; only the last one stays in effect.
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);

@@ -153,7 +153,7 @@ public class DronaSignupOpen extends AbstractAppPauseActivity {
 
         } catch (ApiException e) {
             Log.w("ddd", "signInResult:failed code=" + e.getStatusCode());
-            Toast.makeText(context, "Google sign up was not completed. Please try again.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -9,7 +9,6 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -79,7 +78,7 @@ public class ImageZoomActivity extends AbstractAppPauseActivity implements View.
                 bm = BitmapFactory.decodeFile(imgfile.getAbsolutePath(), null);
 
             } catch (Error | Exception e) {
-                Log.e("ImageZoomActivity", "Unable to decode image " + imgfile.getAbsolutePath(), e);
+                Utils.logException(e, "onCreate", "ImageZoomActivity");
             } finally {
                 if (bm != null){
                     Utils.processFile(imgfile, false, true, false);

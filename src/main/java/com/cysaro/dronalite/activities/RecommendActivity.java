@@ -717,18 +717,6 @@ public class RecommendActivity extends AbstractAppPauseActivity implements OnCli
 			}
 		}
 
-		public void toggleUser(String fuid)
-		{
-			if (mUserlist.contains(fuid))
-			{
-				mUserlist.remove(fuid);
-			}
-			else
-			{
-				mUserlist.add(fuid);
-			}
-		}
-
 		@Override
 		public int getChildrenCount(int groupPosition)
 		{

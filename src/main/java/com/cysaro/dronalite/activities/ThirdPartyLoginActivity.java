@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
@@ -372,7 +371,7 @@ public class ThirdPartyLoginActivity extends AbstractAppPauseActivity implements
         super.onPause();
         // Cookie syncing is stopped while paused and restarted in onResume.
         CookieSyncManager.getInstance().stopSync();
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        Utils.unregisterLocalReceiver(this, receiver);
         this.webView.handlePause(false);
         this.lifecycleTracker.unregisterLayoutListener();
     }

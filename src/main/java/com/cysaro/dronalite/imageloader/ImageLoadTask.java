@@ -135,7 +135,7 @@ class ImageLoadTask extends AsyncTask {
 			Utils.logException(e, "", "");
 			
 		}catch(Error er){
-			Utils.logException(new Exception(er), "", "");
+			Utils.logException(er, "", "");
 			sourceBmp = null;
 			loadFailed = true;
 		}

@@ -165,7 +165,7 @@ public class GetContentTask extends AsyncTask<Boolean, String, String> {
                     }
                 }
             } catch (Exception e) {
-                Utils.logWithLevel("e", "GetContentTask", e.toString());
+                Utils.logException(e, "saveContent", "GetContentTask");
             }
         }
     }
