@@ -65,10 +65,13 @@ public class OfflineSyncWorker extends Worker {
                 }
 
                 // The worker waits only if something was enqueued and otherwise finishes at once.
+                // Work that ends before the wait has nothing left active, so no notify is missed.
                 // An interrupt while waiting lands in the catch and reports failure.
                 if (OfflineSyncManager.getInstance().enqueueOfflineSync(microAppId, lock)) {
                     synchronized (lock) {
-                        lock.wait();
+                        while (OfflineSyncManager2.getInstance().hasActiveWork()) {
+                            lock.wait();
+                        }
                     }
                 }
             }
