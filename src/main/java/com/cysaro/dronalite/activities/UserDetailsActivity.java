@@ -1073,6 +1073,12 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		Utils.unregisterLocalReceiver(this, finishReceiver);
+		super.onDestroy();
+	}
+
 	private boolean imageUpdated=false;
 	/**
 	 * Must differ from 2000, the gallery request code, so that onActivityResult can tell the two

@@ -494,6 +494,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements View.O
 
     @Override
     protected void onDestroy() {
+        Utils.unregisterLocalReceiver(this, finishReceiver);
         super.onDestroy();
     }
 

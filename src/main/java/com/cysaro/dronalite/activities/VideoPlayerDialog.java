@@ -270,6 +270,7 @@ public class VideoPlayerDialog extends AbstractAppPauseActivity
             finishPlayback(false, true);
         }
         cancelHideTimer();
+        Utils.unregisterLocalReceiver(this, closeReceiver);
 
         super.onDestroy();
     }
