@@ -387,6 +387,8 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 		filter.addAction("action_delete_content");
 		filter.addAction("action_no_delete_content");
 		filter.addAction("finish_all_activities_close_app");
+		// Released first, so the receiver is held once however often the screen resumes.
+		Utils.unregisterLocalReceiver(this, receiver);
 		Utils.registerLocalReceiver(this, filter, receiver);
 	}
 
@@ -578,6 +580,12 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 		} catch (Exception e) {
 		}
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		Utils.unregisterLocalReceiver(this, receiver);
+		super.onDestroy();
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.cysaro.dronalite.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -255,5 +256,43 @@ public class ContentJobsTest {
         assertTrue("presentationWatched reached ContentAccessed: " + events,
                 events.contains("\"presentationWatched\"") && events.contains("\"cid\":\"3009\""));
         assertTrue("both slides seen: " + events, events.contains("\"slide_seen\":[\"1\",\"2\"]"));
+    }
+
+    /** A deck saved and then left keeps its saved copy when other content is deleted later. */
+    @Test
+    public void savedSlideDeckStaysSavedWhenOtherContentIsDeleted() throws Exception {
+        Activity list = navigate(session.runner, HomeJobsTest.appMetaLoaded(session.runner, home()), "Learning");
+        tapRow(session.runner, list, "3009");
+        session.runner.find(DETAIL).findViewById(R.id.startSurveySection).performClick();
+        session.runner.follow();
+        Activity deck = session.runner.find(SLIDES);
+        deck.findViewById(R.id.inside_downloadSection).performClick();
+        session.runner.follow();
+        assertTrue("the deck is saved", saved("3009"));
+        session.runner.top().findViewById(R.id.okbtnlayout).performClick();
+        session.runner.follow();
+        deck.onBackPressed();
+        ((com.cysaro.dronalite.custom.MessageDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        session.runner.follow();
+        for (int i = 0; i < 3 && session.runner.top() != list; i++) back();
+        assertEquals("screens: " + session.runner.screens, list, session.runner.top());
+
+        tapRow(session.runner, list, "3006");
+        Activity quiz = session.runner.find(DETAIL);
+        quiz.findViewById(R.id.inside_downloadSection).performClick();
+        for (int i = 0; i < 100 && !saved("3006"); i++) session.runner.follow();
+        assertTrue("the quiz is saved", saved("3006"));
+        session.runner.top().findViewById(R.id.okbtnlayout).performClick();
+        session.runner.follow();
+        quiz.findViewById(R.id.inside_downloadSection).performClick();
+        session.runner.follow();
+        session.runner.top().findViewById(R.id.yesButtonSection).performClick();
+        for (int i = 0; i < 100 && saved("3006"); i++) session.runner.follow();
+        assertFalse("the quiz is deleted", saved("3006"));
+        assertTrue("the deck stays saved", saved("3009"));
+    }
+
+    private static boolean saved(String cid) {
+        return app.db.LocalDataStore.getInstance().existsInTable(cid, "saveToDownloads", "_cid");
     }
 }
