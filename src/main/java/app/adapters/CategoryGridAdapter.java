@@ -93,7 +93,7 @@ public class CategoryGridAdapter extends BaseAdapter {
         this.viewType = viewType;
 
         // Pixel sizes are dp times density, truncated; 190 dp at density 2.0 gives 380 px. Only
-        // the xhdpi, mdpi and hdpi buckets set a tile size; any other bucket keeps itemWidth and
+        // the xhdpi (and denser), mdpi and hdpi buckets set a tile size; ldpi keeps itemWidth and
         // itemHeight at 0.
         if (viewType.equalsIgnoreCase("tile")) {
             if (Utils.getDensityBucket(context).equals("xhdpi")) {

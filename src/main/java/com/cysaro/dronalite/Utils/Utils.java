@@ -418,9 +418,8 @@ public class Utils {
         if (dpi <= DisplayMetrics.DENSITY_LOW) return "ldpi";
         if (dpi <= DisplayMetrics.DENSITY_MEDIUM) return "mdpi";
         if (dpi <= DisplayMetrics.DENSITY_HIGH) return "hdpi";
-        if (dpi <= DisplayMetrics.DENSITY_XHIGH) return "xhdpi";
-        if (dpi <= DisplayMetrics.DENSITY_XXHIGH) return "xxhdpi";
-        return "xxxhdpi";
+        // The app sizes tiles and picks images for these four buckets; denser screens are xhdpi.
+        return "xhdpi";
     }
 
     public static String getTopActivityClassName(Context context) {

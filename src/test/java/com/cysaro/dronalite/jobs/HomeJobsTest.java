@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -217,6 +218,19 @@ public class HomeJobsTest {
         click(calculator);
         click(favourites.findViewById(R.id.mark_app_favourite));
         assertTrue("the server keeps the favourite: " + serverFile("state.json"), serverFavourites().has("401"));
+    }
+
+    /** On a dense (xxhdpi) screen the favourites' tiles have their picture's size. */
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void favouriteTilesHaveTheirSizeOnADenseScreen() throws Exception {
+        StartSession.serverWithData("app_meta.json", "\"cat_list_type\": \"Grid\"", "\"cat_list_type\": \"tile\"");
+        Activity home = appMetaLoaded(runner, signedInHome());
+        HomePage.open(runner, home).tap("Favourites");
+        View cell = viewWithText(opened(PKG + "FavouriteAppsActivity").getWindow().getDecorView(), "Premium Calculator");
+        assertNotNull("the tiles show the app: " + printed(), cell);
+        while (cell.findViewById(R.id.gridimage) == null) cell = (View) cell.getParent();
+        assertTrue("the tile's picture has a width", cell.findViewById(R.id.gridimage).getLayoutParams().width > 0);
     }
 
     /** The page's bug report opens the report form, which sends the report to the server. */
