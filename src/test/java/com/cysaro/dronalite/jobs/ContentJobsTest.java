@@ -266,11 +266,7 @@ public class ContentJobsTest {
         session.runner.find(DETAIL).findViewById(R.id.startSurveySection).performClick();
         session.runner.follow();
         Activity deck = session.runner.find(SLIDES);
-        deck.findViewById(R.id.inside_downloadSection).performClick();
-        session.runner.follow();
-        assertTrue("the deck is saved", saved("3009"));
-        session.runner.top().findViewById(R.id.okbtnlayout).performClick();
-        session.runner.follow();
+        HomeJobsTest.saveForOffline(session.runner, deck, "3009");
         deck.onBackPressed();
         ((com.cysaro.dronalite.custom.MessageDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
         session.runner.follow();
@@ -279,11 +275,7 @@ public class ContentJobsTest {
 
         tapRow(session.runner, list, "3006");
         Activity quiz = session.runner.find(DETAIL);
-        quiz.findViewById(R.id.inside_downloadSection).performClick();
-        for (int i = 0; i < 100 && !saved("3006"); i++) session.runner.follow();
-        assertTrue("the quiz is saved", saved("3006"));
-        session.runner.top().findViewById(R.id.okbtnlayout).performClick();
-        session.runner.follow();
+        HomeJobsTest.saveForOffline(session.runner, quiz, "3006");
         quiz.findViewById(R.id.inside_downloadSection).performClick();
         session.runner.follow();
         session.runner.top().findViewById(R.id.yesButtonSection).performClick();

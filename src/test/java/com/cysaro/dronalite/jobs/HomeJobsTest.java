@@ -288,10 +288,10 @@ public class HomeJobsTest {
         Activity home = signedInHome();
         plugin(home, "DronaHQ", "getInbox", new JSONArray().put("0").put("20").put("").put(""));
         ContentJobsTest.tapRow(runner, ContentJobsTest.navigate(runner, home, "Inbox"), "3009");
-        saveForOffline(opened(PKG + "VideoScreenActivity"), "3009");
+        saveForOffline(runner, opened(PKG + "VideoScreenActivity"), "3009");
         backTo(home);
         ContentJobsTest.tapRow(runner, ContentJobsTest.navigate(runner, appMetaLoaded(runner, home), "Product Guides"), "3010");
-        saveForOffline(opened(PKG + "ImageGalleryActivity"), "3010");
+        saveForOffline(runner, opened(PKG + "ImageGalleryActivity"), "3010");
         backTo(home);
 
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager)
@@ -510,15 +510,19 @@ public class HomeJobsTest {
     }
 
     /** The screen's save control; the app keeps the item in its downloads once the server took it, and says so. */
-    private void saveForOffline(Activity screen, String cid) throws Exception {
-        click(screen.findViewById(R.id.inside_downloadSection));
+    static void saveForOffline(StartRunner runner, Activity screen, String cid) throws Exception {
+        assertTrue(screen.findViewById(R.id.inside_downloadSection).performClick());
+        runner.follow();
         for (int i = 0; i < 100 && !app.db.LocalDataStore.getInstance().existsInTable(cid, "saveToDownloads", "_cid"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        assertTrue(cid + " saved: " + printed(), app.db.LocalDataStore.getInstance().existsInTable(cid, "saveToDownloads", "_cid"));
+        assertTrue(cid + " saved: " + runner.screens, app.db.LocalDataStore.getInstance().existsInTable(cid, "saveToDownloads", "_cid"));
         runner.follow();
-        click(opened(PKG + "DialogThemeActivity").findViewById(R.id.okbtnlayout));
+        Activity savedNotice = runner.find(PKG + "DialogThemeActivity");
+        assertNotNull("the saved notice: " + runner.screens, savedNotice);
+        assertTrue(savedNotice.findViewById(R.id.okbtnlayout).performClick());
+        runner.follow();
     }
 
     /** Whether a picture (R.id.image) of the screen shows the server's file of that name, once loaded. */
